@@ -1,0 +1,12 @@
+package app.preview
+
+import app.route.Navigator
+
+/**
+ * Leaves the preview by navigating back to the home screen.
+ */
+object LogoutAction {
+  operator fun invoke() {
+    Navigator.instance.navigateHome()
+  }
+}

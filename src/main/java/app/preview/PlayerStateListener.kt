@@ -1,0 +1,39 @@
+package app.preview
+
+import androidx.compose.runtime.MutableState
+import playback.ExoPlayerHolder
+import playback.PlayerApi
+
+class PlayerStateListener(private val loading: MutableState<Boolean>, private val playing: MutableState<Boolean>, private val player: ExoPlayerHolder) : PlayerApi.PlayerEventListener {
+  override fun onIsLoadingChanged(isLoading: Boolean) {
+    loading.value = isLoading
+  }
+
+  /**
+   * Here 3 means ready, which clears loading, and 4 means ended.
+   */
+  override fun onPlaybackStateChanged(state: Int) {
+    super.onPlaybackStateChanged(state)
+    when (state) {
+      3 -> {
+        loading.value = false
+      }
+
+      // Seeking to 0 on end leaves the video ready to play again from the start.
+      4 -> {
+        // 在播放结束时，重置播放位置到起始点
+        player.seekTo(0L)
+      }
+    }
+  }
+
+  override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
+    super.onPlayWhenReadyChanged(playWhenReady, reason)
+  }
+
+  override fun onIsPlayingChanged(isPlaying: Boolean) {
+    super.onIsPlayingChanged(isPlaying)
+    // Mirrors the player's playing state into Compose state so the UI recomposes.
+    playing.value = isPlaying
+  }
+}

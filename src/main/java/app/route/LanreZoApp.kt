@@ -1,0 +1,368 @@
+package app.route
+
+import android.view.WindowManager
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.blankj.utilcode.util.Utils
+import com.lanrezo.MainActivity
+import com.lanrezo.ui.LanreZoViewModel
+import ui.theme.ColorAccessors
+import common.LoadingDialog
+import common.NetState
+import common.NetStateDialog
+import config.AppConfig
+import dialog.CoinRechargeDialog
+import app.ui.lazylist.CoinRechargeUiState
+import app.ui.lazylist.CoinRechargeViewModel2
+import app.ui.lazylist.EvaluateBroadcasterDialog
+import app.ui.lazylist.FiveStarPraiseDialog
+import dialog.PopupDialog
+import dialog.PromptDialog
+import dialog.RechargeResultDialog
+import dialog.TipDialog
+import dialog.VideoCallResultDialog
+import ui.guide.GuidePage
+import app.user.LoadingController
+import ui.theme.LoadingState
+import manager.NetStateController
+import app.user.PayChannelLogic
+import app.user.UserStateManager
+import popup.StrongGuideDialog
+import prefs.PreferenceStore
+import startup.AppInitializer
+import app.support.AppLogger
+import util.DialogController
+import app.support.EventDispatcher
+import app.support.ToastHelper
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+@Composable
+fun LanreZoApp() {
+    LanreZoNavHost(
+        navController = rememberNavController(),
+        navigator = Navigator
+    )
+}
+
+@Composable
+fun LanreZoNavHost(
+    navController: NavHostController,
+    navigator: Navigator,
+    netState: NetState = NetStateController.state.value,
+    loadingState: LoadingState = LoadingController.state.value,
+    rechargeState: CoinRechargeUiState = CoinRechargeViewModel2.state.value,
+    model: LanreZoViewModel = hiltViewModel(),
+) {
+
+    val context = LocalContext.current;
+    // The cast requires this composable to be hosted in MainActivity and throws for any other
+    // context. The window flag events below depend on it.
+    val activity = context as MainActivity;
+    val focusManager = LocalFocusManager.current
+
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize(), contentAlignment = Alignment.TopStart
+    ) {
+
+        // The busy flag is set before initialization starts, so later recompositions skip this
+        // block and AppInitializer.initialize runs once per view model instead of on every
+        // recomposition.
+        if (!model.busy) {
+            model.busy = true
+            AppInitializer.initialize(Utils.getApp()) {
+                model.onInitFinished()
+            }
+        }
+
+        // 页面拦截handler
+        LaunchedEffect("navigation") {
+            // This records the route of every destination change in Navigator.currentPage. A
+            // destination without a route would throw on `!!`.
+            navController.addOnDestinationChangedListener { controller, dest, arg2 ->
+                Navigator.currentPage = dest.route!!
+                AppLogger.get().e("currentRoute:" + Navigator.currentPage)
+            }
+            navigator.navStateFlow.onEach { value ->
+                // 仅查询路由是否在返回栈中
+                if (value.checkExists) {
+                    // A check request only reports whether the route is anywhere in the back
+                    // queue, through onResult, and never navigates. A request with checkExists set
+                    // must carry a non-null onResult, or the `!!` throws.
+                    val index = navController.backQueue.indexOfFirst { entry ->
+                        entry.destination.route == value.route
+                    }
+                    value.onResult!!.invoke(index > -1)
+                    return@onEach
+                }
+                // 从返回栈中移除该路由
+                if (value.close) {
+                    // A close request edits the back queue in place and removes every entry with
+                    // that route, not just the top one. It does not navigate, and the result is
+                    // false when no entry matched.
+                    val result = navController.backQueue.removeIf { entry ->
+                        entry.destination.route == value.route
+                    }
+                    AppLogger.get().e("try to close " + value.route + ",result:" + result)
+                    return@onEach
+                }
+                // Popping first makes the new destination replace the current one instead of
+                // stacking on top of it.
+                if (value.popBackFirst) {
+                    navController.popBackStack()
+                }
+                // A request for Route.Back only performs the optional pop above and does not
+                // navigate.
+                if (value.route != Route.Back.route) {
+                    navController.navigate(value.route) {
+                        if (value.popUpToRoot) {
+                            // Using popUpTo(0) clears the whole back stack before pushing, so the
+                            // new route becomes the only entry.
+                            popUpTo(0)
+                        }
+                    }
+                }
+            }.launchIn(this)
+        }
+
+        val coroutineScope = rememberCoroutineScope()
+
+        // eventBus
+        DisposableEffect("eventbus") {
+
+            // 监听事件
+            val job = EventDispatcher.eventFlow.onEach { data ->
+
+
+                when (data.name) {
+
+                    "EVENT_WAKE_LOCK_RELEASE" -> {
+                        // Clearing FLAG_KEEP_SCREEN_ON lets the screen time out again after a
+                        // wake-lock acquire event.
+                        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    }
+
+                    "EVENT_SCREEN_LOCK_ACQUIRE" -> {
+                        // FLAG_SECURE blocks screenshots and screen recording of this window until
+                        // the matching release event clears it.
+                        activity.window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
+                    }
+
+                    "EVENT_DISABLE_SCREEN_RELEASE" -> {
+                        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
+                    }
+
+                    "EVENT_WAKE_LOCK_ACQUIRE" -> {
+                        activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                    }
+
+                    "EVENT_HIDE_KEYBOARD" -> {
+                        focusManager.clearFocus()
+                    }
+
+                    else -> {
+                    }
+                }
+
+            }.launchIn(coroutineScope)
+
+            // 取消注册
+            onDispose {
+                job.cancel()
+            }
+        }
+
+        NavHost(
+            navController = navController,
+            startDestination = Route.Home.route,
+            modifier = Modifier
+                .pointerInput(Unit) { detectTapGestures { focusManager.clearFocus() } },
+        ) {
+            // 添加全部路由
+            composable(Route.Home.route, content = ComposableSingletons.home)
+            composable(Route.Second.route, content = ComposableSingletons.second)
+            composable(Route.Main.route, content = ComposableSingletons.main)
+            composable(Route.Fourth.route, content = ComposableSingletons.fourth)
+            composable(Route.Fifth.route, content = ComposableSingletons.fifth)
+            composable(Route.Sixth.route, content = ComposableSingletons.sixth)
+            composable(Route.Seventh.route, content = ComposableSingletons.seventh)
+            composable(Route.Eighth.route, content = ComposableSingletons.eighth)
+            composable(
+                Route.Ninth.route,
+                arguments = Route.Ninth.arguments,
+                content = ComposableSingletons.ninth
+            )
+            composable(Route.Tenth.route, content = ComposableSingletons.tenth)
+            composable(Route.Eleventh.route, content = ComposableSingletons.eleventh)
+            composable(Route.Twelfth.route, content = ComposableSingletons.twelfth)
+            composable(Route.Guide.route) {
+                GuidePage {
+                    // The first-open flag is stored as false before leaving the guide, then the
+                    // app navigates to Main.
+                    PreferenceStore.put("isFirstOpen", false)
+                    navController.navigate(Route.Main.route)
+                }
+            }
+            composable(Route.Fourteenth.route, content = ComposableSingletons.fourteenth)
+            composable(Route.Fifteenth.route, content = ComposableSingletons.fifteenth)
+            composable(Route.Sixteenth.route, content = ComposableSingletons.sixteenth)
+            composable(Route.Seventeenth.route, content = ComposableSingletons.seventeenth)
+            composable(Route.Eighteenth.route, content = ComposableSingletons.eighteenth)
+            composable(Route.Nineteenth.route, content = ComposableSingletons.nineteenth)
+            composable(Route.Twentieth.route, content = ComposableSingletons.twentieth)
+            composable(Route.TwentyFirst.route, content = ComposableSingletons.twentyFirst)
+            composable(Route.TwentySecond.route, content = ComposableSingletons.twentySecond)
+            composable(Route.TwentyThird.route, content = ComposableSingletons.twentyThird)
+        }
+
+        NetStateDialog(netState)
+
+        // 全局loading
+        LoadingDialog(loadingState)
+
+        // 充值相关弹窗
+        if (rechargeState.showPayment) {
+            // The payment dialog requires paymentArgs to be non-null whenever showPayment is true.
+            CoinRechargeDialog(rechargeState.paymentArgs!!, PayChannelLogic.paymentSource)
+        }
+
+        if (rechargeState.showRechargeResult) {
+            // A missing result message is shown as an empty string rather than skipping the
+            // dialog.
+            RechargeResultDialog(null, rechargeState.rechargeResultMsg ?: "")
+        }
+
+        if (rechargeState.showPraise) {
+            FiveStarPraiseDialog(
+                show = true,
+                title = rechargeState.praiseTitle ?: "",
+                content = rechargeState.praiseContent ?: "",
+                buttonText = rechargeState.praiseButtonText ?: AppConfig.defaultPraiseButtonText,
+                onClose = { CoinRechargeViewModel2.closePraiseDialog() },
+                onRate = { CoinRechargeViewModel2.closePraiseDialog() },
+            )
+        }
+
+        if (rechargeState.showStrongGuide) {
+            // The strong guide requires strongGuideConfig to be present whenever showStrongGuide
+            // is set. Its click callback does nothing.
+            StrongGuideDialog(UserStateManager.config.strongGuideConfig!!, onClick = { _, _ -> })
+        }
+
+        // A callDialogType of 1 shows the call result and 2 shows the evaluation. Zero or negative
+        // shows neither, and both need a non-null videoCallResult and callChannel.
+        if (rechargeState.callDialogType > 0) {
+            if (rechargeState.callDialogType == 1) {
+                VideoCallResultDialog(true, rechargeState.videoCallResult!!, rechargeState.callChannel!!)
+            }
+            if (rechargeState.callDialogType == 2) {
+                EvaluateBroadcasterDialog(
+                    true,
+                    rechargeState.videoCallResult!!,
+                    rechargeState.callChannel!!,
+                    if (rechargeState.evaluateType == 1) {
+                        rechargeState.videoCallResult!!.tagList
+                    } else {
+                        rechargeState.videoCallResult!!.badTagList
+                    }
+                )
+            }
+        }
+
+        if (rechargeState.showTip) {
+            TipDialog(onDismiss = { DialogController.dismiss() }, show = true)
+        }
+
+        if (rechargeState.showPrompt) {
+            PromptDialog(true, { CoinRechargeViewModel2.closePromptDialog() }, {})
+        }
+
+        if (rechargeState.showPopup) {
+            PopupDialog()
+        }
+
+        // toast
+        var isVisiable by remember { mutableStateOf(false) }
+        var content by remember { mutableStateOf("") }
+        LaunchedEffect("Toast") {
+            // onEach handles toasts one at a time, so each toast stays for 1000 ms and later
+            // events queue behind it rather than replacing it. An Int is treated as a string
+            // resource id. Any other type keeps the previous text but still shows the toast.
+            ToastHelper.events.onEach { data ->
+                when (data) {
+                    is Int -> {
+                        content = context.getString(data)
+                    }
+
+                    is String -> {
+                        content = data
+                    }
+
+                    else -> {}
+                }
+                isVisiable = true
+                delay(1000)
+                isVisiable = false
+            }.launchIn(this)
+        }
+        if (isVisiable) {
+            // visible is fixed to true and the outer if adds or removes the node, so the fade-out
+            // spec has no effect when isVisiable turns false.
+            AnimatedVisibility(
+                visible = true,
+                modifier = Modifier
+                    .zIndex(2.1474836E9f)
+                    .navigationBarsPadding()
+                    .padding(bottom = 40.dp)
+                    .wrapContentSize()
+                    .align(Alignment.BottomCenter),
+                enter = fadeIn(spring(stiffness = 200f)),
+                exit = fadeOut(spring(stiffness = 200f)),
+            ) {
+                Box(
+                    Modifier
+                        .wrapContentSize()
+                        .background(Color.White, RoundedCornerShape(15.dp))
+                        .padding(horizontal = 20.dp, vertical = 10.dp)
+                ) {
+                    Text(content, style = ColorAccessors.labelStyle.copy(color = ColorAccessors.labelColor))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.support
+
+data class EventRefreshUserDetFollowModel(
+    val userId: String,
+    val follow: Boolean,
+)

@@ -1,0 +1,17 @@
+package app.ui.tabs
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Holds the wall list and its flags; loadError defaults to an empty string, not null.
+ */
+data class BroadcasterWallState(
+    val broadcasterList: SnapshotStateList<Any> = mutableStateListOf(),
+    val isLoading: Boolean = false,
+    val isRefreshing: Boolean = false,
+    val loadError: String? = "",
+    val hasNoMore: Boolean = false,
+    var indexCountrySelect: String = "",
+    val scrollTop: Boolean = false
+)

@@ -1,0 +1,8 @@
+package com.lanrezo;
+
+/**
+ * Implemented through GeneratedActivityComponent, so ActivityComponentImpl supplies the body.
+ */
+public interface MainActivityInjector {
+  void injectMainActivity(MainActivity uncheckedMainActivity);
+}

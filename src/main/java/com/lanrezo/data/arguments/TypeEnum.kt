@@ -1,0 +1,6 @@
+package com.lanrezo.data.arguments
+
+/**
+ * Call direction, incoming or outgoing.
+ */
+enum class TypeEnum { callIn, callOut }

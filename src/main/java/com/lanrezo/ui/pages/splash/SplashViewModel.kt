@@ -1,0 +1,122 @@
+package com.lanrezo.ui.pages.splash
+
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import apierror.ApiErrorUtil
+import apierror.ApiException
+import apierror.NetworkMonitor
+import app.route.navigateAfterSplash
+import app.splash.SplashState
+import app.support.AppLogger
+import app.support.EventDispatcher
+import app.support.ToastHelper
+import app.user.AnchorDialogState
+import app.user.RongCloudLogic
+import app.user.UserManager
+import app.user.UserStateManager
+import app.userinit.AppScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+@StabilityInferred(parameters = 0)
+@HiltViewModel
+class SplashViewModel @Inject constructor(
+
+) : ViewModel() {
+
+
+    val uiState = MutableStateFlow(SplashState())
+
+    private var initJob: Job? = null
+
+    /**
+     * The reconnect observer is started before the first load. The first load passes NoOpAction
+     * because it has no processing flag to clear.
+     */
+    init {
+        observeReconnectEvents()
+        initData(NoOpAction)
+    }
+
+
+    private fun observeReconnectEvents() {
+        initJob = EventDispatcher.eventFlow.onEach { event ->
+            if (event.name == "EVENT_RECONNECT_SPLASH" && event.value == true) {
+                loadSplash()
+            }
+        }.launchIn(viewModelScope)
+    }
+
+
+    private fun initData(onFinish: () -> Unit) {
+        AppLogger.get().info(
+            "闪屏页面初始化数据--------"
+        )
+        viewModelScope.launch {
+            try {
+                if (NetworkMonitor.isNetworkAvailable()) {
+                    AppScope.runStartupSteps()
+
+                    AppLogger.get().info("闪屏页面初始数据完毕--------跳转")
+
+                    val isLoginState = UserManager.userState().value.isLogin
+                    // A logged-in user with no user info after the startup steps is treated as a
+                    // failed load, so navigation is withheld.
+                    if (isLoginState && UserStateManager.state.userInfo == null) {
+                        uiState.update { it.copy(loadErrorState = true) }
+                    } else {
+                        uiState.update { it.copy(loadErrorState = false) }
+                        navigateAfterSplash()
+                    }
+                } else {
+                    // Without a network, the level-one dialog is hidden and the level-two dialog
+                    // is shown instead. loadErrorState is left unchanged.
+                    AnchorDialogState.setLevelOneVisible(false)
+                    AnchorDialogState.showLevelTwoDialog()
+                }
+                // onFinish runs on every path, including both catch branches, so a processing flag
+                // set by the caller is always cleared.
+                onFinish()
+            } catch (e: ApiException) {
+                uiState.update { it.copy(loadErrorState = true) }
+                AppLogger.get()
+                    .error("SplashViewModel::initHandle::" + e.message)
+                ApiErrorUtil.showApiError(e)
+                onFinish()
+            } catch (e: Exception) {
+                uiState.update { it.copy(loadErrorState = true) }
+                AppLogger.get()
+                    .error("SplashViewModel::initHandle::" + e.message)
+                ApiErrorUtil.showError(e)
+                onFinish()
+            }
+        }
+    }
+
+    fun loadSplash() {
+        if (!NetworkMonitor.isNetworkAvailable()) {
+            ToastHelper.showToast("Please check your network.")
+            return
+        }
+        val rongCloud = RongCloudLogic
+        // Nothing to reload when the user info is present and the connection is up with a token.
+        if (UserStateManager.state.userInfo != null && rongCloud.isConnected && !(rongCloud.token.isNullOrEmpty())) return
+        // processing stays true until initData calls back, whether it succeeds or fails.
+        uiState.update { it.copy(processing = true) }
+        initData {
+            uiState.update { it.copy(processing = false) }
+        }
+    }
+
+    override fun onCleared() {
+        // initJob holds only the event observer. Load coroutines end with viewModelScope.
+        initJob?.cancel()
+    }
+}

@@ -1,0 +1,12 @@
+package ui.pages.edit
+
+class EditModelActionCallback(
+    private val model: EditViewModel
+) : () -> Unit {
+    /**
+     * Saves the edited user info; the callback holds no state beyond the model.
+     */
+    override fun invoke() {
+        model.saveUserInfo()
+    }
+}

@@ -1,0 +1,10 @@
+package ui.theme
+
+/**
+ * This is the dismiss action for the agro settings dialog. It calls n_2.b() with no arguments.
+ */
+object AgroRationaleAction : () -> Unit {
+    override fun invoke() {
+        com.blankj.utilcode.util.n_2.b()
+    }
+}

@@ -1,0 +1,10 @@
+package ui.theme
+
+/**
+ * This is the dismiss action for the camera settings dialog. It calls n_2.b() with no arguments.
+ */
+object CameraRationaleAction : () -> Unit {
+    override fun invoke() {
+        com.blankj.utilcode.util.n_2.b()
+    }
+}
