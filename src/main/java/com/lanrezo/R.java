@@ -63,6 +63,7 @@ public final class R {
         public static int ic_det_back = 0x7f08012a;
         public static int ic_det_follow_purple = 0x7f08012b;
         public static int ic_det_follow_white = 0x7f08012c;
+        public static int ic_det_gift = 0x7f0801c6;
         public static int ic_det_msg = 0x7f08012d;
         public static int ic_det_repoter = 0x7f08012e;
         public static int ic_det_video_grey = 0x7f08012f;

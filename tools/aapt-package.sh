@@ -1,0 +1,34 @@
+#!/bin/sh
+# Compile app + AAR resources into one binary resources APK (resources.ap_) for Robolectric, and write
+# R.java for every AAR package (AAR classes.jar files carry no R classes; they read R.<type>.<name> at run time).
+# usage: aapt-package.sh <basedir> <aar.dir> <out.ap_> <generated-sources-dir> <public.xml res dir>
+set -e
+B=$1; AAR=$2; OUT=$3; GEN=$4; PUB=$5
+FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt android-framework-res" >&2; exit 1; }
+S="-S $B/src/main/res -S $PUB"
+PKGS=""
+SKIP_RES=${AAPT_SKIP_RES:-}   # space-separated <group>_<artifact> whose res/ is left out (conflicting attrs)
+# AARs are built with aapt2, which writes <id name="x"/>; aapt (v1) only reads <item type="id" name="x"/>
+find "$AAR"/*/res -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)" ?/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">([^<]*)</id>#<item type="id" name="\1">\2</item>#g' {} +
+# android:lStar (API 31) is unknown to the API 29 framework-res.apk that aapt links against: drop it
+grep -rl 'android:lStar' "$AAR"/*/res 2>/dev/null | xargs -r sed -i -E 's#<attr name="android:lStar" ?/>##g; s# android:lStar="[^"]*"##g' 
+for d in "$AAR"/*/; do
+  n=$(basename "$d")
+  case " $SKIP_RES " in *" $n "*) continue;; esac
+  [ -d "$d/res" ] && S="$S -S ${d}res"
+  if [ -s "$d/R.txt" ] && [ -f "$d/AndroidManifest.xml" ]; then
+    p=$(tr '\n' ' ' < "$d/AndroidManifest.xml" | sed -n 's/.*<manifest[^>]*package="\([^"]*\)".*/\1/p')
+    [ -n "$p" ] && PKGS="$PKGS:$p"
+  fi
+done
+rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$OUT")"
+# the app's own R is hand-written (fixed ids, pinned by res/values/public.xml): aapt's copy goes to a throw-away package
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$B/src/main/AndroidManifest.xml" $S -I "$FW" -F "$OUT" -J "$GEN" \
+  --custom-package aaptgen.unused --extra-packages "${PKGS#:}"
+rm -rf "$GEN/aaptgen"
+# the first commit ships androidx.appcompat.resources.R$drawable itself: drop aapt's copy of that class
+R=$GEN/androidx/appcompat/resources/R.java
+[ -f "$R" ] && python3 -c "import re,sys; p=sys.argv[1]; s=open(p).read(); open(p,'w').write(re.sub(r'    public static final class drawable \{.*?\n    \}\n', '', s, flags=re.S))" "$R"
+echo "aapt: $(echo "$S" | grep -o -- '-S' | wc -l) res dirs, $(echo "$PKGS" | tr ':' '\n' | grep -c .) library R packages -> $OUT"
