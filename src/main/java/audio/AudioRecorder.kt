@@ -3,7 +3,6 @@ package audio
 import android.content.Context
 import android.media.MediaRecorder
 import android.net.Uri
-import app.support.DateFormatter
 import java.io.File
 
 class AudioRecorder(context: Context?, listener: AudioRecorderListener?) {
@@ -19,8 +18,8 @@ class AudioRecorder(context: Context?, listener: AudioRecorderListener?) {
         // Fails before any file or recorder is created when no context was given.
         if (context == null) throw IllegalStateException("Context cannot be null")
         
-        val output: File = DateFormatter.audioFiles.createFile("m4a")
-        outputUri = DateFormatter.audioFiles.toUri(context!!, output)
+        val output: File = AudioFiles.createFile("m4a")
+        outputUri = AudioFiles.toUri(context!!, output)
         
         val recorder = MediaRecorder()
         this.recorder = recorder

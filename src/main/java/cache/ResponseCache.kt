@@ -1,33 +1,33 @@
 package cache
 
-import app.support.decodeString
+import app.support.ensureLeadingSlash
 import app.user.UserManager
-import async.CoroutineDispatchers
-import async.launch
-import core.AppScope
-import storage.PrefsStore
+import app.userinit.AppScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import storage.PreferenceStore
 
 abstract class ResponseCache {
     companion object {
         // Writes the response body to storage in the background
         fun store(cacheKey: String, responseBodyString: String) {
             // Runs on the IO dispatcher, so callers return before the write finishes.
-            AppScope.scope.launch(CoroutineDispatchers.io) {
+            AppScope.scope.launch(Dispatchers.IO) {
                 run {
-                    PrefsStore.save(cacheKey, responseBodyString)
+                    PreferenceStore.putString(cacheKey, responseBodyString)
                 }
             }
         }
 
         /**
-         * Request keys whose responses are never cached; compared by exact string equality in
-         * isExcluded.
+         * Request paths whose responses ResponseInterceptor caches (the pages read them back under
+         * the same "/path?query" key); compared by exact string equality in isExcluded.
          */
         private val keys = listOf(
-            decodeString("2bf0ff2e-daea-4dc2-805e-74df0fcf424c"),
-            decodeString("e49e55c2-5eae-412f-8d06-1c3bbf1c0984"),
-            decodeString("e97541fd-44b8-430c-92cd-fcc121bbf5bb"),
-            decodeString("70ccf544-06a8-4ec1-a1f7-e6b46a03acf0"),
+            "2bf0ff2e-daea-4dc2-805e-74df0fcf424c".ensureLeadingSlash(),
+            "e49e55c2-5eae-412f-8d06-1c3bbf1c0984".ensureLeadingSlash(),
+            "e97541fd-44b8-430c-92cd-fcc121bbf5bb".ensureLeadingSlash(),
+            "70ccf544-06a8-4ec1-a1f7-e6b46a03acf0".ensureLeadingSlash(),
         )
 
         fun isExcluded(url: String): Boolean {
@@ -37,7 +37,7 @@ abstract class ResponseCache {
         fun buildKey(value: String): String {
             // Includes the current user id so one user's cached responses are never read for
             // another; with no user info it becomes "null".
-            return "${"cache::$value::${UserManager.userState.value.userInfo?.userId}"}"
+            return "${"cache::$value::${UserManager.state.value.userInfo?.userId}"}"
         }
 
         /**

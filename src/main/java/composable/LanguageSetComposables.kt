@@ -13,7 +13,7 @@ object LanguageSetComposables {
     val languageSetLambda = @Composable {
         AppBar(
             title = R.string.language.let { stringResource(it) },
-            backgroundColor = ThemeColors.accessors.overlayColor
+            backgroundColor = ThemeColors.overlayColor
         )
     }
 }

@@ -27,8 +27,7 @@ import app.data.translate.LanguageManager
 import app.route.Navigator
 import app.support.clickableNoRipple
 import com.lanrezo.R
-import ui.theme.TitleBar
-import ui.theme.showConfirmDialog
+import ui.theme.ConfirmDialog
 import ui.theme.ThemeColors
 
 /**
@@ -49,9 +48,9 @@ fun LanguageItem(
     Box(
         modifier = Modifier
             .background(
-                if (isSelect) ThemeColors.accessors.getWhiteColor().copy(alpha = 0.1f)
+                if (isSelect) ThemeColors.whiteColor.copy(alpha = 0.1f)
                 else {
-                    ThemeColors.accessors.getOverlayColor()
+                    ThemeColors.overlayColor
                 },
                 RoundedCornerShape(8.dp)
             )
@@ -63,7 +62,7 @@ fun LanguageItem(
             verticalAlignment = Alignment.Top
         ) {
             // The name takes all free width, pushing the check icon to the right edge.
-            Text(text = LanguageManager.getLanguageName(item), modifier = Modifier.weight(1f))
+            Text(text = LanguageManager.getLanguageDisplayName(item), modifier = Modifier.weight(1f))
             if(isSelect) Image(painterResource(R.drawable.ic_set_select),"select")
         }
     }
@@ -72,25 +71,25 @@ fun LanguageItem(
 fun LanguageSetPage() {
     // Seeded once from LanguageManager and kept across recompositions; it changes only after the
     // user confirms, so the check mark stays on the old language while the dialog is open.
-    var currentLanguage by remember { mutableStateOf(LanguageManager.getCurrentLanguage()) }
-    var pendingLanguage  = ""
+    var currentLanguage by remember { mutableStateOf(LanguageManager.currentLanguageCode()) }
+    var pendingLanguage by remember { mutableStateOf("") }
     val context = LocalContext.current
     // Passed to the dialog as its visibility flag; a tap on any row sets it true.
     val showConfirm = remember { mutableStateOf(false) }
     // The dialog is shown only while showConfirm is true; on confirm, the choice is stored in
     // state, saved with the context, and only then is navigation sent home.
-    showConfirmDialog(
-        content = stringResource(R.string.change_lan_confirm),
+    ConfirmDialog(
+        message = stringResource(R.string.change_lan_confirm),
         onConfirm = {
             currentLanguage = pendingLanguage
-            LanguageManager.saveLanguage(currentLanguage, context)
+            LanguageManager.setLanguage(currentLanguage, context)
             Navigator.navigateHome()
         },
-        modifier = showConfirm
+        visible = showConfirm
     )
     
     Scaffold(
-        topBar = { TitleBar() }
+        topBar = LanguageSetComposables.languageSetLambda
     ) { contentPadding ->
         LazyColumn(
             modifier = Modifier
@@ -98,10 +97,10 @@ fun LanguageSetPage() {
                 .padding(contentPadding)
         ) {
             // The list is looked up by index, so the count and each entry come from the same
-            // getLanguages() list.
-            items(LanguageManager.getLanguages().size) { index ->
+            // supportedLanguages list.
+            items(LanguageManager.supportedLanguages.size) { index ->
                 LanguageItem(
-                    item = LanguageManager.getLanguages()[index],
+                    item = LanguageManager.supportedLanguages[index],
                     selectLanguage = currentLanguage,
                     onLanguageSelected = { selectedLang ->
                         pendingLanguage = selectedLang

@@ -35,13 +35,13 @@ import ui.theme.AppSwitch
 import ui.theme.AppTextButton
 import ui.theme.Line
 import ui.theme.ThemeColors
-import ui.theme.showBottomConfirmDialog
-import ui.theme.showConfirmDialog
+import ui.theme.BottomConfirmDialog
+import ui.theme.ConfirmDialog
 
 @Composable
 fun SettingPage(model: SettingViewModel = hiltViewModel()) {
     Scaffold(
-        topBar = SettingComposables.instance.settingLambda,
+        topBar = SettingComposables.settingLambda,
         bottomBar = {
             Column(
                 modifier = Modifier.padding(horizontal = 18.dp),
@@ -52,15 +52,15 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                 // true.
                 val deleteAccountDialogState = remember { mutableStateOf(false) }
                 // deleteAccount runs only from this confirm callback, never directly from the tap.
-                showConfirmDialog(
-                    content = stringResource(R.string.delete_account_confirm),
+                ConfirmDialog(
+                    message = stringResource(R.string.delete_account_confirm),
                     onConfirm = {
                         model.deleteAccount()
-                    }, state = deleteAccountDialogState,
+                    }, visible = deleteAccountDialogState,
                 )
                 AppTextButton(stringResource(R.string.log_out), onClick = {
-                    if (CallStateHolder.callUiState.value.status == CallStatus.incomingCall) {
-                        ToastHelper.instance.showToast(R.string.please_end_the_call_first)
+                    if (CallStateHolder.callState.value.status == CallStatus.incomingCall) {
+                        ToastHelper.showToast(R.string.please_end_the_call_first)
                     } else {
                         model.logout()
                     }
@@ -71,13 +71,13 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                         .clickableNoRipple {
                             // Same guard as logout: while a call is incoming, the confirm dialog
                             // is never opened, so deleteAccount cannot be reached from here.
-                            if (CallStateHolder.callUiState.value.status == CallStatus.incomingCall) {
-                                ToastHelper.instance.showToast(R.string.please_end_the_call_first)
+                            if (CallStateHolder.callState.value.status == CallStatus.incomingCall) {
+                                ToastHelper.showToast(R.string.please_end_the_call_first)
                             } else {
                                 deleteAccountDialogState.value = true
                             }
                         }, style = TextStyle(
-                        color = ThemeColors.accessors.sheetColor, fontWeight = FontWeight.W600,
+                        color = ThemeColors.sheetColor, fontWeight = FontWeight.W600,
                         fontSize = 14.sp
                     )
                 )
@@ -94,7 +94,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                 // Shared by every row label on this page; the copy button uses its own heavier
                 // weight.
                 val textStyle = TextStyle(
-                    color = ThemeColors.accessors.whiteAlias, fontWeight = FontWeight.W400,
+                    color = ThemeColors.whiteAlias, fontWeight = FontWeight.W400,
                     fontSize = 16.sp
                 )
                 Column(
@@ -107,7 +107,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                             .height(48.dp)
                             .fillMaxWidth()
                             .background(
-                                ThemeColors.accessors.accentColor,
+                                ThemeColors.accentColor,
                                 RoundedCornerShape(8.dp)
                             )
                             .padding(horizontal = 10.dp),
@@ -123,7 +123,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                         AppTextButton(
                             stringResource(R.string.copy),
                             textStyle = TextStyle(
-                                color = ThemeColors.accessors.whiteAlias, fontWeight = FontWeight.W600,
+                                color = ThemeColors.whiteAlias, fontWeight = FontWeight.W600,
                                 fontSize = 16.sp
                             ),
                             width = 65,
@@ -136,7 +136,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                         modifier = Modifier
                             .padding(top = 20.dp)
                             .background(
-                                color = ThemeColors.accessors.accentColor,
+                                color = ThemeColors.accentColor,
                                 shape = RoundedCornerShape(8.dp)
                             )
                     ) {
@@ -157,9 +157,9 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                                     style = textStyle
                                 )
                                 AppSwitch(
-                                    layoutWidth = 58.dp,
-                                    layoutHeight = 28.dp,
-                                    checked = settingUiState.value.autoTranslate(),
+                                    width = 58.dp,
+                                    height = 28.dp,
+                                    checked = settingUiState.value.autoTranslate,
                                     onCheckedChange = {
                                         model.setAutoTranslate(it)
                                     }
@@ -169,12 +169,12 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                             // Each do-not-disturb switch owns its own dialog flag, so the two
                             // confirmations open independently.
                             val showDndCallDialogState = remember { mutableStateOf(false) }
-                            showBottomConfirmDialog(
-                                content = stringResource(R.string.tips_do_not_disturb_call),
+                            BottomConfirmDialog(
+                                message = stringResource(R.string.tips_do_not_disturb_call),
                                 onConfirm = {
                                     model.setDndCall(true)
                                 },
-                                state = showDndCallDialogState
+                                visible = showDndCallDialogState
                             )
                             Row(
                                 modifier = Modifier
@@ -189,9 +189,9 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                                     style = textStyle
                                 )
                                 AppSwitch(
-                                    layoutWidth = 58.dp,
-                                    layoutHeight = 28.dp,
-                                    checked = settingUiState.value.dndCallEnabled(),
+                                    width = 58.dp,
+                                    height = 28.dp,
+                                    checked = settingUiState.value.dndCallEnabled,
                                     onCheckedChange = {
                                         if (it) {
                                             // Turning the switch on does not change the setting
@@ -210,12 +210,12 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                             }
                             Line()
                             val showDndDialogState = remember { mutableStateOf(false) }
-                            showBottomConfirmDialog(
-                                content = stringResource(R.string.tips_do_not_disturb_message),
+                            BottomConfirmDialog(
+                                message = stringResource(R.string.tips_do_not_disturb_message),
                                 onConfirm = {
                                     model.setDndMessage(true)
                                 },
-                                state = showDndDialogState
+                                visible = showDndDialogState
                             )
                             Row(
                                 modifier = Modifier
@@ -230,9 +230,9 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                                     style = textStyle
                                 )
                                 AppSwitch(
-                                    layoutWidth = 58.dp,
-                                    layoutHeight = 28.dp,
-                                    checked = settingUiState.value.dndMessageEnabled(),
+                                    width = 58.dp,
+                                    height = 28.dp,
+                                    checked = settingUiState.value.dndMessageEnabled,
                                     onCheckedChange = {
                                         if (it) {
                                             // Enabling message do-not-disturb goes through the

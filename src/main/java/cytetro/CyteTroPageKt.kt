@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.route.Navigator
-import app.route.WebViewRoute
+import app.route.Route
 import app.support.AppLogger
 import app.support.DateFormatter
 import app.support.ToastHelper
@@ -65,10 +65,11 @@ import com.lanrezo.ui.pages.home.me.vip.CyteTroViewModel
 
 import kotlinx.coroutines.launch
 
-import ui.theme.AppButtons
-import ui.theme.AutoScroll
-import ui.theme.OkImage
-import ui.theme.ResultIndex
+import ui.theme.AppTextButton
+import ui.theme.AppBar
+import ui.theme.AutoPager
+import ui.theme.ImageComponents.OkImage
+import ui.theme.floorMod
 import ui.theme.ThemeColors
 
 @Composable
@@ -131,7 +132,7 @@ fun LoopHorizontalPager(
             key = { it }
         ) { page ->
             // 计算实际的索引
-            val realIndex = (page - initPageIndex).ResultIndex(pageCount)
+            val realIndex = (page - initPageIndex).floorMod(pageCount)
             content(realIndex)
         }
         // 底部指示器
@@ -139,11 +140,11 @@ fun LoopHorizontalPager(
         if (pageCount > 1) {
             // Uses the same offset as the pages so the indicator matches the visible item. It is
             // hidden when there is one item or none.
-            val currentIndex = (state.currentPage - initPageIndex).ResultIndex(pageCount)
+            val currentIndex = (state.currentPage - initPageIndex).floorMod(pageCount)
             Indicator(currentIndex, pageCount)
         }
         // 自动滚动
-        state.AutoScroll(pageCount = pageCount)
+        AutoPager(state, pageCount = pageCount)
     }
 }
 
@@ -156,7 +157,7 @@ fun SubscriptionDesc() {
         withStyle(SpanStyle(color = Color.White.copy(0.47f), fontSize = 14.sp)) {
             append(stringResource(R.string.text_vip_check_step_1))
         }
-        withStyle(SpanStyle(color = ThemeColors.onSurface, fontSize = 14.sp)) {
+        withStyle(SpanStyle(color = ThemeColors.whiteColor, fontSize = 14.sp)) {
             // Each link's tag and annotation is its own localized text, and the click handler
             // compares against those same strings. Two links with identical text would both match
             // on one click.
@@ -166,14 +167,14 @@ fun SubscriptionDesc() {
         withStyle(SpanStyle(color = Color.White.copy(0.47f), fontSize = 14.sp)) {
             append(stringResource(R.string.text_vip_check_step_2))
         }
-        withStyle(SpanStyle(color = ThemeColors.onSurface, fontSize = 14.sp)) {
+        withStyle(SpanStyle(color = ThemeColors.whiteColor, fontSize = 14.sp)) {
             pushStringAnnotation(tag = termsOfService, annotation = termsOfService)
             append(termsOfService)
         }
         withStyle(SpanStyle(color = Color.White.copy(0.47f), fontSize = 14.sp)) {
             append(stringResource(R.string.text_terms_step_3))
         }
-        withStyle(SpanStyle(color = ThemeColors.onSurface, fontSize = 14.sp)) {
+        withStyle(SpanStyle(color = ThemeColors.whiteColor, fontSize = 14.sp)) {
             pushStringAnnotation(tag = privacyPolicy, annotation = privacyPolicy)
             append(privacyPolicy)
         }
@@ -186,7 +187,7 @@ fun SubscriptionDesc() {
         style = TextStyle.Default.copy(textAlign = TextAlign.Center),
         onClick = { offset ->
             annotatedString.getStringAnnotations(offset, offset).firstOrNull()?.let { annotation ->
-                AppLogger.getLogger().e("Clicked on ${annotation.item}")
+                AppLogger.error("Clicked on ${annotation.item}")
                 // The network is checked before any page is opened, so a tap while offline only
                 // shows a toast and no navigation happens.
                 if (!NetworkMonitor.isConnected()) {
@@ -194,16 +195,16 @@ fun SubscriptionDesc() {
                     return@ClickableText
                 }
                 if (annotation.item == cancelSubscription) {
-                    Navigator.navigateTo(WebViewRoute.buildRoute("https://play.google.com/store/account/subscriptions"))
+                    Navigator.navigateTo(Route.WebView.buildRoute("https://play.google.com/store/account/subscriptions"))
                 }
                 if (annotation.item == termsOfService) {
                     Navigator.navigateTo(
-                        WebViewRoute.buildRoute("https://h5.vendor.example/termConditions.html", getStringResource(R.string.tnc))
+                        Route.WebView.buildRoute("https://h5.vendor.example/termConditions.html", getStringResource(R.string.tnc))
                     )
                 }
                 if (annotation.item == privacyPolicy) {
                     Navigator.navigateTo(
-                        WebViewRoute.buildRoute("https://h5.vendor.example/privacyPolicy.html", getStringResource(R.string.privacy_policy))
+                        Route.WebView.buildRoute("https://h5.vendor.example/privacyPolicy.html", getStringResource(R.string.privacy_policy))
                     )
                 }
             }
@@ -246,13 +247,13 @@ fun VipBannerImg(url: Any, textResId: Int, isDialog: Boolean = true) {
             url,
             modifier = Modifier.size(if (isDialog) 140.dp else 160.dp),
             contentScale = ContentScale.Fit,
-            contentAlignment = Alignment.Center,
+            alignment = Alignment.Center,
             contentDescription = "banner",
         )
         Spacer(modifier = Modifier.height(if (isDialog) 15.dp else 34.dp))
         Text(
             text = stringResource(textResId),
-            style = ThemeColors.SubtitleStyle
+            style = ThemeColors.subtitleStyle
         )
     }
 }
@@ -262,12 +263,12 @@ fun CyteTroPage(
     model: CyteTroViewModel = viewModel(),
 ) {
     val isVip = UserManager.isVip()
-    val uiState = CoinRechargeViewModel2.uiState.value
+    val uiState = CoinRechargeViewModel2.state.value
     // Only the first entry of the coin list is offered. When the list is missing or empty, payment
     // is null, the card shows fallback values, and subscribing does nothing.
     val payment = uiState.coinsList?.firstOrNull()
     Scaffold(
-        topBar = IconProvider.topBar,
+        topBar = { AppBar(title = "") },
         content = { paddingValues ->
             val scrollState = rememberScrollState()
             Box(modifier = Modifier.fillMaxSize()) {
@@ -341,7 +342,7 @@ fun VipSubscriptionCard(
                         val exchangeCoin = payment?.exchangeCoin?.toInt()?.toString() ?: "1200"
                         Text(
                             text = exchangeCoin,
-                            style = ThemeColors.SubtitleStyle.copy(fontSize = 20.sp)
+                            style = ThemeColors.subtitleStyle.copy(fontSize = 20.sp)
                         )
                     }
                     Spacer(modifier = Modifier.height(10.dp))
@@ -349,7 +350,7 @@ fun VipSubscriptionCard(
                     // If payment itself is null, a default price is shown.
                     Text(
                         text = stringResource(R.string.vip_price_show, payment?.showPrice ?: "$${payment?.price ?: 9.99}"),
-                        style = ThemeColors.SubtitleStyle.copy(fontSize = 20.sp)
+                        style = ThemeColors.subtitleStyle.copy(fontSize = 20.sp)
                     )
                 }
             }
@@ -359,20 +360,20 @@ fun VipSubscriptionCard(
         // The VIP state is read again at click time instead of using the isVip parameter. The
         // button label and tap behavior follow UserManager even when the caller passes a different
         // value.
-        AppButtons.AppTextButton(
-            text = if (UserManager.isVip()) stringResource(R.string.valid_until, DateFormatter.format(UserManager.getVipExpiryMillis(), "yyyy-MM-dd")) else stringResource(R.string.subscribe),
+        AppTextButton(
+            text = if (UserManager.isVip()) stringResource(R.string.valid_until, DateFormatter.format(UserManager.vipExpiryMillis(), "yyyy-MM-dd")) else stringResource(R.string.subscribe),
             onClick = {
                 if (UserManager.isVip().not() && payment != null) {
                     // The purchase call runs in a coroutine tied to this composable, so leaving
                     // the screen cancels the launched coroutine.
                     coroutineScope.launch {
-                        PaymentViewModel.payWithGooglePlay(payment.toPayModel(AppConfig.getPayChannel(), productId = 1))
+                        PaymentViewModel.payWithGooglePlay(payment.toPayModel(AppConfig.defaultPaySource(), sType = 1))
                     }
                 }
             },
             width = -1,
             height = 48,
-            style = ThemeColors.ButtonTitleSmallStyle,
+            textStyle = ThemeColors.titleSmallStyle,
             contentPadding = PaddingValues(horizontal = 20.dp),
         )
         Spacer(modifier = Modifier.height(10.dp))
@@ -381,9 +382,9 @@ fun VipSubscriptionCard(
             modifier = Modifier.clickableNoRipple {
                 // Restore sets restore to true, which asks for existing purchases to be refreshed
                 // instead of starting a new purchase.
-                PaymentViewModel.refreshPurchases(restore = true)
+                PaymentViewModel.refreshPurchases(showLoading = true)
             },
-            style = ThemeColors.TitleLargeStyle,
+            style = ThemeColors.titleLargeStyle,
         )
     }
 }

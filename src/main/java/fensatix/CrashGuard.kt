@@ -2,11 +2,11 @@ package fensatix
 
 import android.os.Handler
 import android.os.Looper
-import com.facebook.e0_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
-import diagnostics.ErrorReporter
-import diagnostics.LogWriter
 
 /**
  * Collects errors raised in guarded code and keeps a record of which owners have reported one.
@@ -31,9 +31,9 @@ object CrashGuard {
         // The owner is tracked even when the report is not sent below.
         trackedObjects.add(owner)
 
-        if (e0_2.p()) {
-            LogWriter.record(t)
-            ErrorReporter.Reporter.report(t, ErrorReporter.Source.FensaTix).send()
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(t)
+            InstrumentData.Builder.build(t, InstrumentData.Type.CrashShield).save()
         }
         // Runs whether or not the report was sent, but returns at once while isEnabled is false.
         rethrowOnMainThread(t)

@@ -11,7 +11,7 @@ class GateKeeperCache {
      */
     fun getGateKeepers(appId : String) : List<GateKeeper>? = cache[appId]?.entries?.run {
         ArrayList<GateKeeper>(size).apply {
-            forEach { add(it.value) }
+            this@run.forEach { add(it.value) }
         }
     }
 

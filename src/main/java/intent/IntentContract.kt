@@ -2,18 +2,19 @@ package intent
 
 import android.content.Context
 import android.content.Intent
-import result.ContractResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Passes the given Intent through unchanged and wraps the activity's result code and data, which
- * may be null, in a ContractResult.
+ * may be null, in an ActivityResult.
  */
-class IntentContract : BaseIntentContract<Intent, ContractResult>() {
+class IntentContract : ActivityResultContract<Intent, ActivityResult>() {
 
     override fun createIntent(context: Context, input: Intent): Intent = input
 
-    companion object
+    companion object {}
 
-    override fun parseResult(resultCode: Int, intent: Intent?): ContractResult =
-        ContractResult(resultCode, intent)
+    override fun parseResult(resultCode: Int, intent: Intent?): ActivityResult =
+        ActivityResult(resultCode, intent)
 }

@@ -1,11 +1,11 @@
 package lb
 
-import app.api.AppApiProvider
+import app.api.ApiService
 import app.userinit.AppScope
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.DeviceUtils
 import com.lanrezo.data.models.UserInfo
 import app.user.CallStateHolder
-import core.CallStatus
+import app.user.CallStatus
 import app.user.GrabMatchType
 import app.user.UserManager
 import app.user.UserStateManager
@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.support.AppLogger
+import loading.RandomLoadingState
 import app.route.Navigator
 import kotlin.random.Random
 
@@ -63,7 +64,7 @@ object RandomCallManager {
     }
 
     fun reset() {
-        state.value   = RandomLoadingUiState()
+        state.value   = RandomLoadingState()
         callEnded     = false
         canMatch      = true
         matchingActive = false
@@ -73,7 +74,7 @@ object RandomCallManager {
     }
 
     private var canMatch = true
-    private val state = MutableStateFlow(RandomLoadingUiState())
+    private val state = MutableStateFlow(RandomLoadingState())
     private var matchMode = MatchMode.live
 
     /**
@@ -88,13 +89,13 @@ object RandomCallManager {
         }
         delay(remain)
         if (!isCallActive() && !early) {
-            AppLogger.logger().debug("delaySearchShow forward return")
+            AppLogger.debug("delaySearchShow forward return")
             return
         }
         action()
     }
 
-    fun getState(): MutableStateFlow<RandomLoadingUiState> = state
+    fun getState(): MutableStateFlow<RandomLoadingState> = state
 
     /**
      * Milliseconds left until 5 s have passed since the last reset, or 0.
@@ -116,15 +117,15 @@ object RandomCallManager {
 
     suspend fun onRandomHangUp(hangUserId: String) {
         setEndedFlag(true)
-        AppLogger.logger().debug("random onHangUp event ，channel toUser ${CallStateHolder.getCallState().value.channel?.toUserId},hangup user $hangUserId")
+        AppLogger.debug("random onHangUp event ，channel toUser ${CallStateHolder.callState.value.channel?.toUserId},hangup user $hangUserId")
         // Only order mode reacts here; in live mode a hang-up only marks the call ended.
         if (matchMode == MatchMode.order) {
-            if (CallStateHolder.getCallState().value.channel?.toUserId == hangUserId
-                && state.value.isConnecting()
+            if (CallStateHolder.callState.value.channel?.toUserId == hangUserId
+                && state.value.connecting
             ) {   //是挂断的对方
-                Navigator.instance.navigateHome()
+                Navigator.navigateHome()
             } else {
-                AppLogger.logger().debug("random onHangUp")
+                AppLogger.debug("random onHangUp")
                 cancelRandomCall()
                 // early is true because callEnded was just set, which would otherwise drop the
                 // miss view.
@@ -143,14 +144,14 @@ object RandomCallManager {
         if (matchMode != MatchMode.order) {
             return getRemainingCooldown()
         }
-        val userInfo = AppApiProvider.getService().getUserInfo(queryUserId = userId)
-        val callStateFlow = CallStateHolder.getCallStateFlow()
+        val userInfo = ApiService.apiService.getUserInfo(userId = userId)
+        val callStateFlow = CallStateHolder._callState
         callStateFlow.update { currentState ->
             val channelCopy = currentState.channel?.copy(
                 toUserId = userId,
-                fromUserId = UserManager.getUserId(),
+                fromUserId = UserManager.userId(),
                 unitPrice = userInfo?.unitPrice ?: 0,
-                vipUnitPrice = userInfo?.vipUnitPrice ?: 0,
+                discountedPrice = userInfo?.vipUnitPrice ?: 0,
                 avatarThumbUrl = userInfo?.avatarThumbUrl ?: "",
                 nickname = userInfo?.nickname
             )
@@ -168,7 +169,7 @@ object RandomCallManager {
     private var callEnded = false
 
     private fun getFreeCallTimes(): Int {
-        return UserStateManager.getState().value?.flashChatConfig?.residueFreeCallTimes ?: 0
+        return UserStateManager.getState.strategyData?.flashChatConfig?.residueFreeCallTimes ?: 0
     }
 
     private suspend fun loadRandomUser() {
@@ -177,7 +178,7 @@ object RandomCallManager {
         // With canMatch false, cancelRandomCall skips matchCancel. A null user returns here with
         // the matching flags already set.
         canMatch = false
-        val randomUserImpl = AppApiProvider.getService().randomBroadcaster() ?: return
+        val randomUserImpl = ApiService.apiService.randomBroadcaster() ?: return
         invokeAfterDelay(early = true) {
             connectLiveUser(randomUserImpl)
         }
@@ -192,12 +193,12 @@ object RandomCallManager {
     }
 
     fun launchCoinCheck() {
-        AppScope.instance.getScope().launch {
+        AppScope.scope.launch {
             val freeCallTimes = getFreeCallTimes()
             val genderMatchCoin =
-                UserStateManager.getState().value?.genderMatchCoin
+                UserStateManager.getState.strategyData?.genderMatchCoin
             val threshold = genderMatchCoin?.femaleCoins ?: 0
-            val uiState = UserManager.getAvailableCoins()
+            val uiState = UserManager.availableCoins()
             // Free calls take priority. Below the femaleCoins threshold only a broadcaster is
             // shown, without a real call. A missing threshold counts as 0.
             if (freeCallTimes > 0) {
@@ -215,7 +216,7 @@ object RandomCallManager {
             setMatching(true)
             CallStateHolder.setCallMode(GrabMatchType.grabMatch)
             CallStateHolder.setCallStatus(CallStatus.outgoingCall)
-            VoiceEngine.instance.startLastmileProbe()
+            VoiceEngine.startLastmileProbe()
 
             // last three digits of the current time followed by a random multiple of 100000 (1..9)
             val batchId = System.currentTimeMillis().toString().let {
@@ -225,25 +226,25 @@ object RandomCallManager {
             }
             val body = mapOf(
                 "batchId" to batchId,
-                "clientSessionId" to f_2.e(),
+                "clientSessionId" to DeviceUtils.getUniqueDeviceId(),
                 "callSource" to 12,
                 "supportVideoSdks" to arrayOf(1)
             )
-            val channelImpl = AppApiProvider.getService().flashChat(requestBody = body)
+            val channelImpl = ApiService.apiService.flashChat(data = body)
             CallStateHolder.setChannel(channelImpl)
 
             // The length check keeps toInt off an empty id. A non-numeric id throws and ends in
             // the catch as a failed match.
             if (channelImpl.toUserId.length > 0 && channelImpl.toUserId.toInt() > 0) {
                 setMatchMode(MatchMode.live)
-                val userInfo = AppApiProvider.getService().getUserInfo(channelImpl.toUserId)
-                val callStateFlow = CallStateHolder.getCallStateFlow()
+                val userInfo = ApiService.apiService.getUserInfo(userId = channelImpl.toUserId)
+                val callStateFlow = CallStateHolder._callState
                 callStateFlow.update { currentState ->
                     val channelCopy = currentState.channel?.copy(
                         toUserId = channelImpl.toUserId,
-                        fromUserId = UserManager.getUserId(),
+                        fromUserId = UserManager.userId(),
                         unitPrice = userInfo?.unitPrice ?: 0,
-                        vipUnitPrice = userInfo?.vipUnitPrice ?: 0
+                        discountedPrice = userInfo?.vipUnitPrice ?: 0
                     )
                     currentState.copy(channel = channelCopy)
                 }
@@ -252,7 +253,7 @@ object RandomCallManager {
                     setConnecting(false)
                     setMatchedUser(userInfo)
                     delay(2000L)
-                    AppLogger.logger().debug("Live 模式直接延迟接听～")
+                    AppLogger.debug("Live 模式直接延迟接听～")
                     // Checked again after the 2 s pause so a call ended meanwhile is not picked
                     // up.
                     if (isCallActive()) CallStateHolder.startInCall(0)
@@ -271,13 +272,13 @@ object RandomCallManager {
                 CallStateHolder.setCallStatus(CallStatus.idle)
                 setMatchDone()
             }
-            AppLogger.logger().warn(e.toString())
+            AppLogger.warn(e.toString())
             CallStateHolder.reportCallError(e)
         }
     }
 
     fun cancelRandomCall() {
-        AppScope.instance.getScope().launch {
+        AppScope.scope.launch {
             CallStateHolder.stopTimer()
             // Marked ended before any check, so pending delayed actions are dropped even on the
             // early return.
@@ -285,15 +286,15 @@ object RandomCallManager {
             if (matchingActive) {
                 // handUp is set before matchCancel, so a second cancel stops here and never
                 // reaches the free-call fetch.
-                if (CallStateHolder.getCallState().value.status == CallStatus.handUp) {
-                    AppLogger.logger().debug("RandomLoadingLogic,status is handUp return")
+                if (CallStateHolder.callState.value.status == CallStatus.handUp) {
+                    AppLogger.debug("RandomLoadingLogic,status is handUp return")
                     return@launch
                 }
                 CallStateHolder.setCallStatus(CallStatus.handUp)
                 setMatching(false)
                 if (canMatch) {
-                    AppLogger.logger().debug("RandomLoadingLogic,api cancel random")
-                    AppApiProvider.getService().matchCancel()
+                    AppLogger.debug("RandomLoadingLogic,api cancel random")
+                    ApiService.apiService.matchCancel()
                 }
                 CallStateHolder.setCallStatus(CallStatus.idle)
             }
@@ -307,3 +308,5 @@ object RandomCallManager {
         state.update { it.copy(showTip = userId) }
     }
 }
+
+enum class MatchMode { live, order }

@@ -31,11 +31,13 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import b.BackPressHandler
-import ui.theme.AgeLabel
+import androidx.activity.compose.BackHandler
+import ui.theme.Age
 import ui.theme.AppBar
-import ui.theme.OkImage
-import ui.theme.PlayLottie
+import ui.theme.ImageComponents.OkImage
+import ui.theme.LottieView
+import app.userinit.AppScope
+import kotlinx.coroutines.launch
 import ui.theme.ThemeColors
 import com.lanrezo.R
 import com.lanrezo.data.models.UserInfo
@@ -44,7 +46,6 @@ import app.ui.lazylist.CoinRechargeViewModel2
 import app.ui.lazylist.RandomFailDialog
 import app.ui.lazylist.RandomMissDialog
 import app.support.TextEllipsis
-import config.AppConfig
 import app.route.Navigator
 import app.user.UserManager
 
@@ -58,11 +59,11 @@ fun RandomLoadingPage(
     val uiState = model.getMatchState().collectAsState().value
     // The empty handler consumes system back presses, so the only way off this page is the app bar
     // action or one of the dialogs below.
-    BackPressHandler {}
+    BackHandler {}
 
     Scaffold(
         topBar = {
-            AppBar("", Color.Transparent, uiState.matching,
+            AppBar("", Color.Transparent, uiState.isShowBackBtn,
                 remember(model) { { model.stopMatching() } },
                 actions = {}
             )
@@ -71,16 +72,16 @@ fun RandomLoadingPage(
         Box(Modifier.fillMaxSize()) {
             // The negative x offset shifts the background animation 20dp left of the full-size
             // box.
-            PlayLottie("lottie/ic_match_loading_bg.json", Modifier.fillMaxSize().offset(x = (-20).dp))
+            LottieView("lottie/ic_match_loading_bg.json", Modifier.fillMaxSize().offset(x = (-20).dp))
             // Bottom padding comes from the Scaffold so the column clears the system bar; the
             // fixed 150dp top offset places the avatar below the transparent app bar.
             Column(Modifier.padding(top = 150.dp, bottom = paddingValues.calculateBottomPadding())
                 .align(Alignment.TopCenter),
                 horizontalAlignment = Alignment.CenterHorizontally){
-                // uiState.avatarUrl is passed on as the user, so UserCommonShow receives a
+                // uiState.broadcaster is passed on as the user, so UserCommonShow receives a
                 // UserInfo here; once it is set, the matched user's card replaces the placeholder.
-                if (uiState.avatarUrl!=null){
-                    UserCommonShow(uiState.avatarUrl)
+                if (uiState.broadcaster!=null){
+                    UserCommonShow(uiState.broadcaster)
                 }else{
                     // 加载中时显示默认图标
                     OkImage(
@@ -92,11 +93,11 @@ fun RandomLoadingPage(
                 }
                 Spacer(modifier = Modifier.height(10.dp))
                 // connecting 动画
-                PlayLottie("lottie/ic_match_connecting.json", Modifier.size(60.dp))
+                LottieView("lottie/ic_match_connecting.json", Modifier.size(60.dp))
             }
             // 状态文案（连接中/匹配状态）
             Text(
-                text = if (uiState.connecting) stringResource(R.string.connecting) else uiState.statusText,
+                text = if (uiState.connecting) stringResource(R.string.connecting) else uiState.showTip,
                 style = ThemeColors.labelStyle.copy(textAlign = TextAlign.Center),
                 modifier = Modifier.navigationBarsPadding()
                     .padding(start = 18.dp, end = 18.dp, bottom = 48.dp).wrapContentSize()
@@ -105,26 +106,26 @@ fun RandomLoadingPage(
         }
     }
     // Drawn after the Scaffold so the dialog sits above the page; show is fixed true because
-    // presence in the tree is driven by uiState.showMiss.
-    if (uiState.showMiss) {
+    // presence in the tree is driven by uiState.randomMissVisible.
+    if (uiState.randomMissVisible) {
         RandomMissDialog(
-            clearCachesAction = {
-                RandomMatch.onMissed()
+            onConfirm = {
+                RandomCallManager.clearSearching()
                 Navigator.navigateHome()
             },
-            show = true
+            showDialog = true
         )
     }
-    // Both callbacks notify RandomMatch before navigating home, so match state is settled before
+    // Both callbacks notify RandomCallManager before navigating home, so match state is settled before
     // this page leaves the back stack.
-    if (uiState.showFail) {
+    if (uiState.randomFailVisible) {
         RandomFailDialog(
-            stopAndReportAction = {
-                RandomMatch.onFailed()
+            onConfirm = {
+                RandomCallManager.clearConnected()
                 Navigator.navigateHome()
-                CoinRechargeViewModel2.update(AppConfig.get())
+                AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList() }
             },
-            show = true
+            showDialog = true
         )
     }
 }
@@ -162,7 +163,7 @@ fun UserCommonShow(user: UserInfo?){
             )
             Spacer(modifier = Modifier.width(12.dp))
             // The label uses the current user's gender from UserManager, not the shown user's.
-            AgeLabel(user?.age?:18, UserManager.gender, Modifier)
+            Age(user?.age?:18, UserManager.gender(), Modifier)
         }
     }
 }

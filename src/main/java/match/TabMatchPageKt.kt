@@ -47,17 +47,16 @@ import kotlinx.coroutines.launch
 
 import com.lanrezo.R
 import com.lanrezo.ui.pages.home.match.TabMatchViewModel
-import components.AppTextButton
-import ui.theme.LottieAnimation
-import components.OkImage
+import ui.theme.AppTextButton
+import ui.theme.LottieView
+import ui.theme.ImageComponents.OkImage
 import ui.theme.ThemeColors
-import components.checkAgroPermission
+import ui.theme.checkAgroPermission
 import config.AppConfig
 import app.data.translate.LanguageManager
-import modifiers.clickableNoRipple
+import app.support.clickableNoRipple
 import app.route.Navigator
-import navigation.Routes.HomeRoute
-import navigation.Routes.UserDetailRoute
+import app.route.Route
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.user.UserManager
 import app.user.UserStateManager
@@ -98,10 +97,10 @@ fun TabMatchPage(
                 // of the same box.
                 UserCoinRound()
                 OkImage(
-                    value = R.mipmap.ic_subscribe,
+                    data = R.mipmap.ic_subscribe,
                     modifier = Modifier
                         .size(33.dp)
-                        .clickableNoRipple { CoinRechargeViewModel2.open() }
+                        .clickableNoRipple { CoinRechargeViewModel2.showVipSubscription() }
                         .align(Alignment.TopEnd)
                 )
             }
@@ -111,7 +110,7 @@ fun TabMatchPage(
                     .height(48.dp)
             ) {
                 Text(
-                    text = playback.value.title(),
+                    text = playback.value.showTip,
                     style = ThemeColors.subtitleStyle,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis
@@ -136,8 +135,8 @@ fun TabMatchPage(
 
                     // The Lottie background only plays when the home route is current at page
                     // level 2, matching the avatar pulse condition below.
-                    if (pageLevel == 2 && currentPage == HomeRoute.route) {
-                        LottieAnimation(
+                    if (pageLevel == 2 && currentPage == Route.Home.route) {
+                        LottieView(
                             "lottie/ic_match_bg.json",
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -146,50 +145,50 @@ fun TabMatchPage(
                     }
                     // The center image is nudged 18 dp toward the reading start: right for Arabic,
                     // left for every other language.
-                    val position = when (LanguageManager.currentLanguage()) {
+                    val position = when (LanguageManager.currentLanguageCode()) {
                         "ar" ->  18
                         else -> -18
                     }
                     OkImage(
-                        value = R.mipmap.ic_match_bg_center,
+                        data = R.mipmap.ic_match_bg_center,
                         modifier = Modifier
                             .fillMaxWidth()
                             .offset(x = position.dp)
                     )
                 }
-                playback.value.positions().forEachIndexed { index, item ->
+                playback.value.matchRectList.forEachIndexed { index, item ->
                     Box(
-                        Modifier.size(size = (model.avatarSize() / 2).dp).align(item.alignment()),
+                        Modifier.size(size = (model.avatarSize() / 2).dp).align(item.alignment),
                         contentAlignment = Alignment.Center
                     ) {
                         // Users are indexed by the position index, so users() must hold at least
                         // as many entries as positions() or this throws.
-                        val user = playback.value.users()[index]
+                        val user = playback.value.matchUserList[index]
                         // Scale and flag are remembered per slot, so each avatar animates
                         // independently and keeps its value across recompositions.
                         val scale = remember { Animatable(1f) }
                         val isAnimating = remember { mutableStateOf(false) }
                         OkImage(
-                            value = user.avatarMiddleThumbUrl,
+                            data = user.avatarMiddleThumbUrl,
                             modifier = Modifier
-                                .size(size = item.sizeFraction().dp * scale.value)
+                                .size(size = item.width.dp * scale.value)
                                 .align(Alignment.Center)
                                 .offset(
-                                    x = item.offsetX().dp,
-                                    y = item.offsetY().dp
+                                    x = item.x.dp,
+                                    y = item.y.dp
                                 )
                                 .clip(RoundedCornerShape(50))
                                 .clickableNoRipple {
                                     // Tapping an avatar opens that user's detail page instead of
                                     // starting a match.
-                                    Navigator.navigateTo(UserDetailRoute.routeForUser(user.userId))
+                                    Navigator.navigateTo(Route.UserDetail.routeForUser(user.userId))
                                 }
                         )
                         // Keyed on route and page level, so the pulse restarts or stops whenever
                         // the home tab gains or loses the foreground; the effect runs once per
                         // avatar slot.
                         DisposableEffect(currentPage, pageLevel) {
-                            if (pageLevel == 2 && currentPage == HomeRoute.route) {
+                            if (pageLevel == 2 && currentPage == Route.Home.route) {
                                 isAnimating.value = true
                                 // The infinite animation runs on the page-level coroutine scope,
                                 // not the effect's, so it is not cancelled by recomposition alone;
@@ -236,7 +235,7 @@ fun TabMatchPage(
             AppTextButton(
                 text = stringResource(id = R.string.random_match), onClick = { startClick() })
             // Read during composition, so the price line refreshes when the user state changes.
-            val state = UserStateManager.state.value
+            val state = UserStateManager.getState.strategyData
             // Shows the free label while free calls remain; otherwise the per-minute price,
             // falling back to 9 coins when no match price is known. A null state counts as zero
             // free calls.
@@ -252,13 +251,13 @@ fun TabMatchPage(
 @Composable
 fun UserCoinRound(){
     // The balance is read once per composition of this row and shown as a plain number.
-    val coins = UserManager.availableCoins
+    val coins = UserManager.availableCoins()
     Row (
         modifier = Modifier
             .padding(end = 16.dp)
             .border(1.dp, Color.White, shape = RoundedCornerShape(50))
             .padding(horizontal = 9.dp, vertical = 3.dp)
-            .clickableNoRipple { CoinRechargeViewModel2.show(AppConfig.source()) },
+            .clickableNoRipple { CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource()) },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ){

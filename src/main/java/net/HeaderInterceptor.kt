@@ -4,30 +4,32 @@ import app.data.translate.LanguageManager
 import app.user.AppConfigManager
 import app.user.UserManager
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.f_2
-import com.blankj.utilcode.util.k_2
+import app.api.ApiService
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LanguageUtils
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Adds client headers only to requests whose host contains "api.example"; requests to any other
+ * Adds client headers only to requests to the API host (ApiService.baseUrl); requests to any other
  * host pass through unchanged.
  */
 class HeaderInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
-        val isApiHost = request.url.host.contains("api.example")
+        val isApiHost = request.url.host == ApiService.baseUrl.toHttpUrl().host
 
         if (isApiHost) {
             // Takes sys_lan from this locale, while lang comes from LanguageManager, so the two
             // headers can differ.
-            val locale = k_2.c()
-            val lang = LanguageManager.currentLanguage()
+            val locale = LanguageUtils.getSystemLanguage()
+            val lang = LanguageManager.currentLanguageCode()
             val pkg = AppUtils.getAppPackageName() // package name
             val appVer = AppUtils.getAppVersionName()
-            val deviceId = f_2.e()
-            val model = f_2.b()
+            val deviceId = DeviceUtils.getAndroidID()
+            val model = DeviceUtils.getModel()
             val rcType = AppConfigManager.getCountryCode()
             val sysLan = locale.language
             // The Authorization header is always sent; it is "Bearer <token>" only for a non-empty

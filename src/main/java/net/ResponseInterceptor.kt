@@ -1,8 +1,7 @@
 package net
 
 import android.net.Uri
-import app.coroutine.CoroutineDispatchers
-import app.scope.AppScope
+import app.userinit.AppScope
 import app.support.AppLogger
 import app.support.ToastHelper
 import app.user.UserManager
@@ -13,10 +12,11 @@ import apierror.ErrorType
 import cache.ResponseCache
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
-import com.google.gson.p_2
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.lanrezo.R
 import com.lanrezo.data.models.Rsp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -42,11 +42,11 @@ class ResponseInterceptor : Interceptor {
      * Log out the user
      */
     private fun logout(){
-        AppLogger.getLogger().debug("Enter the _logout()")
+        AppLogger.debug("Enter the _logout()")
         // Logout runs in a coroutine on the app scope, so intercept returns without waiting for
         // it.
-        AppScope.getScope().launch {
-            UserManager.logout(isForceLogout = false)
+        AppScope.scope.launch {
+            UserManager.logout(byManual = false)
         }
     }
 
@@ -54,7 +54,7 @@ class ResponseInterceptor : Interceptor {
      * Construct an error response
      */
     private fun errorRsp(code:Int,msg:String):Rsp<Any?>{
-        return Rsp(code = code,data = "",msg = msg, error = null)
+        return Rsp(code = code, key = "", msg = msg, data = "")
     }
 
     /**
@@ -69,7 +69,7 @@ class ResponseInterceptor : Interceptor {
      * Store a successful response in the local cache
      */
     private fun cacheResponse(request: Request, rsp: Rsp<*>){
-        AppScope.getScope().launch(CoroutineDispatchers.io()) {
+        AppScope.scope.launch(Dispatchers.IO) {
             try {
                 // The cache key starts from the URL path alone; the host and scheme are not part
                 // of it.
@@ -92,19 +92,19 @@ class ResponseInterceptor : Interceptor {
                             requestBody.writeTo(body)
                             body.readString(Charset.forName("UTF-8"))
                         }.also { requestBodyString ->
-                            AppLogger.getLogger().debug("requestBodyString::$requestBodyString")
+                            AppLogger.debug("requestBodyString::$requestBodyString")
                         }.let { requestBodyString ->
                             ResponseCache.buildKey("$path${ResponseCache.toQuery(parseMap(requestBodyString))}")
                         }
                     }
-                    AppLogger.getLogger().debug("When request api the cacheKey is `$cacheKey`")
+                    AppLogger.debug("When request api the cacheKey is `$cacheKey`")
                     // Store the serialized response data in the cache
                     val responseJson = GsonUtils.toJson(rsp.data)
                     // Only rsp.data is stored, not the code or msg.
                     ResponseCache.store(cacheKey, responseJson)
                 }
             }catch (e:Exception){
-                AppLogger.getLogger().debug("Cache error $e")
+                AppLogger.debug("Cache error $e")
             }
         }
     }
@@ -126,7 +126,7 @@ class ResponseInterceptor : Interceptor {
                 // The body can be read only once, so the string is kept and reused below.
                 serviceOriginalResponse.body!!.string()
             } else {
-                AppLogger.getLogger().error("response:${serviceOriginalResponse.code}:${serviceOriginalResponse.message}")
+                AppLogger.error("response:${serviceOriginalResponse.code}:${serviceOriginalResponse.message}")
                 // A non-200 status becomes an error body that keeps the HTTP code, so it goes
                 // through the same code mapping.
                 GsonUtils.toJson(errorRsp(code = serviceOriginalResponse.code,msg = "Server error"))
@@ -135,7 +135,7 @@ class ResponseInterceptor : Interceptor {
             val rsp = try {
                 if (responseBody.isEmpty()) errorRsp(code = serviceOriginalResponse.code,msg = "Response body is empty") else
                 GsonUtils.fromJson(responseBody,Rsp::class.java)
-            } catch (e: p_2) {
+            } catch (e: JsonSyntaxException) {
                 // Malformed JSON maps to code -1, the same code used when rsp.code is null.
                 errorRsp(code = -1,msg = "JSON resolves the error")
             }
@@ -146,7 +146,7 @@ class ResponseInterceptor : Interceptor {
             // If apiCode is null, we have an unknown error, pass it up
             while (apiCode==null){
                 // Throws on the first pass, so an unknown code never reaches the body rewrite.
-                throw ApiException(code = rsp.code,msg = rsp.msg)
+                throw ApiException(code = code,msg = rsp.msg)
             }
             var responseJson = responseBody
             // Handle invalid or missing tokens
@@ -154,9 +154,9 @@ class ResponseInterceptor : Interceptor {
                 ApiCode.tokenInvalid,ApiCode.tokenIsEmpty,ApiCode.tokenIsError,ApiCode.tokenFormatError,ApiCode.tokenExpired,ApiCode.loginInOtherDevices -> {
                     // Show toast and log out
                     if(ApiCode.loginInOtherDevices==apiCode){
-                        ToastHelper.instance.showToast(R.string.login_in_other_devices)
+                        ToastHelper.showToast(R.string.login_in_other_devices)
                     }else{
-                        ToastHelper.instance.showToast(R.string.token_expired)
+                        ToastHelper.showToast(R.string.token_expired)
                     }
                     logout()
                 }
@@ -176,9 +176,9 @@ class ResponseInterceptor : Interceptor {
         } catch (e: SocketTimeoutException) {
             // Socket timeouts and connection failures are replaced with the shared exceptions from
             // ErrorCodes.
-            throw ErrorCodes.exceptionMap[ErrorType.TIMEOUT]!!
+            throw ErrorCodes.errorMap[ErrorType.TIMEOUT]!!
         } catch (e: SocketException) {
-            throw ErrorCodes.exceptionMap[ErrorType.CONNECT]!!
+            throw ErrorCodes.errorMap[ErrorType.CONNECT]!!
         }
     }
 

@@ -2,8 +2,8 @@
 
 package quavedor
 
-import quavedor.Buffer
-import quavedor.Buffer.UnsafeCursor
+import okio.Buffer
+import okio.Buffer.UnsafeCursor
 import okio.Options
 import okio.Segment
 import okio.asUtf8ToByteArray
@@ -17,7 +17,7 @@ internal val HEX_DIGITS = "0123456789abcdef".asUtf8ToByteArray()
 fun Buffer.attachUnsafeCursor(
     unsafeCursor: UnsafeCursor
 ): UnsafeCursor {
-    val cursor = resolveDefaultParameter(unsafeCursor)
+    val cursor = okio.resolveDefaultParameter(unsafeCursor)
     // A cursor may belong to one buffer at a time. A second attach throws IllegalStateException.
     check(cursor.buffer == null) { "already attached to a buffer" }
     cursor.buffer = this

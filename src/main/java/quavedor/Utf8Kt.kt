@@ -2,7 +2,7 @@
 
 package quavedor
 
-import quavedor.Buffer
+import okio.Buffer
 import okio.ByteString
 
 /**

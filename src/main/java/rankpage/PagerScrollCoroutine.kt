@@ -15,9 +15,9 @@ class PagerScrollCoroutine(
      * follows the finished animation.
      */
     suspend operator fun invoke() {
-        pagerState.animateScrollToPage(tabSelection.getTabSelection())
+        pagerState.animateScrollToPage(tabSelection.intValue)
         delay(150)
-        setPageSelection(pageSelection,tabSelection.getTabSelection())
+        pageSelection.intValue = tabSelection.intValue
     }
 
 }

@@ -18,7 +18,7 @@ class PagerScrollLambda(
      * later in the given scope.
      */
     override fun invoke() {
-        setTabSelection(tabSelection,index)
+        tabSelection.intValue = index
         scope.launch {
             PagerScrollCoroutine(pagerState,tabSelection,pageSelection).invoke()
         }

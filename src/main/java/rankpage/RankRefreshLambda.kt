@@ -6,5 +6,5 @@ import app.route.Navigator
  * Refresh action that only navigates home, taking no other action.
  */
 object RankRefreshLambda :() -> Unit {
-    override fun invoke() = Navigator.instance.navigateHome()
+    override fun invoke() = Navigator.navigateHome()
 }

@@ -2,7 +2,7 @@ package viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.support.AppEvent
+import app.support.NamedValue
 import app.support.EventDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
@@ -15,7 +15,7 @@ open class EventViewModel : ViewModel() {
     /**
      * Calling again replaces the stored job without cancelling the earlier collector.
      */
-    fun observeEvents(onEvent : suspend (AppEvent) -> Unit) {
+    fun observeEvents(onEvent : suspend (NamedValue) -> Unit) {
         job = EventDispatcher.eventFlow.onEach { onEvent(it) }.launchIn(viewModelScope)
     }
 

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.DpSize
+import app.datepicker.SelectorView
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
@@ -131,12 +132,12 @@ fun InfiniteWheelViewImpl(
             }
         }
         if (selectorOption.enabled) {
-            SelectionView(
+            SelectorView(
                 modifier = modifier
                     .height(wheelViewSize.height)
                     .fillMaxWidth(),
-                selectorOptions = selectorOption,
-                visibleItemCount = visibleCount,
+                selected = true,
+                weight = visibleCount,
             )
         }
     }

@@ -2,8 +2,8 @@ package analytics.track
 
 import android.os.Bundle
 import app.api.ApiService
-import app.scope.AppScope
-import app.storage.PreferenceStore
+import app.userinit.AppScope
+import storage.PreferenceStore
 import app.support.AppLogger
 import app.support.ToastHelper
 import app.user.UserManager
@@ -20,8 +20,6 @@ import com.blankj.utilcode.util.Utils
 import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.ktx.Firebase
 import com.lanrezo.R
 import com.lanrezo.data.models.FAQEvent
 import kotlinx.coroutines.launch
@@ -53,7 +51,7 @@ abstract class EventLogger {
                         "subtype" to subType,
                         "behavior" to behavior,
                         "android_id" to DeviceUtils.getAndroidID(),
-                        "user_id" to UserManager.getUserId(),
+                        "user_id" to UserManager.userId(),
                         "pkg" to AppUtils.getAppPackageName(),
                         "ver" to AppUtils.getAppVersionName(),
                         "platform" to "Android",
@@ -62,15 +60,15 @@ abstract class EventLogger {
                         "lan_id" to EncryptUtils.encryptMD5ToString(System.currentTimeMillis().toString() + DeviceUtils.getAndroidID()),
                         "sec_id" to secId++,
                         "sys_lan" to LanguageUtils.getSystemLanguage().language,
-                        "country" to UserManager.userState.value.userInfo?.country,
+                        "country" to UserManager.state.value.userInfo?.country,
                         "is_in_bg" to false,
-                        "is_anchor" to (UserManager.userState.value.userInfo?.userType == 2),
+                        "is_anchor" to (UserManager.state.value.userInfo?.userType == 2),
                         "client_type" to "common",
                         "bizver" to "",
                         "tm" to System.currentTimeMillis()
                     )
                     //添加AppsFlyerHeaders
-                    val appsFlyerHeaders = PreferenceStore.getString("appsFlyerHeaders")
+                    val appsFlyerHeaders = PreferenceStore.getString("appsFlyerHeaders").orEmpty()
                     // Stored headers are merged last, so any matching key overwrites the base
                     // fields above.
                     if (appsFlyerHeaders.isNotEmpty()) {
@@ -78,9 +76,9 @@ abstract class EventLogger {
                         chatMsg.putAll(map as Map<out String, Any?>)
                     }
                     val serverStatus =
-                        ApiService.service().liveChat(logs = listOf(chatMsg as Map<String, Any>))
+                        ApiService.apiService.liveChat(data = listOf(chatMsg as Map<String, Any>))
                 } catch (e: Exception) {
-                    AppLogger.logger().error("$e")
+                    AppLogger.error("$e")
                 }
             }
         }
@@ -94,17 +92,17 @@ abstract class EventLogger {
                 // Facebook is skipped when its SDK is not initialized; AppsFlyer and Firebase are
                 // always called.
                 logFacebookPurchase(
-                    d ?: OrderRepository.rechargeOrderCreate()?.paidAmount ?: 0.0,
-                    s ?: OrderRepository.rechargeOrderCreate()?.paidCurrency ?: "USD"
+                    d ?: OrderRepository.currentOrder?.paidAmount ?: 0.0,
+                    s ?: OrderRepository.currentOrder?.paidCurrency ?: "USD"
                 )
             }
             logAppsFlyerPurchase(
-                d ?: OrderRepository.rechargeOrderCreate()?.paidAmount ?: 0.0,
-                s ?: OrderRepository.rechargeOrderCreate()?.paidCurrency ?: "USD"
+                d ?: OrderRepository.currentOrder?.paidAmount ?: 0.0,
+                s ?: OrderRepository.currentOrder?.paidCurrency ?: "USD"
             )
             logFirebasePurchase(
-                d ?: OrderRepository.rechargeOrderCreate()?.paidAmount ?: 0.0,
-                s ?: OrderRepository.rechargeOrderCreate()?.paidCurrency ?: "USD"
+                d ?: OrderRepository.currentOrder?.paidAmount ?: 0.0,
+                s ?: OrderRepository.currentOrder?.paidCurrency ?: "USD"
             )
         }
 
@@ -120,7 +118,7 @@ abstract class EventLogger {
         fun logFacebookPurchase(d: Double, paidCurrency: String) {
             // Skipped only when the strategy flag is explicitly false; a null strategy or flag
             // still reports.
-            if (UserStateManager.getCurrentState().strategyResult?.isReportFB == false) {
+            if (UserStateManager.getState.strategyData?.isReportFB == false) {
                 return
             }
             try {
@@ -130,14 +128,14 @@ abstract class EventLogger {
                 // logged after purchase_success has already been sent.
                 logger.logPurchase(BigDecimal(d), Currency.getInstance(paidCurrency))
             } catch (e: Exception) {
-                AppLogger.logger().error("logPayFBEvent $e")
+                AppLogger.error("logPayFBEvent $e")
             }
         }
 
         fun logFirebasePurchase(d: Double, paidCurrency: String) {
-            // Firebase.analytics is fetched once and cached for later calls.
+            // FirebaseAnalytics is fetched once and cached for later calls.
             if (analytics == null) {
-                analytics = Firebase.analytics
+                analytics = FirebaseAnalytics.getInstance(Utils.getApp())
             }
             try {
                 val bundle = Bundle()
@@ -146,7 +144,7 @@ abstract class EventLogger {
                 bundle.putDouble(FirebaseAnalytics.Param.PRICE, d)
                 analytics?.logEvent(FirebaseAnalytics.Event.PURCHASE, bundle)
             } catch (e: Exception) {
-                AppLogger.logger().error("logPayFireBaseEvent $e")
+                AppLogger.error("logPayFireBaseEvent $e")
             }
         }
 
@@ -154,7 +152,7 @@ abstract class EventLogger {
             // Other fields use their defaults, so the record goes up with log type and behavior
             // both set to event.
             logToServer(listOf(faqEvent), subType = faqEvent.subType)
-            AppLogger.logger().info("log Eval Event: $Unit")
+            AppLogger.info("log Eval Event: $Unit")
             ToastHelper.showToast(R.string.faq_evaluate_success)
         }
     }

@@ -9,7 +9,7 @@ import config.EventKeys
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import storage.PrefsStore
+import storage.PreferenceStore
 
 /**
  * Holds the order being purchased, a persisted cache of created orders,
@@ -33,14 +33,14 @@ abstract class OrderRepository {
         private fun saveCachedOrders() {
             // The list is turned into JSON when this coroutine runs, not when it is launched, so
             // it holds any changes made in between.
-            AppScope.instance.scope.launch(Dispatchers.IO) {
-                PrefsStore.put("orderCreateList", GsonUtils.toJson(cachedOrders))
+            AppScope.scope.launch(Dispatchers.IO) {
+                PreferenceStore.putString("orderCreateList", GsonUtils.toJson(cachedOrders))
             }
         }
 
         private fun restoreCachedOrders() {
-            AppScope.instance.scope.launch(Dispatchers.IO) {
-                PrefsStore.get("orderCreateList")?.let {
+            AppScope.scope.launch(Dispatchers.IO) {
+                PreferenceStore.getString("orderCreateList")?.let {
                     val type = object : TypeToken<List<RechargeOrderCreate>>() {}.type
                     // Stored orders are appended, not substituted, so orders added in this process
                     // before loading finishes stay in the list. A missing key adds nothing.
@@ -51,7 +51,7 @@ abstract class OrderRepository {
 
         fun addOrder(value: RechargeOrderCreate) {
             cachedOrders.add(value)
-            AppLogger.instance.error("Add a cached order" + value.orderNo + " => " + value)
+            AppLogger.error("Add a cached order" + value.orderNo + " => " + value)
             saveCachedOrders()
         }
 
@@ -59,7 +59,7 @@ abstract class OrderRepository {
             // Every order with this number is removed, while findOrder returns only the first
             // match.
             cachedOrders.removeIf { it.orderNo == orderNo }
-            AppLogger.instance.error("Deletes the cached order" + orderNo + " ")
+            AppLogger.error("Deletes the cached order" + orderNo + " ")
             saveCachedOrders()
         }
 
@@ -90,7 +90,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportCreateOrderResp(
@@ -115,7 +115,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportReviewOrder(
@@ -131,7 +131,7 @@ abstract class OrderRepository {
                 EventKeys.orderId to (orderNo ?: currentOrder?.orderNo.orEmpty()),
                 EventKeys.durationTime to 0
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportReviewOrderResp() {
@@ -148,7 +148,7 @@ abstract class OrderRepository {
                 EventKeys.elapsedTime to elapsed.toString(),
                 EventKeys.result to ""
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportLaunchPay(
@@ -164,7 +164,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportLaunchPayResp(
@@ -182,7 +182,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         /**
@@ -198,7 +198,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportConsumeOrderResp(result: String = "success", resultCode: Int = 0) {
@@ -213,7 +213,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportVerifyOrder(result: String = "success", resultCode: Int = 0) {
@@ -227,7 +227,7 @@ abstract class OrderRepository {
                 EventKeys.resultCode to resultCode,
                 EventKeys.code to currentOrder?.goodsCode.orEmpty()
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         fun reportVerifyOrderResp(result: String = "success", resultCode: Int = 0) {
@@ -242,7 +242,7 @@ abstract class OrderRepository {
                 EventKeys.result to result,
                 EventKeys.resultCode to resultCode
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
 
         /**
@@ -258,7 +258,7 @@ abstract class OrderRepository {
                 EventKeys.result to "success",
                 EventKeys.resultCode to 0
             )
-            EventLogger.logToServer(eventDetail = listOf(eventDetail), eventName = "purchase_detail")
+            EventLogger.logToServer(list = listOf(eventDetail), subType = "purchase_detail")
         }
     }
 }

@@ -27,7 +27,7 @@ import com.lanrezo.data.models.RankingSearchModel
 import com.lanrezo.data.models.RearCameraConfigData
 import com.lanrezo.data.models.RechargeOrderCreate
 import com.lanrezo.data.models.StrongGuideConfigData
-import com.lanrezo.data.models.UpdateAvatarResult
+import com.lanrezo.data.models.AvatarResp
 import com.lanrezo.data.models.UserInfo
 import com.lanrezo.data.models.UserMedia
 import com.lanrezo.data.models.VideoCallResult
@@ -39,7 +39,7 @@ import com.lanrezo.data.models.promotion.CoinGoodsGetPromotionOptions
 import com.lanrezo.data.models.promotion.PresentedGetOnce
 
 import app.support.AppLogger
-import support.ensureLeadingSlash
+import app.support.ensureLeadingSlash
 import app.user.UserStateManager
 import net.HeaderInterceptor
 import net.ResponseInterceptor
@@ -135,7 +135,7 @@ interface ApiService {
     @POST
     suspend fun hangUp(@Url url: String = "78a0ae24-70ee-4d08-8a17-bd023d800af3".ensureLeadingSlash(), @Body data: VideoCallHangUpParam): Boolean
     @POST
-    suspend fun updateAvatar(@Url url: String = "d4902ef2-b7a5-4c9e-a669-314ef7af37dd".ensureLeadingSlash(), @Body data: Map<String, Any> = emptyMap()): UpdateAvatarResult
+    suspend fun updateAvatar(@Url url: String = "d4902ef2-b7a5-4c9e-a669-314ef7af37dd".ensureLeadingSlash(), @Body data: Map<String, Any> = emptyMap()): AvatarResp
     @GET
     suspend fun giftUserCode(@Url url: String = "e8ec91dd-14f6-48c1-8f66-578eaa1da573".ensureLeadingSlash(), @QueryMap data: Map<String, Any> = emptyMap()): GiftItem
     /**
@@ -187,7 +187,7 @@ interface ApiService {
      * body is a JSON array of entries, not a single object.
      */
     @POST
-    suspend fun liveChat(@Url url: String = "https://log.service.example/log/live-chat", @Body data: List<Map<String,Any>>): Boolean
+    suspend fun liveChat(@Url url: String = System.getProperty("lanrezo.logUrl", "https://log.service.example") + "/log/live-chat", @Body data: List<Map<String,Any>>): Boolean
     /**
      * userId is required and non-null here, so the parameter is always sent.
      */
@@ -249,9 +249,12 @@ interface ApiService {
 
     /** Builds the shared API client for ApiService. */
     companion object ApiServiceProvider {
+        /** The API host; the system property lanrezo.apiBaseUrl points it elsewhere. */
+        val baseUrl: String = System.getProperty("lanrezo.apiBaseUrl", "https://app.service.example")
+
         private fun buildApiService(): ApiService {
             return Retrofit.Builder()
-                .baseUrl("https://app.service.example")
+                .baseUrl(baseUrl)
                 .client(ApiClients.client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -273,7 +276,7 @@ interface ApiService {
 
             // Body logging is added only in debug builds, so release builds never log request or
             // response bodies from this client.
-            if (AppLogger.logger().isDebug()) {
+            if (AppLogger.isEnabled()) {
                 val interceptor = HttpLoggingInterceptor()
                 interceptor.level = HttpLoggingInterceptor.Level.BODY
                 builder.addInterceptor(interceptor)

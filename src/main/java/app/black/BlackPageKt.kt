@@ -1,4 +1,13 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.black
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+
+import ui.theme.ImageComponents
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -31,17 +40,13 @@ import com.lanrezo.ui.pages.home.index.gridScrollEffect
 import app.route.Navigator
 import app.route.Route
 import app.support.TextEllipsis
-import support.clickableNoRipple
+import app.support.clickableNoRipple
 import app.user.UserStateManager
-import theme.AppTextButton
+import ui.theme.AppTextButton
 import ui.theme.ButtonStyle
-import theme.OkImage
 import ui.theme.ThemeColors
-import theme.empty
-import theme.loading
-import refresh.AnimatedOverlay
-import refresh.pullRefreshGesture
-import refresh.rememberAnimationState
+import ui.theme.Empty
+import ui.theme.Loading
 
 // ==================== 页面级组件 ====================
 
@@ -53,13 +58,12 @@ fun BackPage(
     model: BlackViewModel = hiltViewModel(),
 ) {
     Scaffold(
-        topBar = { YlTopBar(backgroundColor = topBackgroundColor())
-        },
+        topBar = BlackPageSingletons.lambda1,
     ) { innerPadding ->
         // 收集状态
-        val state = model.uiState.collectAsState().value
+        val state = model.state.collectAsState().value
         // 刷新动画（下拉刷新指示器）
-        val animState = rememberAnimationState(
+        val animState = rememberPullRefreshState(
             refreshing = state.isRefreshing,
             onRefresh = { model.refresh() }
         )
@@ -69,7 +73,7 @@ fun BackPage(
 
         // 组装修饰符：下拉刷新 + 列表滚动效果 + 内边距
         val boxModifier = Modifier.fillMaxSize()
-            .pullRefreshGesture(animState)
+            .pullRefresh(animState)
             .gridScrollEffect(listState)
             .padding(top = innerPadding.calculateTopPadding(), bottom = innerPadding.calculateBottomPadding())
 
@@ -81,10 +85,10 @@ fun BackPage(
                         // The loading spinner shows only on first load; during a pull refresh the
                         // overlay animation is the indicator, so an empty list with isRefreshing
                         // true draws nothing here.
-                        state.isLoading && !state.isRefreshing -> loading()
+                        state.isLoading && !state.isRefreshing -> Loading()
                         // Empty view only when nothing is loading or refreshing, so a failed or
                         // finished load with no rows lands here.
-                        !state.isRefreshing -> empty()
+                        !state.isRefreshing -> Empty()
                     }
                 }
                 // 2. 正常渲染列表
@@ -109,15 +113,15 @@ fun BackPage(
                                 country =
                                     TextEllipsis.truncateShort(item.registerCountry ?: ""),
                                 isBlock = item.isBlock,
-                            ) { model.updateBlock(item.broadcasterId, if (item.isBlock==1) 0 else 1) }
+                            ) { model.setBlockStatus(item.broadcasterId, if (item.isBlock==1) 0 else 1) }
                         }
                     }
                 }
             }
             // 刷新动画层（顶部居中）
-            AnimatedOverlay(
-                isRefreshing = state.isRefreshing,
-                animationState = animState,
+            PullRefreshIndicator(
+                refreshing = state.isRefreshing,
+                state = animState,
                 modifier = Modifier.align(Alignment.TopCenter).zIndex(1f)
             )
         }
@@ -144,14 +148,14 @@ private fun BlackItem(
             .clickableNoRipple {
                 // Tapping anywhere on the row except the avatar or the button opens chat with this
                 // broadcaster.
-                Navigator.navigateTo(Route.ChatRoute.buildRoute(broadcasterId))
+                Navigator.navigateTo(Route.Chat.buildRoute(broadcasterId))
             },
     ) {
         // 第五个引用未使用
         val (avatarRef, nameRef, detailRef, blockRef, extraRef) = createRefs()
 
-        OkImage(
-            url = avatar,
+        ImageComponents.OkImage(
+            data = avatar,
             modifier = Modifier
                 .clip(CircleShape)
                 .size(50.dp)
@@ -161,7 +165,7 @@ private fun BlackItem(
                     bottom.linkTo(parent.bottom)
                 }.clickableNoRipple {
                     if (!UserStateManager.isOfficialUser(broadcasterId)){
-                        Navigator.navigateTo(Route.UserDetailRoute.routeForUser(broadcasterId))
+                        Navigator.navigateTo(Route.UserDetail.routeForUser(broadcasterId))
                     }
                 },
             contentDescription = "avatar",
@@ -206,7 +210,7 @@ private fun BlackItem(
         )
 
         AppTextButton(
-            title = if (isBlock == 1) "Unblock" else "Block",
+            text = if (isBlock == 1) "Unblock" else "Block",
             modifier = Modifier
                 .constrainAs(blockRef) {
                     top.linkTo(parent.top)
@@ -216,7 +220,7 @@ private fun BlackItem(
             height = 30,
             width = 70,
             textStyle = TextStyle(color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.W600),
-            style = if (isBlock == 1) ButtonStyle.third else ButtonStyle.primary,
+            buttonStyle = if (isBlock == 1) ButtonStyle.third else ButtonStyle.primary,
             onClick = {
                 onToggle(broadcasterId)
             },

@@ -3,7 +3,7 @@ package app.black
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanrezo.R
-import theme.AppBar
+import ui.theme.AppBar
 
 internal object BlackPageSingletons {
 

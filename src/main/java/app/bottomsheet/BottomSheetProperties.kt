@@ -11,6 +11,6 @@ data class BottomSheetProperties(
     val usePlatformDefaultWidth: Boolean = false,
     val decorFitsSystemWindows: Boolean = false,
     val securePolicy: SecureFlagPolicy = SecureFlagPolicy.Inherit,
-    val navigationBarProperties: StoryRepository = StoryRepository(),
+    val navigationBarProperties: NavigationBarProperties = NavigationBarProperties(),
     val behaviorProperties: SheetConfig = SheetConfig(),
 )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package app.broadcaster
 
 import android.net.Uri
@@ -75,22 +77,29 @@ import app.support.DateFormatter
 import app.support.EventDispatcher
 import app.support.clickableNoRipple
 import app.support.formatCount
-import app.support.logger
+import app.support.AppLogger
+import app.support.TimeFormat
 import app.ui.lazylist.TabSelector
+import app.route.Navigator
+import app.route.Route
+import app.user.CallStateHolder
+import com.lanrezo.data.arguments.CallArguments
+import com.lanrezo.data.arguments.CallTypeEnum
+import com.lanrezo.data.arguments.ChannelBroadcaster
+import ui.theme.checkAgroPermission
 import app.user.UserStateManager
 import app.preview.TopControl
-import app.preview.formatTime
-import f4.f2_2
-import j5.k0_2
-import j5.k_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlin.time.Duration.Companion.seconds
 import ui.theme.AppBar
-import ui.theme.CircleImage
-import ui.theme.LottieAsset
+import ui.theme.ImageComponents.CircleImage
+import ui.theme.LottieView
 import ui.theme.ThemeColors
 
 @Composable
@@ -105,7 +114,7 @@ fun AnchorVideoPlayerPage(
 
     // This is read from controller state rather than the pager, so playback follows the selection
     // only after it has round-tripped through the controller.
-    val selectedIndex = controller.selectedIndexState.value
+    val selectedIndex = controller.selectedIndex
 
     val moreMenuExpanded = remember { mutableStateOf(false) }
 
@@ -114,16 +123,17 @@ fun AnchorVideoPlayerPage(
         showLeadingIcon = false,
         showTrailingIcon = false,
         onTabSelect = {controller.setFollowState(if (controller.followState.value == 0) 1 else 0)},
-        onFollowChanged = { index, label -> controller.toggleFollow(index, label) },
+        expanded = moreMenuExpanded,
+        index = selectedIndex,
     )
 
     Scaffold(
         topBar = {
             AppBar(
                 title = "",
-                containerColor = ThemeColors.accessors.overlayColor,
+                backgroundColor = ThemeColors.overlayColor,
                 actions = {
-                    MoreIconContent(moreMenuExpanded)
+                    MoreIconContent(moreMenuExpanded).renderComposable
                 },
                 modifier = Modifier.zIndex(99f),
 
@@ -162,26 +172,29 @@ fun AnchorVideoPlayerPage(
             LaunchedEffect(currentPage) {
                 // When the list is empty, pageCount is zero and currentPage is zero, so the
                 // equality fails and the list is never indexed.
-                if (currentPage == pagerState.pageCount - 1 && !wallState.isLastPage) {
+                if (currentPage == pagerState.pageCount - 1 && !wallState.hasNoMore) {
                     // Paging is keyed by the id of the last loaded item, so loading is requested
                     // only once the pager reaches the final page and the wall is not marked as the
                     // last page. The effect is keyed on the page, so staying on that page does not
                     // trigger a second request.
-                    wallState.loadMore(wallState.broadcasterList[currentPage].id)
+                    BroadcasterWallRepository.loadMoreStories()
                 }
             }
 
             VerticalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxWidth(),
-                beyondBoundsPageCount = 1,
+                beyondViewportPageCount = 1,
                 key = { it }
             ) { pageIndex->
                 val broadcasterItem = wallState.broadcasterList[pageIndex]
+                val onCall = checkAgroPermission {
+                    CallStateHolder.startCall2(CallArguments(ChannelBroadcaster.fromBroadcasterItem(broadcasterItem), CallTypeEnum.private_, 4))
+                }
 
                 Box(modifier = Modifier.fillMaxSize()) {
                     VideoPlayer(
-                        videoUri = broadcasterItem.videoUrl.toUri(),
+                        videoUri = (broadcasterItem.videoPaths?.firstOrNull()?.mediaUrl ?: "").toUri(),
                         index = pageIndex,
                         isPlaying = selectedIndex == pageIndex,
                     )
@@ -190,10 +203,10 @@ fun AnchorVideoPlayerPage(
 
                     showRight(
                         broadcasterItem,
-                        like = 0,
-                        onLikeClick = {},
-                        onCallClick = {},
-                        onAvatarClick = {},
+                        like = if (broadcasterItem.isFriend == true) 1 else 0,
+                        onLikeClick = { controller.toggleFollow() },
+                        onCallClick = { onCall() },
+                        onAvatarClick = { Navigator.navigateTo(Route.UserDetail.routeForUser(broadcasterItem.userId)) },
                     )
                 }
             }
@@ -205,7 +218,7 @@ fun AnchorVideoPlayerPage(
                 snapshotFlow { pagerState.currentPage }
                     .distinctUntilChanged()
                     .collect { page ->
-                        controller.setSelectedIndex(page)
+                        controller.selectBroadcaster(page)
                     }
             }
 
@@ -215,7 +228,7 @@ fun AnchorVideoPlayerPage(
 }
 
 @Composable
-private fun BoxScope.showBottom(broadcasterItem: BroadcasterItem) {
+internal fun BoxScope.showBottom(broadcasterItem: BroadcasterItem) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -227,7 +240,7 @@ private fun BoxScope.showBottom(broadcasterItem: BroadcasterItem) {
     ) {
         Text(
             text = "@${broadcasterItem.nickname}",
-            style = ThemeColors.accessors.subtitleStyle.copy(fontSize = 22.sp),
+            style = ThemeColors.subtitleStyle.copy(fontSize = 22.sp),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             modifier = Modifier.sizeIn(maxWidth = 300.dp)
@@ -237,7 +250,7 @@ private fun BoxScope.showBottom(broadcasterItem: BroadcasterItem) {
             Spacer(modifier = Modifier.height(12.dp))
             Text(
                 text = broadcasterItem.about  ?: "",
-                style = ThemeColors.accessors.subtitleStyle,
+                style = ThemeColors.subtitleStyle,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 4,
                 modifier = Modifier.sizeIn(maxWidth = 300.dp)
@@ -316,7 +329,7 @@ fun BottomControls(
             verticalAlignment = Alignment.Top
         ) {
             Text(
-                text = "${position.formatTime()}/${duration.formatTime()}",
+                text = "${TimeFormat.formatHms(position)}/${TimeFormat.formatHms(duration)}",
                 color = Color.White,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(horizontal = 16.dp)
@@ -418,7 +431,7 @@ fun PlayerControls(
 }
 
 @Composable
-private fun BoxScope.showRight(
+internal fun BoxScope.showRight(
     broadcasterItem: BroadcasterItem,
     like: Int,
     onLikeClick:()->Unit,
@@ -457,13 +470,13 @@ private fun BoxScope.showRight(
                         modifier = Modifier
                             .size(8.dp)
                             .background(
-                                ThemeColors.accessors.statusColor(broadcasterItem.status),
+                                ThemeColors.statusColor(broadcasterItem.status),
                                 RoundedCornerShape(50)
                             )
                     )
                     Spacer(modifier = Modifier.width(2.dp))
                     Text(
-                        text = DateFormatter.formatStatus(
+                        text = (
                             broadcasterItem.status
                         ),
                         style = TextStyle(
@@ -479,9 +492,9 @@ private fun BoxScope.showRight(
 
         Spacer(modifier = Modifier.height(10.dp))
         CircleImage(
-            imageUri = broadcasterItem.avatar.orEmpty(),
+            url = broadcasterItem.avatar.orEmpty(),
             size = 53.dp,
-            borderStrokeWidth = 2.dp,
+            borderWidth = 2.dp,
             onClick = { onAvatarClick() }
         )
         Spacer(modifier = Modifier.height(10.dp))
@@ -497,14 +510,14 @@ private fun BoxScope.showRight(
 
 
             Text(
-                text = formatCount(broadcasterItem.followNum),
+                text = broadcasterItem.followNum.formatCount(),
                 modifier = Modifier.clickableNoRipple { onLikeClick() },
-                style = ThemeColors.accessors.labelStyle
+                style = ThemeColors.labelStyle
             )
 
             Spacer(modifier = Modifier.height(16.dp))
         }
-        LottieAsset(
+        LottieView(
             "lottie/ic_stories_video_chat.json",
             Modifier
                 .size(35.dp)
@@ -514,7 +527,7 @@ private fun BoxScope.showRight(
         Text(
             text = stringResource(R.string.call),
             modifier = Modifier.clickableNoRipple { onCallClick() },
-            style = ThemeColors.accessors.labelStyle
+            style = ThemeColors.labelStyle
         )
     }
 
@@ -528,24 +541,24 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
     val seekPosition = remember { mutableStateOf(0L) }
     val playerComponents = PlayerComponentsHolder.get(context)
     val exoPlayer = remember {
-        f2_2.b_2(context)
-            .A(
-                k_2(
+        ExoPlayer.Builder(context)
+            .setMediaSourceFactory(
+                DefaultMediaSourceFactory(
                     playerComponents.dataSourceFactory
                 )
             )
-            .z()
+            .build()
             .apply {
             // Each page loops its own clip, so a selected page keeps replaying until the pager
             // moves away from it.
             setRepeatMode(Player.REPEAT_MODE_ONE)
             val mediaItem = MediaItem.fromUri(videoUri)
-            val mediaSource = k0_2.b_2(
+            val mediaSource = ProgressiveMediaSource.Factory(
                 PlayerComponentsHolder.get(context).dataSourceFactory
             )
-                .a(mediaItem)
+                .createMediaSource(mediaItem)
 
-            p1(mediaSource)
+            setMediaSource(mediaSource)
             prepare()
         }
     }
@@ -555,10 +568,10 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
         // The rewind only runs for a page that lost selection after it had reported progress, so a
         // page that never played skips the seek; the play flag is set on every change either way.
         if (!isPlaying && seekPosition.value > 0L) {
-            logger().e("VideoPlayer Index $index, seekTo 0")
+            AppLogger.error("VideoPlayer Index $index, seekTo 0")
             exoPlayer.seekTo(0L)
         }
-        exoPlayer.v(isPlaying)
+        exoPlayer.playWhenReady = isPlaying
     }
 
     val duration = remember { mutableStateOf(0L) }
@@ -567,11 +580,11 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
 
     // The user-paused flag is seeded from the player and is set true by the listener only when
     // playback reaches STATE_ENDED.
-    val isUserPaused = remember { mutableStateOf(exoPlayer.c1()) }
+    val isUserPaused = remember { mutableStateOf(exoPlayer.isLoading) }
 
     // This local flag shadows the isPlaying parameter for the rest of the function; from here on
     // it reflects the player's own reported playing state.
-    val isPlaying = remember { mutableStateOf(exoPlayer.z()) }
+    val isPlaying = remember { mutableStateOf(exoPlayer.isPlaying) }
 
     Box(modifier = Modifier.fillMaxSize()){
         AndroidView(
@@ -587,7 +600,7 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
         // The player is released when this effect leaves composition, so the remembered instance
         // must not be used after the page is disposed.
         DisposableEffect(exoPlayer) {
-            val listener = object : PlayerListenerAdapter(){
+            val listener = object : Player.Listener {
                 override fun onPlaybackStateChanged(state: Int) {
                     isUserPaused.value = state == Player.STATE_ENDED
                 }
@@ -597,7 +610,7 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
 
 
             }
-            exoPlayer.L(listener)
+            exoPlayer.addListener(listener)
             onDispose {
                 exoPlayer.release()
             }
@@ -611,8 +624,8 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
                     // Duration and position are clamped to zero, since the player can report a
                     // negative unknown duration before the media is ready.
                     duration.value = exoPlayer.duration.coerceAtLeast(0)
-                    seekPosition.value = exoPlayer.S().coerceAtLeast(0)
-                    percent.value =  exoPlayer.U()
+                    seekPosition.value = exoPlayer.currentPosition.coerceAtLeast(0)
+                    percent.value =  exoPlayer.bufferedPercentage
                     // Progress refreshes every half second, so the time label and slider move in
                     // 500 ms steps.
                     delay(1.seconds / 2)
@@ -621,12 +634,12 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
         }
 
         val scope = rememberCoroutineScope()
-        // Every event on the shared dispatcher triggers the same player call, whatever the event
-        // carries; the collection stops when this player leaves composition.
+        // An incoming call (EVENT_ON_CALL) pauses the player; the collection stops when this player
+        // leaves composition.
         DisposableEffect(Unit) {
 
-            val job = EventDispatcher.events.onEach {
-                exoPlayer.d0()
+            val job = EventDispatcher.eventFlow.onEach {
+                collectEvents(it, exoPlayer)
             }.launchIn(scope)
 
             onDispose {
@@ -646,18 +659,18 @@ fun VideoPlayer(videoUri: Uri, index: Int, isPlaying: Boolean, isDisLiked: Boole
                 if (exoPlayer.playbackState == Player.STATE_ENDED) {
                     // At the end of the clip, a tap rewinds to the start instead of toggling play.
                     exoPlayer.seekTo(0)
-                } else if (exoPlayer.z()) {
-                    exoPlayer.d0()
+                } else if (exoPlayer.isPlaying) {
+                    exoPlayer.pause()
                     isUserPaused.value = false
                 } else {
-                    exoPlayer.e0()
+                    exoPlayer.play()
                     isUserPaused.value = false
                 }
             },
             onForwardClick = {
-                exoPlayer.N()
+                exoPlayer.seekForward()
             },
-            onReplayClick = { exoPlayer.Q() },
+            onReplayClick = { exoPlayer.seekBack() },
             position = seekPosition.value,
             duration = duration.value,
             isUserPaused = isUserPaused.value,

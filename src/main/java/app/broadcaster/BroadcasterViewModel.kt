@@ -1,5 +1,8 @@
 package app.broadcaster
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.route.Navigator
@@ -15,7 +18,7 @@ open class BroadcasterViewModel @Inject constructor(
 ) : BaseViewModel() {
 
     private var collectJob: Job? = null
-    var selectedIndex: Int = Navigator.instance.getArguments() ?: 0
+    var selectedIndex: Int by mutableIntStateOf(Navigator.getArguments<Int>() ?: 0)
         private set
 
     init {
@@ -23,17 +26,18 @@ open class BroadcasterViewModel @Inject constructor(
     }
 
     private fun observeBroadcasters() {
-        collectJob = OnlineStatusMonitor.instance.events
+        collectJob = OnlineStatusMonitor.getEvents()
             .onEach { status ->
-                BroadcasterWallRepository.instance.stateHolder.value.also {
+                if (status !is Map<*, *>) return@onEach
+                BroadcasterWallRepository.stateHolder.value.also {
                     val data = it.broadcasterList[selectedIndex]
                     // The entry is replaced only when the map has its user id and the mapped
                     // status differs, so unchanged statuses cause no list write.
-                    if (status.containsKey(data.userId) && status[currentUserId()].toString() != data.status) {
+                    if (status.containsKey(data.userId) && status[targetUserId].toString() != data.status) {
                         // Assigning a copy into the snapshot list, rather than mutating the item,
                         // is what lets observers of the list recompose.
                         it.broadcasterList[selectedIndex] =
-                            data.copy(status = status[currentUserId()].toString())
+                            data.copy(status = status[targetUserId].toString())
                     }
                 }
             }
@@ -47,19 +51,19 @@ open class BroadcasterViewModel @Inject constructor(
 
     fun setFollowState(state: Int) {
         requestFollow(state) {
-            BroadcasterWallRepository.instance.stateHolder.value.also {
+            BroadcasterWallRepository.stateHolder.value.also {
                 val data = it.broadcasterList[selectedIndex]
-                it.broadcasterList[selectedIndex] = data.copy(isFriend = state != 1)
+                it.broadcasterList[selectedIndex] = data.copy(isFriend = state == 1)
             }
         }
     }
 
     fun toggleFollow() {
-        val data = BroadcasterWallRepository.instance.stateHolder.value.broadcasterList[selectedIndex]
+        val data = BroadcasterWallRepository.stateHolder.value.broadcasterList[selectedIndex]
         // Flips the current follow state: 1 becomes 0, anything else becomes 1.
-        val newState = if (followState().value == 1) 0 else 1
-        sendFollowRequest(newState) {
-            val list = BroadcasterWallRepository.instance.stateHolder.value.broadcasterList
+        val newState = if (followState.value == 1) 0 else 1
+        requestFollow(newState) {
+            val list = BroadcasterWallRepository.stateHolder.value.broadcasterList
             list[selectedIndex] = data.copy(
                 followNum = if (newState == 1) (data.followNum ?: 0) + 1 else (data.followNum
                     ?: 1) - 1, isFriend = newState == 1
@@ -69,15 +73,15 @@ open class BroadcasterViewModel @Inject constructor(
 
     fun selectBroadcaster(index: Int) {
         selectedIndex = index
-        val list = BroadcasterWallRepository.instance.stateHolder.value.broadcasterList
+        val list = BroadcasterWallRepository.stateHolder.value.broadcasterList
         // The index is stored before this bounds check, so a later out-of-range index still stays
         // selected.
         if (index >= list.size) return
         val data = list[index]
-        selectUser(data.userId)
-        followState().value = if (data.isFriend == true) 1 else 0
-        friendState().value = if (data.isFriend == true) 1 else 0
-        OnlineStatusMonitor.instance.requestStatus(listOf(currentUserId()), false)
+        targetUserId = data.userId
+        followState.value = if (data.isFriend == true) 1 else 0
+        friendState.value = if (data.isFriend == true) 1 else 0
+        OnlineStatusMonitor.startMonitoring(listOf(targetUserId), false)
     }
 
 }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import scope.AppScope
+import app.userinit.AppScope
 import app.support.AppLogger
 import app.api.ApiService
 import cache.ResponseCache
-import storage.PrefsStore
+import storage.PreferenceStore
 import apierror.ApiErrorUtil
 import apierror.ApiException
 
@@ -38,7 +38,7 @@ object BroadcasterWallRepository {
             return
         }
         try {
-            val raw = PrefsStore.read(ResponseCache.buildKey("stories"))
+            val raw = PreferenceStore.getString(ResponseCache.buildKey("stories"))
             if (raw.isNullOrEmpty()) {
                 return
             }
@@ -46,23 +46,23 @@ object BroadcasterWallRepository {
             state.update { it.copy(broadcasterList = list.toMutableStateList()) }
 
         } catch (e: Exception) {
-            AppLogger.logger.error("【GetData】The get Store error is $e")
+            AppLogger.error("【GetData】The get Store error is $e")
         }
     }
     private fun handleError(e: Exception) {
         // Undoes the increment from the failed request, so the next load retries the same page. A
         // failed refresh leaves page at 0, which is how the retry check below spots it.
         page--
-        AppLogger.logger.warn(e.toString())
+        AppLogger.warn(e.toString())
         // A failed first page with nothing shown is retried, at most three times
         if (page == 0 && state.value.broadcasterList.isEmpty() && retryCount < 3) {
             retryCount++
-            state.update { it.copy(loading = false) }
+            state.update { it.copy(isLoading = false) }
             fetchStories()
         } else {
             state.update {
                 it.copy(
-                    loading = false, refreshing = false,
+                    isLoading = false, isRefreshing = false,
                     loadError = Utils.getApp().getString(R.string.data_load_failed)
                 )
             }
@@ -76,18 +76,18 @@ object BroadcasterWallRepository {
     suspend fun loadStories(loadMore: Boolean = false) {
         // Only one request runs at a time. A second call while loading returns without touching
         // page.
-        if (state.value.loading) return
+        if (state.value.isLoading) return
         try {
             if (!loadMore) {
-                state.update { it.copy(refreshing = true) }
+                state.update { it.copy(isRefreshing = true) }
                 page = 1
             } else {
                 page++
             }
-            state.update { it.copy(loading = true) }
+            state.update { it.copy(isLoading = true) }
 
-            val fetched = ApiService.getInstance().getStories(
-                argument = BroadcasterWallSearchOptions(
+            val fetched = ApiService.apiService.getStories(
+                data = BroadcasterWallSearchOptions(
                     20,
                     page,
                     true, true,
@@ -105,16 +105,16 @@ object BroadcasterWallRepository {
                 state.update {
                     it.copy(
                         broadcasterList = (it.broadcasterList.toList() + uniqueItems).toMutableStateList(),
-                        loading = false, loadError = null,
+                        isLoading = false, loadError = null,
                         hasNoMore = uniqueItems.isEmpty()
                     )
                 }
-                AppLogger.logger.info("has load more size: ${uniqueItems.size},total size: ${state.value.broadcasterList.size}")
+                AppLogger.info("has load more size: ${uniqueItems.size},total size: ${state.value.broadcasterList.size}")
             } else {
                 state.update {
                     it.copy(
                         broadcasterList = fetched.toMutableStateList(),
-                        loading = false, refreshing = false,
+                        isLoading = false, isRefreshing = false,
                         loadError = null, hasNoMore = fetched.isEmpty()
                     )
                 }
@@ -124,7 +124,7 @@ object BroadcasterWallRepository {
                     val key = ResponseCache.buildKey("stories")
                     ResponseCache.store(key, GsonUtils.toJson(fetched))
                 }
-                AppLogger.logger.info("has refresh size: ${fetched.size}")
+                AppLogger.info("has refresh size: ${fetched.size}")
             }
         } catch (e: ApiException) {
             handleError(e)

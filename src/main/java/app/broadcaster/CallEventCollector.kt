@@ -2,12 +2,11 @@ package app.broadcaster
 
 import app.support.NamedValue
 
-import f4.f2_2
+import com.google.android.exoplayer2.ExoPlayer
 
-internal suspend fun collectEvents(eventItem: NamedValue, exoPlayer: f2_2) {
-    // Acts only while z is true, so an incoming call is ignored if the player is already in the
-    // other state.
-    if (eventItem.name == "EVENT_ON_CALL" && exoPlayer.z()) {
-        exoPlayer.d0()
+internal suspend fun collectEvents(eventItem: NamedValue, exoPlayer: ExoPlayer) {
+    // Acts only while playing, so an incoming call is ignored if the player is already paused.
+    if (eventItem.name == "EVENT_ON_CALL" && exoPlayer.isPlaying) {
+        exoPlayer.pause()
     }
 }

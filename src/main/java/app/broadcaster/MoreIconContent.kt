@@ -24,13 +24,13 @@ class MoreIconContent(private val state: MutableState<Boolean>) {
     val renderComposable: Unit
         @Composable get() {
             Box(
-                modifier = clickableNoRipple(Modifier.size(48.dp)) {
+                modifier = Modifier.size(48.dp).clickableNoRipple {
                     state.value = true
                 },
                 contentAlignment = Alignment.Center
             ) {
                 ImageComponents.OkImage(
-                    key = R.drawable.ic_more,
+                    data = R.drawable.ic_more,
                     modifier = Modifier.padding(end = 16.dp).width(19.dp)
                 )
             }

@@ -11,7 +11,7 @@ internal suspend fun collectPagerLoadMore(
 ) {
     // Because && binds tighter than ||, the second-to-last page always refreshes; the last page
     // refreshes only while more exist.
-    if (pageState.value == pagerState.pageCount - 2 || pageState.value == pagerState.pageCount - 1 && !wallState.hasNoMore()) {
-        BroadcasterWallRepository.refreshStories()
+    if (pageState.value == pagerState.pageCount - 2 || pageState.value == pagerState.pageCount - 1 && !wallState.hasNoMore) {
+        BroadcasterWallRepository.loadMoreStories()
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.broadcaster
 
 import androidx.compose.foundation.background
@@ -27,7 +29,7 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.PrimaryScrollableTabRow
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TabRowDefaults
 import androidx.compose.runtime.Composable
@@ -63,21 +65,25 @@ import com.lanrezo.data.arguments.ChannelBroadcaster
 import com.lanrezo.data.models.BroadcasterItem
 import kotlinx.coroutines.launch
 import ui.theme.ThemeColors
-import ui.theme.CommonKt
+import ui.theme.Empty
 import ui.theme.ImageComponents
-import ui.theme.PermissionKt
+import ui.theme.Loading
+import ui.theme.NoDataWidget
+import ui.theme.checkAgroPermission
 import app.support.TextEllipsis
 import app.support.AppLogger
 import app.support.clickableNoRipple
 import app.support.formatCount
 import app.support.isNearBottomStaggered
 import app.route.Navigator
-import app.route.AnchorVideoPlayerRoute
+import app.route.Route
 import app.user.UserStateManager
-import app.manager.CallEventHandler
-import app.refresh.OverlayModifiers
-import app.refresh.pullRefresh
-import app.refresh.rememberPullRefreshState
+import app.user.CallStateHolder
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+import com.lanrezo.ui.pages.home.stories.StoriesViewModel
 
 /**
  * 渲染主播卡片
@@ -101,7 +107,7 @@ private fun AnchorItem(
             .clickableNoRipple {
 
                 // 跳转主播视频流页面
-                Navigator.instance.navigateWithArgs(AnchorVideoPlayerRoute.getRoute(), index)
+                Navigator.navigateWithArgs(Route.AnchorVideoPlayerPage.route, index)
             },
         contentAlignment = Alignment.TopStart
 
@@ -110,7 +116,7 @@ private fun AnchorItem(
         // then to the avatar. get(0) assumes that a non-null videoPaths list has at least one
         // entry.
         val coverUrl = item.videoPaths?.get(0)?.middleThumbUrl ?: item.videoPaths?.get(0)?.thumbUrl ?: (item.avatar)
-        ImageComponents.LoadImage(
+        ImageComponents.OkImage(
             coverUrl,
             modifier = Modifier
                 .fillMaxHeight()
@@ -144,7 +150,7 @@ private fun AnchorItem(
                     .padding(end = 8.dp)
                     .weight(1f),
                 style = TextStyle(
-                    color = ThemeColors.CurrentColor.whiteAlias,
+                    color = ThemeColors.whiteAlias,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.W600
                 ),
@@ -155,14 +161,14 @@ private fun AnchorItem(
 
             // The follow icon and count are hidden in the review package build.
             if (!UserStateManager.isReviewPackage()) {
-                ImageComponents.LoadImage(
+                ImageComponents.OkImage(
                     if (item.isFriend == true) R.drawable.ic_liked else R.drawable.ic_like,
                     modifier = Modifier.width(16.dp)
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    text = formatCount(item.followNum),
-                    style = ThemeColors.CurrentColor.labelStyle
+                    text = item.followNum.formatCount(),
+                    style = ThemeColors.labelStyle
                 )
             }
         }
@@ -185,9 +191,9 @@ private fun AnchorItem(
 @Composable
 fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
 
-    val state = viewModel.stateFlow().collectAsState().value
+    val state = viewModel.getStories().collectAsState().value
     val anchorItems: SnapshotStateList<BroadcasterItem> = state.broadcasterList
-    val isRefreshing = state.refreshing
+    val isRefreshing = state.isRefreshing
 
     /**
      * 下拉刷新
@@ -210,20 +216,20 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
     // This effect is keyed only on reachedBottom. If loading is true when the bottom is reached,
     // no further load is triggered until the user scrolls away and back.
     LaunchedEffect(reachedBottom.value) {
-        AppLogger.get().info("reachedBottom:${reachedBottom.value}")
+        AppLogger.info("reachedBottom:${reachedBottom.value}")
         // The loading and hasNoMore checks prevent duplicate requests while a page is in flight
         // and stop requests after the last page.
         if (reachedBottom.value
-            && !state.loading && !state.hasNoMore
+            && !state.isLoading && !state.hasNoMore
         ) {
-            AppLogger.get().info("loadMore")
-            viewModel.loadMore()
+            AppLogger.info("loadMore")
+            viewModel.refresh()
         }
     }
 
     // 当 scrollTop 变化为 true 时，平滑滚动到第一个 item
     LaunchedEffect(state.scrollTop) {
-        AppLogger.get().info("state.scrollTop:${state.scrollTop}")
+        AppLogger.info("state.scrollTop:${state.scrollTop}")
         if (state.scrollTop) {
             // 平滑滚动到第一个 item
             lazyListState.animateScrollToItem(0)
@@ -234,15 +240,16 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
     var selectedBroadcaster: BroadcasterItem? = null
 
     // 对选中的主播发起私密通话
-    val onItemSelected: () -> Unit = PermissionKt.rememberPermissionRequest { _: Boolean ->
+    val onItemSelected: () -> Unit = checkAgroPermission { _: Boolean ->
         if (selectedBroadcaster == null) {
-            return@rememberPermissionRequest
+            return@checkAgroPermission
         }
-        AppLogger.get().info("broadcaster url:" + selectedBroadcaster?.avatar)
-        CallEventHandler.startCall(
+        AppLogger.info("broadcaster url:" + selectedBroadcaster?.avatar)
+        CallStateHolder.startCall2(
             CallArguments(
                 channelBroadcaster = ChannelBroadcaster.fromBroadcasterItem(selectedBroadcaster!!),
-                callTypeEnum = CallTypeEnum.private_
+                callType = CallTypeEnum.private_,
+                callSource = 4
             )
         )
     }
@@ -259,8 +266,8 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
 
         // The empty placeholder is shown only once loading has finished, so an initial fetch does
         // not flash the empty view.
-        if (!state.loading && anchorItems.isEmpty()) {
-            CommonKt.empty()
+        if (!state.isLoading && anchorItems.isEmpty()) {
+            Empty()
         }
 
         // The grid is composed only when there are items. The loading and no-more footers
@@ -291,24 +298,24 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
                 }
 
                 // 加载更多指示器
-                if (state.loading && !state.refreshing) {
+                if (state.isLoading && !state.isRefreshing) {
                     item("loadMore", span = StaggeredGridItemSpan.FullLine) {
-                        CommonKt.loading()
+                        Loading()
                     }
                 }
 
                 // 加载完成提示
                 if (state.hasNoMore) {
                     item("noMoreData", span = StaggeredGridItemSpan.FullLine) {
-                        CommonKt.noDataWidget()
+                        NoDataWidget()
                     }
                 }
             }
         }
 
         // 下拉刷新指示器
-        OverlayModifiers.AnimatedOverlay(
-            state.refreshing,
+        PullRefreshIndicator(
+            state.isRefreshing,
             pullRefreshState,
             modifier = Modifier
                 .align(Alignment.TopCenter).zIndex(1f)
@@ -332,7 +339,7 @@ fun StoriesTabPage() {
             )
             val coroutineScope = rememberCoroutineScope()
 
-            PrimaryScrollableTabRow(
+            ScrollableTabRow(
                 selectedTabIndex = selectedTabIndex,
                 modifier = Modifier
                     .fillMaxWidth()
@@ -352,7 +359,7 @@ fun StoriesTabPage() {
                                 .background(
                                     Brush.verticalGradient(
                                         listOf(
-                                            ThemeColors.CurrentColor.primaryColor, ThemeColors.CurrentColor.highlight
+                                            ThemeColors.primaryColor, ThemeColors.highlight
                                         )
                                     ), RoundedCornerShape(50)
                                 )
@@ -381,7 +388,7 @@ fun StoriesTabPage() {
                         Text(
                             text = title,
                             style = TextStyle(
-                                color = ThemeColors.CurrentColor.onlineColor,
+                                color = ThemeColors.onlineColor,
                                 fontSize = 16.sp,
                                 fontWeight = if (isSelected) FontWeight.W600 else FontWeight.W400
                             )

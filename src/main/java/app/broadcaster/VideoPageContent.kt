@@ -35,8 +35,8 @@ class VideoPageContent(
         // The call starts only through the permission check's returned function, not when this
         // page renders.
         val function = checkAgroPermission {
-            CallStateHolder.startCall(
-                CallArguments(ChannelBroadcaster.fromBroadcasterItem(item), CallTypeEnum.private_)
+            CallStateHolder.startCall2(
+                CallArguments(ChannelBroadcaster.fromBroadcasterItem(item), CallTypeEnum.private_, 4)
             )
         }
         // Plays only on the visible page while the screen is resumed.
@@ -44,13 +44,12 @@ class VideoPageContent(
         // TopStart stacks the side and bottom overlays over the player in this order, so later
         // children draw on top.
         Box(contentAlignment = Alignment.TopStart) {
-            AnchorVideoPlayerPage.VideoPlayer(
+            VideoPlayer(
                 Uri.parse(mediaUrl),
                 page,
                 isActive
             )
-            AnchorVideoPlayerPage.showRight(
-                this,
+            showRight(
                 item,
                 itemIndex,
                 { viewModel.toggleFollow() },
@@ -58,12 +57,12 @@ class VideoPageContent(
             ) {
                 // Third handler opens the story owner's detail route by user id.
                 Navigator.navigateTo(
-                    Route.UserDetail.routeUserDetail(
+                    Route.UserDetail.routeForUser(
                         item.userId
                     )
                 )
             }
-            AnchorVideoPlayerPage.showBottom(this, item)
+            showBottom(item)
         }
     }
 }

@@ -4,13 +4,13 @@ import com.lanrezo.data.arguments.CallArguments
 import com.lanrezo.data.arguments.CallTypeEnum
 import com.lanrezo.data.arguments.ChannelBroadcaster
 import com.lanrezo.data.models.UserInfo
-import app.coroutines.AppScope
+import app.userinit.AppScope
 import app.route.Navigator
 import app.route.Route
-import app.storage.PreferenceStore
+import storage.PreferenceStore
 import app.support.AppLogger
 import app.support.RingPlayer
-import app.user.AppLifecycleState
+import app.user.AppStatus
 import app.user.AppStateHolder
 import app.user.CallStateHolder
 import app.user.CallStatus
@@ -32,34 +32,34 @@ object CalveLinManager {
     val state = MutableStateFlow(TriggerCallState())
 
     private fun shouldTrigger(triggerTimes: Int): Boolean {
-        if (Navigator.currentPage != Route.UserDetailRoute.route) {
-            AppLogger.instance().e("current route not userDetail page,trigger return")
+        if (Navigator.currentPage != Route.UserDetail.route) {
+            AppLogger.error("current route not userDetail page,trigger return")
             return false
         }
-        if (AppStateHolder.state.value.state !=  AppLifecycleState.Resume) {
-            AppLogger.instance().e("app in pause,trigger return")
+        if (AppStateHolder.state.value.type !=  AppStatus.Resume) {
+            AppLogger.error("app in pause,trigger return")
             return false
         }
         if (UserManager.isRecharged()) {
-            AppLogger.instance().e("trigger return: isRecharge")
+            AppLogger.error("trigger return: isRecharge")
             return false
         }
-        if (CallStateHolder.uiState().value.status != CallStatus.idle) {
-            AppLogger.instance().e("trigger return: not idle")
+        if (CallStateHolder.callState.value.status != CallStatus.idle) {
+            AppLogger.error("trigger return: not idle")
             return false
         }
-        if (Navigator.flag && Navigator.currentPage == Route.WebViewRoute.route) {
-            AppLogger.instance().e("trigger return: payment page")
+        if (Navigator.flag && Navigator.currentPage == Route.WebView.route) {
+            AppLogger.error("trigger return: payment page")
             return false
         }
         // The counter is read before increment, so values 0 through 10 pass and the dialog can
         // show at most 11 times in total.
         if (triggerTimes > 10) {
-            AppLogger.instance().e("trigger return: triggerTimes limit 10")
+            AppLogger.error("trigger return: triggerTimes limit 10")
             return false
         }
         if (!rollTriggerChance()) {
-            AppLogger.instance().e("trigger return: not 70% to trigger")
+            AppLogger.error("trigger return: not 70% to trigger")
             return false
         }
         return true
@@ -102,8 +102,8 @@ object CalveLinManager {
     fun handleCallEnd() {
         // An active call is ended through the call holder; otherwise there is only the dialog to
         // close.
-        if (CallStateHolder.uiState().value.callInfo != null && CallStateHolder.uiState().value.status != CallStatus.idle) {
-            CallStateHolder.endCall()
+        if (CallStateHolder.callState.value.channel != null && CallStateHolder.callState.value.status != CallStatus.idle) {
+            CallStateHolder.hangUpLocal()
         } else {
             dismissDialog()
         }
@@ -124,14 +124,15 @@ object CalveLinManager {
     }
 
     fun startCallCheck() {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             LoadingController.show()
             // Throws if setUserInfo was never called, since userInfo defaults to null.
             val arguments = CallArguments(
                 channelBroadcaster = ChannelBroadcaster.fromUserInfo(state.value.userInfo!!),
-                callTypeEnum = CallTypeEnum.private_,
+                callType = CallTypeEnum.private_,
+                callSource = 4,
             )
-            val canCall = CallStateHolder.startCall(arguments, false)
+            val canCall = CallStateHolder.checkAndStartCall(arguments, false)
             LoadingController.hide()
             if (canCall) {
                 // Stops the countdown so it cannot reach zero and dismiss the dialog while the
@@ -189,7 +190,7 @@ object CalveLinManager {
             // Read and written as two steps, not atomically, so this relies on the single timer
             // thread being the only writer during a countdown.
             val triggerCallTime = state.value.triggerCallTime - 1
-            AppLogger.instance().e("countDownTriggerTime,triggerCallTime: $triggerCallTime")
+            AppLogger.error("countDownTriggerTime,triggerCallTime: $triggerCallTime")
             state.update {
                 it.copy(
                     triggerCallTime = triggerCallTime

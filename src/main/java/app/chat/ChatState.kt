@@ -7,6 +7,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import com.lanrezo.data.models.BaseSecondUserInfo
 import com.lanrezo.data.models.GiveGiftItem
 import java.util.Timer
+import tabmessage.ChatMessageItem
 
 /**
  * 聊天状态数据类
@@ -19,16 +20,16 @@ import java.util.Timer
  * - Loading flags
  */
 data class ChatState(
-    val historyMessageList: SnapshotStateList<Any> = mutableStateListOf(),
+    val historyMessageList: SnapshotStateList<ChatMessageItem> = mutableStateListOf(),
     val toUser: BaseSecondUserInfo? = null,
     val inputContent: TextFieldValue = TextFieldValue("", TextRange.Zero),
     val toolStatus: ToolStatus = ToolStatus.Input,
-    val isShowIMBalance: Boolean = true,
+    var isShowIMBalance: Boolean = true,
     val isBlacklist: Boolean = false,
     var scrollToBottom: Boolean = false,
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
-    val hasNoMore: Boolean = true, // No more messages to load when true
+    val hasMore: Boolean = true, // More messages to load when true
     // Gift system
     val currentGiveGift: GiveGiftItem? = null,
     val lastGiveGiftTime: Long = 0L,
@@ -37,3 +38,5 @@ data class ChatState(
     // Whether to auto-translate messages
     val isAutoTranslate: Boolean = false
 )
+
+enum class ToolStatus { Input, Emoji }

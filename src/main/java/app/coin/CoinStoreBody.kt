@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package app.coin
 
 import androidx.compose.foundation.Image
@@ -25,15 +27,15 @@ import com.lanrezo.R
 import com.lanrezo.ui.pages.coin.CoinStoreViewModel
 import app.user.UserManager
 import config.AppConfig
-import overlay.AnimatedOverlay
-import overlay.AnimationState
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.PullRefreshState
 import ui.theme.ThemeColors
 
-private class CoinStoreBody(
+internal class CoinStoreBody(
     private val values: PaddingValues,
     private val state: CoinRechargeState,
     private val model: CoinStoreViewModel,
-    private val overlayState: AnimationState
+    private val overlayState: PullRefreshState
 ) {
     @Composable
     operator fun BoxScope.invoke() {
@@ -67,10 +69,10 @@ private class CoinStoreBody(
 
                     // The line height is the font size plus 13, giving 46sp for the 33sp balance
                     // text.
-                    Text(text = availableCoins.toString(), color = ThemeColors.accessors.whiteColor, fontSize = 33.sp, fontWeight = FontWeight.W600, lineHeight = (33 + 13).sp)
+                    Text(text = availableCoins.toString(), color = ThemeColors.whiteColor, fontSize = 33.sp, fontWeight = FontWeight.W600, lineHeight = (33 + 13).sp)
                 }
-                strongGuideBanner()
-                coinListFlow(state, model, false, AppConfig.instance.getCoinUrl(), false, 0)
+                StrongGuideBanner()
+                CoinListFlow(state, model, false, AppConfig.defaultPaySource(), false, 0)
                 // Leaves 80dp below the list so the last entries can scroll clear of the bottom
                 // edge.
                 Spacer(modifier = Modifier.height(80.dp))
@@ -78,7 +80,7 @@ private class CoinStoreBody(
         }
 
         // The overlay only shows while the state is refreshing.
-        AnimatedOverlay.show(
+        PullRefreshIndicator(
             state.isRefreshing,
             overlayState,
             Modifier.align(Alignment.TopCenter).zIndex(1f)

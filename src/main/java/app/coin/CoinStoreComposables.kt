@@ -8,7 +8,7 @@ import ui.theme.AppBar
 /**
  * The coin store's app bar title, read from string resources.
  */
-private object CoinStoreComposables {
+internal object CoinStoreComposables {
     val titleContent: @Composable () -> Unit = {
         AppBar(title = stringResource(id = R.string.coin_store))
     }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material.ExperimentalMaterialApi::class)
+
 package app.coin
 
 import androidx.compose.foundation.Image
@@ -57,13 +59,14 @@ import app.support.clickableNoRipple
 import app.user.GuideNavigator
 import app.user.UserManager
 import app.user.UserStateManager
-import app.story.StoryRepository
 import app.ui.lazylist.CoinRechargeViewModel2
-import ui.refresh.AnimationStateFactory
-import ui.refresh.OverlayModifiers
+import androidx.compose.material.pullrefresh.PullRefreshState
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
 import ui.theme.ImageComponents
 import ui.theme.ThemeColors
-import ui.theme.boxT
+import ui.theme.BoxT
+import androidx.compose.foundation.layout.BoxScope
 import java.util.Locale
 
 @OptIn(ExperimentalLayoutApi::class)
@@ -80,10 +83,10 @@ fun CoinListFlow(
     // Promo coins are shown on every tab but tab 0, and only while promoCount is non-zero.
     // Otherwise the base coins and extra coins are joined, base first, so indexes line up with
     // selectItem. A null list counts as empty.
-    val coins = if ((tabSelected == null || tabSelected != 0) && CoinRechargeViewModel2.state.value.promoCount != 0) {
-        CoinRechargeViewModel2.state.value.promoCoins ?: emptyList()
+    val coins = if ((tabSelected == null || tabSelected != 0) && CoinRechargeViewModel2.state.value.rechargeType != 0) {
+        CoinRechargeViewModel2.state.value.invitationCoins ?: emptyList()
     } else {
-        (CoinRechargeViewModel2.state.value.coins ?: emptyList()) + (CoinRechargeViewModel2.state.value.extraCoins ?: emptyList())
+        (CoinRechargeViewModel2.state.value.coinsList ?: emptyList()) + (CoinRechargeViewModel2.state.value.subscriptionCoins ?: emptyList())
     }
     // The timer shows only outside the review package, while the countdown is positive, and when
     // at least one listed coin is a promotion. A zero or negative countdown hides it.
@@ -120,7 +123,7 @@ fun CoinListFlow(
                             .width(itemWidth)
                             .height(itemHeight)
                             .background(if (selected) ThemeColors.highlight.copy(alpha = 0.13f) else ThemeColors.whiteColor.copy(alpha = 0.1f), shape = RoundedCornerShape(16.dp))
-                            .border(width = if (selected) 1.dp else 0.dp, color = if (selected) ThemeColors.selectedBorderColor else ThemeColors.overlayColor, shape = if (selected) RoundedCornerShape(16.dp) else RectangleShape)
+                            .border(width = if (selected) 1.dp else 0.dp, color = if (selected) ThemeColors.highlight else ThemeColors.overlayColor, shape = if (selected) RoundedCornerShape(16.dp) else RectangleShape)
                     ) {
                         Column(modifier = Modifier
                             .padding(top = 5.dp)
@@ -168,7 +171,7 @@ fun CoinListFlow(
                                         // Local formatting is used only when both price and
                                         // localPaymentPriceRupee are present. A missing priceRupee
                                         // is passed as 0f.
-                                        UserManager.formatPrice(coin.price!!, coin.priceRupee ?: 0f, coin.localPaymentPriceRupee!!)
+                                        UserManager.formatPrice(usdPrice = coin.price!!, gpPrice = coin.priceRupee ?: 0f, lpPrice = coin.localPaymentPriceRupee!!)
                                     } else {
                                         "$${coin.price ?: 0.0}"
                                     }
@@ -179,8 +182,8 @@ fun CoinListFlow(
                             // A coin gets the countdown badge only when the card is tall enough,
                             // meaning showTimer is true, and the coin itself is a promotion.
                             if (showTimer && coin.isPromotion == true) {
-                                Box(modifier = Modifier.background(ThemeColors.pinkColor, shape = RoundedCornerShape(9.dp)).width(86.dp).height(18.dp), contentAlignment = Alignment.Center) {
-                                    Text(text = TimeFormat.format(countdown), color = ThemeColors.whiteColor, fontSize = 10.sp, fontWeight = FontWeight.W600, lineHeight = 14.sp)
+                                Box(modifier = Modifier.background(ThemeColors.busyColor, shape = RoundedCornerShape(9.dp)).width(86.dp).height(18.dp), contentAlignment = Alignment.Center) {
+                                    Text(text = TimeFormat.formatHms(countdown), color = ThemeColors.whiteColor, fontSize = 10.sp, fontWeight = FontWeight.W600, lineHeight = 14.sp)
                                 }
                             }
                         }
@@ -190,7 +193,7 @@ fun CoinListFlow(
                     if ((coin.discount ?: 0f) > 0f) {
                         // The square top-right corner sits flush against the card's bottom-right
                         // corner.
-                        Box(modifier = Modifier.height(21.dp).width(68.dp).background(ThemeColors.pinkColor, shape = RoundedCornerShape(16.dp).copy(topEnd = CornerSize(0.dp))).align(Alignment.BottomEnd), contentAlignment = Alignment.Center) {
+                        Box(modifier = Modifier.height(21.dp).width(68.dp).background(ThemeColors.busyColor, shape = RoundedCornerShape(16.dp).copy(topEnd = CornerSize(0.dp))).align(Alignment.BottomEnd), contentAlignment = Alignment.Center) {
                             Text(text = "${((coin.discount ?: 0f) * 100f).toInt()}%OFF", color = ThemeColors.whiteColor, fontSize = 12.sp, fontWeight = FontWeight.W400, lineHeight = 17.sp)
                         }
                     }
@@ -210,7 +213,7 @@ fun CoinListFlow(
             Row(modifier = Modifier.padding(top = 20.dp).clickableNoRipple { }, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 ImageComponents.OkImage(R.drawable.ic_mine_item_service, Modifier.size(16.dp))
                 Spacer(Modifier.width(10.dp))
-                Text(text = stringResource(R.string.custom_service), style = ThemeColors.customServiceColor)
+                Text(text = stringResource(R.string.custom_service), style = ThemeColors.labelStyle)
             }
         }
     }
@@ -221,22 +224,24 @@ fun CoinStorePage(model: CoinStoreViewModel = hiltViewModel()) {
     // Reading .value makes this composable recompose on every uiState emission.
     val uiState = model.uiState.collectAsState().value
     val isRefreshing = uiState.isRefreshing
-    val animState = AnimationStateFactory.create(
+    val animState = rememberPullRefreshState(
         isRefreshing,
         remember(model) { { model.refreshCoins() } }
     )
 
     Scaffold(
-        topBar = { StoryRepository.SpacerItemContent.content() }
+        topBar = { CoinStoreComposables.titleContent() }
     ) { innerPadding ->
-        boxT(OverlayModifiers.animatedOverlay(Modifier.fillMaxSize(), animState)) {
+        BoxT(Modifier.fillMaxSize().pullRefresh(animState)) {
             coinStoreContent(innerPadding, uiState, animState, model)
         }
     }
 }
 
 @Composable
-private fun coinStoreContent(contentPadding: PaddingValues, uiState: CoinRechargeState, animState: Any, model: CoinStoreViewModel) {}
+private fun BoxScope.coinStoreContent(contentPadding: PaddingValues, uiState: CoinRechargeState, animState: PullRefreshState, model: CoinStoreViewModel) {
+    with(CoinStoreBody(contentPadding, uiState, model, animState)) { invoke() }
+}
 
 @Composable
 fun RechargeBanner(logoUrl: String?, name: String, horizontal: Dp = 16.dp, modifier: Modifier = Modifier) {
@@ -246,7 +251,7 @@ fun RechargeBanner(logoUrl: String?, name: String, horizontal: Dp = 16.dp, modif
         Box(modifier.padding(horizontal = horizontal), contentAlignment = Alignment.TopStart) {
             Box(modifier = Modifier
                 .fillMaxWidth()
-                .background(Brush.linearGradient(listOf(ThemeColors.highlight, ThemeColors.onPrimaryColor), Offset.Zero, Offset.Infinite), shape)
+                .background(Brush.linearGradient(listOf(ThemeColors.highlight, ThemeColors.onPrimary), Offset.Zero, Offset.Infinite), shape)
                 .clip(shape)
                 .padding(10.dp), contentAlignment = Alignment.TopStart) {
                 Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -308,12 +313,12 @@ fun RechargeBanner(logoUrl: String?, name: String, horizontal: Dp = 16.dp, modif
 fun StrongGuideBanner(padding: Dp = 17.dp, modifier: Modifier = Modifier) {
     // Both the enabled flag and a non-null bannerInfo are required. If either is missing, the
     // banner is omitted entirely.
-    val info = GuideNavigator.state.value.bannerInfo
-    if (UserStateManager.isReviewPackage().not() && GuideNavigator.state.value.enabled && info != null) {
+    val info = GuideNavigator.readonlyBannerState.value.promoBanner
+    if (UserStateManager.isReviewPackage().not() && GuideNavigator.readonlyBannerState.value.containsPromoBanner() && info != null) {
         val shape = RoundedCornerShape(16.dp)
         val context = LocalContext.current
         // FillBounds stretches the picture to the full width and to 105dp, ignoring its aspect
-        // ratio. The click passes the current context to GuideNavigator.open.
-        ImageComponents.OkImage(info.pic, modifier = modifier.padding(start = padding, end = padding, bottom = 20.dp).fillMaxWidth().height(105.dp).clip(shape).clickableNoRipple { GuideNavigator.open(context) }, contentScale = ContentScale.FillBounds, alignment = Alignment.Center)
+        // ratio. The click passes the current context to GuideNavigator.checkAndShowStrongGuide.
+        ImageComponents.OkImage(info.pic, modifier = modifier.padding(start = padding, end = padding, bottom = 20.dp).fillMaxWidth().height(105.dp).clip(shape).clickableNoRipple { GuideNavigator.checkAndShowStrongGuide(context) }, contentScale = ContentScale.FillBounds, alignment = Alignment.Center)
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
 import app.theme.AppTheme
-import app.theme.scrimColor
+import app.theme.BottomSheetDefaults.scrimColor
 import ui.theme.ThemeColors
 
 /**

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
 import app.theme.AppTheme
 import app.theme.BottomSheetDefaults
 import wheelview.SelectorOptions
-import wheelview.WheelView
+import wheelview.InfiniteWheelViewImpl
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
@@ -61,10 +61,10 @@ fun WheelDatePicker(
     var selectedDate by remember { mutableStateOf(initialDate) }
 
     /** If the date changes, the days and months must update. This logic handles that. */
-    val months = monthRange(selectedDate)
+    val months = selectedDate.monthRange()
     // Recomputed on every recomposition from selectedDate, so changing the year or month rebuilds
     // the months and days lists the wheels index into.
-    val days = dayRange(selectedDate)
+    val days = selectedDate.dayRange()
     // The year wheel reads and writes positions in this list, so its indices map directly to years
     // in yearRange.
     val years = yearRange.toList()
@@ -90,8 +90,8 @@ fun WheelDatePicker(
         // It gets the same visibleCount as the wheels, so its layout follows the same number of
         // visible rows.
         SelectorView(
-            isDarkTheme = isDarkTheme,
-            visibleCount = visibleCount
+            selected = isDarkTheme,
+            weight = visibleCount
         )
         Row(
             modifier = Modifier
@@ -103,17 +103,17 @@ fun WheelDatePicker(
             // The year wheel wraps around only when it has more than twice as many entries as
             // visible rows. With the defaults, 199 years against 8 means it wraps. The month and
             // day wheels never set rotation.
-            WheelView(
+            InfiniteWheelViewImpl(
                 modifier = Modifier.weight(1f),
                 size = DpSize(150.dp, (size + 11).dp),
-                startIndex = years.indexOf(selectedDate.year),
-                count = years.size,
-                visibleCounts = visibleCount,
-                rotation = years.size > visibleCount * 2,
-                onIndexesChange = { index -> selectedDate = selectedDate.withYear(years[index]) },
-                selectorOptions = SelectorOptions().copy(
-                    selectorEnabled = false,
-                    effectsEnabled = selectEffect,
+                initialIndex = years.indexOf(selectedDate.year),
+                itemCount = years.size,
+                visibleCount = visibleCount,
+                infinite = years.size > visibleCount * 2,
+                onFocusItem = { index -> selectedDate = selectedDate.withYear(years[index]) },
+                selectorOption = SelectorOptions().copy(
+                    enabled = false,
+                    selectEffectEnabled = selectEffect,
                 )
             ) { index ->
                 Text(
@@ -128,19 +128,20 @@ fun WheelDatePicker(
              * MonthPicker:
              * - Months are stored zero-based and shown as two-digit numbers starting at 01.
              */
-            WheelView(
+            InfiniteWheelViewImpl(
                 modifier = Modifier.weight(2f),
                 size = DpSize(150.dp, (size + 11).dp),
-                startIndex = max(
+                initialIndex = max(
                     months.indexOf(selectedDate.month),
                     0
                 ),
-                count = months.size,
-                visibleCounts = visibleCount,
-                onIndexesChange = { index -> selectedDate = selectedDate.withMonth(months[index]) },
-                selectorOptions = SelectorOptions().copy(
-                    selectorEnabled = false,
-                    effectsEnabled = selectEffect
+                itemCount = months.size,
+                visibleCount = visibleCount,
+                infinite = false,
+                onFocusItem = { index -> selectedDate = selectedDate.withMonth(months[index]) },
+                selectorOption = SelectorOptions().copy(
+                    enabled = false,
+                    selectEffectEnabled = selectEffect
                 )
             ) { index ->
                 Text(
@@ -160,19 +161,20 @@ fun WheelDatePicker(
                 // If the selected day is not in the new days list, indexOf gives -1 and the start
                 // index falls back to 0, the first day. Rebuilding under key(days.size) makes that
                 // start index take effect when the month length changes.
-                WheelView(
+                InfiniteWheelViewImpl(
                     modifier = Modifier.weight(1f),
                     size = DpSize(150.dp, (size + 11).dp),
-                    startIndex = max(
+                    initialIndex = max(
                         days.indexOf(selectedDate.day),
                         0
                     ),
-                    count = days.size,
-                    visibleCounts = visibleCount,
-                    onIndexesChange = { index -> selectedDate = selectedDate.withDay(days[index]) },
-                    selectorOptions = SelectorOptions().copy(
-                        selectorEnabled = false,
-                        effectsEnabled = selectEffect
+                    itemCount = days.size,
+                    visibleCount = visibleCount,
+                    infinite = false,
+                    onFocusItem = { index -> selectedDate = selectedDate.withDay(days[index]) },
+                    selectorOption = SelectorOptions().copy(
+                        enabled = false,
+                        selectEffectEnabled = selectEffect
                     )
                 ) { index ->
                     Text(

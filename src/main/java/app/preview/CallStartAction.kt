@@ -10,8 +10,8 @@ class CallStartAction(private val info: BaseSecondUserInfo) {
   operator fun invoke(enabled: Boolean) {
     // Starts a private call with the shown user. The enabled argument is ignored, and 4 is passed
     // as is.
-    CallStateHolder.instance.startCall(
-      CallArguments(ChannelBroadcaster.fromBaseSecondUserInfo(info), CallTypeEnum.private, 4)
+    CallStateHolder.startCall2(
+      CallArguments(ChannelBroadcaster.fromBaseSecondUserInfo(info), CallTypeEnum.private_, 4)
     )
   }
 }

@@ -22,7 +22,7 @@ fun ImagePreviewPage(viewModel: ImagePreviewViewModel = hiltViewModel()) {
     Box(
         Modifier
             .fillMaxSize()
-            .background(ThemeColors.accessors.backgroundColor()),
+            .background(ThemeColors.borderColor),
         Alignment.TopStart,
     ) {
         // Page count is read lazily from the view model, so the pager follows the list size; the
@@ -41,9 +41,9 @@ fun ImagePreviewPage(viewModel: ImagePreviewViewModel = hiltViewModel()) {
             userScrollEnabled = enabled.value,
         ) { page ->
             ZoomablePagerImage(
-                model = viewModel.images[page].toString(),
-                pagerScrollState = enabled,
-                onImageLongPressed = {
+                data = viewModel.images[page].toString(),
+                scrollEnabled = enabled,
+                onClick = {
                     Navigator.navigateHome()
                 },
             )

@@ -7,6 +7,6 @@ import app.route.Navigator
  */
 object LogoutAction {
   operator fun invoke() {
-    Navigator.instance.navigateHome()
+    Navigator.navigateHome()
   }
 }

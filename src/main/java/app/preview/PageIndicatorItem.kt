@@ -27,7 +27,7 @@ class PageIndicatorItem(private val state: PagerState) {
       modifier =
         Modifier.padding(2.dp)
           .background(
-            if (state.currentPage == index) ThemeColors.Accessors.gradientEnd else Color.White,
+            if (state.currentPage == index) ThemeColors.gradientEnd else Color.White,
             RoundedCornerShape(50),
           )
           .size(18.dp, 6.dp)

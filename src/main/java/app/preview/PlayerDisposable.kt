@@ -2,15 +2,15 @@ package app.preview
 
 import androidx.compose.runtime.DisposableEffectResult
 import app.support.AppLogger
-import playback.ExoPlayerHolder
+import androidx.media3.exoplayer.ExoPlayer
 
-class PlayerDisposable(private val player: ExoPlayerHolder, private val listener: PlayerStateListener) : DisposableEffectResult {
+class PlayerDisposable(private val player: ExoPlayer, private val listener: PlayerStateListener) : DisposableEffectResult {
   /**
    * The listener is detached before release, so it gets no callbacks from a player being torn
    * down.
    */
   override fun dispose() {
-    AppLogger.instance.e("exoPlayer onDispose")
+    AppLogger.error("exoPlayer onDispose")
     player.removeListener(listener)
 
     player.release()

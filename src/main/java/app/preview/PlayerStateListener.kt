@@ -1,10 +1,10 @@
 package app.preview
 
 import androidx.compose.runtime.MutableState
-import playback.ExoPlayerHolder
-import playback.PlayerApi
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.common.Player
 
-class PlayerStateListener(private val loading: MutableState<Boolean>, private val playing: MutableState<Boolean>, private val player: ExoPlayerHolder) : PlayerApi.PlayerEventListener {
+class PlayerStateListener(private val loading: MutableState<Boolean>, private val playing: MutableState<Boolean>, private val player: ExoPlayer) : Player.Listener {
   override fun onIsLoadingChanged(isLoading: Boolean) {
     loading.value = isLoading
   }

@@ -1,5 +1,7 @@
 package app.preview
 
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
@@ -22,7 +24,7 @@ open class VideoPlayerViewModel @Inject constructor(stateHandle: SavedStateHandl
    * Arguments come from the navigator, not from stateHandle. A null result falls back to an empty
    * map.
    */
-  private val savedState = Navigator.instance.currentArguments() ?: mapOf()
+  private val savedState = Navigator.getPageArgs() ?: mapOf()
   /**
    * Defaults to 0 when absent. A value that is not an Int throws a ClassCastException.
    */
@@ -40,28 +42,35 @@ open class VideoPlayerViewModel @Inject constructor(stateHandle: SavedStateHandl
 
 
   init {
-    AppLogger.instance.e("VideoPlayerViewModel:${videoList}")
+    AppLogger.error("VideoPlayerViewModel:${videoList}")
 
-    loadUser(userInfo.userId)
+    targetUserId = userInfo.userId
     //通过传入用户状态来更新关注状态
-    followStatus().value = userInfo.followStatus
+    followState.value = userInfo.followStatus
 
 
     // Monitors only this one user, so events for other users are filtered below.
-    OnlineStatusMonitor.instance.startMonitoring(listOf(userId()), false)
+    OnlineStatusMonitor.startMonitoring(listOf(targetUserId), false)
     observeFollowStatus()
   }
 
   private fun observeFollowStatus(){
-    viewModelJob = OnlineStatusMonitor.instance.events.onEach {
+    viewModelJob = OnlineStatusMonitor.getEvents().onEach {
+      it as Map<*, *>
       // Writes only when the status for this user differs, to avoid redundant recompositions.
-      if (it.containsKey(userId()) && it[userId()].toString() != onlineStatusState.value) {
-        onlineStatusState.value = it[userId()].toString()
+      if (it.containsKey(targetUserId) && it[targetUserId].toString() != onlineStatusState.value) {
+        onlineStatusState.value = it[targetUserId].toString()
 
 
       }
     }.launchIn(viewModelScope)
   }
+
+  // Page the player pager is asked to show, and a label per page.
+  val currentPage = mutableIntStateOf(index)
+  val labels = mutableStateMapOf<Int, String>()
+  fun showPage(page: Int) { currentPage.intValue = page }
+  fun setLabel(index: Int, label: String) { labels[index] = label }
 
   override fun onCleared() {
     // Cancels the monitor collection. viewModelScope is cancelled on clear as well.

@@ -4,8 +4,8 @@ import androidx.compose.runtime.Composable
 import app.black.BackPage
 import app.broadcaster.AnchorVideoPlayerPage
 import app.chat.ChatPage
-import app.coin.coinStorePage
-import app.preview.ImagePreviewContent
+import app.coin.CoinStorePage
+import app.preview.ImagePreviewPage
 import app.preview.VideoPlayerPage
 import lb.RandomLoadingPage
 import app.splash.SplashPage
@@ -18,7 +18,7 @@ import app.videocall.VideoCallingPageContent
 import app.webpage.WebViewPage
 import composable.LanguageSetPage
 import composable.SettingPage
-import nav.NavEntry
+import androidx.navigation.NavBackStackEntry as NavEntry
 import rankpage.RankPage
 import ui.login.LoginPage
 import ui.pages.about.AboutPage
@@ -51,7 +51,7 @@ object ComposableSingletons {
      * data from the route itself.
      */
     val composableLambda8: @Composable (NavEntry) -> Unit = {
-        ImagePreviewContent()
+        ImagePreviewPage()
     }
 
     val composableLambda9: @Composable (NavEntry) -> Unit = { WebViewPage() }
@@ -70,7 +70,7 @@ object ComposableSingletons {
 
     val composableLambda15: @Composable (NavEntry) -> Unit = { RankPage() }
 
-    val composableLambda16: @Composable (NavEntry) -> Unit = { coinStorePage() }
+    val composableLambda16: @Composable (NavEntry) -> Unit = { CoinStorePage() }
 
     val composableLambda17: @Composable (NavEntry) -> Unit = { VideoCallPage() }
 

@@ -38,32 +38,31 @@ import androidx.navigation.compose.rememberNavController
 import com.blankj.utilcode.util.Utils
 import com.lanrezo.MainActivity
 import com.lanrezo.ui.LanreZoViewModel
-import ui.theme.ColorAccessors
-import common.LoadingDialog
-import common.NetState
-import common.NetStateDialog
-import config.AppConfig
+import ui.theme.ThemeColors
+import ui.theme.LoadingDialogV2
+import manager.NetState
+import ui.theme.NetStateShow
 import dialog.CoinRechargeDialog
 import app.ui.lazylist.CoinRechargeUiState
 import app.ui.lazylist.CoinRechargeViewModel2
-import app.ui.lazylist.EvaluateBroadcasterDialog
+import app.ui.lazylist.EvaluateBroadcasterLevelOneDialog
+import app.ui.lazylist.EvaluateBroadcasterLevelTwoDialog
 import app.ui.lazylist.FiveStarPraiseDialog
+import app.ui.lazylist.RechargeCallBackDialog
+import app.ui.lazylist.RechargeDialog
 import dialog.PopupDialog
-import dialog.PromptDialog
 import dialog.RechargeResultDialog
-import dialog.TipDialog
-import dialog.VideoCallResultDialog
 import ui.guide.GuidePage
 import app.user.LoadingController
 import ui.theme.LoadingState
 import manager.NetStateController
-import app.user.PayChannelLogic
+import app.dialog.migrate.DialogType
+import app.dialog.migrate.HomeDialogManager
 import app.user.UserStateManager
 import popup.StrongGuideDialog
-import prefs.PreferenceStore
-import startup.AppInitializer
+import storage.PreferenceStore
+import app.userinit.AppInitializer
 import app.support.AppLogger
-import util.DialogController
 import app.support.EventDispatcher
 import app.support.ToastHelper
 import kotlinx.coroutines.delay
@@ -83,7 +82,7 @@ fun LanreZoNavHost(
     navController: NavHostController,
     navigator: Navigator,
     netState: NetState = NetStateController.state.value,
-    loadingState: LoadingState = LoadingController.state.value,
+    loadingState: LoadingState = LoadingController.isVisible.value,
     rechargeState: CoinRechargeUiState = CoinRechargeViewModel2.state.value,
     model: LanreZoViewModel = hiltViewModel(),
 ) {
@@ -103,10 +102,10 @@ fun LanreZoNavHost(
         // The busy flag is set before initialization starts, so later recompositions skip this
         // block and AppInitializer.initialize runs once per view model instead of on every
         // recomposition.
-        if (!model.busy) {
-            model.busy = true
+        if (!model.isBusy()) {
+            model.setBusy(true)
             AppInitializer.initialize(Utils.getApp()) {
-                model.onInitFinished()
+                model.startTimedBusy()
             }
         }
 
@@ -115,42 +114,39 @@ fun LanreZoNavHost(
             // This records the route of every destination change in Navigator.currentPage. A
             // destination without a route would throw on `!!`.
             navController.addOnDestinationChangedListener { controller, dest, arg2 ->
-                Navigator.currentPage = dest.route!!
-                AppLogger.get().e("currentRoute:" + Navigator.currentPage)
+                Navigator.setCurrentPage(dest.route!!)
+                AppLogger.error("currentRoute:" + Navigator.currentPage)
             }
             navigator.navStateFlow.onEach { value ->
                 // 仅查询路由是否在返回栈中
-                if (value.checkExists) {
+                if (value.exist) {
                     // A check request only reports whether the route is anywhere in the back
                     // queue, through onResult, and never navigates. A request with checkExists set
                     // must carry a non-null onResult, or the `!!` throws.
-                    val index = navController.backQueue.indexOfFirst { entry ->
+                    val index = navController.currentBackStack.value.indexOfFirst { entry ->
                         entry.destination.route == value.route
                     }
-                    value.onResult!!.invoke(index > -1)
+                    value.callback!!.invoke(index > -1)
                     return@onEach
                 }
                 // 从返回栈中移除该路由
                 if (value.close) {
-                    // A close request edits the back queue in place and removes every entry with
-                    // that route, not just the top one. It does not navigate, and the result is
-                    // false when no entry matched.
-                    val result = navController.backQueue.removeIf { entry ->
-                        entry.destination.route == value.route
-                    }
-                    AppLogger.get().e("try to close " + value.route + ",result:" + result)
+                    // A close request pops the topmost entry with that route and every entry above
+                    // it. The result is false when no entry matched.
+                    val result = navController.popBackStack(value.route, true)
+                    AppLogger.error("try to close " + value.route + ",result:" + result)
                     return@onEach
                 }
                 // Popping first makes the new destination replace the current one instead of
                 // stacking on top of it.
-                if (value.popBackFirst) {
+                if (value.off) {
                     navController.popBackStack()
                 }
                 // A request for Route.Back only performs the optional pop above and does not
                 // navigate.
                 if (value.route != Route.Back.route) {
                     navController.navigate(value.route) {
-                        if (value.popUpToRoot) {
+                        if (value.offAll) {
                             // Using popUpTo(0) clears the whole back stack before pushing, so the
                             // new route becomes the only entry.
                             popUpTo(0)
@@ -209,110 +205,106 @@ fun LanreZoNavHost(
 
         NavHost(
             navController = navController,
-            startDestination = Route.Home.route,
+            startDestination = Route.Splash.route,
             modifier = Modifier
                 .pointerInput(Unit) { detectTapGestures { focusManager.clearFocus() } },
         ) {
             // 添加全部路由
-            composable(Route.Home.route, content = ComposableSingletons.home)
-            composable(Route.Second.route, content = ComposableSingletons.second)
-            composable(Route.Main.route, content = ComposableSingletons.main)
-            composable(Route.Fourth.route, content = ComposableSingletons.fourth)
-            composable(Route.Fifth.route, content = ComposableSingletons.fifth)
-            composable(Route.Sixth.route, content = ComposableSingletons.sixth)
-            composable(Route.Seventh.route, content = ComposableSingletons.seventh)
-            composable(Route.Eighth.route, content = ComposableSingletons.eighth)
-            composable(
-                Route.Ninth.route,
-                arguments = Route.Ninth.arguments,
-                content = ComposableSingletons.ninth
-            )
-            composable(Route.Tenth.route, content = ComposableSingletons.tenth)
-            composable(Route.Eleventh.route, content = ComposableSingletons.eleventh)
-            composable(Route.Twelfth.route, content = ComposableSingletons.twelfth)
+            composable(Route.Splash.route) { ComposableSingletons.composableLambda1(it) }
+            composable(Route.Home.route) { ComposableSingletons.composableLambda2(it) }
+            composable(Route.Login.route) { ComposableSingletons.composableLambda3(it) }
+            composable(Route.Register.route) { ComposableSingletons.composableLambda4(it) }
+            composable(Route.BlackList.route) { ComposableSingletons.composableLambda5(it) }
+            composable(Route.Chat.route) { ComposableSingletons.composableLambda6(it) }
+            composable(Route.Edit.route) { ComposableSingletons.composableLambda7(it) }
+            composable(Route.ImagePreview.route) { ComposableSingletons.composableLambda8(it) }
+            composable(Route.WebView.route, arguments = Route.WebView.arguments) { ComposableSingletons.composableLambda9(it) }
+            composable(Route.Setting.route) { ComposableSingletons.composableLambda10(it) }
+            composable(Route.LanguageSet.route) { ComposableSingletons.composableLambda11(it) }
+            composable(Route.About.route) { ComposableSingletons.composableLambda12(it) }
             composable(Route.Guide.route) {
                 GuidePage {
                     // The first-open flag is stored as false before leaving the guide, then the
-                    // app navigates to Main.
-                    PreferenceStore.put("isFirstOpen", false)
-                    navController.navigate(Route.Main.route)
+                    // app navigates to Login.
+                    PreferenceStore.putBoolean("isFirstOpen", false)
+                    navController.navigate(Route.Login.route)
                 }
             }
-            composable(Route.Fourteenth.route, content = ComposableSingletons.fourteenth)
-            composable(Route.Fifteenth.route, content = ComposableSingletons.fifteenth)
-            composable(Route.Sixteenth.route, content = ComposableSingletons.sixteenth)
-            composable(Route.Seventeenth.route, content = ComposableSingletons.seventeenth)
-            composable(Route.Eighteenth.route, content = ComposableSingletons.eighteenth)
-            composable(Route.Nineteenth.route, content = ComposableSingletons.nineteenth)
-            composable(Route.Twentieth.route, content = ComposableSingletons.twentieth)
-            composable(Route.TwentyFirst.route, content = ComposableSingletons.twentyFirst)
-            composable(Route.TwentySecond.route, content = ComposableSingletons.twentySecond)
-            composable(Route.TwentyThird.route, content = ComposableSingletons.twentyThird)
+            composable(Route.UserDetail.route) { ComposableSingletons.composableLambda13(it) }
+            composable(Route.VideoPlayerPage.route) { ComposableSingletons.composableLambda14(it) }
+            composable(Route.Ranking.route) { ComposableSingletons.composableLambda15(it) }
+            composable(Route.CoinStore.route) { ComposableSingletons.composableLambda16(it) }
+            composable(Route.CallPreview.route) { ComposableSingletons.composableLambda17(it) }
+            composable(Route.VideoCalling.route) { ComposableSingletons.composableLambda18(it) }
+            composable(Route.RandomMatchLoading.route) { ComposableSingletons.composableLambda19(it) }
+            composable(Route.MachineService.route) { ComposableSingletons.composableLambda20(it) }
+            composable(Route.Vip.route) { ComposableSingletons.composableLambda21(it) }
+            composable(Route.AnchorVideoPlayerPage.route) { ComposableSingletons.composableLambda22(it) }
         }
 
-        NetStateDialog(netState)
+        NetStateShow(netState)
 
         // 全局loading
-        LoadingDialog(loadingState)
+        LoadingDialogV2(loadingState)
 
         // 充值相关弹窗
         if (rechargeState.showPayment) {
             // The payment dialog requires paymentArgs to be non-null whenever showPayment is true.
-            CoinRechargeDialog(rechargeState.paymentArgs!!, PayChannelLogic.paymentSource)
+            CoinRechargeDialog(rechargeState.paymentArgs!!)
         }
 
-        if (rechargeState.showRechargeResult) {
+        if (rechargeState.showError) {
             // A missing result message is shown as an empty string rather than skipping the
             // dialog.
-            RechargeResultDialog(null, rechargeState.rechargeResultMsg ?: "")
+            RechargeResultDialog(null, rechargeState.errorMessage ?: "")
         }
 
-        if (rechargeState.showPraise) {
+        if (rechargeState.showEvaluate) {
             FiveStarPraiseDialog(
-                show = true,
-                title = rechargeState.praiseTitle ?: "",
-                content = rechargeState.praiseContent ?: "",
-                buttonText = rechargeState.praiseButtonText ?: AppConfig.defaultPraiseButtonText,
-                onClose = { CoinRechargeViewModel2.closePraiseDialog() },
-                onRate = { CoinRechargeViewModel2.closePraiseDialog() },
+                visible = true,
+                onNegative = { CoinRechargeViewModel2.dismissEvaluate() },
+                onPraise = { CoinRechargeViewModel2.dismissEvaluate() },
             )
         }
 
-        if (rechargeState.showStrongGuide) {
+        if (HomeDialogManager.getState().value.homeDialogType == DialogType.MigrateUser) {
             // The strong guide requires strongGuideConfig to be present whenever showStrongGuide
             // is set. Its click callback does nothing.
-            StrongGuideDialog(UserStateManager.config.strongGuideConfig!!, onClick = { _, _ -> })
+            StrongGuideDialog(UserStateManager.getState.strongGuideConfigData!!, onClick = { _, _ -> })
         }
 
         // A callDialogType of 1 shows the call result and 2 shows the evaluation. Zero or negative
         // shows neither, and both need a non-null videoCallResult and callChannel.
-        if (rechargeState.callDialogType > 0) {
-            if (rechargeState.callDialogType == 1) {
-                VideoCallResultDialog(true, rechargeState.videoCallResult!!, rechargeState.callChannel!!)
+        if (rechargeState.callStatus > 0) {
+            if (rechargeState.callStatus == 1) {
+                EvaluateBroadcasterLevelOneDialog(true, rechargeState.callResult!!, rechargeState.callChannel!!)
             }
-            if (rechargeState.callDialogType == 2) {
-                EvaluateBroadcasterDialog(
+            if (rechargeState.callStatus == 2) {
+                EvaluateBroadcasterLevelTwoDialog(
                     true,
-                    rechargeState.videoCallResult!!,
+                    rechargeState.callResult!!,
                     rechargeState.callChannel!!,
-                    if (rechargeState.evaluateType == 1) {
-                        rechargeState.videoCallResult!!.tagList
+                    if (rechargeState.score == 1) {
+                        rechargeState.callResult!!.tagList
                     } else {
-                        rechargeState.videoCallResult!!.badTagList
+                        rechargeState.callResult!!.badTagList
                     }
                 )
             }
         }
 
-        if (rechargeState.showTip) {
-            TipDialog(onDismiss = { DialogController.dismiss() }, show = true)
+        if (rechargeState.showRechargeDialog) {
+            RechargeDialog(paySource = rechargeState.rechargePaySource ?: "")
         }
 
-        if (rechargeState.showPrompt) {
-            PromptDialog(true, { CoinRechargeViewModel2.closePromptDialog() }, {})
+        if (rechargeState.showBroadcasterInfo) {
+            RechargeCallBackDialog(
+                show = true, nickName = rechargeState.nickName ?: "", avatarUrl = rechargeState.avatarUrl ?: "",
+                paySource = rechargeState.infoPaySource ?: "", onDismiss = { CoinRechargeViewModel2.dismissBroadcasterInfo() }, onConfirm = {}
+            )
         }
 
-        if (rechargeState.showPopup) {
+        if (rechargeState.showVipSubscription) {
             PopupDialog()
         }
 
@@ -323,7 +315,7 @@ fun LanreZoNavHost(
             // onEach handles toasts one at a time, so each toast stays for 1000 ms and later
             // events queue behind it rather than replacing it. An Int is treated as a string
             // resource id. Any other type keeps the previous text but still shows the toast.
-            ToastHelper.events.onEach { data ->
+            ToastHelper.scope.onEach { data ->
                 when (data) {
                     is Int -> {
                         content = context.getString(data)
@@ -360,7 +352,7 @@ fun LanreZoNavHost(
                         .background(Color.White, RoundedCornerShape(15.dp))
                         .padding(horizontal = 20.dp, vertical = 10.dp)
                 ) {
-                    Text(content, style = ColorAccessors.labelStyle.copy(color = ColorAccessors.labelColor))
+                    Text(content, style = ThemeColors.labelStyle.copy(color = ThemeColors.secondaryTextColor))
                 }
             }
         }

@@ -3,9 +3,11 @@ package app.route
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 
-import app.common.AppScope
+import app.userinit.AppScope
 import app.support.AppLogger
 import app.support.OnlineStatusMonitor
+import app.user.UserManager
+import storage.PreferenceStore
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -22,8 +24,8 @@ object Navigator {
 
     private val pageEvents = MutableSharedFlow<String>(extraBufferCapacity = 1)
     private val pageEventState = pageEvents.asSharedFlow()
-    val currentPageState = mutableStateOf(Route.SplashRoute.route)
-    var currentPage = Route.SplashRoute.route
+    val currentPageState = mutableStateOf(Route.Splash.route)
+    var currentPage = Route.Splash.route
         private set
 
     val pageLevelState = mutableIntStateOf(0)
@@ -51,11 +53,12 @@ object Navigator {
         OnlineStatusMonitor.updateAnchorOnline()
     }
 
-    fun getArguments(name: String? = null): Any? {
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getArguments(name: String? = null): T? {
         // A null name falls back to the current page, so args are looked up under the route shown
         // now.
         if (pageArgs[name ?: currentPage] != null) {
-            return pageArgs[name ?: currentPage]!!["arguments"]
+            return pageArgs[name ?: currentPage]!!["arguments"] as T?
         }
         return null
     }
@@ -63,14 +66,14 @@ object Navigator {
     fun getPageArgs(name: String? = null): Map<String, Any?>? = pageArgs[name ?: currentPage]
 
     fun navigateHome() {
-        dispatch(NavParam(Route.BackRoute.route, off = true))
+        dispatch(NavParam(Route.Back.route, off = true))
     }
 
     // 与当前页面相同时不跳转
     fun navigateTo(route: String) {
         // A repeat request for the page already showing is only logged and never dispatched.
         if (currentPage == route) {
-            AppLogger.getInstance().v("navigateTo::Repeated to page $currentPage")
+            AppLogger.debug("navigateTo::Repeated to page $currentPage")
             return
         }
         dispatch(NavParam(route))
@@ -79,7 +82,7 @@ object Navigator {
     // 参数以 "arguments" 为键保存
     fun navigateWithArgs(route: String, arguments: Any?) {
         if (currentPage == route) {
-            AppLogger.getInstance().v("navigateTo::Repeated to page $currentPage")
+            AppLogger.debug("navigateTo::Repeated to page $currentPage")
             return
         }
         dispatch(NavParam(route, arguments = arguments))
@@ -91,7 +94,7 @@ object Navigator {
     // arguments 为Map的结构, 原样保存
     fun navigateWithParams(route: String, arguments: Map<String, Any?>?) {
         if (currentPage == route) {
-            AppLogger.getInstance().v("navigateTo::Repeated to page $currentPage")
+            AppLogger.debug("navigateTo::Repeated to page $currentPage")
             return
         }
         dispatch(NavParam(route, arguments = arguments))
@@ -117,4 +120,17 @@ object Navigator {
             navFlow.emit(param)
         }
     }
+}
+
+/** First open -> Guide; not logged in -> Login; first register -> Register; else Home. The stack is cleared. */
+fun navigateAfterSplash() {
+    val state = UserManager.state.value
+    Navigator.navigateClearAll(
+        when {
+            !state.isLogin && PreferenceStore.getBoolean("isFirstOpen", true) -> Route.Guide.route
+            !state.isLogin -> Route.Login.route
+            state.isFirstRegister == true -> Route.Register.route
+            else -> Route.Home.route
+        }
+    )
 }

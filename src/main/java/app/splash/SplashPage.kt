@@ -67,9 +67,9 @@ fun SplashPage(model: SplashViewModel = hiltViewModel()) {
 
                     Spacer(Modifier.height(8.dp))
 
-                    // Retry is expected to set processing, which swaps this button for the spinner
+                    // loadSplash is expected to set processing, which swaps this button for the spinner
                     // until the outcome is known.
-                    Button(onClick = { model.retry() },
+                    Button(onClick = { model.loadSplash() },
                         modifier = Modifier.width(200.dp), content = SplashSingletons.lambda1)
                 } else {
                     CircularProgressIndicator(

@@ -3,7 +3,7 @@ package app.support
 import android.util.Log
 import com.blankj.utilcode.util.LogUtils
 
-class ChatLogger {
+object AppLogger {
     private val tag = "AppLog"
     /**
      * enabled starts false and nothing in this class sets it, so every logging method below
@@ -13,8 +13,8 @@ class ChatLogger {
     private val consoleOutput: Boolean = true
 
     init {
-        LogUtils.p().y(1)
-        LogUtils.p().x(6)
+        LogUtils.getConfig().setStackDeep(1)
+        LogUtils.getConfig().setStackOffset(6)
     }
 
     fun info(message: String) {
@@ -29,7 +29,7 @@ class ChatLogger {
                 // Long messages go out in 3072-character pieces to stay under the per-line size
                 // limit of Android's Log.
                 if (message.length > 3072) {
-                    var stripText = message
+                    var stripText: String = message
                     while (stripText.length > 3072) {
                         val chunkStr = stripText.substring(0, 3072)
 
@@ -50,19 +50,19 @@ class ChatLogger {
 
     fun warn(message: String) {
         if (enabled) {
-            LogUtils.k(tag, message)
+            LogUtils.w(tag, message)
         }
     }
 
-    fun error(message: String, throwable: Throwable) {
+    fun error(message: String, throwable: Throwable? = null) {
         if (enabled) {
-            LogUtils.k(tag, message, throwable)
+            LogUtils.e(tag, message, throwable)
         }
     }
 
     fun debug(message: String) {
         if (enabled) {
-            LogUtils.t(tag, message)
+            LogUtils.d(tag, message)
         }
     }
 

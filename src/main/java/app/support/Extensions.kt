@@ -135,7 +135,7 @@ fun Modifier.withCardBackground(
         )
     } else {
         Modifier.background(
-            color = ThemeColors.bgCard,
+            color = ThemeColors.overlayColor,
             shape = RoundedCornerShape(bottomStart = 18.dp, topEnd  = 18.dp, bottomEnd  = 18.dp)
         )
     }
@@ -155,7 +155,7 @@ fun Context.applyLocale(locale_: Locale): Context {
     val c = r.configuration
     val l = LocaleList(locale_)
     c.setLocales(l)
-    AppLogger.logger().debug("applyLocale:${locale_.language},${locale_.country}")
+    AppLogger.debug("applyLocale:${locale_.language},${locale_.country}")
     c.setLayoutDirection(locale_)
     r.updateConfiguration(c, r.displayMetrics)
 
@@ -222,4 +222,11 @@ fun dpToPx(dp: Float): Float {
 
 fun getStringResource(resId: Int): String {
     return Utils.getApp().getString(resId)
+}
+
+/** Scrolls the list to its first item; false when it is already there. */
+fun scrollToTop(state: LazyListState): Boolean {
+    if (state.firstVisibleItemIndex == 0 && state.firstVisibleItemScrollOffset == 0) return false
+    state.requestScrollToItem(0)
+    return true
 }

@@ -26,7 +26,7 @@ object FileUploader {
      * after the policy fields and the key.
      */
     suspend fun upload(file: File): XFileUploadResult {
-        val policy = ApiService.instance.getOssPolicy()
+        val policy = ApiService.apiService.getOssPolicy()
         val progressFile = ProgressRequestBody(file)
         val multipartFile = MultipartBody.Part.createFormData("file", file.name, progressFile)
         val builder = MultipartBody.Builder()
@@ -38,6 +38,6 @@ object FileUploader {
         val objectKey = buildObjectKey(policy.dir, file.name)
         builder.addFormDataPart("key", objectKey)
         builder.addPart(multipartFile)
-        return ApiService.instance.uploadFile(policy.host, builder.build())
+        return ApiService.apiService.uploadFile(policy.host, builder.build())
     }
 }

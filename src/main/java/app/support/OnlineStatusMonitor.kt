@@ -4,7 +4,7 @@ import app.api.ApiService
 import apierror.ApiException
 import app.route.Navigator
 import app.route.Route
-import app.scope.AppScope
+import app.userinit.AppScope
 import app.user.UserManager
 import java.util.Timer
 import java.util.TimerTask
@@ -34,7 +34,7 @@ object OnlineStatusMonitor {
      */
     private fun handleError(e: Exception): Map<String, Any?> {
         isFetching = false
-        AppLogger.instance.error(e.toString())
+        AppLogger.error(e.toString())
         return emptyMap()
     }
 
@@ -43,7 +43,7 @@ object OnlineStatusMonitor {
             // Skips the request while a previous one is still in flight.
             if (isFetching) return emptyMap()
             isFetching = true
-            AppLogger.instance.debug("当前需要更新在线状态的用户id:${userIds.joinToString(",")}")
+            AppLogger.debug("当前需要更新在线状态的用户id:${userIds.joinToString(",")}")
             var query = ""
             // Builds a repeated query parameter. For example, ids a and b produce
             // "?userIds=a&userIds=b".
@@ -51,8 +51,8 @@ object OnlineStatusMonitor {
                 query += (if (query.isEmpty()) "?" else "&") + "userIds=" + userId
             }
             val path =
-                ensureLeadingSlash("e2e685a6-39be-4752-b441-5058c393eb4d") + query
-            val result = ApiService.instance.flashChat(path)
+                "e2e685a6-39be-4752-b441-5058c393eb4d".ensureLeadingSlash() + query
+            val result = ApiService.apiService.getUserListOnlineStatus(path)
             events.tryEmit(result)
             isFetching = false
             return result
@@ -68,12 +68,12 @@ object OnlineStatusMonitor {
      * at page level 0.
      */
     fun updateAnchorOnline() {
-        isAnchorOnline = Navigator.currentPage == Route.ChatRoute.route ||
-                Navigator.currentPage == Route.UserDetailRoute.route ||
-                Navigator.currentPage == Route.VideoPlayerPageRoute.route ||
-                (Navigator.currentPage == Route.HomeRoute.route && Navigator.pageLevel == 0) ||
-                Navigator.currentPage == Route.AnchorVideoPlayerRoute.route
-        AppLogger.instance.debug("The anchor wall is timed to get whether the user is online or not：$isAnchorOnline")
+        isAnchorOnline = Navigator.currentPage == Route.Chat.route ||
+                Navigator.currentPage == Route.UserDetail.route ||
+                Navigator.currentPage == Route.VideoPlayerPage.route ||
+                (Navigator.currentPage == Route.Home.route && Navigator.pageLevel == 0) ||
+                Navigator.currentPage == Route.AnchorVideoPlayerPage.route
+        AppLogger.debug("The anchor wall is timed to get whether the user is online or not：$isAnchorOnline")
     }
 
     /**
@@ -96,15 +96,15 @@ object OnlineStatusMonitor {
             }
         }
         val userState = UserManager.state.value
-        if (!userState.isLogin()) {
-            AppLogger.instance.debug("The current user is not logged in and does not listen to the user's online status")
+        if (!userState.isLogin) {
+            AppLogger.debug("The current user is not logged in and does not listen to the user's online status")
             return
         }
         if (ids.isEmpty()) {
-            AppLogger.instance.debug("Currently need to listen to the user id is empty, no user online status monitoring")
+            AppLogger.debug("Currently need to listen to the user id is empty, no user online status monitoring")
             return
         }
-        AppLogger.instance.debug("Start monitoring the host wall visible host online status....")
+        AppLogger.debug("Start monitoring the host wall visible host online status....")
         if (timer == null) {
             timer = Timer()
         }

@@ -21,13 +21,13 @@ abstract class PageUtil {
          */
         private fun checkIfInstalled(context: Context): Boolean {
             return try {
-                AppLogger.instance.info("Check the `com.android.vending` is install.")
+                AppLogger.info("Check the `com.android.vending` is install.")
                 context.packageManager.getPackageInfo("com.android.vending", 0)
-                AppLogger.instance.info("The `com.android.vending` is installed.")
+                AppLogger.info("The `com.android.vending` is installed.")
                 true
             } catch (ex: PackageManager.NameNotFoundException) {
-                AppLogger.instance.info("The `com.android.vending` is not installed.")
-                AppLogger.instance.info("PageUtil::checkIfInstallGooglePlay::${ex.message}")
+                AppLogger.info("The `com.android.vending` is not installed.")
+                AppLogger.info("PageUtil::checkIfInstallGooglePlay::${ex.message}")
                 ex.printStackTrace()
                 false
             }
@@ -45,7 +45,7 @@ abstract class PageUtil {
             )
         }
 
-        private fun openUrl(link: String) {
+        fun openUrl(link: String) {
             ActivityUtils.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         }
 
@@ -78,7 +78,7 @@ abstract class PageUtil {
                 openLink(link)
             } catch (ex: Exception) {
                 openUrl(link)
-                AppLogger.instance.info("Error when opening GooglePlayFromLink.")
+                AppLogger.info("Error when opening GooglePlayFromLink.")
                 ex.printStackTrace()
             }
         }

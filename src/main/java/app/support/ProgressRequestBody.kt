@@ -10,7 +10,7 @@ import okio.BufferedSink
 class ProgressRequestBody(
     private val file: File,
     private val onUploadProgress: (Int) -> Unit = { progress ->
-        AppLogger.instance.debug("upload progress $progress")
+        AppLogger.debug("upload progress $progress")
     }
 ) : RequestBody() {
 

@@ -14,13 +14,14 @@ object ToastHelper {
 
     /**
      * Int values are treated as string resource ids. Strings are shown as they are, and any other
-     * value is shown via toString().
+     * value is shown via toString(). Each value also goes to scope, which the app's toast collects.
      */
     fun showToast(resId: Any) {
+        events.tryEmit(resId)
         when (resId) {
-            is Int -> ToastUtils.r(resId)
-            is String -> ToastUtils.s(resId)
-            else -> ToastUtils.s(resId.toString())
+            is Int -> ToastUtils.showShort(resId)
+            is String -> ToastUtils.showShort(resId)
+            else -> ToastUtils.showShort(resId.toString())
         }
     }
 }

@@ -56,9 +56,9 @@ import com.lanrezo.R
 import com.lanrezo.data.models.CoinsListResult
 import com.lanrezo.ui.pages.home.me.TabMeViewModel
 import rankpage.gradientBrush
-import ui.theme.AgeLabel
+import ui.theme.Age
 import ui.theme.CheckCameraAlbumPermission
-import ui.theme.OkImage
+import ui.theme.ImageComponents.OkImage
 import ui.theme.ThemeColors
 
 @Composable
@@ -73,9 +73,9 @@ fun TabMePage(
     // Both the camera and the album result go through the same updateAvatar call with an empty
     // completion callback and true as the last argument.
     CheckCameraAlbumPermission(dialogState, { uri ->
-        model.updateAvatar(uri, {}, true)
+        model.addUserMedia(uri, {}, true)
     }, { uri ->
-        model.updateAvatar(uri, {}, true)
+        model.addUserMedia(uri, {}, true)
     })
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         LazyColumn(
@@ -99,7 +99,7 @@ fun TabMePage(
                         .clickableNoRipple {
                             // The refresh is started before the picker dialog is shown, so state
                             // may update while the dialog is open.
-                            model.refresh()
+                            model.resetBusyState()
                             // Setting this flag is what makes CheckCameraAlbumPermission show its
                             // camera or album choice; both callbacks pass the chosen uri to
                             // updateAvatar the same way.
@@ -108,7 +108,7 @@ fun TabMePage(
                     contentAlignment = Alignment.TopStart
                 ) {
                     OkImage(
-                        data = UserManager.availableAvatarUrl,
+                        data = UserManager.availableAvatarUrl(),
                         modifier = Modifier
                             .size(79.dp)
                             .clip(CircleShape)
@@ -143,7 +143,7 @@ fun TabMePage(
                     Column(
                         modifier = Modifier
                             .weight(1f).clickableNoRipple {
-                                Navigator.instance.navigateTo(Route.EditRoute.route)
+                                Navigator.navigateTo(Route.Edit.route)
                             },
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.CenterHorizontally,
@@ -155,7 +155,7 @@ fun TabMePage(
                             // The nickname is shortened by TextEllipsis.truncate, and the country
                             // below uses truncateShort, so the two are limited separately.
                             Text(
-                                text = TextEllipsis.truncate(UserManager.nickname),
+                                text = TextEllipsis.truncate(UserManager.nickname()),
                                 color = ThemeColors.whiteColor,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.W600,
@@ -177,7 +177,7 @@ fun TabMePage(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
-                                text = TextEllipsis.truncateShort(UserManager.country),
+                                text = TextEllipsis.truncateShort(UserManager.country()),
                                 color = ThemeColors.whiteColor,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.W400,
@@ -186,9 +186,9 @@ fun TabMePage(
 
                             Spacer(modifier = Modifier.width(7.dp))
 
-                            AgeLabel(
-                                age = UserManager.age,
-                                gender = UserManager.gender,
+                            Age(
+                                age = UserManager.age(),
+                                gender = UserManager.gender(),
                                 modifier = Modifier,
                             )
                         }
@@ -219,7 +219,7 @@ fun TabMePage(
                             .padding(start = 17.dp, top = 24.dp, bottom = 14.dp)
                             .fillMaxWidth()
                             .clickableNoRipple {
-                                Navigator.instance.navigateTo(Route.CoinStoreRoute.route)
+                                Navigator.navigateTo(Route.CoinStore.route)
                             },
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start,
@@ -340,27 +340,27 @@ fun TabMePage(
                                 modifier = Modifier.clickableNoRipple {
                                     when (uiItem.type) {
                                         MenuItemType.About ->
-                                            Navigator.instance.navigateTo(Route.AboutRoute.route)
+                                            Navigator.navigateTo(Route.About.route)
 
                                         MenuItemType.Vip ->
-                                            Navigator.instance.navigateTo(Route.VipRoute.route)
+                                            Navigator.navigateTo(Route.Vip.route)
 
                                         MenuItemType.Setting ->
-                                            Navigator.instance.navigateTo(Route.SettingRoute.route)
+                                            Navigator.navigateTo(Route.Setting.route)
 
                                         MenuItemType.Language ->
-                                            Navigator.instance.navigateTo(Route.LanguageSetRoute.route)
+                                            Navigator.navigateTo(Route.LanguageSet.route)
 
                                         MenuItemType.BlockedList ->
-                                            Navigator.instance.navigateTo(Route.BlackListRoute.route)
+                                            Navigator.navigateTo(Route.BlackList.route)
 
                                         MenuItemType.CustomService ->
-                                            Navigator.instance.navigateTo(Route.MachineServiceRoute.route)
+                                            Navigator.navigateTo(Route.MachineService.route)
 
                                         else -> {
                                             // Unreachable with the current uiItems list, since
                                             // every MenuItemType used there has its own branch.
-                                            ToastHelper.instance.showToast("Click item.${uiItem.title}")
+                                            ToastHelper.showToast("Click item.${uiItem.title}")
                                         }
                                     }
 
@@ -421,7 +421,7 @@ fun TabMePage(
                                             val vipDesc: String = if (UserManager.isVip()) {
                                                 stringResource(
                                                     id = R.string.valid_until, DateFormatter.format(
-                                                        UserManager.vipExpiryMillis, format = "yyyy-MM-dd"
+                                                        UserManager.vipExpiryMillis(), format = "yyyy-MM-dd"
                                                     )
                                                 )
                                             } else {
@@ -431,8 +431,8 @@ fun TabMePage(
                                                 // coinDataState is null and the price falls through
                                                 // to the default.
                                                 val coinDataState: CoinsListResult? =
-                                                    CoinRechargeViewModel2.uiState
-                                                        .value.coins?.firstOrNull()
+                                                    CoinRechargeViewModel2.state
+                                                        .value.coinsList?.firstOrNull()
                                                 // Price precedence: showPrice if present, else "$"
                                                 // plus the numeric price, else "$9.99". For example,
                                                 // a first entry with showPrice null and price 4.99
@@ -466,27 +466,27 @@ fun TabMePage(
                     modifier = Modifier.clickableNoRipple {
                         when (uiItem.type) {
                             MenuItemType.About ->
-                                Navigator.instance.navigateTo(Route.AboutRoute.route)
+                                Navigator.navigateTo(Route.About.route)
 
                             MenuItemType.Vip ->
-                                Navigator.instance.navigateTo(Route.VipRoute.route)
+                                Navigator.navigateTo(Route.Vip.route)
 
                             MenuItemType.Setting ->
-                                Navigator.instance.navigateTo(Route.SettingRoute.route)
+                                Navigator.navigateTo(Route.Setting.route)
 
                             MenuItemType.Language ->
-                                Navigator.instance.navigateTo(Route.LanguageSetRoute.route)
+                                Navigator.navigateTo(Route.LanguageSet.route)
 
                             MenuItemType.BlockedList ->
-                                Navigator.instance.navigateTo(Route.BlackListRoute.route)
+                                Navigator.navigateTo(Route.BlackList.route)
 
                             MenuItemType.CustomService ->
-                                Navigator.instance.navigateTo(Route.MachineServiceRoute.route)
+                                Navigator.navigateTo(Route.MachineService.route)
 
                             else -> {
                                 // Unreachable with the current uiItems list, since every listed
                                 // type is handled above.
-                                ToastHelper.instance.showToast("Click item.${uiItem.title}")
+                                ToastHelper.showToast("Click item.${uiItem.title}")
                             }
                         }
 
@@ -545,7 +545,7 @@ fun TabMePage(
                                 val vipDesc: String = if (UserManager.isVip()) {
                                     stringResource(
                                         id = R.string.valid_until, DateFormatter.format(
-                                            UserManager.vipExpiryMillis,
+                                            UserManager.vipExpiryMillis(),
                                             format = "yyyy-MM-dd"
                                         )
                                     )
@@ -553,7 +553,7 @@ fun TabMePage(
                                     // Same lookup as the review branch: the first coin entry, or
                                     // null when the list is absent or empty.
                                     val coinDataState: CoinsListResult? =
-                                        CoinRechargeViewModel2.uiState.value.coins?.firstOrNull()
+                                        CoinRechargeViewModel2.state.value.coinsList?.firstOrNull()
                                     // Same fallback chain as above: showPrice, then "$" + price,
                                     // then "$9.99".
                                     val price: String =

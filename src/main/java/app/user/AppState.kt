@@ -1,8 +1,8 @@
 package app.user
 
 /**
- * Wraps one StoryRepository value; AppStateHolder swaps the whole instance on each change.
+ * Wraps one AppStatus value; AppStateHolder swaps the whole instance on each change.
  */
 data class AppState(
-    val type:StoryRepository
+    val type:AppStatus
 )

@@ -9,14 +9,14 @@ object AppStateHolder {
      * The setter is private, so only pause() and resume() change it; each assigns a new AppState
      * so Compose readers are notified.
      */
-    var state: MutableState<AppState> = mutableStateOf(AppState(StoryRepository.Resume))
+    var state: MutableState<AppState> = mutableStateOf(AppState(AppStatus.Resume))
         private set
 
     fun pause(){
-        state.value = AppState(StoryRepository.Pause)
+        state.value = AppState(AppStatus.Pause)
     }
 
     fun resume(){
-        state.value = AppState(StoryRepository.Resume)
+        state.value = AppState(AppStatus.Resume)
     }
 }

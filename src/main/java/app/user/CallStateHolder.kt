@@ -1,8 +1,8 @@
 package app.user
 
-import be.MutableStateFlow
-import be.StateFlow
-import be.update
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import com.lanrezo.R
 import com.lanrezo.data.arguments.CallArguments
 import com.lanrezo.data.arguments.CallPageArguments
@@ -23,7 +23,7 @@ import app.ui.lazylist.CallSnackBar
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.support.AppLogger
 import app.support.EventDispatcher
-import app.support.NamedValue
+import app.support.NamedValue.Companion.named
 import app.support.PresenceLabels
 import app.support.RingPlayer
 import app.support.ToastHelper
@@ -33,7 +33,6 @@ import app.support.toLongString
 import config.AppConfig
 import apierror.ApiErrorUtil
 import app.calvelin.CalveLinManager
-import fc.WakeLockHelper
 import analytics.track.EventLogger
 import io.agora.rtc.Constants
 import io.agora.rtc.video.CameraCapturerConfiguration
@@ -41,15 +40,17 @@ import app.route.Navigator
 import app.route.Route
 import lb.RandomCallManager
 import app.userinit.AppScope
-import yd.delay
-import yd.launch
-import yd.runBlocking
+import com.blankj.utilcode.util.DeviceUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Timer
 import java.util.TimerTask
 
 object CallStateHolder {
-    val _callState = MutableStateFlow(CallUiState())
-    val callState: StateFlow<CallUiState> = _callState
+    val _callState = MutableStateFlow(VideoCallState())
+    val callState: StateFlow<VideoCallState> = _callState
 
     private fun joinChannel() {
         VoiceEngine.state.value.rtcEngine?.setCameraCapturerConfiguration(
@@ -62,11 +63,11 @@ object CallStateHolder {
         VoiceEngine.state.value.rtcEngine?.startPreview()
         VoiceEngine.state.value.rtcEngine?.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION)
         if (_callState.value.channel != null) {
-            AppLogger.debug("current Channel: ${_callState.value.channel.toString()}, current userID: ${UserManager.userId}")
+            AppLogger.debug("current Channel: ${_callState.value.channel.toString()}, current userID: ${UserManager.userId()}")
             VoiceEngine.state.value.rtcEngine?.joinChannelWithUserAccount(
                 _callState.value.channel!!.rtcToken,
                 _callState.value.channel!!.channelName,
-                UserManager.userId
+                UserManager.userId()
             )
         } else {
             AppLogger.warn("channel is null")
@@ -87,12 +88,12 @@ object CallStateHolder {
         }
         val channelName = _callState.value.channel!!.channelName
         // Free calls and the review package skip the balance check.
-        if (UserManager.availableCoins < _callState.value.channel!!.unitPrice && !(_callState.value.channel!!.isFree) && !UserStateManager.isReviewPackage()) {
-            ToastHelper.showToastRes(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
+        if (UserManager.availableCoins() < _callState.value.channel!!.unitPrice && !(_callState.value.channel!!.isFree) && !UserStateManager.isReviewPackage()) {
+            ToastHelper.showToast(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
 
             CoinRechargeViewModel2.showDialog(
-                AppSettings.rechargeRoute(),
-                AppConfig.pickUpPaySource()
+                AppSettings.DialogTagSet.recharge,
+                AppConfig.defaultPaySource()
             )
             onError?.invoke()
             return
@@ -100,7 +101,7 @@ object CallStateHolder {
         AppScope.scope.launch {
             try {
                 val result =
-                    ApiService.provider.get().pickUp(queries = mapOf("channelName" to channelName))
+                    ApiService.apiService.pickUp(data = mapOf("channelName" to channelName))
 
                 // Only an explicit true counts as answered. False or null shows the server-error
                 // toast.
@@ -110,7 +111,7 @@ object CallStateHolder {
                     // has been opened.
                     setCallStatus(CallStatus.inCall)
                     joinChannel()
-                    LoadingController.hideLoading()
+                    LoadingController.hide()
                     clearListeners()
                     updateCallUi()
                     onStart?.invoke()
@@ -122,7 +123,7 @@ object CallStateHolder {
                                 "ext" to "chatting", "tm" to System.currentTimeMillis()
                             )
                         ),
-                        category = "livecall"
+                        subType = "livecall"
                     )
                     // isClick is reported as "press" when true and "refuse" when false.
                     EventLogger.logToServer(
@@ -133,14 +134,14 @@ object CallStateHolder {
                                 "tm" to System.currentTimeMillis()
                             )
                         ),
-                        category = "livecall"
+                        subType = "livecall"
                     )
                 } else {
                     ToastHelper.showToast(R.string.HTTP_500_MESSAGE)
                     onError?.invoke()
                 }
             } catch (e: Exception) {
-                LoadingController.hideLoading()
+                LoadingController.hide()
                 AppLogger.warn(e.toString())
                 onError?.invoke()
             }
@@ -193,7 +194,7 @@ object CallStateHolder {
         // preview on tap, hang up when the countdown ends, and answer from the button.
         CallSnackBar.show(channel, {
             // 是否显示
-            if (_callState.value.status == CallStatus.incomingCall && Navigator.currentPage != Route.CallPreviewRoute.route) {
+            if (_callState.value.status == CallStatus.incomingCall && Navigator.currentPage != Route.CallPreview.route) {
                 // The other party is toUserId when this user placed the call, otherwise
                 // fromUserId.
                 val isUser = UserManager.state.value.userInfo!!.userId == channel.fromUserId
@@ -213,12 +214,14 @@ object CallStateHolder {
                 gender = channel.gender ?: 1,
                 age = (channel.age ?: "18").toInt(),
                 country = channel.country.orEmpty(),
-                callCoins = channel.unitPrice
+                callCoins = channel.unitPrice,
+                isBlock = null,
+                userStatus = null
             )
             Navigator.navigateWithArgs(
-                Route.CallPreviewRoute.route, value = CallPageArguments(
+                Route.CallPreview.route, arguments = CallPageArguments(
                     channelBroadcaster = cb,
-                    callType = TypeEnum.callIn
+                    type = TypeEnum.callIn
                 )
             )
         }, {
@@ -235,7 +238,7 @@ object CallStateHolder {
             }
         }, { isClick ->
             // 按钮监听
-            EventDispatcher.post(NamedValue.of("EVENT_HIDE_KEYBOARD"))
+            EventDispatcher.post("EVENT_HIDE_KEYBOARD".named())
             if (_callState.value.status == CallStatus.incomingCall) {
                 pickUp(isClick)
             }
@@ -253,17 +256,17 @@ object CallStateHolder {
         AppLogger.debug("The arguments.channelBroadcaster.userStatus is ${arguments.channelBroadcaster.userStatus} when startCall()")
         // No channel exists yet, so this check uses the broadcaster's listed price and ignores
         // free calls.
-        if (UserManager.availableCoins < arguments.channelBroadcaster.callCoins && !UserStateManager.isReviewPackage()) {
-            AppLogger.info("Show toast ${R.string.coins_not_enough.getStringResource()}")
+        if (UserManager.availableCoins() < arguments.channelBroadcaster.callCoins && !UserStateManager.isReviewPackage()) {
+            AppLogger.info("Show toast ${getStringResource(R.string.coins_not_enough)}")
             CoinRechargeViewModel2.showDialog(
-                AppSettings.rechargeRoute(),
-                AppConfig.paySource()
+                AppSettings.DialogTagSet.recharge,
+                AppConfig.defaultPaySource()
             )
             ToastHelper.showToast(R.string.coins_not_enough)
             return false
         }
         // A null status is shown as "not Online". The review package skips the presence check.
-        if (!PresenceLabels.callableStatuses().contains(arguments.channelBroadcaster.userStatus) && !UserStateManager.isReviewPackage()) {
+        if (!PresenceLabels.isOnline(arguments.channelBroadcaster.userStatus) && !UserStateManager.isReviewPackage()) {
             val status = arguments.channelBroadcaster.userStatus ?: "not Online"
             ToastHelper.showToast("User $status")
             return false
@@ -294,21 +297,21 @@ object CallStateHolder {
             if (usCallChannel?.nickname == null || usCallChannel.avatarThumbUrl == null) return
             val isUser = UserManager.state.value.userInfo!!.userId == usCallChannel.fromUserId
             AppDatabase.getInstance()
-                .callLogDao
+                .callLogDao()
                 .insert(
                     CallLog(
-                        targetUserId = (if (isUser) usCallChannel.toUserId else usCallChannel.fromUserId).toString(),
-                        callDate = System.currentTimeMillis(),
+                        userId = (if (isUser) usCallChannel.toUserId else usCallChannel.fromUserId).toString(),
+                        endTime = System.currentTimeMillis(),
                         callType = type,
-                        callDurationInSeconds = duration,
-                        targetAvatar = usCallChannel.avatarThumbUrl.toString(),
-                        targetNickName = usCallChannel.nickname.toString(),
-                        targetGender = usCallChannel.gender,
-                        targetAge = usCallChannel.age?.toFloat()?.toInt() ?: 0,
-                        targetCountry = usCallChannel.country
+                        duration = duration,
+                        avatarUrl = usCallChannel.avatarThumbUrl.toString(),
+                        nickname = usCallChannel.nickname.toString(),
+                        gender = usCallChannel.gender,
+                        age = usCallChannel.age?.toFloat()?.toInt() ?: 0,
+                        country = usCallChannel.country
                     )
                 )
-            EventDispatcher.post(NamedValue.of("EVENT_UPDATE_CALL_LOG"))
+            EventDispatcher.post("EVENT_UPDATE_CALL_LOG".named())
         } catch (e: Exception) {
             AppLogger.warn(e.toString())
         }
@@ -334,22 +337,22 @@ object CallStateHolder {
             VoiceEngine.startLastmileProbe()
             if (showPreviewPage) {
                 Navigator.navigateWithArgs(
-                    Route.CallPreviewRoute.route, value = CallPageArguments(
+                    Route.CallPreview.route, arguments = CallPageArguments(
                         channelBroadcaster = arguments.channelBroadcaster,
-                        callType = TypeEnum.callOut
+                        type = TypeEnum.callOut
                     )
                 )
             }
             // 创建房间
-            val result = ApiService.provider.get().channelCreate(
-                body = ChannelCreateOptions(
+            val result = ApiService.apiService.channelCreate(
+                data = ChannelCreateOptions(
                     toUserId = arguments.channelBroadcaster.userId,
-                    callSource = com.blankj.utilcode.util.f_2.e() ?: "",
-                    videoSdkVersion = (arguments.callType.ordinal + 1).toString(),
-                    scene = arguments.callSource,
-                    markType = "1",
-                    isNeedRtmToken = false,
-                    chooseLineList = listOf(1)
+                    clientSessionId = DeviceUtils.getUniqueDeviceId() ?: "",
+                    callType = (arguments.callType.ordinal + 1).toString(),
+                    callSource = arguments.callSource,
+                    playSupportType = "1",
+                    isFree = false,
+                    supportVideoSdks = listOf(1)
                 )
             )
 
@@ -396,7 +399,7 @@ object CallStateHolder {
             // Only the preview page shows the error and goes back home. On other pages the failure
             // is only reported.
             when (Navigator.currentPage) {
-                Route.CallPreviewRoute.route -> {
+                Route.CallPreview.route -> {
                     if (!UserStateManager.isReviewPackage()) {
                         ToastHelper.showToast(e.message ?: "")
                     } else {
@@ -418,8 +421,8 @@ object CallStateHolder {
      */
     private suspend fun onCallEnded(reason: Int, channel: CallChannel) {
         try {
-            val data = ApiService.provider.get().callResult(
-                body = mapOf(
+            val data = ApiService.apiService.callResult(
+                data = mapOf(
                     "channelName" to channel.channelName,
                     "isRemoteImageUrl" to true
                 )
@@ -432,7 +435,7 @@ object CallStateHolder {
             val usCallType = if (isUser) CallType.OutgoingCall else CallType.IncomingCall
             saveCallLog(
                 type = usCallType,
-                duration = data.duration,
+                duration = data.duration.toLong(),
                 usCallChannel = channel
             )
 
@@ -442,7 +445,7 @@ object CallStateHolder {
                 // Random-match calls shorter than 20 seconds go back to matching without a dialog.
                 // For example, a 15-second call returns to the matching page.
                 setCallStatus(CallStatus.idle)
-                Navigator.navigateTo(Route.RandomMatchLoadingRoute.route)
+                Navigator.navigateTo(Route.RandomMatchLoading.route)
                 return
             }
 
@@ -451,7 +454,7 @@ object CallStateHolder {
                 setCallStatus(CallStatus.idle)
                 if (UserManager.isRecharged()) { // 充值了展示 A 弹窗
                     CoinRechargeViewModel2.showDialog(
-                        AppSettings.callResultRoute(),
+                        AppSettings.DialogTagSet.videoCallResult,
                         mapOf(
                             "result" to data,
                             "channel" to channel,
@@ -459,9 +462,9 @@ object CallStateHolder {
                     )
                 } else {
                     CoinRechargeViewModel2.showDialog(
-                        AppSettings.firstRechargeRoute(),
+                        AppSettings.DialogTagSet.broadcasterInfo,
                         mapOf(
-                            "paySource" to AppConfig.paySource(),
+                            "paySource" to AppConfig.defaultPaySource(),
                             "nickName" to channel.nickname,
                             "avatarUrl" to channel.avatarThumbUrl
                         )
@@ -478,30 +481,30 @@ object CallStateHolder {
     private fun updateCallUi() {
         // On the preview or matching page the calling page replaces the current one. Elsewhere the
         // mode's waiting page is closed and the calling page is pushed.
-        if (Navigator.currentPage == Route.CallPreviewRoute.route || Navigator.currentPage == Route.RandomMatchLoadingRoute.route) {
-            if (Navigator.currentPage == Route.RandomMatchLoadingRoute.route) {
+        if (Navigator.currentPage == Route.CallPreview.route || Navigator.currentPage == Route.RandomMatchLoading.route) {
+            if (Navigator.currentPage == Route.RandomMatchLoading.route) {
                 RandomCallManager.setMatching(false)
             }
-            Navigator.navigateOff(Route.VideoCallingRoute.route)
+            Navigator.navigateOff(Route.VideoCalling.route)
         } else {
             Navigator.closePage(
-                if (_callState.value.callMode == GrabMatchType.normal) Route.CallPreviewRoute.route else Route.RandomMatchLoadingRoute.route
+                if (_callState.value.callMode == GrabMatchType.normal) Route.CallPreview.route else Route.RandomMatchLoading.route
             )
-            Navigator.navigateTo(Route.VideoCallingRoute.route)
+            Navigator.navigateTo(Route.VideoCalling.route)
         }
     }
 
     private fun resetCallState(isRandomFallBack: Boolean = false) {
         // The preview and calling pages lead home and close the recharge dialog. Elsewhere only
         // the calling page is closed.
-        if (Navigator.currentPage == Route.CallPreviewRoute.route || Navigator.currentPage == Route.VideoCallingRoute.route) {
+        if (Navigator.currentPage == Route.CallPreview.route || Navigator.currentPage == Route.VideoCalling.route) {
             // 回到首页
             Navigator.navigateHome()
-            if (CoinRechargeViewModel2.state.value.isVisible) {
-                CoinRechargeViewModel2.dismissDialog()
+            if (CoinRechargeViewModel2.state.value.showRechargeDialog) {
+                CoinRechargeViewModel2.dismissRecharge()
             }
         } else {
-            Navigator.closePage(Route.VideoCallingRoute.route)
+            Navigator.closePage(Route.VideoCalling.route)
         }
 
         // Random fallbacks and local hang-ups keep the trigger dialog.
@@ -510,7 +513,7 @@ object CallStateHolder {
         }
     }
 
-    private fun resetState() {
+    fun resetState() {
         _callState.update { currentState ->
             currentState.copy(channel = null)
         }
@@ -525,16 +528,16 @@ object CallStateHolder {
                     "ext" to "chatting", "ext2" to "收到 onHangUp 事件，被挂断", "tm" to System.currentTimeMillis()
                 )
             ),
-            category = "livecall"
+            subType = "livecall"
         )
         // An in-call hang-up fetches the result. Ringing states log the call as unanswered when
         // outgoing and missed when incoming.
         when (originalStatus) {
             CallStatus.inCall -> {
                 onCallEnded(HandUpReason.CL_REMOTE_USER_LEFT, channel)
-                if (!CoinRechargeViewModel2.hasDialog()) {
-                    CoinRechargeViewModel2.openDialog(
-                        AppSettings.hangUpRoute()
+                if (!CoinRechargeViewModel2.state.value.showRechargeDialog) {
+                    CoinRechargeViewModel2.showDialog(
+                        AppSettings.DialogTagSet.evaluate
                     )
                 }
             }
@@ -556,7 +559,7 @@ object CallStateHolder {
     }
 
     fun onCallEvent(event: SocketResponseEvent) {
-        if (AppStateHolder.state.value.state == AppStatus.Pause) {
+        if (AppStateHolder.state.value.type == AppStatus.Pause) {
             AppLogger.debug("onCall event, application backend return")
             return
         }
@@ -572,23 +575,23 @@ object CallStateHolder {
         }
 
         // Users who have not recharged get no incoming call while the flagged web view is open.
-        if (UserManager.userInfo?.isRecharge == false) {
-            if (Navigator.currentPage == Route.WebViewRoute.route && Navigator.flag == true) {
+        if (UserManager.userInfo()?.isRecharge == false) {
+            if (Navigator.currentPage == Route.WebView.route && Navigator.flag == true) {
                 AppLogger.debug("user not recharge ,when open webView return")
                 return
             }
         }
 
         // 通话
-        if (CoinRechargeViewModel2.state.value.dialogCount > 0) {
-            CoinRechargeViewModel2.closeDialog(
-                AppSettings.callResultRoute()
+        if (CoinRechargeViewModel2.state.value.callStatus > 0) {
+            CoinRechargeViewModel2.onTagSelected(
+                AppSettings.DialogTagSet.videoCallResult
             )
         }
 
         // The caller and callee ids are normalised with toLongString. Age goes through Float
         // first, so "25.0" becomes "25".
-        val channel: CallChannel = com.blankj.utilcode.util.j_2.d(event.data.toJson2(), CallChannel::class.java)
+        val channel: CallChannel = com.blankj.utilcode.util.GsonUtils.fromJson(event.data.toJson2(), CallChannel::class.java)
         channel.fromUserId = channel.fromUserId.toLongString()
         channel.toUserId = channel.toUserId.toLongString()
         channel.age = channel.age?.toFloat()?.toInt()?.toString()
@@ -602,7 +605,7 @@ object CallStateHolder {
         }
 
         // 当呼叫为付费时， 弹窗已经被触发，则本次来电无效
-        if (CalveLinManager.state.value.isTriggerDialogVisible) {
+        if (CalveLinManager.state.value.triggerDialogVisible) {
             // 非免费通话，弹窗未被触发
             if (!channel.isFree && !CalveLinManager.isCallTriggered()) {
                 setNormalMode() // 普通通话
@@ -624,7 +627,7 @@ object CallStateHolder {
         setCallStatus(CallStatus.incomingCall)
         // A zero balance is refreshed in the background so that pickUp's coin check sees a current
         // value.
-        if (UserManager.availableCoins == 0) {
+        if (UserManager.availableCoins() == 0) {
             AppScope.scope.launch {
                 UserManager.fetchCoins()
             }
@@ -644,14 +647,14 @@ object CallStateHolder {
             return
         }
         // 正在通话或呼叫中，且处于随机匹配中
-        if ((_callState.value.status == CallStatus.inCall || _callState.value.status == CallStatus.outgoingCall) && _callState.value.callMode == GrabMatchType.grabMatch && Navigator.currentPage == Route.RandomMatchLoadingRoute.route) {
+        if ((_callState.value.status == CallStatus.inCall || _callState.value.status == CallStatus.outgoingCall) && _callState.value.callMode == GrabMatchType.grabMatch && Navigator.currentPage == Route.RandomMatchLoading.route) {
             // A missing isQuickMatch counts as false. Every hang-up on the matching page returns
             // here without touching the channel or status.
             val isQuickMatch = event.data["isQuickMatch"] as Boolean? ?: false
             if (isQuickMatch) {
                 AppLogger.debug("onHangUp：callMode=grabMatch, outgoingCall")
                 RandomCallManager.onRandomHangUp(
-                    hangUpId = (event.data["fromUserId"] ?: "").toLongString()
+                    hangUserId = (event.data["fromUserId"] ?: "").toLongString()
                 )
             }
             return
@@ -760,7 +763,7 @@ object CallStateHolder {
 
                                 // 随机列表 30s 无人接单
                                 if (_callState.value.callMode == GrabMatchType.grabMatch) {
-                                    if (_callState.value.status == CallStatus.outgoingCall && Navigator.currentPage == Route.RandomMatchLoadingRoute.route) {
+                                    if (_callState.value.status == CallStatus.outgoingCall && Navigator.currentPage == Route.RandomMatchLoading.route) {
                                         // 取消
                                         RandomCallManager.cancelRandomCall()
                                         RandomCallManager.setMatchDone()
@@ -815,11 +818,11 @@ object CallStateHolder {
         setCallStatus(CallStatus.handUp, isLocal)
         AppScope.scope.launch {
             try {
-                val result = ApiService.provider.get().hangUp(
-                    body = VideoCallHangUpParam(
+                val result = ApiService.apiService.hangUp(
+                    data = VideoCallHangUpParam(
                         channelName = channelName,
-                        reason = reason,
-                        toUserId = oppositeUserId
+                        handUpReason = reason,
+                        oppositeUserId = oppositeUserId
                     )
                 )
                 // Pages and the snackbar are reset whatever the result.
@@ -834,7 +837,7 @@ object CallStateHolder {
                         if (originalStatus == CallStatus.inCall) CallStatus.waitHandUpResult else CallStatus.idle, isLocal
                     )
                     // 刷新金币
-                    AppScope.scope.launch(yd.a1_2.b()) {
+                    AppScope.scope.launch(Dispatchers.IO) {
                         UserManager.fetchCoins()
                     }
                     handleHangUp(reason, originalStatus, channel)
@@ -846,7 +849,7 @@ object CallStateHolder {
                 }
             } catch (e: Exception) {
                 setCallStatus(originalStatus, isLocal)
-                LoadingController.hideLoading()
+                LoadingController.hide()
                 AppLogger.warn(e.toString())
             }
         }
@@ -869,7 +872,7 @@ object CallStateHolder {
                         "ext" to "chatting", "ext2" to "主动挂断", "tm" to System.currentTimeMillis()
                     )
                 ),
-                category = "livecall"
+                subType = "livecall"
             )
         }
 
@@ -892,7 +895,7 @@ object CallStateHolder {
                             "tm" to System.currentTimeMillis()
                         )
                     ),
-                    category = "livecall"
+                    subType = "livecall"
                 )
             }
 
@@ -914,15 +917,15 @@ object CallStateHolder {
                             "ext" to "chatting", "tm" to System.currentTimeMillis()
                         )
                     ),
-                    category = "livecall"
+                    subType = "livecall"
                 )
 
                 AppLogger.debug("current channel info => ${if (channel != null) channel.toJson2() else null}")
 
                 // The hang-up dialog opens only when no recharge dialog is already showing.
-                if (!CoinRechargeViewModel2.hasDialog()) {
-                    CoinRechargeViewModel2.openDialog(
-                        AppSettings.hangUpRoute()
+                if (!CoinRechargeViewModel2.state.value.showRechargeDialog) {
+                    CoinRechargeViewModel2.showDialog(
+                        AppSettings.DialogTagSet.evaluate
                     )
                 }
                 if (channel != null) {
@@ -953,7 +956,7 @@ object CallStateHolder {
                     "ext" to "calling", "tm" to System.currentTimeMillis()
                 )
             ),
-            category = "livecall"
+            subType = "livecall"
         )
         // 上报 呼叫成功
         EventLogger.logToServer(
@@ -963,7 +966,7 @@ object CallStateHolder {
                     "ext" to "ok", "tm" to System.currentTimeMillis()
                 )
             ),
-            category = "livecall"
+            subType = "livecall"
         )
     }
 
@@ -979,7 +982,7 @@ object CallStateHolder {
                     "ext" to "error", "ext2" to e.toString(), "tm" to System.currentTimeMillis()
                 )
             ),
-            category = "livecall"
+            subType = "livecall"
         )
     }
 }

@@ -5,11 +5,12 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import app.api.ApiService
 import app.dialog.migrate.HomeDialogManager
+import app.route.Navigator
+import app.route.Route
 import app.support.PageUtil
-import app.support.RouterHelper
 import app.support.ToastHelper
-import app.support.logger
-import app.support.string
+import app.support.AppLogger
+import app.support.getStringResource
 import app.userinit.AppScope
 import apierror.ApiException
 import com.lanrezo.R
@@ -30,10 +31,10 @@ object GuideNavigator {
 
     private suspend fun fetchBanners() {
         try {
-            logger.d("start getBannerList()")
-            val strongGuideConfig = ApiService.provider.api().strongGuideConfig()
-            logger.d("The banner data is $strongGuideConfig")
-            updateBanners(strongGuideConfig)
+            AppLogger.debug("start getBannerList()")
+            val bannerInfo = ApiService.apiService.bannerInfo()
+            AppLogger.debug("The banner data is $bannerInfo")
+            updateBanners(bannerInfo)
             bannerState.value.containsPromoBanner()
         } catch (e: Exception) {
             onLoadError(e)
@@ -41,15 +42,15 @@ object GuideNavigator {
     }
 
     private fun showStrongGuide(context: Context) {
-        val strategyResult = AppStrategy.state().strategyResult
+        val strategyResult = UserStateManager.getState.strategyData
         // With the switch on, the guide shows as a dialog; otherwise it routes straight to the
         // target. Both paths expect the config, which checkAndShowStrongGuide stores first.
         if (strategyResult != null && strategyResult.isSwitchStrongGuide) {
-            val strongGuideConfigData = AppStrategy.state().strongGuideConfigData
+            val strongGuideConfigData = UserStateManager.getState.strongGuideConfigData
             HomeDialogManager.showMigrateUser(strongGuideConfigData!!)
         } else {
-            logger.i(R.string.the_function_is_not_enable.string)
-            val strongGuideConfigData = AppStrategy.state().strongGuideConfigData
+            AppLogger.info(getStringResource(R.string.the_function_is_not_enable))
+            val strongGuideConfigData = UserStateManager.getState.strongGuideConfigData
             routeStrongGuide(context, strongGuideConfigData!!)
         }
     }
@@ -62,7 +63,7 @@ object GuideNavigator {
         if (++retryCount > 3) return
         delay(1000L)
         fetchBanners()
-        logger.e(e.toString())
+        AppLogger.error(e.toString())
     }
 
 
@@ -72,7 +73,7 @@ object GuideNavigator {
 
     private fun openGuideUrl(context: Context, jumpUrl: String) {
         // This runs in the app-wide scope, so it is not tied to the caller.
-        AppScope.instance.scope.launch {
+        AppScope.scope.launch {
             PageUtil.openGooglePlayLink(context, jumpUrl)
         }
     }
@@ -82,13 +83,13 @@ object GuideNavigator {
      * 点击横幅
      */
     fun onBannerClick(context: Context, item: BannerInfo) {
-        logger.i("[item.type is ${item.type}] When click banner in BannerLogic the data is $item")
+        AppLogger.info("[item.type is ${item.type}] When click banner in BannerLogic the data is $item")
         // Type 1 opens jumpUrl with a template and type 4 opens it directly; both need jumpUrl
         // non-null. Type 2 does nothing, type 3 shows the strong guide, and any other type shows a
         // toast.
         when (item.type) {
             1 -> {
-                RouterHelper.openWithTemplate(item.jumpUrl!!, item.templateName)
+                Navigator.navigateTo(Route.WebView.buildRoute(item.jumpUrl!!, item.templateName))
             }
 
             2 -> {
@@ -100,11 +101,11 @@ object GuideNavigator {
             }
 
             4 -> {
-                RouterHelper.openUrl(item.jumpUrl!!)
+                PageUtil.openUrl(item.jumpUrl!!)
             }
 
             else -> {
-                ToastHelper.instance.showToast(R.string.stay_tuned)
+                ToastHelper.showToast(R.string.stay_tuned)
             }
         }
     }
@@ -112,17 +113,17 @@ object GuideNavigator {
     fun checkAndShowStrongGuide(context: Context) {
         // The config is fetched on first need and stored before showing, so later calls skip the
         // request. A null response becomes an exception so it reaches the same error toast.
-        if (AppStrategy.state().strongGuideConfigData == null) {
-            AppScope.instance.scope.launch {
+        if (UserStateManager.getState.strongGuideConfigData == null) {
+            AppScope.scope.launch {
                 try {
-                    val data = ApiService.provider.api().saveUserInfo()
+                    val data = ApiService.apiService.strongGuideConfig()
                         ?: throw ApiException("null banner.")
 
-                    AppStrategy.setStrongGuideConfig(data)
+                    UserStateManager.setStrongGuideConfig(data)
                     showStrongGuide(context)
                 } catch (e: Exception) {
-                    logger.i("The AppStrategy.state().strongGuideConfigData is null.")
-                    ToastHelper.instance.showToast(R.string.an_error_occurred)
+                    AppLogger.info("The UserStateManager.getState.strongGuideConfigData is null.")
+                    ToastHelper.showToast(R.string.an_error_occurred)
                 }
             }
         } else {
@@ -156,7 +157,7 @@ object GuideNavigator {
      */
     suspend fun refreshBanners() {
         // Banners load only for logged-in users; otherwise the state stays as it was.
-        if (!PreferenceManager.userState().value.isLogin()) return
+        if (!UserManager.state.value.isLogin) return
         fetchBanners()
     }
 }

@@ -3,7 +3,7 @@ package app.user
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import app.api.ApiService
-import app.scope.AppScope
+import app.userinit.AppScope
 import app.support.AppLogger
 import app.ui.lazylist.CoinRechargeViewModel2
 import com.lanrezo.data.models.CoinPayChannelGetResult
@@ -23,7 +23,7 @@ object PayChannelLogic {
      **************/
     private fun updateState(result: CoinPayChannelGetResult?) {
         state.value = state.value.copy(result)
-        AppLogger.logger().info("PayChannelLogic::setNewValue::$result")
+        AppLogger.info("PayChannelLogic::setNewValue::$result")
     }
 
     /**************
@@ -43,15 +43,15 @@ object PayChannelLogic {
         // With no channel returned, payment falls back to Google Play unless the strong-guide
         // switch stops the flow.
         if (channels.isEmpty()) {
-            AppLogger.logger().info("No payment method available.")
+            AppLogger.info("No payment method available.")
             if (isStrongGuideSwitched()) return
             PaymentViewModel.payWithGooglePlay(paymentArgs)
         } else if (channels.size > 1) {
             // Multiple payment methods, let users choose
-            CoinRechargeViewModel2.showRechargeDialog(paymentArgs)
+            CoinRechargeViewModel2.showPayment(paymentArgs)
             onShowPaymentDialog()
-            LoadingDialog.dismiss()
-            AppLogger.logger().info("The goods id you selected is ${paymentArgs.code}")
+            LoadingController.hide()
+            AppLogger.info("The goods id you selected is ${paymentArgs.code}")
         } else {
             // Safe to assert here because this branch runs only when the list holds exactly one
             // channel, so the result and the list are non-null.
@@ -64,7 +64,7 @@ object PayChannelLogic {
                 if (isStrongGuideSwitched()) return
             }
             // Single payment method
-            AppLogger.logger().info(
+            AppLogger.info(
                 "The goods id you selected is ${paymentArgs.code}, and the payment method is ${channel.payChannel}"
             )
 
@@ -77,13 +77,13 @@ object PayChannelLogic {
      * return without further cleanup.
      */
     fun isStrongGuideSwitched(): Boolean {
-        val strategyResult = UserStateManager.getState().strategyResult
+        val strategyResult = UserStateManager.getState.strategyData
         if (
             strategyResult != null &&
             strategyResult.isSwitchStrongGuide
         ) {
-            LoadingDialog.dismiss()
-            CoinRechargeViewModel2.hideRechargeDialog()
+            LoadingController.hide()
+            CoinRechargeViewModel2.dismissRecharge()
             return true
         } else {
             return false
@@ -161,7 +161,7 @@ object PayChannelLogic {
             lastPaymentIndex =
                 coinPayChannelGetResult.channelList?.indexOfFirst { it.payChannel == chooseChannel }
                     ?: 0
-            AppLogger.logger().info("lastPaymentIndex:$lastPaymentIndex")
+            AppLogger.info("lastPaymentIndex:$lastPaymentIndex")
         }
         return lastPaymentIndex
     }
@@ -170,22 +170,22 @@ object PayChannelLogic {
         paymentArgs: PaymentArgs,
         onShowPaymentDialog: () -> Unit = {}
     ) {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             try {
-                LoadingDialog.show()
+                LoadingController.show()
                 // The channel list is fetched only on the first call; later calls reuse the cached
                 // result until refreshChannel replaces it.
                 if (
                     state.value
                         .coinPayChannelGetResult == null
                 ) {
-                    val api = ApiService.provider.getApi()
+                    val api = ApiService.apiService
                     val coinPayChannelGetResult = api.getPayChannel()
                     updateState(coinPayChannelGetResult)
                 }
                 chooseGoods(paymentArgs, onShowPaymentDialog)
             } catch (e: Exception) {
-                AppLogger.logger().error(
+                AppLogger.error(
                     "[choiceGoods] ApiErrorUtil::showShort::${
                         e.message
                     },${e.stackTrace}}"
@@ -198,17 +198,17 @@ object PayChannelLogic {
 
     suspend fun refreshChannel() {
         try {
-            val api = ApiService.provider.getApi()
+            val api = ApiService.apiService
             val result = api.getPayChannel()
             // An empty or null result is not stored, so a failed or empty refresh keeps the last
             // known channels.
             if (result?.channelList?.isNotEmpty() == true) {
                 updateState(result)
             } else {
-                AppLogger.logger().info("No payment method available in `refreshChannel`.")
+                AppLogger.info("No payment method available in `refreshChannel`.")
             }
         } catch (e: Exception) {
-            AppLogger.logger().error(
+            AppLogger.error(
                 "[refreshChannel] ApiErrorUtil::showShort::${
                     e.message
                 },${e.stackTrace}}"

@@ -5,7 +5,7 @@ import android.net.Uri
 import analytics.track.EventLogger
 import analytics.track.OrderRepository
 import app.api.ApiService
-import app.core.AppScope
+import app.userinit.AppScope
 import app.route.Navigator
 import app.route.Route
 import app.support.AppLogger
@@ -52,7 +52,7 @@ object PaymentViewModel {
      * 初始化Google支付，创建BillingClient，设置监听器并连接
      */
     fun initialize() {
-        AppLogger.d("paymentChannelViewModel init")
+        AppLogger.debug("paymentChannelViewModel init")
         val purchaseUpdateListener = PurchasesUpdatedListener { billingResult, purchases ->
             onPurchaseUpdated(billingResult, purchases)
         }
@@ -62,7 +62,7 @@ object PaymentViewModel {
             .build()
 
         // Connecting is asynchronous; isConnected stays false until the setup callback reports OK.
-        AppScope.launch { connectBillingClient() }
+        AppScope.scope.launch { connectBillingClient() }
     }
 
     /**
@@ -72,7 +72,7 @@ object PaymentViewModel {
         billingResult: BillingResult,
         purchases: MutableList<Purchase>?
     ) {
-        AppLogger.i("PaymentViewModel::PurchasesUpdatedListener::$billingResult,purchases::$purchases")
+        AppLogger.info("PaymentViewModel::PurchasesUpdatedListener::$billingResult,purchases::$purchases")
         handlePurchases(billingResult, purchases)
     }
 
@@ -101,11 +101,11 @@ object PaymentViewModel {
         // pending, then returns before any purchase is looked at.
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             ToastHelper.showToast(if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) R.string.purchase_canceled else R.string.purchase_failed)
-            OrderRepository.trackState(
+            OrderRepository.reportLaunchPayResp(
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) "Purchase canceled" else "Purchase failed",
                 1
             )
-            OrderRepository.currentOrder?.orderNo?.let { OrderRepository.finishOrder(it) }
+            OrderRepository.currentOrder?.orderNo?.let { OrderRepository.removeOrder(it) }
             LoadingController.hide()
             return
         }
@@ -115,22 +115,22 @@ object PaymentViewModel {
         purchases?.forEach { purchase ->
             when (purchase.purchaseState) {
                 Purchase.PurchaseState.PURCHASED -> {
-                    OrderRepository.trackPurchaseState()
+                    OrderRepository.reportLaunchPayResp()
                     // The order number set by launchPurchase comes back here; without it the
                     // purchase cannot be tied to an order, and server verification is skipped when
                     // it is empty.
                     val orderId = purchase.accountIdentifiers?.obfuscatedAccountId ?: ""
                     if (finishOrder) {
-                        OrderRepository.trackPurchaseToken(orderId)
+                        OrderRepository.reportReviewOrder(orderNo = orderId)
                     }
                     // The recharge stored under this order number, if any, is saved again before
                     // the order may be cleared below.
-                    OrderRepository.findRecharge(orderId)?.let { recharge ->
-                        OrderRepository.saveOrder(recharge)
+                    OrderRepository.findOrder(orderId)?.let { recharge ->
+                        OrderRepository.currentOrder = recharge
                     }
-                    if (finishOrder) OrderRepository.clearOrder()
+                    if (finishOrder) OrderRepository.currentOrder = null
                     if (orderId.isNotEmpty()) {
-                        AppScope.launch {
+                        AppScope.scope.launch {
                             checkGooglePayResultInServerApi(
                                 orderNo = orderId,
                                 purchase = purchase,
@@ -141,11 +141,11 @@ object PaymentViewModel {
                 }
 
                 Purchase.PurchaseState.PENDING -> {
-                    OrderRepository.trackState("PENDING", 1)
+                    OrderRepository.reportLaunchPayResp("PENDING", 1)
                 }
 
                 Purchase.PurchaseState.UNSPECIFIED_STATE -> {
-                    OrderRepository.trackState("UNSPECIFIED_STATE", 1)
+                    OrderRepository.reportLaunchPayResp("UNSPECIFIED_STATE", 1)
                 }
             }
         }
@@ -160,12 +160,12 @@ object PaymentViewModel {
         billingResult: BillingResult,
         productDetailsList: MutableList<ProductDetails>
     ) {
-        AppLogger.i("queryProductDetailsAsync()::::billingResult::$billingResult   --------  productDetailsList::$productDetailsList")
+        AppLogger.info("queryProductDetailsAsync()::::billingResult::$billingResult   --------  productDetailsList::$productDetailsList")
         LoadingController.hide()
         // An empty list is checked before the response code, so a query that failed with no
         // results shows the missing-goods toast, not the error for its code.
         if (productDetailsList.isEmpty()) {
-            AppLogger.i("Show toast `The goodsId is not exist in the google play store.`")
+            AppLogger.info("Show toast `The goodsId is not exist in the google play store.`")
             ToastHelper.showToast(R.string.the_goodsid_is_not_exist_in_the_google_play_store)
             return
         }
@@ -177,12 +177,12 @@ object PaymentViewModel {
             }
 
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
-                AppLogger.i("SERVICE_DISCONNECTED when queryProductDetailsAsync")
+                AppLogger.info("SERVICE_DISCONNECTED when queryProductDetailsAsync")
             }
 
             BillingClient.BillingResponseCode.OK -> {
-                AppLogger.i("BillingResponseCode.OK when queryProductDetailsAsync")
-                OrderRepository.trackQueryOk()
+                AppLogger.info("BillingResponseCode.OK when queryProductDetailsAsync")
+                OrderRepository.reportLaunchPay()
                 launchPurchase(
                     client = billingClient,
                     productDetails = productDetailsList[0],
@@ -207,7 +207,7 @@ object PaymentViewModel {
             // of failing in the builder.
             if (isSubscription && (productDetails.subscriptionOfferDetails == null || productDetails.subscriptionOfferDetails.isNullOrEmpty())) {
                 ToastHelper.showToast(R.string.subscription_goods_error)
-                AppLogger.i("productDetails.subscriptionOfferDetails is null or empty")
+                AppLogger.info("productDetails.subscriptionOfferDetails is null or empty")
                 return
             }
             val productDetailsParamsList = listOf(
@@ -228,9 +228,9 @@ object PaymentViewModel {
             val billingResult =
                 client.launchBillingFlow(ActivityUtils.getTopActivity(), billingFlowParams)
 
-            AppLogger.i("[launchPurchases] billingResult::$billingResult")
+            AppLogger.info("[launchPurchases] billingResult::$billingResult")
         } catch (e: Exception) {
-            AppLogger.i("[launchPurchases] e::${e.message}")
+            AppLogger.info("[launchPurchases] e::${e.message}")
             ToastHelper.showToast(R.string.an_error_occurred)
         }
     }
@@ -247,50 +247,50 @@ object PaymentViewModel {
             if (showLoading) {
                 LoadingController.show()
             }
-            OrderRepository.trackCheckStart()
-            val resultOfGpCheck = ApiService.provider.get().updateAvatar(
-                mapOf(
+            OrderRepository.reportVerifyOrder()
+            val resultOfGpCheck = ApiService.apiService.rechargePaymentGp(
+                data = mapOf(
                     "orderNo" to orderNo,
                     "signature" to purchase.signature,
                     "purchaseData" to purchase.originalJson
                 )
             )
-            AppLogger.i("checkGooglePayResultInServerApi::resultOfGpCheck::$resultOfGpCheck")
+            AppLogger.info("checkGooglePayResultInServerApi::resultOfGpCheck::$resultOfGpCheck")
             // A null or false reply counts as a failed check: loading is hidden and the failure is
             // reported, but the purchase is left as it is.
             if (resultOfGpCheck != true) {
                 LoadingController.hide()
-                OrderRepository.reportFailure(
+                OrderRepository.reportVerifyOrderResp(
                     "verify fail:Server response error",
                     100010
                 )
                 return
             }
-            OrderRepository.trackResult("success")
+            OrderRepository.reportVerifyOrderResp("success")
             // Consume or acknowledge runs only after the server accepted the purchase, so an
             // unverified purchase is never finished on the Play side.
             val acknowledged = acknowledgePurchase(purchase)
             if (acknowledged) {
                 ToastHelper.showToast(R.string.payment_successful)
                 LoadingController.hide()
-                EventLogger.Tracker.logPaymentSuccess()
+                EventLogger.logPurchase()
                 // Only one-time orders are finished here; subscription orders and a null current
                 // order stay as they are.
                 if (OrderRepository.currentOrder?.isSub == false) {
-                    OrderRepository.finishOrder(orderNo)
+                    OrderRepository.removeOrder(orderNo)
                 }
                 RechargeHelper.actions.runRechargeSequence()
             } else {
                 ToastHelper.showToast(R.string.payment_failed)
             }
         } catch (e: ApiException) {
-            AppLogger.e("checkGooglePayResultInServerApi::ApiRspError::$e")
-            OrderRepository.reportFailure("verify fail:${e.message}", e.code)
+            AppLogger.error("checkGooglePayResultInServerApi::ApiRspError::$e")
+            OrderRepository.reportVerifyOrderResp("verify fail:${e.message}", e.code)
             LoadingController.hide()
             RechargeHelper.actions.runRechargeSequence()
         } catch (e: Exception) {
-            AppLogger.e("checkGooglePayResultInServerApi::ApiRspError::$e")
-            OrderRepository.reportFailure("verify fail:${e.message}", 1)
+            AppLogger.error("checkGooglePayResultInServerApi::ApiRspError::$e")
+            OrderRepository.reportVerifyOrderResp("verify fail:${e.message}", 1)
             LoadingController.hide()
             RechargeHelper.actions.runRechargeSequence()
         }
@@ -300,7 +300,7 @@ object PaymentViewModel {
      * 支付完成后确认订阅订单或消耗内购订单
      */
     private suspend fun acknowledgePurchase(purchase: Purchase): Boolean {
-        OrderRepository.trackVerifyStart()
+        OrderRepository.reportConsumeOrder()
 
         // A null current order counts as a subscription and goes down the acknowledge branch; only
         // a current order with isSub false is consumed, which lets the same in-app product be
@@ -331,7 +331,7 @@ object PaymentViewModel {
         }
         // The raw code is tracked whether or not it is OK.
         val isSuccess = resultCode == BillingClient.BillingResponseCode.OK
-        OrderRepository.trackAcknowledge(resultCode.toString())
+        OrderRepository.reportConsumeOrderResp(resultCode.toString())
         return isSuccess
     }
 
@@ -342,7 +342,7 @@ object PaymentViewModel {
         // When not connected, this only starts a connection; with its default showLoading true, a
         // successful connect then restores in-app purchases, whatever isSub was asked.
         if (!isConnected) {
-            AppScope.launch { connectBillingClient() }
+            AppScope.scope.launch { connectBillingClient() }
         } else {
             val quaryPurchaseParam =
                 QueryPurchasesParams.newBuilder().setProductType(if (isSub) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
@@ -357,12 +357,12 @@ object PaymentViewModel {
      * 刷新订单信息：有待处理订单时查询google支付订单，否则刷新用户信息
      */
     fun refreshPurchases(showLoading: Boolean) {
-        val pendingOrders = OrderRepository.pendingOrders()
+        val pendingOrders = OrderRepository.cachedOrders
         // A true showLoading also selects the subscription product type in restorePurchases.
         if (pendingOrders.size > 0 || showLoading) {
             restorePurchases(showLoading)
         } else {
-            AppScope.launch { UserManager.fetchUserInfo() }
+            AppScope.scope.launch { UserManager.fetchUserInfo() }
             ToastHelper.showToast(R.string.purchase_updated)
         }
     }
@@ -383,11 +383,11 @@ object PaymentViewModel {
             // The continuation is resumed exactly once: with the price of the matching sku, or
             // with an empty string for an error, an empty list or no match.
             billingClient.querySkuDetailsAsync(skuDetailsParams) { billingResult, skuDetailsList ->
-                AppLogger.d("skuDetailsList isNullOrEmpty :${skuDetailsList.isNullOrEmpty().not()}")
+                AppLogger.debug("skuDetailsList isNullOrEmpty :${skuDetailsList.isNullOrEmpty().not()}")
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && !skuDetailsList.isNullOrEmpty()) {
                     // Fetch the product price here, ensuring it's only handled once
                     skuDetailsList.firstOrNull { it.sku == productId }?.let { skuDetails ->
-                        AppLogger.d("subscription Billing show price from skuDetail " + skuDetails.price)
+                        AppLogger.debug("subscription Billing show price from skuDetail " + skuDetails.price)
                         continuation.resume(skuDetails.price)
                         // Returning here prevents the empty-string resume below from running a
                         // second time.
@@ -410,7 +410,7 @@ object PaymentViewModel {
         return suspendCoroutine { continuation ->
             billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
-                    AppLogger.i("billingResult.responseCode::【${billingResult.responseCode}】 ----- billingResult::$billingResult")
+                    AppLogger.info("billingResult.responseCode::【${billingResult.responseCode}】 ----- billingResult::$billingResult")
 
                     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                         // The BillingClient is ready. You can query product details and initiate purchases here.
@@ -420,7 +420,7 @@ object PaymentViewModel {
                         if (showLoading) {
                             restorePurchases(isSub = false)
                         }
-                        CoinRechargeViewModel2.refreshList()
+                        AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList() }
 
                         continuation.resume(true)
                     } else {
@@ -436,7 +436,7 @@ object PaymentViewModel {
 
                 override fun onBillingServiceDisconnected() {
                     isConnected = false
-                    AppLogger.i("PaymentViewModel::onBillingServiceDisconnected")
+                    AppLogger.info("PaymentViewModel::onBillingServiceDisconnected")
                     continuation.resume(false)
                     if (retry) {
                         startRetryConnection(billingClient)
@@ -452,7 +452,7 @@ object PaymentViewModel {
     private fun startRetryConnection(
         billingClient: BillingClient
     ) {
-        AppScope.launch(Dispatchers.IO) {
+        AppScope.scope.launch(Dispatchers.IO) {
             var retryCount = 1
             val maxRetry = 3
             // The loop waits 3 seconds before each attempt. The count rises only when setup fails
@@ -466,22 +466,22 @@ object PaymentViewModel {
                         override fun onBillingSetupFinished(billingResult: BillingResult) {
                             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                                 isConnected = true
-                                AppLogger.i("Billing connection retry succeeded.")
+                                AppLogger.info("Billing connection retry succeeded.")
                             } else {
                                 retryCount++
                                 isConnected = false
-                                AppLogger.e("Billing connection retry failed: ${billingResult.debugMessage}")
+                                AppLogger.error("Billing connection retry failed: ${billingResult.debugMessage}")
                             }
                         }
 
                         override fun onBillingServiceDisconnected() {
                             isConnected = false
 
-                            AppLogger.i("PaymentViewModel::retryBillingServiceConnection::onBillingServiceDisconnected")
+                            AppLogger.info("PaymentViewModel::retryBillingServiceConnection::onBillingServiceDisconnected")
                         }
                     })
                 } catch (e: Exception) {
-                    e.message?.let { AppLogger.e(it) }
+                    e.message?.let { AppLogger.error(it) }
                     retryCount++
                 }
             } while (retryCount <= maxRetry && !isConnected)
@@ -493,7 +493,7 @@ object PaymentViewModel {
         // Orders are created for any channel but IAP and GP, and for those two only when the
         // strong-guide switch is off.
         if ((payChannel != "IAP" && payChannel != "GP") || !PayChannelLogic.isStrongGuideSwitched()) {
-            AppScope.launch { createRechargeOrder(currentItem, channelItem) }
+            AppScope.scope.launch { createRechargeOrder(currentItem, channelItem) }
         }
     }
 
@@ -524,11 +524,11 @@ object PaymentViewModel {
             // A null code throws here and is handled by the generic exception branch below.
             val code = args.code!!
             val payChannel = channelItem.payChannel
-            OrderRepository.trackRecharge(code)
+            OrderRepository.startCreateOrder(code)
 
-            val api = ApiService.provider.get()
+            val api = ApiService.apiService
             val rechargeCreateResult = api.rechargeCreate(
-                mapOf(
+                data = mapOf(
                     "entry" to args.paySource,
                     "goodsCode" to code,
                     "payChannel" to payChannel,
@@ -540,7 +540,7 @@ object PaymentViewModel {
             if (rechargeCreateResult == null) {
                 LoadingController.hide()
                 ToastHelper.showToast(R.string.failed_to_create_order)
-                OrderRepository.reportError(
+                OrderRepository.reportCreateOrderResp(
                     "Server response error",
                     100010
                 )
@@ -549,26 +549,26 @@ object PaymentViewModel {
 
             // The subscription type is set before saving, so the stored order carries it.
             rechargeCreateResult.type = args.subType
-            OrderRepository.saveOrder(rechargeCreateResult)
-            OrderRepository.notifyOrder(rechargeCreateResult)
-            OrderRepository.trackCreateDone()
+            OrderRepository.currentOrder = rechargeCreateResult
+            OrderRepository.addOrder(rechargeCreateResult)
+            OrderRepository.reportCreateOrderResp()
 
             if (payChannel != "GP") {
                 val requestUrl = rechargeCreateResult.requestUrl
                 if (requestUrl.isNullOrEmpty()) {
-                    AppLogger.e("The rechargeCreateResult.requestUrl is null or empty.")
+                    AppLogger.error("The rechargeCreateResult.requestUrl is null or empty.")
                     LoadingController.hide()
                     ToastHelper.showToast(R.string.an_error_occurred)
                     return
                 }
 
-                AppLogger.i("The `channelItem.jumpType` value is ${channelItem.jumpType} by the way we will jump to the web page and the link is ${rechargeCreateResult.requestUrl}")
+                AppLogger.info("The `channelItem.jumpType` value is ${channelItem.jumpType} by the way we will jump to the web page and the link is ${rechargeCreateResult.requestUrl}")
                 // jumpType 0 opens the payment page in the in-app web view; any other value hands
                 // the url to an outside app through ACTION_VIEW.
                 if (channelItem.jumpType == 0) {
                     LoadingController.hide()
-                    Navigator.instance.navigateTo(
-                        Route.WebViewRoute.buildRoute(
+                    Navigator.navigateTo(
+                        Route.WebView.buildRoute(
                             requestUrl,
                             channelItem.title,
                             true
@@ -581,7 +581,7 @@ object PaymentViewModel {
                 return
             }
 
-            AppLogger.i("[apiCreateGooglePlayBillingOrder] rechargeCreateResult is $rechargeCreateResult ")
+            AppLogger.info("[apiCreateGooglePlayBillingOrder] rechargeCreateResult is $rechargeCreateResult ")
 
             // Connecting is attempted once, without a restore or retries; the product query runs
             // whether or not it succeeded, and a disconnected client reports through its response
@@ -593,11 +593,11 @@ object PaymentViewModel {
         } catch (e: ApiException) {
             LoadingController.hide()
             ApiErrorUtil.showApiError(e)
-            OrderRepository.reportError(e.message.toString(), e.code)
+            OrderRepository.reportCreateOrderResp(e.message.toString(), e.code)
         } catch (e: Exception) {
             LoadingController.hide()
             ApiErrorUtil.showGenericError(e)
-            OrderRepository.reportError(e.message.toString(), 1)
+            OrderRepository.reportCreateOrderResp(e.message.toString(), 1)
         }
     }
 
@@ -609,7 +609,7 @@ object PaymentViewModel {
             LoadingController.hide()
             return
         }
-        AppLogger.i("Start to check the goods in google play store.")
+        AppLogger.info("Start to check the goods in google play store.")
         // Sub types 1, 2 and 3 are subscriptions; every other value, including null, is a one-time
         // in-app product.
         val isSubs = when (args.subType) {

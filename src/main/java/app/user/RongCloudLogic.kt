@@ -7,18 +7,19 @@ import app.route.Route
 import app.support.AppLogger
 import app.support.CommandHistory
 import app.support.EventDispatcher
-import app.support.NamedValue
-import support.getContentType2
-import lazylist.CoroutineRechargeViewModel2
+import app.support.NamedValue.Companion.named
+import app.support.NamedValue.Companion.withValue
+import app.support.getContentType2
+import app.ui.lazylist.CoinRechargeViewModel2
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.i_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.lanrezo.data.models.rongcloud.HyperLinkMsg
 import com.lanrezo.data.models.rongcloud.NoneFlagMsg
 import com.lanrezo.data.models.rongcloud.SingleJsonMsg
 import com.lanrezo.data.models.socket.SocketResponseEvent
 import config.ConfigKeys
-import prefs.PreferenceStore
+import storage.PreferenceStore
 import io.rong.imlib.IRongCoreCallback
 import io.rong.imlib.IRongCoreEnum
 import io.rong.imlib.IRongCoreListener
@@ -31,7 +32,7 @@ import io.rong.imlib.model.MessageContent
 import io.rong.imlib.model.ReceivedProfile
 import io.rong.message.CommandMessage
 import io.rong.message.TextMessage
-import coroutine.AppScope
+import app.userinit.AppScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -50,11 +51,11 @@ object RongCloudLogic {
 
     private val connectCallback=ConnectCallbackImpl()
     private val connectionStatusListener=IRongCoreListener.ConnectionStatusListener { status ->
-        AppLogger.get().e("IRongCoreListener.ConnectionStatusListener::"+status)
+        AppLogger.error("IRongCoreListener.ConnectionStatusListener::"+status)
         when (status) {
             IRongCoreListener.ConnectionStatusListener.ConnectionStatus.TIMEOUT, IRongCoreListener.ConnectionStatusListener.ConnectionStatus.UNCONNECTED
             -> {
-                AppLogger.get().e("rc connect timeout!")
+                AppLogger.error("rc connect timeout!")
                 isConnected=false
                 initRongCloud()
             }
@@ -67,7 +68,7 @@ object RongCloudLogic {
     private val receiveMessageListener=ReceiveMessageListener()
 
     private fun initRongCloud(){
-        AppScope.scope().launch(Dispatchers.IO) {
+        AppScope.scope.launch(Dispatchers.IO) {
             try {
                 var configManager = AppConfigManager
                 var appKey=configManager.getChannelValue()
@@ -88,12 +89,12 @@ object RongCloudLogic {
                 val option = InitOption.Builder().build()
                 option.areaCode = areaCodeValue
 
-                AppLogger.get().e("reading to init rc")
+                AppLogger.error("reading to init rc")
 
                 RongCoreClient.init(Utils.getApp(), appKey, option)
                 //  The following is the static message registration method.
                 registerMessageTypes()
-                AppLogger.get().e("rc init complete,isNewRCData:${configManager.hasConfigKey()} ,appKey:$appKey ,areaCode:$areaCodeValue")
+                AppLogger.error("rc init complete,isNewRCData:${configManager.hasConfigKey()} ,appKey:$appKey ,areaCode:$areaCodeValue")
 
                 RongCoreClient.addConnectionStatusListener(connectionStatusListener)
 
@@ -102,8 +103,8 @@ object RongCloudLogic {
                 if (!token.isNullOrEmpty()) {
                     RongCoreClient.connect(token, connectCallback)
                 } else {
-                    AppLogger.get().c("The token is null and please handle error.")
-                    AppLogger.get().c("file: RCLogic.kt")
+                    AppLogger.error("The token is null and please handle error.")
+                    AppLogger.error("file: RCLogic.kt")
                 }
 
 
@@ -111,7 +112,7 @@ object RongCloudLogic {
                 RongCoreClient.addOnReceiveMessageListener(receiveMessageListener)
 
             } catch (e: Exception) {
-                AppLogger.get().c("" + e)
+                AppLogger.error("" + e)
             }
         }
 
@@ -122,21 +123,21 @@ object RongCloudLogic {
         try {
             val configManager = AppConfigManager
             val appKey = configManager.findConfigValue(ConfigKeys.rcAppKey)
-            val apiService: ApiService = ApiService.get()
+            val apiService: ApiService = ApiService.apiService
             var token = apiService.getRongCloudToken(
                 params = if (appKey != null) mapOf("appKey" to appKey) else emptyMap(),
             )
             if(token==null){
-                AppLogger.get().e("Failed to get cloud token return ~~")
+                AppLogger.error("Failed to get cloud token return ~~")
             }
 
-            AppLogger.get().e("The cloud-melting token was successfully acquired")
+            AppLogger.error("The cloud-melting token was successfully acquired")
             this.token = token
 
         } catch (e: ApiException) {
-            AppLogger.get().e("fail to get rc token" + e)
+            AppLogger.error("fail to get rc token" + e)
         } catch (e: Exception) {
-            AppLogger.get().e("fail to get rc token" + e)
+            AppLogger.error("fail to get rc token" + e)
         }
     }
 
@@ -166,9 +167,9 @@ object RongCloudLogic {
         IRongCoreCallback.ConnectCallback() {
 
         override fun onSuccess(userId: String) {
-            AppLogger.get().e("rc connected,userId" + userId)
+            AppLogger.error("rc connected,userId" + userId)
             isConnected=true
-            EventDispatcher.post(NamedValue.create("EVENT_RC_CONNECT_SUCCESS"))
+            EventDispatcher.post("EVENT_RC_CONNECT_SUCCESS".named())
             launchStateUpdate()
         }
 
@@ -189,23 +190,23 @@ object RongCloudLogic {
             val totalCount: Int = profile.left
             val isOffline: Boolean = profile.isOffline
             val isHasPackage: Boolean = profile.hasPackage()
-            AppLogger.get().e("RC receive message: messageType:" + message.objectName + " message:" + message)
+            AppLogger.error("RC receive message: messageType:" + message.objectName + " message:" + message)
             when (message.objectName) {
                 "RC:TxtMsg" -> {
                     handleCompensationMessage(message)
-                    if(Navigator.currentPage==Route.ChatRoute.route){
-                        EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+                    if(Navigator.currentPage==Route.Chat.route){
+                        EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
                     }else{
                         val targetId=message.targetId
-                        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
                     }
                 }
                 "RC:ImgMsg" -> {
-                    if(Navigator.currentPage==Route.ChatRoute.route){
-                        EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+                    if(Navigator.currentPage==Route.Chat.route){
+                        EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
                     }else{
                         val targetId=message.targetId
-                        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
                     }
                 }
                 "RC:CmdMsg" -> {
@@ -221,29 +222,29 @@ object RongCloudLogic {
                     handleMessage(message)
                 }
                 "RC:VcMsg" ->{
-                    if(Navigator.currentPage==Route.ChatRoute.route){
-                        EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+                    if(Navigator.currentPage==Route.Chat.route){
+                        EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
                     }else{
                         val targetId=message.targetId
-                        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
                     }
                 }
                 "RC:HQVCMsg" ->{
 
-                    if(Navigator.currentPage==Route.ChatRoute.route){
-                        EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+                    if(Navigator.currentPage==Route.Chat.route){
+                        EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
                     }else{
                         val targetId=message.targetId
-                        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
                     }
                 }
                 "RC:GIFMsg" ->{
 
-                    if(Navigator.currentPage==Route.ChatRoute.route){
-                        EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+                    if(Navigator.currentPage==Route.Chat.route){
+                        EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
                     }else{
                         val targetId=message.targetId
-                        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
                     }
 
                 }
@@ -258,9 +259,9 @@ object RongCloudLogic {
         if(message.objectName=="RC:TxtMsg"){
             if((message.content.extra=="compensation")){
                 val currentPage=Navigator.currentPage
-                if(currentPage!=Route.SplashRoute.route && currentPage!=Route.LoginRoute.route&&currentPage!= Route.RegisterRoute.route){
+                if(currentPage!=Route.Splash.route && currentPage!=Route.Login.route&&currentPage!= Route.Register.route){
                     var textMessage=message.content as TextMessage
-                    CoroutineRechargeViewModel2.showCompensation(textMessage.content)
+                    CoinRechargeViewModel2.showError(textMessage.content.orEmpty())
                 }
             }
         }
@@ -273,54 +274,50 @@ object RongCloudLogic {
 
         if (message.data != null) {
             val event =
-                j_2.d(message.data, SocketResponseEvent::class.java)
-            if (!CommandHistory.record(event.commandId)) {
+                GsonUtils.fromJson(message.data, SocketResponseEvent::class.java)
+            if (!CommandHistory.recordCommand(event.commandId)) {
                 return
             }
             when (event.command) {
                 "onPickUp" -> {
-                    CallStateHolder.handlePickUp(event)
+                    CallStateHolder.onPickUp(event)
                 }
                 "onCall" -> {
-                    CallStateHolder.handleCall(event)
+                    CallStateHolder.onCallEvent(event)
                 }
                 "onDev" -> {
                 }
                 "onChat" -> {
-                    EventDispatcher.post(NamedValue.create(
-                        "EVENT_RC_COMMAND_MESSAGE",
-                        event
+                    EventDispatcher.post("EVENT_RC_COMMAND_MESSAGE".withValue(event
                     ))
                 }
                 "onGiftAsk" -> {
-                    EventDispatcher.post(NamedValue.create(
-                        "EVENT_RC_COMMAND_MESSAGE",
-                        event
+                    EventDispatcher.post("EVENT_RC_COMMAND_MESSAGE".withValue(event
                     ))
                 }
                 else -> {
-                    AppLogger.get().e("no comsume message："+ event.command)
+                    AppLogger.error("no comsume message："+ event.command)
                 }
             }
         }
     }
 
     fun handleMessage(message: Message){
-        val extraFlag=getContentType2(message.content)
+        val extraFlag=message.content.getContentType2()
         if(extraFlag=="special_offer"){
-            AppLogger.get().a("RC listens for the message [NoneFlagMsg] to refresh the active state." + message.content.extra)
-            EventDispatcher.post(NamedValue.create("EVENT_REFRESH_HOME_REWARD_ACTIVITY" , message.content.extra))
+            AppLogger.debug("RC listens for the message [NoneFlagMsg] to refresh the active state." + message.content.extra)
+            EventDispatcher.post("EVENT_REFRESH_HOME_REWARD_ACTIVITY".withValue(message.content.extra))
             val msgRepository=MessageRepository
             msgRepository.deleteMessage(message)
             val t= message.targetId
             msgRepository.removeConversationAsync(targetId = t)
         }else{
 
-            if(Navigator.currentPage==Route.ChatRoute.route){
-                EventDispatcher.post(NamedValue.create("EVENT_RECEIVE_MESSAGE", message))
+            if(Navigator.currentPage==Route.Chat.route){
+                EventDispatcher.post("EVENT_RECEIVE_MESSAGE".withValue(message))
             }else{
                 val targetId=message.targetId
-                EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION",targetId))
+                EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
             }
         }
     }
@@ -341,7 +338,7 @@ object RongCloudLogic {
     }
 
     fun launchStateUpdate() {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             updateStateSuspend()
         }
     }
@@ -349,22 +346,24 @@ object RongCloudLogic {
     private fun migrateChatHistory(appKey:String?){
         try {
             var copyFromKey = PreferenceStore.getString(ConfigKeys.rcAppKey)
-            AppLogger.get().e("current use rc_ket: " + appKey)
-            AppLogger.get().e("previous use rc_ket: " + copyFromKey)
+            AppLogger.error("current use rc_ket: " + appKey)
+            AppLogger.error("previous use rc_ket: " + copyFromKey)
 
             if (copyFromKey!!.isNotEmpty() && copyFromKey != appKey) {
 
-                AppLogger.get().e("RC app_rc_key change need to copy file to new directory for chat history~~ previousKey:$copyFromKey,appKey:$appKey")
-                var userId = UserManager.getMyUserId()
-                i_2.b(
+                AppLogger.error("RC app_rc_key change need to copy file to new directory for chat history~~ previousKey:$copyFromKey,appKey:$appKey")
+                var userId = UserManager.userId()
+                FileUtils.copy(
                     Utils.getApp().filesDir.absolutePath + "" + copyFromKey + "" + userId + "",
                     Utils.getApp().filesDir.absolutePath + "" + appKey + "" + userId + ""
                 )
             }
         } catch (e: Exception) {
-            AppLogger.get().e("copy error:" + e.message)
+            AppLogger.error("copy error:" + e.message)
         }
     }
 
 
 }
+
+data class CounterState(val totalUnreadCount: Int = 0)

@@ -6,27 +6,28 @@ import app.api.ApiService
 import app.support.AppLogger
 import app.support.CommandHistory
 import app.support.EventDispatcher
-import app.support.NamedValue
+import app.support.NamedValue.Companion.named
+import app.support.NamedValue.Companion.withValue
 import app.support.ToastHelper
 import app.support.toInt
-import app.support.toJson
-import app.ui.lazylist.AppSettings
+import app.support.toJson2
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.webbridge.RechargeHelper
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.lanrezo.R
 import com.lanrezo.data.models.socket.SocketResponseEvent
-import concurrency.AppScope
+import app.userinit.AppScope
+import config.AppConfig
 import java.net.URISyntaxException
 import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import vc.a_2
-import vc.b_2
-import vc.e_2
+import io.socket.client.Ack
+import io.socket.client.IO
+import io.socket.client.Socket
 
 /**
  * Holds at most one socket; disconnect() clears it so the next connect() builds a new one with
@@ -34,7 +35,7 @@ import vc.e_2
  */
 object SocketManager {
 
-    private var socket: e_2? = null
+    private var socket: Socket? = null
     private var heartbeatTimer: Timer? = null
     /**
      * Counts error events since the last "connect" event; onReconnect does not reset it.
@@ -46,17 +47,17 @@ object SocketManager {
         // Acts only when isConnected() is false; with no socket the call is skipped.
         override fun onConnected(networkType: NetworkUtils.NetworkType?) {
             if (!isConnected()) {
-                getSocket()?.y()
+                getSocket()?.connect()
             }
         }
         override fun onDisconnected() {
-            AppLogger.logger.debug("socket network status change lost connect")
+            AppLogger.debug("socket network status change lost connect")
         }
     }
 
     fun getSocket() = socket
 
-    fun isConnected() = socket?.z() ?: false
+    fun isConnected() = socket?.connected() ?: false
 
     fun connect() {
         connectSocket()
@@ -67,7 +68,7 @@ object SocketManager {
         // always creates one.
         heartbeatTimer?.cancel()
         heartbeatTimer = null
-        socket?.B()
+        socket?.disconnect()
         socket = null
         NetworkUtils.unregisterNetworkStatusChangedListener(networkListener)
     }
@@ -75,20 +76,20 @@ object SocketManager {
     fun emit(data: JSONObject) {
         // Data emitted while disconnected is dropped and only logged, never queued.
         if (!isConnected()) {
-            AppLogger.logger.debug("socket disconnected，emit data fail~~~")
+            AppLogger.debug("socket disconnected，emit data fail~~~")
             return
         }
-        socket?.a("messageEvent", data, object : a_2 {
+        socket?.emit("messageEvent", data, object : Ack {
             override fun call(vararg args: Any?) {
-                AppLogger.logger.debug("socket emit back: $args")
+                AppLogger.debug("socket emit back: $args")
             }
         })
     }
 
     private suspend fun fetchOnceCoinAndNotify() {
-        val once = ApiService.provider.apiService.coinPresentedGet()
+        val once = ApiService.apiService.coinPresentedGet()
         once?.let {
-            EventDispatcher.post(NamedValue.of("EVENT_REFRESH_HOME_ONCE_COIN", it))
+            EventDispatcher.post("EVENT_REFRESH_HOME_ONCE_COIN".withValue(it))
         }
     }
 
@@ -98,7 +99,7 @@ object SocketManager {
      * both use the default, so each restarts the 60 s countdown.
      */
     fun startHeartbeat(close: Boolean = true) {
-        AppLogger.logger.debug("socket Heartbeat Timer on, interval 60 s")
+        AppLogger.debug("socket Heartbeat Timer on, interval 60 s")
         if (heartbeatTimer != null && close) {
             heartbeatTimer?.cancel()
         }
@@ -111,10 +112,10 @@ object SocketManager {
                             // runBlocking holds the timer thread until activate() returns, so a
                             // slow call delays later ticks instead of overlapping them.
                             runBlocking {
-                                ApiService.provider.apiService.activate()
+                                ApiService.apiService.activeing()
                             }
                         } else {
-                            SocketManager.getSocket()?.y()
+                            SocketManager.getSocket()?.connect()
                         }
                     }
                 }, 60000L, 60000L)
@@ -127,45 +128,46 @@ object SocketManager {
         // keeps its current value.
         if (UserManager.isLoggedIn() && !UserStateManager.isReviewPackage()) {
             try {
-                val options = b_2.a_2().apply {
-                    l = arrayOf("websocket")
+                val url = System.getProperty("lanrezo.socketUrl", "https://im.messenger.example")
+                val options = IO.Options().apply {
+                    transports = arrayOf("websocket")
                     // The token is read once here; a later token change reaches the socket only
                     // through a new connectSocket call.
-                    p = "token=${UserManager.userState.value.token}"
-                    z = true
-                    r = true
-                    s = 10
-                    t = 5000
-                    j = ApiService.provider.client
-                    k = ApiService.provider.client
+                    query = "token=${UserManager.state.value.token}"
+                    forceNew = true
+                    reconnection = true
+                    reconnectionAttempts = 10
+                    reconnectionDelay = 5000
+                    callFactory = ApiService.client
+                    webSocketFactory = ApiService.client
                 }
-                b_2.b(ApiService.provider.client)
-                b_2.a(ApiService.provider.client)
-                socket = b_2.c("https://im.messenger.example", options)
-                AppLogger.logger.debug("socket connect address：https://im.messenger.example")
+                IO.setDefaultOkHttpCallFactory(ApiService.client)
+                IO.setDefaultOkHttpWebSocketFactory(ApiService.client)
+                socket = IO.socket(url, options)
+                AppLogger.debug("socket connect address：$url")
             } catch (e: URISyntaxException) {
                 e.printStackTrace()
             }
 
-            // Handlers are attached before the socket?.y() call and before the network listener is
-            // registered.
-            socket?.e("connect") { onConnectSuccess(it) }
-            socket?.e("reconnect") { onReconnect(it) }
-            socket?.e("connecting") { onConnecting(it) }
-            socket?.e("reconnect_attempt") { onReconnectAttempt(it) }
-            socket?.e("error") { onConnectError(it) }
-            socket?.e("responseEvent") { onResponseEvent(it) }
-            socket?.e("messageEvent") { onMessageEvent(it) }
+            // Handlers are attached before the socket?.connect() call and before the network
+            // listener is registered.
+            socket?.on("connect") { onConnectSuccess(it) }
+            socket?.on("reconnect") { onReconnect(it) }
+            socket?.on("connecting") { onConnecting(it) }
+            socket?.on("reconnect_attempt") { onReconnectAttempt(it) }
+            socket?.on("error") { onConnectError(it) }
+            socket?.on("responseEvent") { onResponseEvent(it) }
+            socket?.on("messageEvent") { onMessageEvent(it) }
 
-            socket?.y()
+            socket?.connect()
             NetworkUtils.registerNetworkStatusChangedListener(networkListener)
         } else {
-            AppLogger.logger.debug("Not logged in, not connected socket")
+            AppLogger.debug("Not logged in, not connected socket")
         }
     }
 
     private fun onConnectSuccess(args: Array<Any?>) {
-        AppLogger.logger.debug("socket connect success")
+        AppLogger.debug("socket connect success")
         failCount = 0
         UserManager.reportMode(0)
         startHeartbeat()
@@ -175,7 +177,7 @@ object SocketManager {
     }
 
     private fun onReconnect(args: Array<Any?>) {
-        AppLogger.logger.debug("socket connect attempt")
+        AppLogger.debug("socket connect attempt")
         UserManager.reportMode(0)
         startHeartbeat()
         AppScope.scope.launch {
@@ -184,16 +186,16 @@ object SocketManager {
     }
 
     private fun onConnecting(args: Array<Any?>) {
-        AppLogger.logger.debug("socket connecting ")
+        AppLogger.debug("socket connecting ")
     }
 
     private fun onReconnectAttempt(args: Array<Any?>) {
-        AppLogger.logger.debug("socket reconnect Attempt $args")
+        AppLogger.debug("socket reconnect Attempt $args")
     }
 
     private fun onConnectError(args: Array<Any?>) {
         // Reads args[0] without a size check, so an empty args array throws here.
-        AppLogger.logger.debug("socket connect fail:${args[0]?.toJson()}}")
+        AppLogger.debug("socket connect fail:${args[0]?.toJson2()}}")
         failCount++
         if (failCount == 5) {
             ToastHelper.showToast(R.string.socket_connect_error)
@@ -202,11 +204,11 @@ object SocketManager {
 
     private fun onResponseEvent(args: Array<Any?>) {
         val jsonStr = args[0].toString()
-        AppLogger.logger.debug("socket:responseEvent receive:$jsonStr")
+        AppLogger.debug("socket:responseEvent receive:$jsonStr")
         val response: SocketResponseEvent = GsonUtils.fromJson(jsonStr, SocketResponseEvent::class.java)
         // Responses whose commandId CommandHistory does not accept are dropped before any
         // dispatch.
-        if (!CommandHistory.isAccepted(response.commandId)) return
+        if (!CommandHistory.recordCommand(response.commandId)) return
         when (response.command) {
             "availableCoins" -> {
                 response.data?.let {
@@ -214,46 +216,43 @@ object SocketManager {
                         // Gson parses untyped JSON numbers as Double, hence the cast before toInt:
                         // 12.0 becomes 12. Any non-Double value throws ClassCastException.
                         UserManager.setAvailableCoins((it["coins"] as Double).toInt())
-                        CoinRechargeViewModel2.onCoinsChanged(AppSettings.rechargeConfig())
+                        AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList(false) }
                     }
                 }
-                AppLogger.logger.debug("socket:availableCoins receive:$response")
-                EventDispatcher.post(NamedValue.of("EVENT_SOCKET_ON_AVAILABLE_COINS", response))
+                AppLogger.debug("socket:availableCoins receive:$response")
+                EventDispatcher.post("EVENT_SOCKET_ON_AVAILABLE_COINS".withValue(response))
             }
             "flashChatFreeTimes" -> {
                 if (response.data != null && response.data!!["freeTimes"] != null) {
                     val freeCallTimes = (response.data!!["freeTimes"]).toInt()
-                    val flashChatConfig = UserStateManager.state.strategyData?.flashChatConfig
+                    val flashChatConfig = UserStateManager.getState.strategyData?.flashChatConfig
                         ?: return
                     flashChatConfig.residueFreeCallTimes = freeCallTimes
                 }
             }
             "freeCallDuration" -> {
                 EventDispatcher.post(
-                    NamedValue.of(
-                        "EVENT_SOCKET_ON_FREE_CALL_DURATION",
-                        response
-                    )
+                    "EVENT_SOCKET_ON_FREE_CALL_DURATION".withValue(response)
                 )
             }
             "rechargeOrderStatus" -> {
-                AppLogger.logger.debug("socket:rechargeOrderStatus receive:$response")
+                AppLogger.debug("socket:rechargeOrderStatus receive:$response")
                 RechargeHelper.finish()
                 UserManager.setRecharged()
                 UserManager.launchFetchUserInfo()
-                if (!CoinRechargeViewModel2.isShowing()) {
-                    CoinRechargeViewModel2.show(AppSettings.rechargeEntry())
+                if (!CoinRechargeViewModel2.state.value.showRechargeDialog) {
+                    CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource())
                 }
-                EventDispatcher.post(NamedValue.of("EVENT_SOCKET_ON_RECHARGE_ORDER_STATUS", response))
-                EventLogger.Tracker.logRechargeSuccess()
+                EventDispatcher.post("EVENT_SOCKET_ON_RECHARGE_ORDER_STATUS".withValue(response))
+                EventLogger.logPurchase()
             }
             "onCall" -> {
-                EventDispatcher.post(NamedValue.of("EVENT_ON_CALL"))
-                CallEventHandler.handleOnCall(response)
+                EventDispatcher.post("EVENT_ON_CALL".named())
+                CallStateHolder.onCallEvent(response)
             }
-            "onPickUp" -> CallEventHandler.handlePickUp(response)
+            "onPickUp" -> CallStateHolder.onPickUp(response)
             "onHangUp" -> AppScope.scope.launch {
-                CallEventHandler.handleHangUp(response)
+                CallStateHolder.onHangUp(response)
             }
             "onDev" -> {}
             "onGiveGift" -> {}
@@ -261,7 +260,7 @@ object SocketManager {
                 // Missing fields are passed on as empty strings, not null.
                 val goodsCode = (response.data?.get("goodsCode") ?: "").toString()
                 val orderNo = (response.data?.get("orderNo") ?: "").toString()
-                OrderRepository.checkOrderType(goodsCode, orderNo)
+                OrderRepository.reportToDeskOrder(goodsCode, orderNo)
             }
             else -> {}
         }
@@ -272,12 +271,12 @@ object SocketManager {
      */
     private fun onMessageEvent(args: Array<Any?>) {
         val jsonStr = args[0].toString()
-        AppLogger.logger.debug("socket:messageEvent receive:$jsonStr")
+        AppLogger.debug("socket:messageEvent receive:$jsonStr")
         val response: SocketResponseEvent = GsonUtils.fromJson(jsonStr, SocketResponseEvent::class.java)
-        if (!CommandHistory.isAccepted(response.commandId)) return
+        if (!CommandHistory.recordCommand(response.commandId)) return
         when (response.command) {
             "onChat" -> {
-                EventDispatcher.post(NamedValue.of("EVENT_RC_COMMAND_MESSAGE", response))
+                EventDispatcher.post("EVENT_RC_COMMAND_MESSAGE".withValue(response))
             }
             else -> {}
         }

@@ -7,6 +7,6 @@ object TextRepository {
     /**
      * Runs without a loading indicator; a null translation becomes an empty string.
      */
-    suspend fun fetchText(text:String) = TranslationRepository.translateContent(text, showLoading = false) ?: ""
+    suspend fun fetchText(text:String) = TranslationRepository.translateContent(text, isShowToast = false) ?: ""
 
 }

@@ -4,17 +4,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import app.api.ApiService
 import app.broadcaster.BroadcasterWallRepository
-import app.core.AppScope
+import app.userinit.AppScope
 import app.route.Navigator
 import app.route.Route
-import app.storage.PreferenceStore
+import storage.PreferenceStore
 import app.support.AppLogger
 import app.support.ToastHelper
 import app.ui.lazylist.CoinRechargeViewModel2
-import app.ui.lazylist.LazyListCache
+import app.ui.lazylist.CoinRechargeUiState
 import com.blankj.utilcode.util.GsonUtils
 import com.lanrezo.R
-import com.lanrezo.data.models.UpdateAvatarResult
+import com.lanrezo.data.models.AvatarResp
 import com.lanrezo.data.models.UserInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -52,7 +52,7 @@ object UserManager {
         // removing the key.
         PreferenceStore.putString("userInfo", GsonUtils.toJson(state.value.userInfo))
     }
-    fun updateAvatar(result: UpdateAvatarResult?) {
+    fun updateAvatar(result: AvatarResp?) {
         val current = state.value.userInfo
         val updated = current?.copy(
             avatarUrl = result?.mediaUrl ?: current.avatarUrl,
@@ -84,7 +84,7 @@ object UserManager {
             val birthYear = dateString.split("-")[0].toInt()
             Calendar.getInstance().get(Calendar.YEAR) - birthYear
         } catch (e: Exception) {
-            AppLogger.getLogger().error(e.message.toString())
+            AppLogger.error(e.message.toString())
             18
         }
     }
@@ -148,8 +148,8 @@ object UserManager {
         // Only a change between two calls triggers a refresh; the first call just records the
         // status, since lastVipStatus starts null.
         if (last != null && last != currentVipStatus) {
-            AppScope.instance.scope.launch(Dispatchers.b()) {
-                CoinRechargeViewModel2.instance.refresh()
+            AppScope.scope.launch(Dispatchers.IO) {
+                CoinRechargeViewModel2.loadCoinsList()
             }
         }
         lastVipStatus = currentVipStatus
@@ -175,7 +175,7 @@ object UserManager {
     }
 
     fun availableAvatarUrl(): String {
-        return userInfo()?.availableAvatarUrl ?: ""
+        return userInfo()?.getAvailableAvatarUrl() ?: ""
     }
 
     private var retryCount = 0
@@ -189,7 +189,7 @@ object UserManager {
             // Loading must be cleared before retrying, otherwise the recursive fetchUserInfo call
             // would return at its isUserInfoLoading guard.
             state.value = state.value.copy(userInfoLoading = false)
-            AppLogger.getLogger().error(e.toString())
+            AppLogger.error(e.toString())
             // retryCount is shared with fetchCoins and only reset by loadUserData, so at most
             // three retries are spent across both fetches per load; once exhausted, later failures
             // only log.
@@ -199,7 +199,7 @@ object UserManager {
             fetchUserInfo()
             fetchCoins()
         } catch (ee: Exception) {
-            AppLogger.getLogger().error(ee.toString())
+            AppLogger.error(ee.toString())
         }
     }
 
@@ -210,7 +210,7 @@ object UserManager {
     private var lastVipStatus: Boolean? = null
 
     fun launchFetchUserInfo() {
-        AppScope.instance.scope.launch { fetchUserInfo() }
+        AppScope.scope.launch { fetchUserInfo() }
     }
 
     suspend fun fetchUserInfo() {
@@ -219,7 +219,7 @@ object UserManager {
         if (isUserInfoLoading) return
         try {
             state.value = state.value.copy(userInfoLoading = true)
-            val search = ApiService.provider.create().userInfoDefaults(
+            val search = ApiService.apiService.getUserInfo(
                 userId = ""
             ) ?: throw Exception("User info is null")
             setUserInfo(search)
@@ -231,19 +231,19 @@ object UserManager {
     }
 
     fun launchFetchCoins() {
-        AppScope.instance.scope.launch { fetchCoins() }
+        AppScope.scope.launch { fetchCoins() }
     }
 
     suspend fun fetchCoins() {
         if (!isLoggedIn())
             return
         try {
-            val coins = ApiService.provider.create()
-                .userCoinsDefaults()
-            AppLogger.getLogger().info("Interface for gold coins：${coins.availableCoins}")
+            val coins = ApiService.apiService
+                .getUserCoins()
+            AppLogger.info("Interface for gold coins：${coins.availableCoins}")
             setAvailableCoins(coins.availableCoins)
         } catch (e: Exception) {
-            AppLogger.getLogger().error(e.toString())
+            AppLogger.error(e.toString())
             delay(500)
             // Increments before comparing, so with retryCount at 0 this allows three further
             // attempts, each 500 ms apart.
@@ -254,7 +254,7 @@ object UserManager {
     suspend fun loadUserData() {
         if (!state.value.isLogin)
             return
-        AppLogger.getLogger().info("The user has logged in to begin obtaining user information...")
+        AppLogger.info("The user has logged in to begin obtaining user information...")
         retryCount = 0
         fetchUserInfo()
         fetchCoins()
@@ -263,7 +263,7 @@ object UserManager {
 
 
     fun formatPrice(
-        payment: String = PaymentManager.instance.selectedPayChannel,
+        payment: String = PayChannelLogic.getSelectedPayChannel(),
         usdPrice: Float,
         gpPrice: Float,
         lpPrice: Float
@@ -289,22 +289,22 @@ object UserManager {
     }
 
     fun reportMode(modeStatus: Int) {
-        AppScope.instance.scope.launch(Dispatchers.a()) {
+        AppScope.scope.launch(Dispatchers.IO) {
             // A single one-second wait gives user info a chance to load; the report is not retried
             // if it still is not ready.
-            if (UserStateManager.state.userInfo == null)
+            if (state.value.userInfo == null)
                 delay(1000)
             if (!isLoggedIn())
                 return@launch
-            val api = ApiService.provider.create()
-            api.modeSwitchDefaults(params = mapOf("mode" to modeStatus))
+            val api = ApiService.apiService
+            api.modeSwitch(data = mapOf("mode" to modeStatus))
         }
     }
 
     suspend fun logout(byManual: Boolean = true) {
         // A manual logout is refused during an incoming call; forced logouts proceed regardless.
-        if (byManual && CallStateHolder.instance.uiState.value.status == CallStatus.incomingCall) {
-            ToastHelper.instance.showToast(R.string.please_end_the_call_first)
+        if (byManual && CallStateHolder.callState.value.status == CallStatus.incomingCall) {
+            ToastHelper.showToast(R.string.please_end_the_call_first)
             return
         }
         try {
@@ -326,22 +326,22 @@ object UserManager {
             if (byManual)
                 // The server logout call happens only for manual logouts; if it throws, the
                 // in-memory state below is left logged in and the loading indicator stays shown.
-                ApiService.provider.create().logoutDefaults()
+                ApiService.apiService.logout()
 
             setLoggedIn(false)
             setToken(null)
             setUserInfo(null)
             setFirstRegister(false)
-            RongCloudLogic.instance.clearToken()
-            RongCloudLogic.instance.disconnect2()
-            SocketManager.INSTANCE.disconnect()
-            LazyListCache.instance.clear()
-            BroadcasterWallRepository.instance.reset()
+            RongCloudLogic.clearToken()
+            RongCloudLogic.disconnect2()
+            SocketManager.disconnect()
+            CoinRechargeViewModel2.state.value = CoinRechargeUiState()
+            BroadcasterWallRepository.reset()
             // Hidden before navigation so the login screen is not covered.
             LoadingController.hide()
-            Navigator.instance.navigateClearAll(Route.LoginRoute.route)
+            Navigator.navigateClearAll(Route.Login.route)
         } catch (e: Exception) {
-            AppLogger.getLogger().error(e.toString())
+            AppLogger.error(e.toString())
         }
 
     }

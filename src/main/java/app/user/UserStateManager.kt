@@ -1,5 +1,6 @@
 package app.user
 
+import androidx.compose.runtime.mutableStateOf
 import apierror.ApiException
 import app.api.ApiService
 import app.support.AppLogger
@@ -10,8 +11,8 @@ import com.lanrezo.data.models.UserInfo
 import kotlinx.coroutines.delay
 
 object UserStateManager {
-    private val state = mutableStateOf(IMUserStateManagerState())
-    val getState: IMUserStateManagerState
+    private val state = mutableStateOf(StrategyState())
+    val getState: StrategyState
         get() = state.value
     private var retryCount = 0
 
@@ -23,8 +24,8 @@ object UserStateManager {
             return
         }
         try {
-            val api = ApiService.getInstance()
-            val userInfoResult = api.getUserInfo(accounts = state.value.strategyData!!.userServiceAccountId)
+            val api = ApiService.apiService
+            val userInfoResult = api.getUserInfo(userId = state.value.strategyData!!.userServiceAccountId)
             setUserInfo(userInfoResult!!)
         } catch (e: ApiException) {
             handleFetchErrorInternal(e)
@@ -34,7 +35,7 @@ object UserStateManager {
     }
 
     private suspend fun handleFetchErrorInternal(error: Exception) {
-        AppLogger.logger().error(error.toString())
+        AppLogger.error(error.toString())
         // User info retries every second with no limit and never resets, unlike the strategy retry
         // count.
         delay(1000)
@@ -47,12 +48,12 @@ object UserStateManager {
                 return
             }
             state.value.isLoadingStrategyData = true
-            val api=ApiService.getInstance()
+            val api=ApiService.apiService
             val strategyResult=api.getStrategy()
             setStrategyResult(strategyResult)
             fetchUserInfoInternal()
             state.value.isLoadingStrategyData = false
-            AppLogger.logger().info("Is the current audit mode ${strategyResult.isReviewPkg}\u2014\u2014 the next policy has been obtained!")
+            AppLogger.info("Is the current audit mode ${strategyResult.isReviewPkg}\u2014\u2014 the next policy has been obtained!")
         }catch (e:ApiException){
             handleStrategyErrorInternal(e)
         }catch (e:Exception){
@@ -63,7 +64,7 @@ object UserStateManager {
     // Retries the strategy request at most three times, one second apart.
     private suspend fun handleStrategyErrorInternal(error: Exception) {
         try {
-            AppLogger.logger().error(error.toString())
+            AppLogger.error(error.toString())
             // Cleared before retrying, otherwise the recursive fetch would see the flag still set
             // and return at once.
             state.value.isLoadingStrategyData = false
@@ -75,13 +76,13 @@ object UserStateManager {
             delay(1000)
             fetchStrategyInternal()
         } catch (e: Exception) {
-            AppLogger.logger().error(e.toString())
+            AppLogger.error(e.toString())
         }
     }
 
     suspend fun startStrategyFetch() {
         // Only logged-in users fetch; the retry budget restarts on each call.
-        if (UserManager.getState().value.isLogin) {
+        if (UserManager.state.value.isLogin) {
             retryCount = 0
             fetchStrategyInternal()
         }
@@ -103,8 +104,8 @@ object UserStateManager {
          return
          }
         val params: Map<String,String> = mapOf("broadcasterId" to broadcasterId)
-        val api=ApiService.getInstance()
-        val result=api.createImSession(body = params)
+        val api=ApiService.apiService
+        val result=api.createImSession(data = params)
         // The response is untyped; only a map with a list of broadcaster ids or a balance entry
         // changes state.
         if(result is Map<*, *>){
@@ -112,7 +113,7 @@ object UserStateManager {
                 setBroadcasterIds(result["broadcasterIds"] as List<Any>)
             }
             if (result.containsKey("balance")) {
-                setBalance(toInt(result["balance"]))
+                setBalance(result["balance"].toInt())
             }
         }
      }
@@ -127,7 +128,7 @@ object UserStateManager {
 
     private fun setBalance(balance:Int){
         state.value =state.value.copy(
-            strategyData = state.value.strategyData?.copy(balance = balance)
+            strategyData = state.value.strategyData?.copy(imSessionBalance = balance)
         )
     }
 

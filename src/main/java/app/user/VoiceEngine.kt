@@ -8,7 +8,7 @@ import com.blankj.utilcode.util.Utils
 import com.lanrezo.data.models.CallChannel
 import com.lanrezo.data.models.rongcloud.HandUpReason
 import config.ConfigKeys
-import i2.PreferenceStore
+import storage.PreferenceStore
 import io.agora.rtc.IRtcEngineEventHandler
 import io.agora.rtc.RtcEngine
 import io.agora.rtc.internal.LastmileProbeConfig
@@ -29,15 +29,15 @@ object VoiceEngine {
         // Without a login, or with an empty config list, no engine is created and state.rtcEngine
         // stays null. Calls like startLastmileProbe then do nothing.
         val accountInfo = if (UserManager.isLoggedIn()) {
-            AppConfigManager.instance.getAppConfigList()
+            AppConfigManager.getAppConfigList()
         } else {
             null
         }
         if (accountInfo.isNullOrEmpty()) {
-            AppLogger.instance.e("Not logged in, initialization of voice network failed")
+            AppLogger.error("Not logged in, initialization of voice network failed")
             return
         }
-        val agoraAppKey = AppConfigManager.instance.findConfigValue(ConfigKeys.getRtck())
+        val agoraAppKey = AppConfigManager.findConfigValue(ConfigKeys.getRtck())
         setAppKey(agoraAppKey)
         createEngine()
     }
@@ -48,7 +48,7 @@ object VoiceEngine {
         var engine =
             RtcEngine.create(Utils.getApp().baseContext, state.value.appKey, EventHandler())!!
         setRtcEngine(engine)
-        AppLogger.instance.e("Sound network initialization successful${(engine != null)}")
+        AppLogger.error("Sound network initialization successful${(engine != null)}")
     }
 
     //网络质量检测
@@ -69,7 +69,7 @@ object VoiceEngine {
         _state.update { currentState ->
             currentState.copy(appKey = value)
         }
-        PreferenceStore.put("agoraAppKey", value)
+        PreferenceStore.putString("agoraAppKey", value)
     }
 
     //设置本地用户ID
@@ -99,12 +99,12 @@ object VoiceEngine {
      */
     suspend fun joinChannel(channel: CallChannel) {
         try {
-            ApiService.invoke().channelJoin(map = mapOf("channelName" to channel.channelName))
+            ApiService.apiService.channelJoin(data = mapOf("channelName" to channel.channelName))
         } catch (ex: Exception) {
-            AppLogger.instance.c("join channel fail:${ex}")
+            AppLogger.error("join channel fail:${ex}")
             // Retries every 500 ms with no attempt cap, for as long as the call status is not
             // idle; it stops only when the call returns to idle.
-            if (CallStateHolder.callStateFlow.value.status != CallStatus.idle) {
+            if (CallStateHolder.callState.value.status != CallStatus.idle) {
                 delay(500)
                 joinChannel(channel)
             }
@@ -116,9 +116,9 @@ object VoiceEngine {
      */
     suspend fun reportUserJoin() {
         // localUid is sent as text. The default 0 becomes "0", and null would become "null".
-        ApiService.invoke().updateAgoraUid(map = mapOf("agoraUid" to state.value.localUid.toString()))
-        val channel = CallStateHolder.callStateFlow.value.channel!!
-        EventLogger.tracker.logToServer(
+        ApiService.apiService.updateAgoraUid(data = mapOf("agoraUid" to state.value.localUid.toString()))
+        val channel = CallStateHolder.callState.value.channel!!
+        EventLogger.logToServer(
             listOf(
                 mapOf(
                     "channelName" to channel.channelName,
@@ -126,40 +126,40 @@ object VoiceEngine {
                     "ext" to "chatting",
                     "tm" to System.currentTimeMillis()
                 )
-            ), category = "livecall"
+            ), subType = "livecall"
         )
     }
 
     class EventHandler : IRtcEngineEventHandler() {
         override fun onConnectionInterrupted() {
             super.onConnectionInterrupted()
-            AppLogger.instance.e("onConnectionInterrupted")
+            AppLogger.error("onConnectionInterrupted")
         }
 
         override fun onConnectionLost() {
             super.onConnectionLost()
-            AppLogger.instance.e("onConnectionLost")
+            AppLogger.error("onConnectionLost")
         }
 
         override fun onConnectionStateChanged(state: Int, reason: Int) {
             super.onConnectionStateChanged(state, reason)
-            AppLogger.instance.e("connectionStateType:$state, connectionChangedReasonType：$reason")
+            AppLogger.error("connectionStateType:$state, connectionChangedReasonType：$reason")
         }
 
         //监听本地用户加入频道
         override fun onJoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
             super.onJoinChannelSuccess(channel, uid, elapsed)
-            AppLogger.instance.e("local user $uid joined")
+            AppLogger.error("local user $uid joined")
             // This is stored before the coroutine starts, so reportUserJoin sends this uid and not
             // the default 0.
             setLocalUid(uid)
-            if (CallStateHolder.callStateFlow.value.channel == null) {
+            if (CallStateHolder.callState.value.channel == null) {
                 return
             }
             // Runs the join request and then the report in order. Because joinChannel swallows its
             // own errors, reportUserJoin still runs after joinChannel gives up on an idle call.
-            AppScope.instance.scope().launch {
-                joinChannel(CallStateHolder.callStateFlow.value.channel!!)
+            AppScope.scope.launch {
+                joinChannel(CallStateHolder.callState.value.channel!!)
                 reportUserJoin()
             }
         }
@@ -167,13 +167,13 @@ object VoiceEngine {
         //监听网络状态
         override fun onLastmileQuality(quality: Int) {
             super.onLastmileQuality(quality)
-            AppLogger.instance.e("Network quality detection results：${quality}")
+            AppLogger.error("Network quality detection results：${quality}")
         }
 
         //监听网络断开重连
         override fun onRejoinChannelSuccess(channel: String?, uid: Int, elapsed: Int) {
             super.onRejoinChannelSuccess(channel, uid, elapsed)
-            AppLogger.instance.e("onRejoinChannelSuccess")
+            AppLogger.error("onRejoinChannelSuccess")
         }
 
         override fun onRemoteVideoStats(stats: RemoteVideoStats?) {
@@ -183,29 +183,29 @@ object VoiceEngine {
         //监听远程用户加入频道
         override fun onUserJoined(uid: Int, elapsed: Int) {
             super.onUserJoined(uid, elapsed)
-            AppLogger.instance.e("remote user $uid joined")
+            AppLogger.error("remote user $uid joined")
             setRemoteUid(uid)
         }
 
         //监听远程用户离开频道
         override fun onUserOffline(uid: Int, reason: Int) {
             super.onUserOffline(uid, reason)
-            AppLogger.instance.e("remote user $uid left channel")
+            AppLogger.error("remote user $uid left channel")
             setRemoteUid(null)
             // Call end is logged here only when a channel exists and the status is not inCall.
-            if (CallStateHolder.callStateFlow.value.channel == null || CallStateHolder.callStateFlow.value.status == CallStatus.inCall) {
+            if (CallStateHolder.callState.value.channel == null || CallStateHolder.callState.value.status == CallStatus.inCall) {
                 return
             }
             // Picks the other party. If the logged-in user is the channel's toUserId, the peer is
             // fromUserId; otherwise it is toUserId.
-            val otherUserId = if (UserManager.getState().value.userInfo!!.userId == CallStateHolder.callStateFlow.value.channel!!.toUserId) {
-                CallStateHolder.callStateFlow.value.channel!!.fromUserId
+            val otherUserId = if (UserManager.state.value.userInfo!!.userId == CallStateHolder.callState.value.channel!!.toUserId) {
+                CallStateHolder.callState.value.channel!!.fromUserId
             } else {
-                CallStateHolder.callStateFlow.value.channel!!.toUserId
+                CallStateHolder.callState.value.channel!!.toUserId
             }
-            AppScope.instance.scope().launch {
-                CallStateHolder.logCallEnd(
-                    HandUpReason.CL_REMOTE_USER_LEFT, CallStateHolder.callStateFlow.value.channel!!.channelName, otherUserId
+            AppScope.scope.launch {
+                CallStateHolder.hangUpRemote(
+                    HandUpReason.CL_REMOTE_USER_LEFT, CallStateHolder.callState.value.channel!!.channelName, otherUserId
                 )
             }
         }

@@ -5,11 +5,10 @@ import com.lanrezo.data.db.BaseUserInfo
 import app.api.ApiService
 import app.support.AppLogger
 import app.user.AppConfigManager
-import app.startup.BannerManager
-import app.startup.ConnectionManager
-import app.startup.LoginManager
-import app.startup.StartupInitializer
-import app.startup.StrategyManager
+import app.user.GuideNavigator
+import app.user.RongCloudLogic
+import app.user.UserManager
+import app.user.UserStateManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -29,7 +28,7 @@ object AppScope {
     suspend fun syncUsers(userIds: List<String>): List<BaseUserInfo> {
         // first() takes only the current emission of the DAO flow, so this returns instead of
         // waiting for later updates.
-        val cached: List<BaseUserInfo> = AppDatabase.instance.baseUserInfoDao.getUsers(userIds).first()
+        val cached: List<BaseUserInfo> = AppDatabase.getInstance().baseUserInfoDao().getUsers(userIds).first()
 
         // 如果需要请求的 id 都存在于缓存中则直接返回缓存即可
         if (cached.size == userIds.size) {
@@ -47,7 +46,7 @@ object AppScope {
         networkData.put("userIds", uncachedIds)
 
         // A null response returns just the cached users, and nothing is written to the database.
-        val fetched: List<BaseUserInfo> = ApiService.instance.coinPresentedGet(params = networkData)
+        val fetched: List<BaseUserInfo> = ApiService.apiService.baseInfoSearch(data = networkData)
             ?: return cached
 
         // 网络获取 null 数据替换为空字符串
@@ -59,7 +58,7 @@ object AppScope {
         }
 
         // 新增到缓存
-        AppDatabase.instance.baseUserInfoDao.upsertAll(fetched)
+        AppDatabase.getInstance().baseUserInfoDao().upsertAll(fetched)
 
         // Cached users come first, then fetched ones, which is not the order of userIds.
         val result = mutableListOf<BaseUserInfo>()
@@ -69,12 +68,12 @@ object AppScope {
     }
 
     suspend fun runStartupSteps() {
-        AppLogger.instance.e("success init ....")
+        AppLogger.error("success init ....")
         AppConfigManager.loadCachedAppConfig()
-        StrategyManager.startStrategyFetch()
-        LoginManager.checkLoginAndFetch()
-        ConnectionManager.reconnectIfLoggedIn()
-        BannerManager.refreshBanners()
+        UserStateManager.startStrategyFetch()
+        UserManager.loadUserData()
+        RongCloudLogic.reconnectIfLoggedIn()
+        GuideNavigator.refreshBanners()
         StartupInitializer.initialize()
     }
 }

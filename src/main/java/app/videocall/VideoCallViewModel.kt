@@ -3,9 +3,9 @@ package app.videocall
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import app.chat.ToolStatus
-import be.MutableStateFlow
-import be.StateFlow
-import be.update
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 import com.blankj.utilcode.util.GsonUtils
 import com.lanrezo.R
 import com.lanrezo.data.models.GiftItem
@@ -17,11 +17,10 @@ import com.lanrezo.data.models.socket.VideoChatMessage
 import com.lanrezo.data.models.socket.VideoChatMessageType
 import com.lanrezo.ui.pages.chat.BaseViewModel
 import app.api.ApiService
-import app.ui.lazylist.CallProvider
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.support.AppLogger
 import app.support.ToastHelper
-import app.support.UserFollowState
+import app.support.EventRefreshUserDetFollowModel
 import app.support.insertAt
 import app.support.toInt
 import app.support.toJson2
@@ -30,22 +29,22 @@ import app.support.toLongString
 import config.AppConfig
 import apierror.ApiErrorUtil
 import apierror.ApiException
-import fc.ChannelSession
+import app.user.ChannelSession
 import analytics.track.EventLogger
-import i2.SharedStore
-import app.user.AgoraManager
-import app.user.AppPreferences
-import app.user.CallLoading
+import storage.PreferenceStore
+import app.user.VoiceEngine
+import app.user.UserManager
+import app.user.LoadingController
 import app.user.CallStatus
-import app.user.CallType
+import app.user.GrabMatchType
 import app.user.SocketManager
-import app.user.UserCallState
+import app.user.CallStateHolder
 import app.user.UserStateManager
-import lc.AppScope
+import app.userinit.AppScope
 import org.json.JSONObject
-import yd.delay
-import yd.launch
-import yd.runBlocking
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import java.util.Timer
 import java.util.TimerTask
 
@@ -53,7 +52,7 @@ class VideoCallViewModel : BaseViewModel() {
 
     private val _uiState = MutableStateFlow(VideoCallingState())
     val uiState: StateFlow<VideoCallingState> = _uiState
-    val currentUserId: String = AppConfig.instance.currentUserId()
+    val currentUserId: String = UserManager.userId()
 
     init {
         ChannelSession.ensureStarted()
@@ -72,7 +71,7 @@ class VideoCallViewModel : BaseViewModel() {
         // Each socket event is cast to SocketResponseEvent without a check, so a payload of
         // another type throws inside the collector. Follow updates only apply when they concern
         // the peer in this call.
-        collectEvents { event ->
+        observeEvents { event ->
             when (event.name) {
                 "EVENT_SOCKET_ON_FREE_CALL_DURATION" -> {
                     handleFreeCallEvent(event.value as SocketResponseEvent)
@@ -83,7 +82,7 @@ class VideoCallViewModel : BaseViewModel() {
                 }
 
                 "EVENT_REFRESH_USER_DETAIL_FOLLOW" -> {
-                    (event.value as? UserFollowState)?.let {
+                    (event.value as? EventRefreshUserDetFollowModel)?.let {
                         if (it.userId == targetUserId) {
                             followState.value = if (it.follow) 1 else 0
                         }
@@ -97,7 +96,7 @@ class VideoCallViewModel : BaseViewModel() {
                 else -> {}
             }
         }
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             startVideoCalling()
         }
     }
@@ -108,7 +107,7 @@ class VideoCallViewModel : BaseViewModel() {
 
     private suspend fun startVideoCalling() {
         if (targetUserId == "0") {
-            AppLogger.logger().error("videoCallingLogic targetId is 0,please check channel if create suceess")
+            AppLogger.error("videoCallingLogic targetId is 0,please check channel if create suceess")
         }
         val trackerParams = mutableMapOf<String, Any>()
         // This throws when the state has no callChannel. The enter event is logged before the user
@@ -117,21 +116,21 @@ class VideoCallViewModel : BaseViewModel() {
         trackerParams["action"] = "enter"
         trackerParams["ext"] = "chatting"
         trackerParams["tm"] = System.currentTimeMillis()
-        EventLogger.tracker.logToServer(listOf(trackerParams), eventType = "livecall")
+        EventLogger.logToServer(list = listOf(trackerParams), subType = "livecall")
         loadUserInfo()
         loadRearCameraConfig()
     }
 
     private fun handleAvailableCoins(socketEvent: SocketResponseEvent) {
-        AppLogger.logger().info("socket 金币下发：onAvailableCoins':${socketEvent.data} ")
+        AppLogger.info("socket 金币下发：onAvailableCoins':${socketEvent.data} ")
         if (socketEvent.data == null) {
             return
         }
         // A missing "coins" key counts as 0, which always opens the shortage dialog. A non-numeric
         // value throws here.
         val availableCoins = (socketEvent.data?.run { this["coins"] ?: 0 } as Number).toInt()
-        val callStateHolder = UserCallState.callStateHolder
-        val currentChannel = callStateHolder.state().value.callChannel ?: return
+        val callStateHolder = CallStateHolder
+        val currentChannel = callStateHolder.callState.value.channel ?: return
         if (availableCoins < currentChannel.unitPrice) {
             // While the dialog is already showing, later low-coin events are ignored, so the
             // countdown is not restarted.
@@ -166,7 +165,7 @@ class VideoCallViewModel : BaseViewModel() {
             // If the coins are now enough, a dialog that is showing is closed early and the
             // countdown goes back to 60.
             if (_uiState.value.isShowGoldNotEnough) {
-                AppLogger.logger().info("金币不足弹框已经隐藏！！")
+                AppLogger.info("金币不足弹框已经隐藏！！")
                 _uiState.value.goldNotEnoughTimer?.cancel()
                 _uiState.value.goldNotEnoughTimer = null
                 setCountdownSeconds(60)
@@ -176,8 +175,8 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     private fun handleChatEvent(socketEvent: SocketResponseEvent) {
-        val statusHolder = UserCallState.callStateHolder
-        val currentStatus = statusHolder.state().value.callStatus
+        val statusHolder = CallStateHolder
+        val currentStatus = statusHolder.callState.value.status
 
         when (socketEvent.command) {
             "onGiftAsk" -> {
@@ -192,7 +191,7 @@ class VideoCallViewModel : BaseViewModel() {
                 // "content" must be a JSON string for a GiftItem. A non-string value fails the
                 // cast and throws.
                 setDisplayedGift(GsonUtils.fromJson(socketEvent.data?.run { this["content"] as String }, GiftItem::class.java))
-                AppLogger.logger().info("被主播索要礼物了 ${_uiState.value.currentAskGift?.toJson2()}")
+                AppLogger.info("被主播索要礼物了 ${_uiState.value.currentAskGift?.toJson2()}")
                 _uiState.value.askGiftTimer = Timer()
                 val timerTask = _uiState.value.askGiftTimer!!
 
@@ -230,8 +229,8 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     private fun handleFreeCallEvent(socketEvent: SocketResponseEvent) {
-        val statusHolder = UserCallState.callStateHolder
-        val currentStatus = statusHolder.state().value.callChannel ?: return
+        val statusHolder = CallStateHolder
+        val currentStatus = statusHolder.callState.value.channel ?: return
 
         // Only "grabMatch" calls run the free-call countdown. When the mode is different, any
         // visible recharge prompt is closed.
@@ -268,7 +267,7 @@ class VideoCallViewModel : BaseViewModel() {
             setFreeCallActive(true)
         } else {
             if (_uiState.value.isShowRechargeAfter) {
-                AppLogger.logger().info("金币不足弹框已经隐藏！！")
+                AppLogger.info("金币不足弹框已经隐藏！！")
                 _uiState.value.rechargeAfterTimer?.cancel()
                 _uiState.value.rechargeAfterTimer = null
                 setFreeCallCountdown(_uiState.value.rechargeAfterDuration)
@@ -282,7 +281,7 @@ class VideoCallViewModel : BaseViewModel() {
      * sendGift in every case that gets past the coin check.
      */
     fun requestGiftSend(gift: GiftItem) {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             setPendingGift(gift)
             if (sendGift()) {
                 setDisplayedGift(null)
@@ -291,7 +290,7 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     fun previewGiftSend(gift: GiftItem) {
-        AppScope.scope().launch {
+        AppScope.scope.launch {
             setPendingGift(gift)
             sendGift()
             setPendingGift(null)
@@ -308,14 +307,14 @@ class VideoCallViewModel : BaseViewModel() {
             val displayedGift = _uiState.value.currentGiveGift
 
             if (selectedGift == null) {
-                ToastHelper.instance.showToast(R.string.VIDEO_CALL_PAGE_SEND_GIFT_NOT_SELECTED_TEXT)
+                ToastHelper.showToast(R.string.VIDEO_CALL_PAGE_SEND_GIFT_NOT_SELECTED_TEXT)
                 return false
             }
             // The coin balance is checked against the locally cached value, not the server's,
             // before any request is made.
-            if (AppPreferences.instance.getCoins() < selectedGift.coinPrice) {
-                ToastHelper.instance.showToast(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
-                CoinRechargeViewModel2.instance.openRecharge(CallProvider.instance.context(), currentUserId)
+            if (UserManager.availableCoins() < selectedGift.coinPrice) {
+                ToastHelper.showToast(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
+                CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource())
                 return false
             }
             setSending(true)
@@ -330,18 +329,18 @@ class VideoCallViewModel : BaseViewModel() {
             // API failures are shown to the user here but are not rethrown. The combo count, the
             // chat notice and the animation below still run even when the request failed.
             try {
-                val result = ApiService.provider.api().giveUserGifts(
-                    params = mapOf(
+                val result = ApiService.apiService.giveUserGifts(
+                    data = mapOf(
                         "giftCode" to selectedGift.code,
                         "num" to 1,
                         "recipientUserId" to _uiState.value.userInfo!!.userId,
                     )
                 ) ?: throw Exception("No data found")
-                AppPreferences.instance.setCoins(result.coins)
+                UserManager.setAvailableCoins(result.coins)
             } catch (e: ApiException) {
                 ApiErrorUtil.showApiError(e)
             } catch (exception: Exception) {
-                ApiErrorUtil.handleError(exception)
+                ApiErrorUtil.showError(exception)
             } finally {
                 setSending(false)
             }
@@ -379,10 +378,10 @@ class VideoCallViewModel : BaseViewModel() {
                     setSendingGift(null)
                 }
             }, 5000)
-            AppLogger.logger().info("sendGift success ,start show gift animation ~~")
+            AppLogger.info("sendGift success ,start show gift animation ~~")
             return true
         } catch (throwable: Exception) {
-            AppLogger.logger().info(throwable.toString())
+            AppLogger.info(throwable.toString())
             setSending(false)
             return false
         }
@@ -396,15 +395,15 @@ class VideoCallViewModel : BaseViewModel() {
         } else {
             _uiState.value.callChannel!!.fromUserId
         }
-        AppScope.scope().launch {
-            val giftData = ApiService.provider.api().giftUserCode(
-                params = mapOf(
-                    "userId" to AppPreferences.instance.getUserId(),
+        AppScope.scope.launch {
+            val giftData = ApiService.apiService.giftUserCode(
+                data = mapOf(
+                    "userId" to UserManager.userId(),
                     "code" to gift.code,
                 )
             )
-            AppLogger.logger().info("giftUserCode: ${giftData?.toJson2()}")
-            val currentUserName = AppPreferences.instance.userState().value.userInfo!!.nickname
+            AppLogger.info("giftUserCode: ${giftData?.toJson2()}")
+            val currentUserName = UserManager.state.value.userInfo!!.nickname
             // The gift code is wrapped in %# markers inside the text, so the receiving side can
             // find it there.
             val message = "${currentUserName} send you a %#${gift.code}%#"
@@ -414,7 +413,7 @@ class VideoCallViewModel : BaseViewModel() {
                 "timestamp" to System.currentTimeMillis().toString(),
             )
             val socketMessage = JSONObject(msgData)
-            SocketManager.instance.emit(socketMessage)
+            SocketManager.emit(socketMessage)
             // The local echo has empty content and carries the gift in giftInfo instead.
             addChatMessage(
                 VideoChatMessage(
@@ -430,8 +429,8 @@ class VideoCallViewModel : BaseViewModel() {
                     },
                     content = "",
                     timestamp = System.currentTimeMillis(),
-                    messageType = VideoChatMessageType.gift,
-                    giftInfo = gift,
+                    type = VideoChatMessageType.gift,
+                    gift = gift,
                 )
             )
         }
@@ -472,7 +471,7 @@ class VideoCallViewModel : BaseViewModel() {
         if (_uiState.value.isClickedCameraSwitch != value) {
             _uiState.update { it.copy(isClickedCameraSwitch = value) }
             // The choice is also saved to SharedStore, so it lasts beyond this screen.
-            SharedStore.putBoolean("isClickedCameraSwitch", value)
+            PreferenceStore.putBoolean("isClickedCameraSwitch", value)
         }
     }
 
@@ -529,38 +528,38 @@ class VideoCallViewModel : BaseViewModel() {
         try {
             // This throws when the strategy result is null. That throw is caught below and only
             // logged, so the camera config stays unset.
-            val strategyConfig = UserStateManager.instance.strategyHolder().result()!!
+            val strategyConfig = UserStateManager.getState.strategyData!!
             if (!strategyConfig.isCallRearCamera) {
                 return
             }
-            val rearCameraData = ApiService.provider.api().rearCameraConfig()
+            val rearCameraData = ApiService.apiService.rearCameraConfig()
             setRearCameraConfig(rearCameraData)
         } catch (e: Exception) {
-            AppLogger.logger().error(e.toString())
+            AppLogger.error(e.toString())
         }
     }
 
     suspend fun loadUserInfo() {
         try {
-            val userInfo = ApiService.provider.api().getUserInfo(userId = targetUserId)
+            val userInfo = ApiService.apiService.getUserInfo(userId = targetUserId)
             if (userInfo != null) {
                 updateUserInfo(userInfo)
                 updateChannelUser(userInfo)
-                AppLogger.logger().info("进入视频通话页面：获取用户信息：userInfo: ${userInfo.toJson2()}")
+                AppLogger.info("进入视频通话页面：获取用户信息：userInfo: ${userInfo.toJson2()}")
             }
         } catch (e: Exception) {
             // Every failure retries after 1 second, with no limit, by calling itself. Each retry
             // adds a level of recursion until one call succeeds.
             delay(1000)
             loadUserInfo()
-            AppLogger.logger().info("用户信息获取错误，重新获取 ：$e")
+            AppLogger.info("用户信息获取错误，重新获取 ：$e")
         }
     }
 
     fun onEmojiPicked(emoji: String) {
-        AppLogger.logger().info("emoji picked: $emoji")
+        AppLogger.info("emoji picked: $emoji")
         val cursorIndex = _uiState.value.inputContent.selection.end
-        val newText = insertAt(_uiState.value.inputContent.text, emoji, cursorIndex)
+        val newText = _uiState.value.inputContent.text.insertAt(emoji, cursorIndex)
         // The caret is placed right after the emoji. Inserting a 2-char emoji at position 3 leaves
         // the caret at 5.
         val renew = cursorIndex + emoji.length
@@ -580,33 +579,33 @@ class VideoCallViewModel : BaseViewModel() {
 
     suspend fun switchCamera(): Boolean {
         try {
-            val userCoins = AppPreferences.instance.getCoins()
+            val userCoins = UserManager.availableCoins()
             // This throws when the config was never loaded. The catch below turns that into false.
             val costCoins = _uiState.value.rearCameraConfigData!!.openCoins
             if (userCoins < costCoins) {
-                ToastHelper.instance.showToast(R.string.coins_not_enough)
-                CoinRechargeViewModel2.instance.openRecharge(CallProvider.instance.context(), AppConfig.instance.rechargePage())
+                ToastHelper.showToast(R.string.coins_not_enough)
+                CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource())
                 return false
             }
-            CallLoading.show()
-            val rearCameraResult = ApiService.provider.api().rearCameraOpen()
-            CallLoading.hide()
+            LoadingController.show()
+            val rearCameraResult = ApiService.apiService.rearCameraOpen()
+            LoadingController.hide()
             // The config is reloaded before switching the engine's camera, so a fresh price is
             // shown after the purchase.
             if (rearCameraResult == null) return false
             loadRearCameraConfig()
-            AgoraManager.instance.engineState().value.rtcEngine?.switchCamera()
+            VoiceEngine.state.value.rtcEngine?.switchCamera()
             return rearCameraResult
         } catch (error: Exception) {
-            AppLogger.logger().error(error.toString())
-            CallLoading.hide()
+            AppLogger.error(error.toString())
+            LoadingController.hide()
             return false
         }
     }
 
     fun sendChatMessage() {
         if (_uiState.value.callChannel == null) {
-            AppLogger.logger().error("currentChannel,please check ~~")
+            AppLogger.error("currentChannel,please check ~~")
             return
         }
         // Empty input sends nothing and leaves the input unchanged.
@@ -628,8 +627,8 @@ class VideoCallViewModel : BaseViewModel() {
             "timestamp" to System.currentTimeMillis().toString(),
         )
         val jsonMsg = JSONObject(msgData)
-        SocketManager.instance.emit(jsonMsg)
-        AppLogger.logger().info("socket 发送消息：$jsonMsg")
+        SocketManager.emit(jsonMsg)
+        AppLogger.info("socket 发送消息：$jsonMsg")
         addChatMessage(
             VideoChatMessage(
                 fromUserId = fromId,
@@ -665,14 +664,14 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     fun updateChannelUser(userInfo: UserInfo) {
-        val statusHolder = UserCallState.callStateHolder
+        val statusHolder = CallStateHolder
         // The channel is copied and updated only for grabMatch calls, where the peer's profile is
         // learned after the match is made.
-        if (statusHolder.state().value.callType == CallType.grabMatch) {
-            statusHolder.mutableState().update {
-                val updatedChannel = (it.callChannel?.copy())
+        if (statusHolder.callState.value.callMode == GrabMatchType.grabMatch) {
+            statusHolder._callState.update {
+                val updatedChannel = (it.channel?.copy())
                 updatedChannel?.updateUserFromJson(userInfo)
-                it.copy(callChannel = updatedChannel)
+                it.copy(channel = updatedChannel)
             }
         }
     }
@@ -680,10 +679,10 @@ class VideoCallViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         ChannelSession.stop()
-        AppLogger.logger().info("videoCalling leaveChannel~~~")
+        AppLogger.info("videoCalling leaveChannel~~~")
         // Only the ask-gift and chat timers are cancelled here. The other timers stored in the
         // state keep running unless they stop themselves.
-        AgoraManager.instance.engineState().value.rtcEngine?.leaveChannel()
+        VoiceEngine.state.value.rtcEngine?.leaveChannel()
         _uiState.value.askGiftTimer?.cancel()
         _uiState.value.askGiftTimer = null
         if (_uiState.value.publicMessageTimer != null) {

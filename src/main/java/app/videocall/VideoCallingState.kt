@@ -4,14 +4,14 @@ import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import app.chat.ToolStatus
 import app.user.CallStateHolder
-import app.user.CallUiState
+import com.lanrezo.data.models.socket.VideoChatMessage
 import app.user.UserManager
 import com.lanrezo.data.models.CallChannel
 import com.lanrezo.data.models.GiftItem
 import com.lanrezo.data.models.GiveGiftItem
 import com.lanrezo.data.models.RearCameraConfigData
 import com.lanrezo.data.models.UserInfo
-import prefs.PreferenceStore
+import storage.PreferenceStore
 import java.util.Timer
 
 /**
@@ -19,7 +19,7 @@ import java.util.Timer
  * two can keep firing.
  */
 data class VideoCallingState(
-    var brocasterUserInfo: UserInfo? = null,
+    var userInfo: UserInfo? = null,
     var inputContent: TextFieldValue = TextFieldValue("", TextRange.Zero),
     var toolStatus: ToolStatus = ToolStatus.Input,
     // 礼物
@@ -54,12 +54,12 @@ data class VideoCallingState(
      * These three values are read once, when the state object is built, and do not follow later
      * login or call changes.
      */
-    val currentSessionId: String = UserManager.getUserId()
+    val currentSessionId: String = UserManager.userId()
     /**
      * The cast throws if the holder's value is not a CallUiState; a null callChannel makes
      * isFromSelf false.
      */
-    val callChannel: CallChannel? = (CallStateHolder.getUiState().value as CallUiState).callChannel
+    val callChannel: CallChannel? = CallStateHolder.callState.value.channel
     // True when the current call was started by the logged-in user
     val isFromSelf = currentSessionId == callChannel?.fromUserId.toString()
 

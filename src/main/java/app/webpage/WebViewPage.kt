@@ -1,5 +1,7 @@
 package app.webpage
 
+import app.support.AppLogger
+
 import android.app.Activity
 import android.webkit.CookieManager
 import android.webkit.WebSettings
@@ -25,6 +27,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -51,15 +55,14 @@ import com.google.accompanist.web.rememberSaveableWebViewState
 import com.google.accompanist.web.rememberWebViewNavigator
 import com.lanrezo.R
 import com.lanrezo.ui.pages.webview.WebViewModel
-import util.clickableNoRipple
-import util.logger
+import app.support.clickableNoRipple
 import apierror.NetworkMonitor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.webbridge.AppWebViewClient
 import app.webbridge.JsBridgeService
 import app.route.Navigator
-import common.AppBar
+import ui.theme.AppBar
 import ui.theme.ThemeColors
 import app.data.translate.LanguageManager
 
@@ -67,8 +70,8 @@ import app.data.translate.LanguageManager
 fun WebViewPage(
     viewModel: WebViewModel = viewModel()
 ) {
-    var webView: WebView? = null
-    logger().debug("WebViewPage::viewModel.url::" + viewModel.url)
+    var webView by remember { mutableStateOf<WebView?>(null) }
+    AppLogger.debug("WebViewPage::viewModel.url::" + viewModel.url)
     val sysUiController = rememberSystemUiController()
     val lifecycleOwner = LocalLifecycleOwner.current
     val allowClose = viewModel.url == "https://h5.example/termConditions.html" || viewModel.url == "https://h5.example/privacyPolicy.html"
@@ -93,7 +96,7 @@ fun WebViewPage(
         }
     }
 
-    val reloadFlag = viewModel.refreshState.value
+    val reloadFlag = viewModel.coinState.value
     LaunchedEffect(reloadFlag) {
         webView?.apply {
             reload()
@@ -102,17 +105,17 @@ fun WebViewPage(
     Scaffold(
         topBar = {
             if (allowClose) {
-                var isLegalPage = viewModel.pageTitle.value
-                if (viewModel.pageTitle.value == "ignore") {
+                var isLegalPage = viewModel.titleState.value
+                if (viewModel.titleState.value == "ignore") {
                     isLegalPage = ""
                 }
                 AppBar(
                     isLegalPage, ThemeColors.whiteColor,
-                    backAction = {
+                    onBack = {
                         goBackOrExit(webView)
                     },
-                    iconColor = ThemeColors.iconColor,
-                    closeIconColor = ColorFilter.lighting(ThemeColors.iconColor, ThemeColors.iconColor),
+                    titleColor = ThemeColors.iconColor,
+                    iconTint = ColorFilter.lighting(ThemeColors.iconColor, ThemeColors.iconColor),
                 )
             }
         },
@@ -134,7 +137,7 @@ fun WebViewPage(
                     }, progress = progress, loadError, loadComplete = {
                     }, onTitle = {
                         if (viewModel.title?.isEmpty() == true) {
-                            viewModel.pageTitle.apply {
+                            viewModel.titleState.apply {
                                 this.value = it
                             }
                         }
@@ -166,13 +169,13 @@ fun WebViewContent(
     onTitle: (String) -> Unit
 ) {
     val localContext = LocalContext.current
-    LanguageManager.applyLanguage(localContext)
+    LanguageManager.applyLocale(localContext)
     val webViewState = rememberSaveableWebViewState()
     val webViewNavigator = rememberWebViewNavigator()
     val scope = rememberCoroutineScope()
     LaunchedEffect(webViewNavigator) {
         webViewState.viewState ?: run {
-            logger().error("AccompanistWebView viewState bundle is null need to reload url : $url")
+            AppLogger.error("AccompanistWebView viewState bundle is null need to reload url : $url")
             webViewNavigator.loadUrl(url)
         }
     }
@@ -198,7 +201,7 @@ fun WebViewContent(
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
                 progress.value = (newProgress.toFloat() / 100)
-                logger().debug("When onPageStarted and the loadProgress.value is " + "${progress.value}, newProgress[" + newProgress + "]. newProgress.toFloat()::[" + newProgress.toFloat() + "].")
+                AppLogger.debug("When onPageStarted and the loadProgress.value is " + "${progress.value}, newProgress[" + newProgress + "]. newProgress.toFloat()::[" + newProgress.toFloat() + "].")
                 error.value = false
             }
 
@@ -241,7 +244,7 @@ private fun showWebLoadError(
         Column(modifier = Modifier.offset(y = (-48).dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(imageVector = ImageVector.vectorResource(id = R.drawable.ic_empty), contentDescription = "error", tint = Color.White)
             Spacer(modifier = Modifier.height(15.dp))
-            Text(text = stringResource(id = if (isConnected) R.string.network_not_connected_try_again else R.string.server_error_click_to_reload), style = TextStyle(color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.W600))
+            Text(text = stringResource(id = if (isConnected) R.string.server_error_click_to_reload else R.string.network_not_connected_try_again), style = TextStyle(color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.W600))
 
         }
     }
@@ -250,7 +253,7 @@ private fun showWebLoadError(
 fun goBackOrExit(webView: WebView?) {
     if (webView != null && webView.canGoBack()) webView.goBack()
     else {
-        Navigator.instance.navigateHome()
+        Navigator.navigateHome()
     }
 }
 

@@ -1,4 +1,11 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package calllog.ui
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,17 +36,14 @@ import app.route.Navigator
 import app.route.Route
 import app.support.DateFormatter
 import app.support.TextEllipsis
-import com.lanrezo.app.support.clickableNoRipple
+import app.support.clickableNoRipple
 import com.lanrezo.data.db.CallType
-import com.lanrezo.intent.ChatListItems
-import com.lanrezo.ui.components.animation.AnimatedOverlay
-import com.lanrezo.ui.components.animation.AnimationStateFactory
-import com.lanrezo.ui.components.animation.OverlayModifiers
+import ui.theme.NoMoreData
 import com.lanrezo.ui.pages.home.message.calllog.CallLogViewModel
 import ui.theme.ImageComponents
-import com.lanrezo.ui.theme.empty
-import com.lanrezo.ui.theme.loading
-import com.lanrezo.ui.theme.refreshContainer
+import ui.theme.Empty
+import ui.theme.Loading
+import ui.theme.BoxT
 
 /**
  * 通话日志页面
@@ -103,14 +107,14 @@ object CallLogPage {
             .padding(horizontal = 16.dp)
             .clickableNoRipple {
                 // The whole row opens the caller's profile; clicks show no ripple.
-                Navigator.instance.navigateTo(Route.UserDetailRoute.routeForUser(userId))
+                Navigator.navigateTo(Route.UserDetail.routeForUser(userId))
             }
 
         ConstraintLayout(modifier = modifier) {
             val (avatar, name, callInfo, callTime, extraRef) = createRefs()
 
             ImageComponents.OkImage(
-                url = avatarUrl,
+                data = avatarUrl,
                 modifier = Modifier
                     .clip(CircleShape)
                     .size(50.dp)
@@ -182,24 +186,21 @@ object CallLogPage {
 
         val state = viewModel.callState.collectAsState().value
 
-        val refreshAnimationState = AnimationStateFactory.rememberAnimationState(
+        val refreshAnimationState = rememberPullRefreshState(
             state.isRefreshing,
             { viewModel.refresh() }
         )
 
-        refreshContainer(
-            modifier = OverlayModifiers.withRefresh(
-                Modifier.fillMaxSize(),
-                refreshAnimationState
-            )
+        BoxT(
+            modifier = Modifier.fillMaxSize().pullRefresh(refreshAnimationState)
         ) {
             // With no rows, the loading flag chooses between the spinner and the empty view; once
             // any rows exist, loading no longer changes what is shown.
             if (state.callLogs.isEmpty()) {
                 if (!state.isLoading) {
-                    empty()
+                    Empty()
                 } else {
-                    loading()
+                    Loading()
                 }
             } else {
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -220,16 +221,16 @@ object CallLogPage {
 
                     // A fixed key keeps the footer distinct from the integer row keys.
                     item("noMoreData") {
-                        ChatListItems.NoMoreData.content()
+                        NoMoreData()
                     }
                 }
 
                 // Drawn above the list through zIndex and pinned to the top, so the refresh
                 // indicator overlays the rows instead of pushing them down. It is only added when
                 // the list is shown, so an empty page shows no indicator.
-                AnimatedOverlay(
-                    isActive = state.isRefreshing,
-                    animationState = refreshAnimationState,
+                PullRefreshIndicator(
+                    refreshing = state.isRefreshing,
+                    state = refreshAnimationState,
                     modifier = Modifier
                         .align(Alignment.TopCenter)
                         .zIndex(1f)

@@ -9,6 +9,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Maps;
 import com.lanrezo.data.models.promotion.CoinGoodsGetGoodsLastSpecialOfferV2Data;
 import com.lanrezo.data.models.promotion.CoinGoodsGetPromotionData;
 import com.lanrezo.ui.LanreZoViewModel;
@@ -60,6 +61,11 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_Internal
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import dagger.internal.SingleCheck;
 
 import black.BlackViewModel_HiltModules;
 import call.CallViewModel_HiltModules;
@@ -80,10 +86,6 @@ import homedialog.NewUserRewardViewModel_HiltModules;
 import homedialog.RewardActivityViewModel_HiltModules;
 import index.BroadcasterWallViewModel_HiltModules;
 import index.TabIndexViewModel_HiltModules;
-import inject.Checks;
-import inject.DoubleCheckedProvider;
-import inject.InstanceProvider;
-import inject.SingleCheckedProvider;
 import loading.RandomLoadingViewModel_HiltModules;
 import login.LoginViewModel_HiltModules;
 import match.TabMatchViewModel_HiltModules;
@@ -97,7 +99,7 @@ import splash.SplashViewModel_HiltModules;
 import stories.StoriesViewModel_HiltModules;
 import ui.LanreZoViewModel_HiltModules;
 import userdetail.UserDetailViewModel_HiltModules;
-import vip.VipDetailViewModel_HiltModules;
+import vip.CyteTroViewModel_HiltModules;
 import webview.WebViewModel_HiltModules;
 
 import java.util.Map;
@@ -122,7 +124,7 @@ public abstract class DaggerLanreZoComponent {
    */
   public static final class Builder {
     public Builder applicationContextModule(ApplicationContextModule args) {
-      Checks.checkNotNull(args);
+      Preconditions.checkNotNull(args);
       return this;
     }
 
@@ -202,13 +204,13 @@ public abstract class DaggerLanreZoComponent {
     @Override
     public ActivityRetainedComponentBuilderImpl savedStateHandleHolder(
         SavedStateHandleHolder savedStateHandleHolder) {
-      this.savedStateHandleHolder = Checks.checkNotNull(savedStateHandleHolder);
+      this.savedStateHandleHolder = Preconditions.checkNotNull(savedStateHandleHolder);
       return this;
     }
 
     @Override
     public GeneratedActivityRetainedComponent build() {
-      Checks.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
       return new ActivityRetainedComponentImpl(singletonCImpl, savedStateHandleHolder);
     }
   }
@@ -222,7 +224,7 @@ public abstract class DaggerLanreZoComponent {
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
-    private InstanceProvider lifecycleProvider;
+    private Provider lifecycleProvider;
 
     private ActivityRetainedComponentImpl(SingletonComponentImpl singletonCImpl,
         SavedStateHandleHolder savedStateHandleHolderParam) {
@@ -238,7 +240,7 @@ public abstract class DaggerLanreZoComponent {
      */
     @SuppressWarnings("unchecked")
     private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
-      this.lifecycleProvider = DoubleCheckedProvider.wrap(new LifecycleProvider(singletonCImpl, activityRetainedComponentImpl, 0));
+      this.lifecycleProvider = DoubleCheck.provider(new LifecycleProvider(singletonCImpl, activityRetainedComponentImpl, 0));
     }
 
     @Override
@@ -260,7 +262,7 @@ public abstract class DaggerLanreZoComponent {
      * throws AssertionError from get(). A new binding therefore needs both a new case and a
      * matching id where the provider is created.
      */
-    private static final class LifecycleProvider implements InstanceProvider {
+    private static final class LifecycleProvider implements Provider {
       private final SingletonComponentImpl singletonCImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -305,7 +307,7 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public ActivityComponentBuilderImpl activity(Activity activity) {
-      this.activity = Checks.checkNotNull(activity);
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
@@ -315,7 +317,7 @@ public abstract class DaggerLanreZoComponent {
      */
     @Override
     public GeneratedActivityComponent build() {
-      Checks.checkBuilderRequirement(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityComponentImpl(singletonCImpl, activityRetainedComponentImpl, activity);
     }
   }
@@ -343,13 +345,13 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public FragmentComponentBuilderImpl fragment(Fragment fragment) {
-      this.fragment = Checks.checkNotNull(fragment);
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public FragmentEntryPoints build() {
-      Checks.checkBuilderRequirement(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentComponentImpl(singletonCImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
     }
   }
@@ -377,13 +379,13 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public ViewComponentBuilderImpl view(View view) {
-      this.view = Checks.checkNotNull(view);
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public ViewEntryPoints build() {
-      Checks.checkBuilderRequirement(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewComponentImpl(singletonCImpl, activityRetainedComponentImpl, activityComponentImpl, view);
     }
   }
@@ -414,13 +416,13 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public ViewWithFragmentComponentBuilderImpl view(View view) {
-      this.view = Checks.checkNotNull(view);
+      this.view = Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
     public ViewWithFragmentEntryPoints build() {
-      Checks.checkBuilderRequirement(view, View.class);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentComponentImpl(singletonCImpl, activityRetainedComponentImpl, activityComponentImpl, fragmentComponentImpl, view);
     }
   }
@@ -446,21 +448,21 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public ViewModelComponentBuilderImpl savedStateHandle(SavedStateHandle handle) {
-      this.savedStateHandle = Checks.checkNotNull(handle);
+      this.savedStateHandle = Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
     public ViewModelComponentBuilderImpl viewModelLifecycle(
         ViewModelLifecycle viewModelLifecycle) {
-      this.viewModelLifecycle = Checks.checkNotNull(viewModelLifecycle);
+      this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
     public ViewModelEntryPoints build() {
-      Checks.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
-      Checks.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(singletonCImpl, activityRetainedComponentImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -480,13 +482,13 @@ public abstract class DaggerLanreZoComponent {
 
     @Override
     public ServiceComponentBuilderImpl service(Service service) {
-      this.service = Checks.checkNotNull(service);
+      this.service = Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public ServiceEntryPoints build() {
-      Checks.checkBuilderRequirement(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceComponentImpl(singletonCImpl, service);
     }
   }
@@ -603,73 +605,73 @@ public abstract class DaggerLanreZoComponent {
 
     private final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    private InstanceProvider blackViewModelProvider;
+    private Provider blackViewModelProvider;
 
-    private InstanceProvider callLogViewModelProvider;
+    private Provider callLogViewModelProvider;
 
-    private InstanceProvider callViewModelProvider;
+    private Provider callViewModelProvider;
 
-    private InstanceProvider chatViewModelProvider;
+    private Provider chatViewModelProvider;
 
-    private InstanceProvider coinRechargeViewModelProvider;
+    private Provider coinRechargeViewModelProvider;
 
-    private InstanceProvider coinStoreViewModelProvider;
+    private Provider coinStoreViewModelProvider;
 
-    private InstanceProvider conversationViewModelProvider;
+    private Provider conversationViewModelProvider;
 
-    private InstanceProvider editViewModelProvider;
+    private Provider editViewModelProvider;
 
-    private InstanceProvider followViewModelProvider;
+    private Provider followViewModelProvider;
 
-    private InstanceProvider homeViewModelProvider;
+    private Provider homeViewModelProvider;
 
-    private InstanceProvider loginViewModelProvider;
+    private Provider loginViewModelProvider;
 
-    private InstanceProvider machineServiceModelProvider;
+    private Provider machineServiceModelProvider;
 
-    private InstanceProvider migrateUserViewModelProvider;
+    private Provider migrateUserViewModelProvider;
 
-    private InstanceProvider paymentChannelViewModelProvider;
+    private Provider paymentChannelViewModelProvider;
 
-    private InstanceProvider phoneOptionViewModelProvider;
+    private Provider phoneOptionViewModelProvider;
 
-    private InstanceProvider randomLoadingViewModelProvider;
+    private Provider randomLoadingViewModelProvider;
 
-    private InstanceProvider rankViewModelProvider;
+    private Provider rankViewModelProvider;
 
-    private InstanceProvider registerViewModelProvider;
+    private Provider registerViewModelProvider;
 
-    private InstanceProvider settingViewModelProvider;
+    private Provider settingViewModelProvider;
 
-    private InstanceProvider splashViewModelProvider;
+    private Provider splashViewModelProvider;
 
-    private InstanceProvider storiesViewModelProvider;
+    private Provider storiesViewModelProvider;
 
-    private InstanceProvider tabIndexViewModelProvider;
+    private Provider tabIndexViewModelProvider;
 
-    private InstanceProvider tabMatchViewModelProvider;
+    private Provider tabMatchViewModelProvider;
 
-    private InstanceProvider tabMeViewModelProvider;
+    private Provider tabMeViewModelProvider;
 
-    private InstanceProvider tabMessageViewModelProvider;
+    private Provider tabMessageViewModelProvider;
 
-    private InstanceProvider translateMessageViewModelProvider;
+    private Provider translateMessageViewModelProvider;
 
-    private InstanceProvider translateMigrateViewModelProvider;
+    private Provider translateMigrateViewModelProvider;
 
-    private InstanceProvider userDetailViewModelProvider;
+    private Provider userDetailViewModelProvider;
 
-    private InstanceProvider cyteTroViewModelProvider;
+    private Provider cyteTroViewModelProvider;
 
-    private InstanceProvider webViewModelProvider;
+    private Provider webViewModelProvider;
 
-    private InstanceProvider lanreZoViewModelProvider;
+    private Provider lanreZoViewModelProvider;
 
-    private InstanceProvider broadcasterWallViewModelProvider;
+    private Provider broadcasterWallViewModelProvider;
 
-    private InstanceProvider newUserRewardViewModelProvider;
+    private Provider newUserRewardViewModelProvider;
 
-    private InstanceProvider rewardActivityViewModelProvider;
+    private Provider rewardActivityViewModelProvider;
 
     /**
      * The field is assigned before initialize() runs. Providers only read it when get() is called,
@@ -727,9 +729,9 @@ public abstract class DaggerLanreZoComponent {
       this.lanreZoViewModelProvider = new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 30);
       // Only the three assisted-factory providers (ids 31–33) are wrapped in
       // SingleCheckedProvider. Ids 0–30 stay unwrapped.
-      this.broadcasterWallViewModelProvider = SingleCheckedProvider.wrap(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31));
-      this.newUserRewardViewModelProvider = SingleCheckedProvider.wrap(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32));
-      this.rewardActivityViewModelProvider = SingleCheckedProvider.wrap(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 33));
+      this.broadcasterWallViewModelProvider = SingleCheck.provider(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31));
+      this.newUserRewardViewModelProvider = SingleCheck.provider(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32));
+      this.rewardActivityViewModelProvider = SingleCheck.provider(new ViewModelProvider(singletonCImpl, activityRetainedComponentImpl, viewModelComponentImpl, 33));
     }
 
     /**
@@ -740,7 +742,7 @@ public abstract class DaggerLanreZoComponent {
     @Override
     @SuppressWarnings("rawtypes")
     public Map getHiltViewModelAssistedMap() {
-      return ImmutableMap.of("com.lanrezo.ui.pages.home.index.BroadcasterWallViewModel", broadcasterWallViewModelProvider.get(), "com.lanrezo.ui.pages.dialog.home.NewUserRewardViewModel", newUserRewardViewModelProvider.get(), "com.lanrezo.ui.pages.dialog.home.RewardActivityViewModel", rewardActivityViewModelProvider.get());
+      return LazyClassKeyMap.of(ImmutableMap.of("com.lanrezo.ui.pages.home.index.BroadcasterWallViewModel", broadcasterWallViewModelProvider.get(), "com.lanrezo.ui.pages.dialog.home.NewUserRewardViewModel", newUserRewardViewModelProvider.get(), "com.lanrezo.ui.pages.dialog.home.RewardActivityViewModel", rewardActivityViewModelProvider.get()));
     }
 
     /**
@@ -753,14 +755,14 @@ public abstract class DaggerLanreZoComponent {
     public Map getHiltViewModelMap() {
       // There are 31 entries, one per id 0–30, which matches the expected size. That size is only
       // a presizing hint. build() throws if two puts share a key.
-      return ImmutableMap.builderWithExpectedSize(31).put("com.lanrezo.ui.pages.black.BlackViewModel", blackViewModelProvider).put("com.lanrezo.ui.pages.home.message.calllog.CallLogViewModel", callLogViewModelProvider).put("com.lanrezo.ui.pages.call.CallViewModel", callViewModelProvider).put("com.lanrezo.ui.pages.chat.ChatViewModel", chatViewModelProvider).put("com.lanrezo.ui.pages.coin.CoinRechargeViewModel", coinRechargeViewModelProvider).put("com.lanrezo.ui.pages.coin.CoinStoreViewModel", coinStoreViewModelProvider).put("com.lanrezo.ui.pages.home.message.conversation.ConversationViewModel", conversationViewModelProvider).put("com.lanrezo.ui.pages.edit.EditViewModel", editViewModelProvider).put("com.lanrezo.ui.pages.home.message.follow.FollowViewModel", followViewModelProvider).put("com.lanrezo.ui.pages.home.HomeViewModel", homeViewModelProvider).put("com.lanrezo.ui.pages.login.LoginViewModel", loginViewModelProvider).put("com.lanrezo.ui.pages.home.me.service.MachineServiceModel", machineServiceModelProvider).put("com.lanrezo.ui.pages.dialog.home.MigrateUserViewModel", migrateUserViewModelProvider).put("com.lanrezo.ui.pages.dialog.PaymentChannelViewModel", paymentChannelViewModelProvider).put("com.lanrezo.ui.pages.edit.PhoneOptionViewModel", phoneOptionViewModelProvider).put("com.lanrezo.ui.pages.home.match.loading.RandomLoadingViewModel", randomLoadingViewModelProvider).put("com.lanrezo.ui.pages.rank.RankViewModel", rankViewModelProvider).put("com.lanrezo.ui.pages.register.RegisterViewModel", registerViewModelProvider).put("com.lanrezo.ui.pages.setting.SettingViewModel", settingViewModelProvider).put("com.lanrezo.ui.pages.splash.SplashViewModel", splashViewModelProvider).put("com.lanrezo.ui.pages.home.stories.StoriesViewModel", storiesViewModelProvider).put("com.lanrezo.ui.pages.home.index.TabIndexViewModel", tabIndexViewModelProvider).put("com.lanrezo.ui.pages.home.match.TabMatchViewModel", tabMatchViewModelProvider).put("com.lanrezo.ui.pages.home.me.TabMeViewModel", tabMeViewModelProvider).put("com.lanrezo.ui.pages.home.message.TabMessageViewModel", tabMessageViewModelProvider).put("com.lanrezo.ui.pages.chat.TranslateMessageViewModel", translateMessageViewModelProvider).put("com.lanrezo.ui.pages.chat.TranslateMigrateViewModel", translateMigrateViewModelProvider).put("com.lanrezo.ui.pages.userdetail.UserDetailViewModel", userDetailViewModelProvider).put("com.lanrezo.ui.pages.home.me.vip.CyteTroViewModel", cyteTroViewModelProvider).put("com.lanrezo.ui.pages.webview.WebViewModel", webViewModelProvider).put("com.lanrezo.ui.LanreZoViewModel", lanreZoViewModelProvider).build();
+      return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(31).put("com.lanrezo.ui.pages.black.BlackViewModel", blackViewModelProvider).put("com.lanrezo.ui.pages.home.message.calllog.CallLogViewModel", callLogViewModelProvider).put("com.lanrezo.ui.pages.call.CallViewModel", callViewModelProvider).put("com.lanrezo.ui.pages.chat.ChatViewModel", chatViewModelProvider).put("com.lanrezo.ui.pages.coin.CoinRechargeViewModel", coinRechargeViewModelProvider).put("com.lanrezo.ui.pages.coin.CoinStoreViewModel", coinStoreViewModelProvider).put("com.lanrezo.ui.pages.home.message.conversation.ConversationViewModel", conversationViewModelProvider).put("com.lanrezo.ui.pages.edit.EditViewModel", editViewModelProvider).put("com.lanrezo.ui.pages.home.message.follow.FollowViewModel", followViewModelProvider).put("com.lanrezo.ui.pages.home.HomeViewModel", homeViewModelProvider).put("com.lanrezo.ui.pages.login.LoginViewModel", loginViewModelProvider).put("com.lanrezo.ui.pages.home.me.service.MachineServiceModel", machineServiceModelProvider).put("com.lanrezo.ui.pages.dialog.home.MigrateUserViewModel", migrateUserViewModelProvider).put("com.lanrezo.ui.pages.dialog.PaymentChannelViewModel", paymentChannelViewModelProvider).put("com.lanrezo.ui.pages.edit.PhoneOptionViewModel", phoneOptionViewModelProvider).put("com.lanrezo.ui.pages.home.match.loading.RandomLoadingViewModel", randomLoadingViewModelProvider).put("com.lanrezo.ui.pages.rank.RankViewModel", rankViewModelProvider).put("com.lanrezo.ui.pages.register.RegisterViewModel", registerViewModelProvider).put("com.lanrezo.ui.pages.setting.SettingViewModel", settingViewModelProvider).put("com.lanrezo.ui.pages.splash.SplashViewModel", splashViewModelProvider).put("com.lanrezo.ui.pages.home.stories.StoriesViewModel", storiesViewModelProvider).put("com.lanrezo.ui.pages.home.index.TabIndexViewModel", tabIndexViewModelProvider).put("com.lanrezo.ui.pages.home.match.TabMatchViewModel", tabMatchViewModelProvider).put("com.lanrezo.ui.pages.home.me.TabMeViewModel", tabMeViewModelProvider).put("com.lanrezo.ui.pages.home.message.TabMessageViewModel", tabMessageViewModelProvider).put("com.lanrezo.ui.pages.chat.TranslateMessageViewModel", translateMessageViewModelProvider).put("com.lanrezo.ui.pages.chat.TranslateMigrateViewModel", translateMigrateViewModelProvider).put("com.lanrezo.ui.pages.userdetail.UserDetailViewModel", userDetailViewModelProvider).put("com.lanrezo.ui.pages.home.me.vip.CyteTroViewModel", cyteTroViewModelProvider).put("com.lanrezo.ui.pages.webview.WebViewModel", webViewModelProvider).put("com.lanrezo.ui.LanreZoViewModel", lanreZoViewModelProvider).build());
     }
 
     /**
      * One class serves all 34 bindings, chosen by id. Ids 0–30 return a new ViewModel on every
      * call. Ids 31–33 return a new assisted factory on every call.
      */
-    private static final class ViewModelProvider implements InstanceProvider {
+    private static final class ViewModelProvider implements Provider {
       private final SingletonComponentImpl singletonCImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -878,10 +880,10 @@ public abstract class DaggerLanreZoComponent {
           return new LanreZoViewModel();
 
           case 31: // assisted factory for com.lanrezo.ui.pages.home.index.BroadcasterWallViewModel
-          return new BroadcasterWallViewModel.Factory() {
+          return new BroadcasterWallViewModel.AssistedFactory() {
             @Override
-            public BroadcasterWallViewModel create(String category, String category2, String region, boolean featured) {
-              return new BroadcasterWallViewModel(category, category2, region, featured);
+            public BroadcasterWallViewModel create(String tag, String category, String region, boolean cache) {
+              return new BroadcasterWallViewModel(tag, category, region, cache);
             }
           };
 
@@ -966,9 +968,8 @@ public abstract class DaggerLanreZoComponent {
      * needs its key here. ImmutableSet.of drops duplicates without failing.
      */
     @Override
-    @SuppressWarnings("rawtypes")
-    public Set getViewModelKeys() {
-      return ImmutableSet.of(BlackViewModel_HiltModules.KeyModule.provide(), BroadcasterWallViewModel_HiltModules.KeyModule.provide(), CallLogViewModel_HiltModules.KeyModule.provide(), CallViewModel_HiltModules.KeyModule.provide(), ChatViewModel_HiltModules.KeyModule.provide(), CoinRechargeViewModel_HiltModules.KeyModule.provide(), CoinStoreViewModel_HiltModules.KeyModule.provide(), ConversationViewModel_HiltModules.KeyModule.provide(), EditViewModel_HiltModules.KeyModule.provide(), FollowViewModel_HiltModules.KeyModule.provide(), HomeViewModel_HiltModules.KeyModule.provide(), LoginViewModel_HiltModules.KeyModule.provide(), MachineServiceModel_HiltModules.KeyModule.provide(), MigrateUserViewModel_HiltModules.KeyModule.provide(), NewUserRewardViewModel_HiltModules.KeyModule.provide(), PaymentChannelViewModel_HiltModules.KeyModule.provide(), PhoneOptionViewModel_HiltModules.KeyModule.provide(), RandomLoadingViewModel_HiltModules.KeyModule.provide(), RankViewModel_HiltModules.KeyModule.provide(), RegisterViewModel_HiltModules.KeyModule.provide(), RewardActivityViewModel_HiltModules.KeyModule.provide(), SettingViewModel_HiltModules.KeyModule.provide(), SplashViewModel_HiltModules.KeyModule.provide(), StoriesViewModel_HiltModules.KeyModule.provide(), TabIndexViewModel_HiltModules.KeyModule.provide(), TabMatchViewModel_HiltModules.KeyModule.provide(), TabMeViewModel_HiltModules.KeyModule.provide(), TabMessageViewModel_HiltModules.KeyModule.provide(), TranslateMessageViewModel_HiltModules.KeyModule.provide(), TranslateMigrateViewModel_HiltModules.KeyModule.provide(), UserDetailViewModel_HiltModules.KeyModule.provide(), VipDetailViewModel_HiltModules.KeyModule.provide(), WebViewModel_HiltModules.KeyModule.provide(), LanreZoViewModel_HiltModules.KeyModule.provide());
+    public Map<Class<?>, Boolean> getViewModelKeys() {
+      return LazyClassKeyMap.of(Maps.asMap(ImmutableSet.of(BlackViewModel_HiltModules.KeyModule.provide(), BroadcasterWallViewModel_HiltModules.KeyModule.provide(), CallLogViewModel_HiltModules.KeyModule.provide(), CallViewModel_HiltModules.KeyModule.provide(), ChatViewModel_HiltModules.KeyModule.provide(), CoinRechargeViewModel_HiltModules.KeyModule.provide(), CoinStoreViewModel_HiltModules.KeyModule.provide(), ConversationViewModel_HiltModules.KeyModule.provide(), EditViewModel_HiltModules.KeyModule.provide(), FollowViewModel_HiltModules.KeyModule.provide(), HomeViewModel_HiltModules.KeyModule.provide(), LoginViewModel_HiltModules.KeyModule.provide(), MachineServiceModel_HiltModules.KeyModule.provide(), MigrateUserViewModel_HiltModules.KeyModule.provide(), NewUserRewardViewModel_HiltModules.KeyModule.provide(), PaymentChannelViewModel_HiltModules.KeyModule.provide(), PhoneOptionViewModel_HiltModules.KeyModule.provide(), RandomLoadingViewModel_HiltModules.KeyModule.provide(), RankViewModel_HiltModules.KeyModule.provide(), RegisterViewModel_HiltModules.KeyModule.provide(), RewardActivityViewModel_HiltModules.KeyModule.provide(), SettingViewModel_HiltModules.KeyModule.provide(), SplashViewModel_HiltModules.KeyModule.provide(), StoriesViewModel_HiltModules.KeyModule.provide(), TabIndexViewModel_HiltModules.KeyModule.provide(), TabMatchViewModel_HiltModules.KeyModule.provide(), TabMeViewModel_HiltModules.KeyModule.provide(), TabMessageViewModel_HiltModules.KeyModule.provide(), TranslateMessageViewModel_HiltModules.KeyModule.provide(), TranslateMigrateViewModel_HiltModules.KeyModule.provide(), UserDetailViewModel_HiltModules.KeyModule.provide(), CyteTroViewModel_HiltModules.KeyModule.provide(), WebViewModel_HiltModules.KeyModule.provide(), LanreZoViewModel_HiltModules.KeyModule.provide()), key -> true));
     }
   }
 

@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.os.PersistableBundle
 import android.view.WindowManager
 import androidx.activity.compose.setContent
-import androidx.compose.material3.TabKt
-import androidx.compose.material3.TabRowKt
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.graphics.Color
@@ -16,15 +14,15 @@ import ui.theme.AppTheme
 import dagger.hilt.android.AndroidEntryPoint
 import app.support.AppLogger
 import app.support.EventDispatcher
-import app.support.NamedValue
+import app.support.NamedValue.Companion.named
 import app.support.applyDefaultLocale
 import app.calvelin.CalveLinManager
-import i2.PreferenceStore
+import storage.PreferenceStore
 import app.route.LanreZoApp
 import app.user.AppStateHolder
 import app.user.CallStateHolder
 import app.user.UserManager
-import o3.rememberSystemUiController
+import com.google.accompanist.systemuicontroller.rememberSystemUiController
 
 /**
  * Activity for app main entrance
@@ -52,11 +50,11 @@ class MainActivity : Hilt_MainActivity() {
         // Any reflection failure is swallowed, and the tab widths and paddings then keep their
         // library defaults.
         try {
-            val scrollableTabRowMinimumTabWidth = TabRowKt::class.java.getDeclaredField("ScrollableTabRowMinimumTabWidth")
+            val scrollableTabRowMinimumTabWidth = Class.forName("androidx.compose.material3.TabRowKt").getDeclaredField("ScrollableTabRowMinimumTabWidth")
             scrollableTabRowMinimumTabWidth.isAccessible = true
             scrollableTabRowMinimumTabWidth.set(context, 0F)
 
-            val horizontalTextPadding = TabKt::class.java.getDeclaredField("HorizontalTextPadding")
+            val horizontalTextPadding = Class.forName("androidx.compose.material3.TabKt").getDeclaredField("HorizontalTextPadding")
             horizontalTextPadding.isAccessible = true
             horizontalTextPadding.set(context, 0F)
 
@@ -82,7 +80,7 @@ class MainActivity : Hilt_MainActivity() {
         // Called before the activity is created
         super.attachBaseContext(newBase)
         // newBase can be null, so the locale is applied only when a context is present.
-        newBase?.let { applyDefaultLocale(it) }
+        newBase?.let { it.applyDefaultLocale() }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -90,7 +88,7 @@ class MainActivity : Hilt_MainActivity() {
 
         // A configuration change can bring back the system locale, so the app default is applied
         // again here.
-        applyDefaultLocale(this)
+        this.applyDefaultLocale()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,21 +115,21 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onRestoreInstanceState(savedInstanceState, persistentState)
-        AppLogger.getInstance().log("MyApplication.onRestoreInstanceState()")
+        AppLogger.debug("MyApplication.onRestoreInstanceState()")
     }
 
     override fun onResume() {
         super<Hilt_MainActivity>.onResume()
-        AppLogger.getInstance().log("MyApplication.activityResumed()")
+        AppLogger.debug("MyApplication.activityResumed()")
         AppStateHolder.resume()
         // Mode 0 marks the foreground; onStop reports 1 for the background.
         UserManager.reportMode(0)
-        EventDispatcher.post(NamedValue.of("EVENT_ON_RESUME"))
+        EventDispatcher.post("EVENT_ON_RESUME".named())
     }
 
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
-        AppLogger.getInstance().log("MyApplication.onSaveInstanceState()")
+        AppLogger.debug("MyApplication.onSaveInstanceState()")
     }
 
     /**
@@ -140,14 +138,14 @@ class MainActivity : Hilt_MainActivity() {
      */
     override fun onStop() {
         super.onStop()
-        AppLogger.getInstance().log("MyApplication.activityPaused()")
+        AppLogger.debug("MyApplication.activityPaused()")
         AppStateHolder.pause()
         UserManager.reportMode(1)
         // Dismisses any call trigger dialog so it is not left showing while the activity is
         // stopped.
         CalveLinManager.dismissDialog()
-        CallStateHolder.onActivityStopped()
+        CallStateHolder.endCallIfActive()
 
-        EventDispatcher.post(NamedValue.of("EVENT_ON_PAUSE"))
+        EventDispatcher.post("EVENT_ON_PAUSE".named())
     }
 }

@@ -56,13 +56,13 @@ class MainApplication : Hilt_MainApplication(), androidx.work.Configuration.Prov
 
         // Initialized right after super so utility calls work before any activity is created.
         Utils.init(this)
-        base?.let { applyDefaultLocale(it) }
+        base?.let { it.applyDefaultLocale() }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        applyDefaultLocale(this)
+        this.applyDefaultLocale()
     }
 
 

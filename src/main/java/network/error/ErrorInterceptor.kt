@@ -7,7 +7,7 @@ import apierror.ErrorCodes
 import apierror.ErrorType
 import apierror.NetworkMonitor
 import com.blankj.utilcode.util.GsonUtils
-import com.google.gson.p_2
+import com.google.gson.JsonSyntaxException
 import com.lanrezo.R
 import com.lanrezo.data.models.GRsp
 import okhttp3.Interceptor
@@ -37,8 +37,8 @@ class ErrorInterceptor : Interceptor {
         try {
             val request = chain.request()
             // Checked before proceed so an offline device fails fast without opening a socket.
-            if (!NetworkMonitor.isNetworkAvailable()) {
-                AppLogger.logger().debug("The network is not available, throw the `ApiRspError` the url is ${request.url}.")
+            if (!NetworkMonitor.isConnected()) {
+                AppLogger.debug("The network is not available, throw the `ApiRspError` the url is ${request.url}.")
                 throw ErrorCodes.errorMap[ErrorType.NETWORK]!!
             }
             val proceed = chain.proceed(request)
@@ -47,7 +47,7 @@ class ErrorInterceptor : Interceptor {
             val rsp = if (proceed.code == 200 && proceed.body != null) {
                 proceed.body!!.string()
             } else {
-                AppLogger.logger().error("response:${proceed.code}:${proceed.message}")
+                AppLogger.error("response:${proceed.code}:${proceed.message}")
                 GsonUtils.toJson(
                     this.buildErrorRsp(
                         msg = "Server error"
@@ -64,7 +64,7 @@ class ErrorInterceptor : Interceptor {
                     GsonUtils.fromJson(rsp, GRsp::class.java)
 
                 }
-            } catch (e: p_2) {
+            } catch (e: JsonSyntaxException) {
                 this.buildErrorRsp(
                     msg = "JSON resolves the error"
                 )

@@ -41,16 +41,16 @@ import app.support.getStringResource
 import apierror.NetworkMonitor
 import com.lanrezo.R
 import com.lanrezo.ui.pages.login.LoginViewModel
-import ui.theme.AppButtons
+import ui.theme.AppTextButton
 import ui.theme.ThemeColors
-import ui.theme.showConfirmDialog
+import ui.theme.ConfirmDialog
 
 @Composable
 fun LoginPage(model: LoginViewModel = hiltViewModel()) {
 
     // The terms flag is compared with true everywhere below, so a null or not-yet-loaded value
     // counts as not accepted.
-    val state by model.termsAcceptedState().collectAsState()
+    val state by model.loginIsChecked.collectAsState()
 
     // This flag is shared with the confirm dialog below, which reads it to decide whether it
     // shows.
@@ -83,17 +83,15 @@ fun LoginPage(model: LoginViewModel = hiltViewModel()) {
 
 
 
-                AppButtons.AppTextButton(
+                AppTextButton(
                     text = stringResource(R.string.fast_login),
                     onClick = {
                         if (state == true) {
-                            model.fastLogin()
+                            model.startLogin()
                         } else {
                             showTerms.value = true
                         }
                     },
-                    color = 255,
-                    fontSize = 48,
                 )
                 Spacer(Modifier.height(10.dp))
 
@@ -107,15 +105,15 @@ fun LoginPage(model: LoginViewModel = hiltViewModel()) {
                     RadioButton(
                         selected = state == true,
                         onClick = {
-                            model.setTermsAccepted(!(state == true))
+                            model.setLoginIsChecked(!(state == true))
                         },
                         Modifier
                             .padding(top = 4.dp)
                             .scale(0.6f)
                             .size(12.dp),
                         colors = RadioButtonDefaults.colors(
-                            selectedColor = ThemeColors.accessors.whiteColor,
-                            unselectedColor = ThemeColors.accessors.whiteColor
+                            selectedColor = ThemeColors.whiteColor,
+                            unselectedColor = ThemeColors.whiteColor
                         )
                     )
                     TermsText()
@@ -128,14 +126,14 @@ fun LoginPage(model: LoginViewModel = hiltViewModel()) {
 
 
     // Asks to accept the terms; confirming accepts them and logs in
-    showConfirmDialog(
+    ConfirmDialog(
         title = stringResource(R.string.text_terms_title),
-        content = stringResource(R.string.text_terms),
+        message = stringResource(R.string.text_terms),
         onConfirm = {
-            model.setTermsAccepted(true)
-            model.fastLogin()
+            model.setLoginIsChecked(true)
+            model.startLogin()
         },
-        isMutableStateConfirm = showTerms
+        visible = showTerms
     )
 }
 
@@ -154,7 +152,7 @@ fun TermsText() {
             append(stringResource(R.string.text_terms_step_1))
         }
         // Clickable link, tagged with its own text
-        withStyle(style = SpanStyle(color = ThemeColors.accessors.gradientEnd, fontSize = 14.sp)) {
+        withStyle(style = SpanStyle(color = ThemeColors.gradientEnd, fontSize = 14.sp)) {
             // The tag and annotation are both the link text itself, and the click handler matches
             // on that text. If the two step strings ever became equal, a click would open both
             // pages.
@@ -167,7 +165,7 @@ fun TermsText() {
             append(stringResource(R.string.text_terms_step_3))
         }
         // Clickable link, tagged with its own text
-        withStyle(style = SpanStyle(color = ThemeColors.accessors.gradientEnd, fontSize = 14.sp)) {
+        withStyle(style = SpanStyle(color = ThemeColors.gradientEnd, fontSize = 14.sp)) {
             pushStringAnnotation(tag = privacyUrl, annotation = privacyUrl)
             append(privacyUrl)
         }
@@ -182,27 +180,27 @@ fun TermsText() {
             val annotation =
                 annotatedString.getStringAnnotations(start = offset, end = offset).firstOrNull()
             if (annotation != null) {
-                AppLogger.getInstance().e("Clicked on ${annotation.item}")
+                AppLogger.error("Clicked on ${annotation.item}")
                 // Offline clicks show a toast and stop here, so the web view is only opened when a
                 // connection is reported.
-                if (!NetworkMonitor.instance.isConnected()) {
-                    ToastHelper.instance.showToast(R.string.network_not_connected)
+                if (!NetworkMonitor.isConnected()) {
+                    ToastHelper.showToast(R.string.network_not_connected)
                     return@ClickableText
                 }
                 // Each link is told apart by comparing the annotation with the localized link
                 // text, not by its position. Renaming either string therefore keeps routing
                 // intact.
                 if (annotation.item == termsUrl) {
-                    Navigator.instance.navigateTo(
-                        Route.WebViewRoute.buildRoute(
+                    Navigator.navigateTo(
+                        Route.WebView.buildRoute(
                             url = "https://h5.app.example/termConditions.html",
                             title = getStringResource(R.string.tnc)
                         )
                     )
                 }
                 if (annotation.item == privacyUrl) {
-                    Navigator.instance.navigateTo(
-                        Route.WebViewRoute.buildRoute(
+                    Navigator.navigateTo(
+                        Route.WebView.buildRoute(
                             url = "https://h5.app.example/privacyPolicy.html",
                             title = getStringResource(R.string.privacy_policy)
                         )

@@ -1,10 +1,10 @@
 package ui.theme
 
 /**
- * This is the dismiss action for the album settings dialog. It calls n_2.b() with no arguments.
+ * This is the dismiss action for the album settings dialog. It opens the app details settings.
  */
 object AlbumRationaleAction : () -> Unit {
     override fun invoke() {
-        com.blankj.utilcode.util.n_2.b()
+        com.blankj.utilcode.util.PermissionUtils.launchAppDetailsSettings()
     }
 }

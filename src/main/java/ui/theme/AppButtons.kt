@@ -97,7 +97,7 @@ fun AppTextButton(
         fontWeight = FontWeight.W600,
         textAlign = TextAlign.Center
     ),
-    brush: Brush = accessors.tealColor(buttonStyle),
+    brush: Brush = ThemeColors.typeGradient(buttonStyle),
     muted: Boolean = false,
     contentPadding: PaddingValues? = null
 ) {
@@ -133,13 +133,13 @@ fun AppTextButton(
             // so the brush is used only for enabled non-third styles.
             if (!enabled) {
                 background(
-                    accessors.dangerColor.copy(alpha = .62f),
+                    ThemeColors.dangerColor.copy(alpha = .62f),
                     shape = shape
                 )
             } else {
                 if (buttonStyle == ButtonStyle.third) {
                     background(
-                        accessors.dangerColor.copy(alpha = .62f),
+                        ThemeColors.dangerColor.copy(alpha = .62f),
                         shape = shape
                     )
                 } else {

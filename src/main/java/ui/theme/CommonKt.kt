@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanrezo.R
 import app.route.Navigator
-import app.support.DateFormatter
+import coil.ImageLoader
 import app.support.ToastHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ public fun DoubleBackPressHandler(enabled: Boolean = true) {
   BackHandler(enabled && !isBackPressed.value) {
     isBackPressed.value = true
 
-    ToastHelper.instance.showToast(R.string.press_back_again_to_exit)
+    ToastHelper.showToast(R.string.press_back_again_to_exit)
 
     // Re-arm the handler after two seconds
     scope.launch {
@@ -127,7 +127,7 @@ public fun EmptyOfHourglass() {
     modifier = Modifier
       .fillMaxSize()
       .verticalScroll(rememberScrollState())
-      .background(AppColors.getPeachColor()),
+      .background(ThemeColors.headerGradient),
     contentAlignment = Alignment.Center
   ) {
     Image(
@@ -140,13 +140,11 @@ public fun EmptyOfHourglass() {
 
 @Composable
 public fun ErrorPage() {
-  val theme = AppColors
-
   Scaffold(
-    topBar = topBar(),
-    containerColor = theme.getOverlayColor(),
-    contentColor = theme.getOverlayColor(),
-    content = content()
+    topBar = {},
+    containerColor = ThemeColors.overlayColor,
+    contentColor = ThemeColors.overlayColor,
+    content = { ErrorWidget() }
   )
 }
 
@@ -180,18 +178,16 @@ public fun ErrorWidget(onRetry: (() -> Unit)? = null) {
       onRetry?.let {
         Spacer(modifier = Modifier.height(15.dp))
 
-        val theme = AppColors
-
         Button(
           onClick = { it() },
           colors = ButtonColors(
-            containerColor = theme.getWhiteColor(),
-            contentColor = theme.getWhiteColor(),
-            disabledContainerColor = theme.getWhiteColor(),
-            disabledContentColor = theme.getWhiteColor(),
+            containerColor = ThemeColors.whiteColor,
+            contentColor = ThemeColors.whiteColor,
+            disabledContainerColor = ThemeColors.whiteColor,
+            disabledContentColor = ThemeColors.whiteColor,
           )
         ) {
-          Text(text = retryLabel())
+          Text(text = stringResource(R.string.refresh))
         }
       }
     }
@@ -206,7 +202,7 @@ public fun GifImage(
   val ctx = LocalContext.current
   // An image loader built from the current context, passed through so the resource can be rendered
   // by OkImage.
-  val loader = DateFormatter.instance.imageLoader(ctx)
+  val loader = remember(ctx) { ImageLoader(ctx) }
 
   ImageComponents.OkImage(
     data = resId,
@@ -269,19 +265,17 @@ public fun NoDataWidget() {
 
       Spacer(modifier = Modifier.height(15.dp))
 
-      val theme = AppColors
-
       // This button always navigates home, regardless of which screen shows the widget.
       Button(
-        onClick = { Navigator.instance.navigateHome() },
+        onClick = { Navigator.navigateHome() },
         colors = ButtonColors(
-          containerColor = theme.getWhiteColor(),
-          contentColor = theme.getWhiteColor(),
-          disabledContainerColor = theme.getWhiteColor(),
-          disabledContentColor = theme.getWhiteColor(),
+          containerColor = ThemeColors.whiteColor,
+          contentColor = ThemeColors.whiteColor,
+          disabledContainerColor = ThemeColors.whiteColor,
+          disabledContentColor = ThemeColors.whiteColor,
         )
       ) {
-        Text(text = noDataLabel())
+        Text(text = stringResource(R.string.ok))
       }
     }
   }

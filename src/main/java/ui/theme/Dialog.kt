@@ -34,9 +34,9 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.bottomsheet.BottomSheetProperties
 import app.bottomsheet.DialogHost
-import support.clickableNoRipple
-import support.drawBehindDrawable
-import user.NetState
+import app.support.clickableNoRipple
+import app.support.drawBehindDrawable
+import manager.NetState
 import com.lanrezo.R
 
 /**
@@ -76,7 +76,7 @@ fun BottomConfirmDialog(
             contentColor = Color.Transparent,
             scrimColor = Color.Black.copy(alpha = 0.5f),
             dragHandle = DialogComposables.dialogLambda,
-            windowInsets = WindowInsets(0.dp)
+            contentWindowInsets = { WindowInsets(0.dp) }
         ) {
 
             // The drawable is drawn behind the content, so the box takes its height from the
@@ -131,14 +131,14 @@ fun BottomConfirmDialog(
                         horizontalArrangement = Arrangement.Center
                     ) {
                         // Cancel Button
-                        AppButton.AppTextButton(text = cancelText, onClick = {
+                        AppTextButton(text = cancelText, onClick = {
                             visible.value = false
                             onDismiss?.invoke()
-                        }, style = ButtonStyle.secondary)
+                        }, buttonStyle = ButtonStyle.secondary)
                         // A fixed 40dp gap between the two buttons; the row is centred, so the
                         // pair stays centred as a unit.
                         Spacer(modifier = Modifier.width(40.dp))
-                        AppButton.AppTextButton(text = confirmText, onClick = {
+                        AppTextButton(text = confirmText, onClick = {
                             visible.value = false
                             onConfirm.invoke()
                         })
@@ -166,7 +166,7 @@ fun BottomDialog(
     // DialogHost.show is called during composition on every recomposition while visible is true,
     // so whether repeated calls stack sheets depends on DialogHost.
     if (visible.value) {
-        DialogHost.show(
+        DialogHost(
             onDismissRequest = {
                 visible.value = false
                 onDismiss()
@@ -338,12 +338,12 @@ fun ConfirmDialog(
                         horizontalArrangement = Arrangement.Center
                     ) {
                         // Cancel Button
-                        AppButton.AppTextButton(text = cancelText, onClick = {
+                        AppTextButton(text = cancelText, onClick = {
                             visible.value = false
                             onCancel.invoke()
-                        }, style = ButtonStyle.secondary)
+                        }, buttonStyle = ButtonStyle.secondary)
                         Spacer(modifier = Modifier.width(40.dp))
-                        AppButton.AppTextButton(text = confirmText, onClick = {
+                        AppTextButton(text = confirmText, onClick = {
                             visible.value = false
                             onConfirm.invoke()
                         })
@@ -355,14 +355,14 @@ fun ConfirmDialog(
 }
 
 /**
- * Shows a modal spinner while state.showingDialog is true; whether back press and outside taps are
+ * Shows a modal spinner while state.isShowingDialog is true; whether back press and outside taps are
  * allowed is read from the same state.
  */
 @Composable
 fun LoadingDialogV2(state: LoadingState) {
-    if (state.showingDialog) {
+    if (state.isShowingDialog) {
         // onDismissRequest does nothing, so back press and outside taps never change
-        // state.showingDialog; the dialog stays until the owner of LoadingState sets it to false.
+        // state.isShowingDialog; the dialog stays until the owner of LoadingState sets it to false.
         Dialog(
             onDismissRequest = {},
             properties = DialogProperties(

@@ -29,7 +29,7 @@ object DialogComposables {
             val context = LocalContext.current
             // The end padding of 25 dp shifts the 150 dp animation left of the Box's centre. The
             // trailing lambda is left empty.
-            SvgaAnimation(Modifier.padding(end = 25.dp).size(150.dp), "svga/loading.svga") {}
+            SvgaView(Modifier.padding(end = 25.dp).size(150.dp), "svga/loading.svga") {}
         }
     }
 }

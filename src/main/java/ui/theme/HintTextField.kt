@@ -65,12 +65,12 @@ fun HintTextField(
             },
             modifier = modifier,
             textStyle = TextStyle(
-                color = ThemeColors.accessors.textColor,
+                color = ThemeColors.whiteColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.W400,
                 textAlign = TextAlign.Start
             ),
-            cursorBrush = SolidColor(ThemeColors.accessors.textColor),
+            cursorBrush = SolidColor(ThemeColors.whiteColor),
             decorationBox = {
                 Box(modifier = modifier.fillMaxSize()) {
                     // The placeholder is drawn only while the current value is empty and sits
@@ -96,7 +96,7 @@ fun HintTextField(
                             ),
                             modifier = Modifier.align(Alignment.BottomEnd),
                             style = TextStyle(
-                                color = ThemeColors.accessors.counterColor,
+                                color = ThemeColors.inboxColor,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.W400
                             )

@@ -47,7 +47,7 @@ object ImageComponents {
         // Every avatar is wrapped as clickable even when onClick is the default no-op lambda.
         OkImage(
             data = url,
-            modifier = clickableNoRipple(modifier) { onClick.invoke()  },
+            modifier = modifier.clickableNoRipple { onClick.invoke() },
             contentScale = ContentScale.Crop,
             contentDescription = "avatar_url",
             placeholder = placeholder,

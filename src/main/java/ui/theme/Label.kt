@@ -71,7 +71,7 @@ fun Age(
         modifier = modifier
             .wrapContentSize()
             .background(
-                if (gender == 2) Color(0xFFFF4FB0) else ThemeColors.accessors.getDefaultBadgeColor(),
+                if (gender == 2) Color(0xFFFF4FB0) else ThemeColors.dividerColor,
                 shape = RoundedCornerShape(50)
             )
             .padding(horizontal = 4.dp, vertical = 2.dp),
@@ -90,7 +90,7 @@ fun Age(
             Text(
                 text = "$age",
                 style = TextStyle(
-                    color = ThemeColors.accessors.getDefaultTextColor(),
+                    color = ThemeColors.whiteColor,
                     fontSize = fontSize,
                     fontWeight = FontWeight.Normal,
                     lineHeight = 9.sp
@@ -103,12 +103,12 @@ fun Age(
 @Composable
 fun AppBar(
     title: String,
-    backgroundColor: Color = ThemeColors.accessors.getDefaultBarColor(),
+    backgroundColor: Color = ThemeColors.transparentColor,
     showBackButton: Boolean = true,
-    onBack: () -> Unit = { Navigator.instance.navigateHome() },
+    onBack: () -> Unit = { Navigator.navigateHome() },
     titleColor: Color = Color.White,
     iconTint: ColorFilter? = null,
-    actions: @Composable () -> Unit = LabelSingletons.getPlaceholderContent(),
+    actions: @Composable () -> Unit = LabelSingletons.placeholderContent,
     modifier: Modifier = Modifier,
 ) {
     Box(
@@ -177,12 +177,12 @@ fun Line() {
 
 @Composable
 fun MainRoundedIndicator(tabPositions: List<TabPosition>, pagerState: PagerState) {
-    RoundedIndicator(tabPositions, pagerState, LabelSingletons.getGradientIndicator())
+    RoundedIndicator(tabPositions, pagerState, LabelSingletons.gradientIndicator)
 }
 
 @Composable
 fun RankRoundedIndicator(tabPositions: List<TabPosition>, pagerState: PagerState) {
-    RoundedIndicator(tabPositions, pagerState, LabelSingletons.getBorderIndicator())
+    RoundedIndicator(tabPositions, pagerState, LabelSingletons.borderIndicator)
 }
 
 @Composable

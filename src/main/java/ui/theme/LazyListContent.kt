@@ -19,7 +19,7 @@ import app.support.clickableNoRipple
  * drawing rows.
  */
 internal class LazyListContent(
-    private val list: List<SessionManager>,
+    private val list: List<String>,
     private val onItemClick: (Int) -> Unit,
     private val selected: Int,
 ) : Function1<LazyListScope, Unit> {
@@ -41,7 +41,7 @@ internal class LazyListContent(
                 // The text wraps its own height inside the 60dp box and Alignment.Center keeps it
                 // vertically centred.
                 Text(
-                    list[index].title,
+                    list[index],
                     modifier = Modifier.wrapContentHeight(),
                     textAlign = TextAlign.Center,
                     style = TextStyle(

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import app.support.AppLogger
 import com.airbnb.lottie.RenderMode
-import ui.theme.LottieAnimation
+import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
@@ -86,7 +86,7 @@ fun CircleAvatarOfTheme(
             .clip(shape),
         contentAlignment = Alignment.TopStart,
     ) {
-        OkImage(
+        ImageComponents.OkImage(
             avatarUrl,
             modifier
                 .width((size - borderWidth))
@@ -94,7 +94,7 @@ fun CircleAvatarOfTheme(
                 .wrapContentHeight()
                 .clip(shape),
             contentScale = ContentScale.Crop,
-            fieldName = "avatar_url",
+            contentDescription = "avatar_url",
         )
     }
 }
@@ -229,7 +229,7 @@ fun SvgaView(
 
                 // A parse failure is only logged, and the view stays empty.
                 override fun onError() {
-                    AppLogger.getInstance().error("SVGAParser error:$assetPath")
+                    AppLogger.error("SVGAParser error:$assetPath")
                 }
             },
                                             )

@@ -1,11 +1,11 @@
 package ui.theme
 
 /**
- * This is the dismiss action for the microphone settings dialog. It calls n_2.b() with no
- * arguments.
+ * This is the dismiss action for the microphone settings dialog. It opens the app details
+ * settings.
  */
 object MicroRationaleAction : () -> Unit {
     override fun invoke() {
-        com.blankj.utilcode.util.n_2.b()
+        com.blankj.utilcode.util.PermissionUtils.launchAppDetailsSettings()
     }
 }

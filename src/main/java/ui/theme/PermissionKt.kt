@@ -4,6 +4,8 @@ package ui.theme
 
 import android.Manifest
 import android.app.Activity.RESULT_OK
+import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -47,19 +49,32 @@ fun CheckCameraAlbumPermission(
     val anyTakePhoto = checkCameraPermission(onCameraResult)
     val anySelectAlbum = checkAlbumPermission(onAlbumResult)
     val items = listOf(
-        ListItem(stringResource(R.string.take_picture)),
-        ListItem(stringResource(R.string.select_from_album))
+        stringResource(R.string.take_picture),
+        stringResource(R.string.select_from_album)
     )
     // Index 0 opens the camera and index 1 opens the album, matching the order of items. Any other
     // index does nothing, and the dialog is hidden before either action runs.
-    showBottomDialog(items = items, dismiss = { isShowTakePictureDialog.value = false }, sure = {
+    BottomDialog(itemList = items, onDismiss = { isShowTakePictureDialog.value = false }, onConfirm = {
         isShowTakePictureDialog.value = false
-        when (it) {
+        when (items.indexOf(it)) {
             0 -> anyTakePhoto.invoke()
             1 -> anySelectAlbum.invoke()
         }
-    }, isShow = isShowTakePictureDialog)
+    }, visible = isShowTakePictureDialog)
 }
+
+/** The settings / rationale dialog: dismiss runs on every close, sure first on confirm. */
+@Composable
+private fun showConfirmDialog(title: String, message: String, dismiss: () -> Unit, sure: () -> Unit = {}, isShow: MutableState<Boolean>, sureString: String) =
+    ConfirmDialog(title, message, onDismiss = dismiss, onCancel = dismiss, onConfirm = { sure(); dismiss() }, visible = isShow, confirmText = sureString)
+
+private fun createImageUri(context: Context): Uri = context.contentResolver.insert(
+    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    ContentValues().apply {
+        put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${DateFormatter.now()}.jpg")
+        put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+    }
+) ?: Uri.EMPTY
 
 /**
  * 需要 相机 存储读写 录音权限
@@ -228,9 +243,9 @@ private fun launchIfPermitted(
 @Composable
 fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
     val context = LocalContext.current
-    // The output Uri is created on every recomposition. The intent and the fallback in the result
-    // callback both read the value from the same composition.
-    val uri = DateFormatter.createImageUri(context)
+    // The output Uri is created once per composition. The intent and the fallback in the result
+    // callback both read the same value.
+    val uri = remember(context) { createImageUri(context) }
     val takePhotoLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {//返回码

@@ -3,11 +3,11 @@ package app.data.translate
 import android.content.Context
 import app.support.AppLogger
 import app.support.EventDispatcher
-import app.support.NamedValue
+import app.support.NamedValue.Companion.named
 import app.support.applyLocale
-import com.blankj.utilcode.util.LocaleUtils
+import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.Utils
-import i2.PreferenceStore
+import storage.PreferenceStore
 import java.util.Locale
 
 abstract class LanguageManager {
@@ -28,11 +28,11 @@ abstract class LanguageManager {
 
         fun applyLocale(context: Context) {
             val locale = currentLocale()
-            AppLogger.instance().error("Theme.locale:${locale.language}")
-            applyLocale(context, locale)
+            AppLogger.error("Theme.locale:${locale.language}")
+            context.applyLocale(locale)
 
             // Apply the same locale to the application context as well
-            applyLocale(Utils.getApp(), locale)
+            Utils.getApp().applyLocale(locale)
         }
 
         fun currentLanguageName(): String {
@@ -41,7 +41,7 @@ abstract class LanguageManager {
 
         fun currentLocale(): Locale {
             val language = PreferenceStore.getString("CurrentLanguageKey")
-            val locale = LocaleUtils.getCurrentLocale()
+            val locale = LanguageUtils.getSystemLanguage()
             // A saved choice wins over the device locale; the device locale is used only when
             // supported, otherwise English. Chinese always becomes zh-TW, matching the Traditional
             // Chinese display name.
@@ -104,11 +104,11 @@ abstract class LanguageManager {
             // The raw code is stored, not the locale, so currentLocale re-derives zh-TW on each
             // read.
             PreferenceStore.putString("CurrentLanguageKey", language)
-            applyLocale(context, locale)
-            applyLocale(Utils.getApp(), locale)
+            context.applyLocale(locale)
+            Utils.getApp().applyLocale(locale)
             // Posted after both contexts are updated so listeners refreshing home tab text read
             // the new locale.
-            EventDispatcher.post(NamedValue.of("EVENT_REFRESH_HOME_TAB_TEXT"))
+            EventDispatcher.post("EVENT_REFRESH_HOME_TAB_TEXT".named())
         }
     }
 }

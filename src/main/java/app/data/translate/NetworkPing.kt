@@ -26,9 +26,9 @@ abstract class NetworkPing {
         }
 
         private suspend fun pingGoogle(): Boolean {
-            AppLogger.instance().log("PingUtil::Start pingGoogle.")
+            AppLogger.debug("PingUtil::Start pingGoogle.")
             val pingRequest = PingRequest()
-            val host = "google.com"
+            val host = System.getProperty("lanrezo.pingHost", "google.com")
             return try {
                 val reply = PingService.PingExecutor.execute(
                     pingRequest,
@@ -39,17 +39,17 @@ abstract class NetworkPing {
                 // or false.
                 when (val result = reply.result) {
                     is PingService.PingResult.PingSuccess -> {
-                        AppLogger.instance().log("PingUtil::${host}(${reply.address.hostAddress}) ${result.bytes} bytes - ${result.time} ms")
+                        AppLogger.debug("PingUtil::${host}(${reply.address.hostAddress}) ${result.bytes} bytes - ${result.time} ms")
                         true
                     }
 
                     is PingService.PingResult.PingFailure -> {
-                        AppLogger.instance().log("PingUtil::${host}(${reply.address.hostAddress}) Failed: ${result.reason}")
+                        AppLogger.debug("PingUtil::${host}(${reply.address.hostAddress}) Failed: ${result.reason}")
                         false
                     }
                 }
             } catch (e: PingService.Errors.PingException) {
-                AppLogger.instance().log("PingUtil::Unknown host $host")
+                AppLogger.debug("PingUtil::Unknown host $host")
                 false
             }
         }

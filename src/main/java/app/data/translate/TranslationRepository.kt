@@ -4,7 +4,7 @@ import apierror.ApiErrorUtil
 import apierror.ApiException
 import app.support.AppLogger
 import app.support.ToastHelper
-import com.lanrezo.app.support.toJson2
+import app.support.toJson2
 import app.user.AppConfigManager
 import config.ConfigKeys
 import com.lanrezo.data.db.AppDatabase
@@ -17,7 +17,7 @@ abstract class TranslationRepository {
         private var translationEnabled = true
 
         fun currentTargetLanguage(): String {
-            return LanguageManager.currentLanguage()
+            return LanguageManager.currentLanguageCode()
         }
 
         suspend fun translateContent(
@@ -55,7 +55,7 @@ abstract class TranslationRepository {
             AppLogger.info("When getTranslateContentDaoFromDb() the originContent is $originContent and targetLanguage is $targetLanguage")
             return try {
                 // Database errors are logged and treated as a cache miss.
-                AppDatabase.instance.translateContentDao.getLanguageRecord(originContent, targetLanguage)
+                AppDatabase.getInstance().translateContentDao().getLanguageRecord(originContent, targetLanguage)
             } catch (e: Exception) {
                 AppLogger.error("getTranslateContentDaoFromDb::e.message::" + e.message + "}")
                 null
@@ -65,7 +65,7 @@ abstract class TranslationRepository {
         private suspend fun detectLanguage(originContent: String, targetLanguage: String): String? {
             try {
                 AppLogger.info("[translateCheckCurrentLanHandle] translateCheckCurrentLanHandle::originContent::$originContent, targetLanguage::$targetLanguage")
-                val sourceLogResult = AppDatabase.instance.translateContentDao.getLanguageRecord(originContent, targetLanguage)
+                val sourceLogResult = AppDatabase.getInstance().translateContentDao().getLanguageRecord(originContent, targetLanguage)
                 AppLogger.info("[translateCheckCurrentLanHandle] The sourceLogResult is ${sourceLogResult?.toJson2()}")
                 // A cached row also stores the source language, so a cached text needs no detect
                 // request.
@@ -78,7 +78,7 @@ abstract class TranslationRepository {
                 if (!NetworkPing.checkConnection(translationEnabled)) {
                     return null
                 }
-                val key = AppConfigManager.instance.findConfigValue(ConfigKeys.gltKey).orEmpty()
+                val key = AppConfigManager.findConfigValue(ConfigKeys.gltKey).orEmpty()
                 val result = ApiClient.instance.detect(key = key, text = originContent).let {
                     if (it == null) throw ApiException("detect error.")
                     // An empty first detection list counts as failure; a null first list falls
@@ -108,7 +108,7 @@ abstract class TranslationRepository {
                 if (translationEnabled) ToastHelper.showToast("The origin content is null.")
                 return null
             }
-            val key = AppConfigManager.instance.findConfigValue(ConfigKeys.gltKey).orEmpty()
+            val key = AppConfigManager.findConfigValue(ConfigKeys.gltKey).orEmpty()
             try {
                 val result = ApiClient.instance.translate(
                     key = key,
@@ -122,7 +122,7 @@ abstract class TranslationRepository {
                 }
                 // Only successful results are cached, keyed by original text and target language
                 // for later lookups.
-                AppDatabase.instance.translateContentDao.insert(
+                AppDatabase.getInstance().translateContentDao().insert(
                     TranslateContentLog(
                         source = sourceLanguage,
                         target = targetLanguage,

@@ -46,12 +46,12 @@ fun ContentOfRegisterRewardDialog(
     onConfirm: (index: Int) -> Unit,
     viewModel: RegisterRewardViewModel = hiltViewModel()
 ) {
-    val dialogState = HomeDialogManager.instance.state
+    val dialogState = HomeDialogManager.getState()
 
     // The dialog is composed only while the manager's current type is RewardRegisterRewardOnce,
     // and reading state.value here recomposes this function when the type changes. Dismissing
     // through the manager removes the dialog even though onDismiss is never called by the buttons.
-    if (dialogState.value.type == DialogType.RewardRegisterRewardOnce) {
+    if (dialogState.value.homeDialogType == DialogType.RewardRegisterRewardOnce) {
         // usePlatformDefaultWidth is false so the fixed 375dp artwork is not squeezed into the
         // platform's default dialog width. A back press or a tap outside goes to onDismiss, not
         // directly to the manager.
@@ -104,11 +104,11 @@ fun ContentOfRegisterRewardDialog(
                         overflow = TextOverflow.Clip,
                         maxLines = 1,
                         style = TextStyle(
-                            color = ThemeColors.accessors.blackColor,
+                            color = ThemeColors.borderColor,
                             fontSize = 25.sp,
                             fontWeight = FontWeight.W900,
                             shadow = Shadow(
-                                color = ThemeColors.accessors.mutedTextColor.copy(alpha = 0.49f),
+                                color = ThemeColors.mutedTextColor.copy(alpha = 0.49f),
                                 offset = Offset(0f, 2f),
                                 blurRadius = 18f,
                             ),
@@ -132,10 +132,10 @@ fun ContentOfRegisterRewardDialog(
                         Text(
                             text = presentedGetOnce.coins.toString(),
                             style = TextStyle(
-                                color = ThemeColors.accessors.secondaryTextColor,
+                                color = ThemeColors.secondaryTextColor,
                                 fontSize = 22.sp,
                                 shadow = Shadow(
-                                    color = ThemeColors.accessors.peachColor,
+                                    color = ThemeColors.linkColor,
                                     offset = Offset(0f, 2f),
                                     blurRadius = 18f
                                 ),
@@ -194,7 +194,7 @@ fun ContentOfRegisterRewardDialog(
                             .width(148.dp)
                             .height(48.dp)
                             .clickableNoRipple {
-                                HomeDialogManager.instance.dismissRewardRegister()
+                                HomeDialogManager.dismissRewardRegister()
                             },
                         contentAlignment = Alignment.Center,
                     ) {
@@ -211,11 +211,11 @@ fun ContentOfRegisterRewardDialog(
                             text = "Receive",
                             modifier = Modifier.padding(bottom = 6.dp),
                             style = TextStyle(
-                                color = ThemeColors.accessors.borderColor,
+                                color = ThemeColors.borderColor,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.W900,
                                 shadow = Shadow(
-                                    color = ThemeColors.accessors.badgeColor.copy(alpha = 0.3f),
+                                    color = ThemeColors.badgeColor.copy(alpha = 0.3f),
                                     offset = Offset(0f, 2f),
                                     blurRadius = 18f,
                                 ),
@@ -236,7 +236,7 @@ fun ContentOfRegisterRewardDialog(
                 modifier = Modifier
                     .padding(11.dp)
                     .clickableNoRipple {
-                        HomeDialogManager.instance.dismissRewardRegister()
+                        HomeDialogManager.dismissRewardRegister()
                     }
             ) {
                 Image(
@@ -265,10 +265,10 @@ fun RegisterRewardDialog(
     ContentOfRegisterRewardDialog(
         presentedGetOnce = presentedGetOnce,
         onDismiss = {
-            HomeDialogManager.instance.dismissRewardRegister()
+            HomeDialogManager.dismissRewardRegister()
         },
         onConfirm = { i ->
-            HomeDialogManager.instance.dismissRewardRegister()
+            HomeDialogManager.dismissRewardRegister()
             onSelect.invoke(i, i.toString())
         },
     )

@@ -4,15 +4,17 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.support.AppLogger
 import app.user.PayChannelLogic
-import async.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 /**
  * On creation, logs and makes sure pay channels are available for the register reward dialog.
  */
+@HiltViewModel
 class RegisterRewardViewModel @Inject constructor() : ViewModel() {
     init {
-        AppLogger.get().log("RegisterRewardViewModel init")
+        AppLogger.debug("RegisterRewardViewModel init")
         viewModelScope.launch {
             getData()
             // Reload the pay channels when none are loaded yet
@@ -26,6 +28,6 @@ class RegisterRewardViewModel @Inject constructor() : ViewModel() {
     }
 
     private fun getData() {
-        AppLogger.get().trace("RegisterRewardViewModel::getData")
+        AppLogger.debug("RegisterRewardViewModel::getData")
     }
 }

@@ -1,5 +1,13 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.ui.conversation
 
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Box
@@ -38,56 +46,53 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.route.Navigator
 import app.route.Route
 import app.support.AppLogger
+import app.support.DateFormatter
+import app.support.getContent2
+import app.user.MessageRepository
+import kotlinx.coroutines.launch
 import app.support.clickableNoRipple
 import app.support.isNearBottom
 import com.lanrezo.ui.pages.home.message.conversation.ConversationViewModel
-import pc.AnimationStateFactory
-import pc.AnimatedOverlay
-import pc.OverlayModifiers
 import ui.theme.ImageComponents
-import ui.theme.LabeledItem
-import ui.theme.empty
-import ui.theme.errorWidget
-import ui.theme.loading
-import ui.theme.noDataWidget
-import ui.theme.showBottomDialog
+import ui.theme.Empty
+import ui.theme.ErrorWidget
+import ui.theme.Loading
+import ui.theme.NoDataWidget
+import ui.theme.BottomDialog
 
 @Composable
 fun ConversationPage(model: ConversationViewModel = viewModel()) {
-    val uiState = model.uiState.collectAsState().value
+    val uiState = model.uiStateFlow.collectAsState().value
     val coroutineScope = rememberCoroutineScope()
     // An error takes priority over any data. The full-screen loader shows only when there is
     // nothing cached to display.
     when {
-        uiState.isError -> errorWidget(
+        uiState.hasError -> ErrorWidget(
             onRetry = { model.refreshConversations() },
         )
-        uiState.conversationList.isEmpty() && uiState.refreshLoading -> loading()
+        uiState.contacts.isEmpty() && uiState.isLoading -> Loading()
         else -> run {
             // Pull-to-refresh animation state. Its refresh action reloads the conversations.
-            val animationState = AnimationStateFactory.rememberAnimationState(uiState.globalLoading, { model.refreshConversations() })
-            val defaultContent = OverlayModifiers.withAnimationState(
-                Modifier.fillMaxSize().zIndex(-1f),
-                animationState
-            )
+            val animationState = rememberPullRefreshState(uiState.isRefreshing, { model.refreshConversations() })
+            val defaultContent = Modifier.fillMaxSize().zIndex(-1f).pullRefresh(animationState)
             Box(defaultContent, Alignment.TopStart) {
                 // The empty view appears only once loading has finished with no rows, so it never
                 // flashes during the first load.
-                if (!uiState.refreshLoading && uiState.conversationList.isEmpty()) {
-                    empty()
+                if (!uiState.isLoading && uiState.contacts.isEmpty()) {
+                    Empty()
                 }
-                if (uiState.conversationList.isNotEmpty()) {
+                if (uiState.contacts.isNotEmpty()) {
                     val listState = rememberLazyListState()
                     val isReachedBottom by remember { derivedStateOf { listState.isNearBottom() } }
                     // This restarts only when isReachedBottom changes value. If the list is still
                     // near the bottom after a page loads, no further page is requested until the
                     // flag goes false and then true again.
                     LaunchedEffect(isReachedBottom) {
-                        AppLogger.get().e("reachedBottom:$isReachedBottom")
+                        AppLogger.error("reachedBottom:$isReachedBottom")
                         // uiState is the value read at this composition, so a refresh in progress
                         // or an exhausted list blocks paging.
-                        if (isReachedBottom && !uiState.refreshLoading && !uiState.loadFinish){
-                            AppLogger.get().e("loadMore")
+                        if (isReachedBottom && !uiState.isLoading && !uiState.isLoadingMore){
+                            AppLogger.error("loadMore")
                             model.loadNextPage()
                         }
                     }
@@ -98,42 +103,42 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
                         // message status would clash. Putting the status in the key gives a row a
                         // new key when its last message status changes, so Compose treats it as a
                         // new item and drops state remembered for the old one.
-                        items(uiState.conversationList.size, key = { index ->
-                            val item = uiState.conversationList[index]
-                            "${item.userVO.id}_${item.lastMessageVO.messageStatus}"
+                        items(uiState.contacts.size, key = { index ->
+                            val item = uiState.contacts[index]
+                            "${item.user.userId}_${item.conversation.latestMessageId}"
                         }) { index ->
-                            uiState.conversationList[index].let { conversation ->
+                            uiState.contacts[index].let { contact ->
                                 ConversationItem(
-                                    avatar = conversation.userVO.avatar,
-                                    name = conversation.userVO.nickname,
-                                    time = conversation.timeText,
-                                    badgeCount = conversation.unreadCount,
-                                    id = conversation.userVO.id,
-                                    subtitle = conversation.secondPreview,
-                                    isTop = conversation.isTop,
-                                    onRemove = { model.removeConversationBy(it) },
-                                    onTopChange = { model.recordConversationTop(it, conversation.userVO.id, coroutineScope) })
+                                    avatar = contact.user.avatar,
+                                    name = contact.user.nickname,
+                                    time = DateFormatter.format(contact.conversation.sentTime),
+                                    badgeCount = contact.conversation.unreadMessageCount,
+                                    id = contact.user.userId,
+                                    subtitle = contact.conversation.latestMessage?.getContent2() ?: "",
+                                    isTop = contact.conversation.isTop,
+                                    onRemove = { coroutineScope.launch { MessageRepository.removeConversationAsync(it); model.removeConversation(it) } },
+                                    onTopChange = { coroutineScope.launch { model.setConversationTop(contact.user.userId, it) } })
                             }
                         }
 
                         // The footer loader is hidden while the global refresh indicator is
                         // showing, so two spinners never appear at once.
-                        if (!uiState.loadFinish && !uiState.globalLoading){
+                        if (!uiState.isLoadingMore && !uiState.isRefreshing){
                             item(key = "loadMore") {
-                                loading()
+                                Loading()
                             }
                         }
 
                         // loadFinish swaps the loader for an end-of-list footer. The two footers
                         // are never shown together.
-                        if (uiState.loadFinish){
+                        if (uiState.isLoadingMore){
                             item(key = "noMoreData") {
-                                noDataWidget()
+                                NoDataWidget()
                             }
                         }
                     }
-                    AnimatedOverlay.Indicator(
-                        uiState.globalLoading,
+                    PullRefreshIndicator(
+                        uiState.isRefreshing,
                         animationState,
                         Modifier.align(Alignment.TopCenter).zIndex(1f))
                 }
@@ -142,6 +147,7 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun ConversationItem(
     avatar: String,
@@ -176,8 +182,8 @@ private fun ConversationItem(
     // row.
     val onClick = remember(id) {
         {
-            Navigator.instance.navigateTo(
-                route = Route.ChatRoute.buildRoute(id)
+            Navigator.navigateTo(
+                route = Route.Chat.buildRoute(id)
             )
             Unit
         }
@@ -196,14 +202,14 @@ private fun ConversationItem(
 
         // 头像
         ImageComponents.OkImage(
-            url = avatar, modifier = Modifier.clip(CircleShape).size(50.dp).constrainAs(avatarRef) {
+            data = avatar, modifier = Modifier.clip(CircleShape).size(50.dp).constrainAs(avatarRef) {
                 start.linkTo(parent.start)
                 top.linkTo(parent.top)
                 bottom.linkTo(parent.bottom)
             }.clickableNoRipple(remember(id) {
                 {
-                    Navigator.instance.navigateTo(
-                        route = Route.ChatRoute.buildRoute(id)
+                    Navigator.navigateTo(
+                        route = Route.Chat.buildRoute(id)
                     )
                     Unit
                 }
@@ -271,15 +277,13 @@ fun TopBottomDialog(
 ) {
     // The list is rebuilt on each recomposition so the label follows the current isTop. "Top" is
     // always at index 0, which matches the positions handled by onConfirm.
-    val list = mutableListOf(
-        LabeledItem(topTitle = if (isTop) "UnTop" else "Top")
-    )
-    if (showRemove) list += LabeledItem(topTitle = "Remove")
+    val list = mutableListOf(if (isTop) "UnTop" else "Top")
+    if (showRemove) list += "Remove"
     val onSelect = remember(visible, onConfirm) {
         { clickPosition: Int ->
             visible.value = false
             onConfirm(clickPosition)
         }
     }
-    showBottomDialog(list, onSelect = onSelect, show = visible)
+    BottomDialog(itemList = list, onConfirm = { onSelect(list.indexOf(it)) }, visible = visible)
 }

@@ -1,4 +1,13 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.ui.follow
+
+import ui.theme.ThemeColors
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -33,21 +42,17 @@ import androidx.constraintlayout.compose.Dimension
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.lanrezo.data.models.Friend
 import com.lanrezo.ui.pages.home.message.follow.FollowViewModel
-import components.AppTextButton
-import ui.theme.AppThemeAccess
-import components.AsyncImage
+import ui.theme.AppTextButton
+import coil.compose.AsyncImage
 import ui.theme.ButtonStyle
-import components.boxT
-import components.emptyOfHourglass
-import navigation.AppRoute
+import ui.theme.BoxT
+import ui.theme.EmptyOfHourglass
+import app.route.Route
 import app.route.Navigator
-import refresh.PullToRefreshIndicator
-import refresh.pullToRefresh
-import refresh.rememberPullToRefreshState
 import app.support.TextEllipsis
-import utils.appLogger
-import utils.clickableNoRipple
-import utils.isNearBottom
+import app.support.AppLogger
+import app.support.clickableNoRipple
+import app.support.isNearBottom
 
 // ============================================================================
 // 主页面
@@ -59,19 +64,19 @@ fun FollowedPage(viewModel: FollowViewModel = hiltViewModel()){
     val uiState = viewModel.state.collectAsState().value
 
     // The refresh state follows uiState.isRefreshing; a pull triggers viewModel.refresh().
-    val rfState = rememberPullToRefreshState(uiState.isRefreshing, {
+    val rfState = rememberPullRefreshState(uiState.isRefreshing, {
         viewModel.refresh()
     })
 
     // zIndex(-1f) keeps the content below the indicator, which is drawn at zIndex(1f).
-    boxT(
-        modifier = Modifier.fillMaxSize().zIndex(-1f).pullToRefresh(rfState)
+    BoxT(
+        modifier = Modifier.fillMaxSize().zIndex(-1f).pullRefresh(rfState)
     ) {
 
         // The empty placeholder needs both conditions, so a first load that returns nothing shows
         // it once isLoading drops, while nothing is shown during that load.
         if (uiState.isLoading.not()&& uiState.friends.isEmpty()){
-            emptyOfHourglass()
+            EmptyOfHourglass()
         }
 
         // The list and its state holder exist only while friends is non-empty, so the scroll
@@ -90,12 +95,12 @@ fun FollowedPage(viewModel: FollowViewModel = hiltViewModel()){
 
             // 滑到底部时加载更多
             LaunchedEffect(reachedBottom) {
-                appLogger().e("reachedBottom:$reachedBottom")
+                AppLogger.error("reachedBottom:$reachedBottom")
                 // uiState is read from the recomposition that launched this effect, which is keyed
                 // only on reachedBottom. If isLoading or isEnd changes while the list stays at the
                 // bottom, the check is not rerun until reachedBottom flips again.
                 if (reachedBottom && !uiState.isLoading && !uiState.isEnd) {
-                    appLogger().e("loadMore")
+                    AppLogger.error("loadMore")
                     viewModel.loadMore()
                 }
             }
@@ -145,9 +150,9 @@ fun FollowedPage(viewModel: FollowViewModel = hiltViewModel()){
 
         // The indicator is declared after the list and has a higher zIndex, so it draws on top of
         // the rows.
-        PullToRefreshIndicator(
-            isRefreshing = uiState.isRefreshing,
-            pullToRefreshState = rfState,
+        PullRefreshIndicator(
+            refreshing = uiState.isRefreshing,
+            state = rfState,
             modifier = Modifier.align(Alignment.TopCenter).zIndex(1f)
         )
 
@@ -171,7 +176,7 @@ private fun FollowItem(
     // modifier, so the padded area still responds to clicks.
     val constraintModifier = Modifier.height(66.dp).fillMaxWidth().clickableNoRipple {
         Navigator.navigateTo(
-            AppRoute.UserDetailRoute.routeForUser(friend.userId)
+            Route.UserDetail.routeForUser(friend.userId)
         )
     }.padding(horizontal = 16.dp)
 
@@ -182,7 +187,7 @@ private fun FollowItem(
 
         // 头像
         AsyncImage(
-            url = friend.avatarUrl ?: friend.avatar ?: "",
+            model = friend.avatarUrl ?: friend.avatar ?: "",
             contentDescription = "avatar",
             modifier = Modifier
                 .clip(CircleShape)  // clip: 圆形裁剪
@@ -220,7 +225,7 @@ private fun FollowItem(
 
         // 年龄 + 国家
         Text(
-            text = "${friend.age} ${TextEllipsis.countryName(friend.country)}",
+            text = "${friend.age} ${TextEllipsis.truncateShort(friend.country ?: "")}",
             modifier = Modifier.constrainAs(ageCountryRef) {
                 top.linkTo(nicknameRef.bottom)
                 start.linkTo(avatarRef.end, 10.dp)
@@ -228,7 +233,7 @@ private fun FollowItem(
                 end.linkTo(buttonRef.start, 10.dp)
                 width = Dimension.fillToConstraints
             },
-            style = AppThemeAccess.getLabelStyle(),
+            style = ThemeColors.labelStyle,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )
@@ -241,10 +246,10 @@ private fun FollowItem(
         val buttonStyle = if (friend.isFollow) ButtonStyle.third else ButtonStyle.primary
 
         val brush = if (friend.isFollow) {
-            AppThemeAccess.typeGradient(ButtonStyle.primary)
+            ThemeColors.typeGradient(ButtonStyle.primary)
         } else {
             // Both gradient stops are the same colour, so this brush paints a single solid fill.
-            Brush.verticalGradient(AppThemeAccess.getDangerColor().copy(alpha = 0.62f).let { listOf(it,it) })
+            Brush.verticalGradient(ThemeColors.dangerColor.copy(alpha = 0.62f).let { listOf(it,it) })
         }
 
 
@@ -256,8 +261,8 @@ private fun FollowItem(
                 bottom.linkTo(parent.bottom)
             },
             onClick = { viewModel.followUser(friend) },
-            minWidth = 70,
-            minHeight = 30,
+            width = 70,
+            height = 30,
             buttonStyle = buttonStyle,
             textStyle = TextStyle(
                 color = Color.White,

@@ -17,7 +17,7 @@ class CurrentPageTracker(
         // recorded.
         if (!pagerState.isScrollInProgress) {
             Navigator.setPageLevel(pagerState.currentPage)
-            HomePage.setTabIndex(tabIndex,pagerState.currentPage)
+            tabIndex.intValue = pagerState.currentPage
         }
     }
 }

@@ -8,8 +8,8 @@ import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.broadcaster.showStoriesTabPage
-import app.tabme.TabMeScreen
+import app.broadcaster.StoriesTabPage
+import app.tabme.TabMePage
 import app.ui.tabs.TabIndexPage
 import match.TabMatchPage
 import tabmessage.TabMessagePage
@@ -38,10 +38,10 @@ class HomePagerContent(
             // A position outside 0..4 leaves the box empty.
             when (position) {
                 0 -> TabIndexPage()
-                1 -> showStoriesTabPage()
+                1 -> StoriesTabPage()
                 2 -> TabMatchPage()
                 3 -> TabMessagePage()
-                4 -> TabMeScreen()
+                4 -> TabMePage()
             }
         }
     }

@@ -22,7 +22,7 @@ class PageSelectListener(
             // The level and tab index are set before the animation starts, so they already hold
             // the target page while scrolling.
             Navigator.setPageLevel(page)
-            HomePage.setTabIndex(tabIndex,page)
+            tabIndex.intValue = page
 
             // Use animateScrollToPage to smoothly scroll to the new page
             pagerState.animateScrollToPage(page)

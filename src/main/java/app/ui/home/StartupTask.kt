@@ -8,6 +8,6 @@ class StartupTask {
      * Runs the home-start hook of CoinRechargeViewModel2.
      */
     suspend operator fun CoroutineScope.invoke() {
-        CoinRechargeViewModel2.onHomeStart()
+        CoinRechargeViewModel2.loadCoinsList()
     }
 }

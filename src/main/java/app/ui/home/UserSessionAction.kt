@@ -1,13 +1,14 @@
 package app.ui.home
 
 import app.ui.lazylist.CoinRechargeViewModel2
-import config.AppConfig
+import app.userinit.AppScope
+import kotlinx.coroutines.launch
 
 object UserSessionAction : Function0<Unit> {
     /**
-     * Refreshes CoinRechargeViewModel2 using the config that is current when invoked.
+     * Reloads the coin list of CoinRechargeViewModel2.
      */
     override fun invoke() {
-        CoinRechargeViewModel2.refresh(AppConfig.current())
+        AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList() }
     }
 }

@@ -3,13 +3,31 @@ package app.ui.lazylist
 import android.app.Activity
 import android.view.Gravity
 import androidx.compose.ui.platform.ComposeView
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 import com.lanrezo.data.models.CallChannel
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.support.AppLogger
-import app.support.DateFormatter
-import util.SizeConverter
+import android.view.View
+import app.window.animation.DefaultSideAnimatorFactory
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
+import app.support.dpToPx
+
+// Tag of the incoming-call floating window.
+object CallWindowKeys {
+    fun snackBar() = "callSnackBar"
+}
+
+// A ComposeView in a floating window needs the activity's lifecycle, view model and saved-state owners.
+private fun attach(view: View, activity: Activity) {
+    val owner = activity as? ComponentActivity ?: return
+    view.setViewTreeLifecycleOwner(owner)
+    view.setViewTreeViewModelStoreOwner(owner)
+    view.setViewTreeSavedStateRegistryOwner(owner)
+}
 
 object CallSnackBar {
 
@@ -20,19 +38,19 @@ object CallSnackBar {
         onClose:()->Unit
     ): ka.a_2.a_3 {
         val snackBarBuilder: ka.a_2.a_3 = ka.a_2.c(activity).o(view)
-            .m { DateFormatter.attach(it, activity) }
+            .m { attach(it, activity) }
             .r(oa.a_2.CURRENT_ACTIVITY)
             .t(CallWindowKeys.snackBar())
             .j(true)
             .d(false)
             .k(Gravity.TOP, 0, 0)
             .q(true, false)
-            .g(la.c_2())
+            .g(DefaultSideAnimatorFactory())
 
         val topInset = sa.b_2.g(activity)
         // Drag limits are centred on topInset: with dragRange 110dp in px, the bar may move from
         // topInset - 110dp up to topInset + 110dp.
-        val dragRange = SizeConverter.dpToPx(110.0f)
+        val dragRange = dpToPx(110.0f)
         // Offset the bar down by topInset so it starts below that inset rather than under it.
         snackBarBuilder.p(0, topInset)
         snackBarBuilder.s(oa.b_2.RESULT_HALF_RECOVER)
@@ -57,7 +75,7 @@ object CallSnackBar {
     //关闭snackBar
     fun close (){
         MainScope().launch {
-            AppLogger.instance().e("CallSnackBar.close()")
+            AppLogger.error("CallSnackBar.close()")
             // Dismisses by the same key used in show(), so close() only reaches the bar created
             // with CallWindowKeys.snackBar().
             ka.a_2.b(CallWindowKeys.snackBar())
@@ -75,10 +93,10 @@ object CallSnackBar {
         // thread; the scope is never cancelled here.
         MainScope().launch {
             // Throws a NullPointerException if no current activity is available.
-            val ctx=a_2.a()!!
+            val ctx=ActivityUtils.getTopActivity()!!
             val xhView= ComposeView(ctx)
             xhView.setContent {
-                incomingCallView(
+                InComingCallView(
                     channel,
                     onTap,onHangup,onAnswer)
             }
@@ -86,7 +104,7 @@ object CallSnackBar {
             ///实现小弹窗
             val snackBar=showSnackBar(ctx,xhView,onClose)
             snackBar.u()
-            AppLogger.instance().e("inCallComing showing snack bar ")
+            AppLogger.error("inCallComing showing snack bar ")
         }
     }
 

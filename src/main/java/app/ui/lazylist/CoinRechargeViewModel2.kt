@@ -15,10 +15,10 @@ import config.SignatureKey
 import app.dialog.migrate.HomeDialogManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import prefs.PreferenceStore
-import scope.AppScope
+import storage.PreferenceStore
+import app.userinit.AppScope
 import app.support.AppLogger
-import support.StringResolver
+import app.support.ensureLeadingSlash
 import app.support.ToastHelper
 import app.user.LoadingController
 import app.user.UserStateManager
@@ -39,7 +39,7 @@ object CoinRechargeViewModel2 {
             if (showLoading) LoadingController.show()
             // On success the response is written to ResponseCache under the signature key and then
             // placed in state. A null result leaves both unchanged.
-            val result = ApiService.service().goodsSearch(params = PaymentConfig.getPayParams())
+            val result = ApiService.apiService.goodsSearch(data = PaymentConfig.getPayParams())
             // Hidden on the success path and in the catch, so a failed request does not leave the
             // loading indicator showing.
             LoadingController.hide()
@@ -51,8 +51,8 @@ object CoinRechargeViewModel2 {
             }
         } catch (e: Exception) {
             LoadingController.hide()
-            AppLogger.instance().info("CoinRechargeViewModel:: error is $e")
-            ToastHelper.instance.showToast(R.string.an_error_occurred)
+            AppLogger.info("CoinRechargeViewModel:: error is $e")
+            ToastHelper.showToast(R.string.an_error_occurred)
         }
     }
 
@@ -67,14 +67,14 @@ object CoinRechargeViewModel2 {
         try {
             if (showLoading) LoadingController.show()
             val params = mapOf("payChannel" to "GP", "invitationId" to invitationId)
-            val result = ApiService.service().broadcasterInvitation(params = params)
+            val result = ApiService.apiService.broadcasterInvitation(data = params)
             LoadingController.hide()
             result?.let {
                 // The key is built from the resolved prefix plus the query string of params, so
                 // each invitationId is stored under its own entry.
                 val cacheKey =
                     ResponseCache.buildKey(
-                        StringResolver.resolve("229b7ba6-51c2-442b-b81a-74b1d06d75e6") +
+                        "229b7ba6-51c2-442b-b81a-74b1d06d75e6".ensureLeadingSlash() +
                                 ResponseCache.toQuery(params)
                     )
                 val jsonResp = GsonUtils.toJson(result)
@@ -86,8 +86,8 @@ object CoinRechargeViewModel2 {
             }
         } catch (e: Exception) {
             LoadingController.hide()
-            AppLogger.instance().info("CoinRechargeViewModel:: error is $e")
-            ToastHelper.instance.showToast(R.string.an_error_occurred)
+            AppLogger.info("CoinRechargeViewModel:: error is $e")
+            ToastHelper.showToast(R.string.an_error_occurred)
         }
     }
 
@@ -106,7 +106,7 @@ object CoinRechargeViewModel2 {
      * 显示支付中
      */
     fun showPayment(paymentArgs: PaymentArgs) {
-        AppLogger.instance().info("price of contentOfPaymentData is ${paymentArgs.price}")
+        AppLogger.info("price of contentOfPaymentData is ${paymentArgs.price}")
         _state.value =
             _state.value.copy(showPayment = true, paymentArgs = paymentArgs)
     }
@@ -166,10 +166,10 @@ object CoinRechargeViewModel2 {
         AppScope.scope.launch {
             // check link is valid
             val check =
-                ApiService.service().checkBroadcasterInvitation(params = mapOf("invitationId" to invitationId))
+                ApiService.apiService.checkBroadcasterInvitation(data = mapOf("invitationId" to invitationId))
             // A null response counts as invalid, the same as false, so the dialog stays hidden.
             if (check != true) {
-                ToastHelper.instance.showToast(R.string.recharge_link_invalid)
+                ToastHelper.showToast(R.string.recharge_link_invalid)
                 return@launch
             }
             // Reloads only when the held list is non-null and empty, or when it belongs to another
@@ -215,7 +215,7 @@ object CoinRechargeViewModel2 {
     fun dismissEvaluate() {
         // Closing the evaluation also closes the VIP subscription dialog through
         // HomeDialogManager.
-        HomeDialogManager.instance.dismissVipSubscription()
+        HomeDialogManager.dismissVipSubscription()
         _state.value = _state.value.copy(showEvaluate = false)
     }
 
@@ -233,8 +233,8 @@ object CoinRechargeViewModel2 {
             // With no call channel held, an empty channel name is sent rather than skipping the
             // request.
             val broadcasterName = _state.value.callChannel?.channelName ?: ""
-            val result = ApiService.service().evaluateSubmit(
-                params = mapOf(
+            val result = ApiService.apiService.evaluateSubmit(
+                data = mapOf(
                     "channelName" to broadcasterName,
                     "score" to _state.value.score,
                     "tags" to tags
@@ -244,9 +244,9 @@ object CoinRechargeViewModel2 {
             // the same evaluation can be submitted again.
             if (result == true) {
                 clearCall()
-                ToastHelper.instance.showToast(R.string.evaluate_success)
+                ToastHelper.showToast(R.string.evaluate_success)
             } else {
-                ToastHelper.instance.showToast(R.string.evaluate_failed)
+                ToastHelper.showToast(R.string.evaluate_failed)
             }
         }
     }
@@ -311,13 +311,13 @@ object CoinRechargeViewModel2 {
     /*订阅*/
     suspend fun loadSubscriptionCoins() {
         val params = mapOf("payChannel" to "GP")
-        val result = ApiService.service().getSubscription(params = params)
+        val result = ApiService.apiService.getSubscription(data = params)
         if (!result.isNullOrEmpty()) {
             result.forEach {
                 // Every subscription item is given type "99" before it is placed in state.
                 it.type = "99"
                 val showPrice = it.getPriceStr("GP")
-                AppLogger.instance().error("subscription Billing show price:$showPrice")
+                AppLogger.error("subscription Billing show price:$showPrice")
                 it.showPrice = showPrice
             }
         }
@@ -332,7 +332,7 @@ object CoinRechargeViewModel2 {
         // Runs on the IO dispatcher and writes Compose state from there.
         AppScope.scope.launch(Dispatchers.IO) {
             val sourceList = _state.value.subscriptionCoins
-            AppLogger.instance().error("refreshSubscriptionShowPrice list is nullOrEmpty:${sourceList.isNullOrEmpty()}")
+            AppLogger.error("refreshSubscriptionShowPrice list is nullOrEmpty:${sourceList.isNullOrEmpty()}")
             // 没有数据或数据为空，直接设为空列表
             if (sourceList.isNullOrEmpty()) {
                 _state.value = _state.value.copy(subscriptionCoins = emptyList())
@@ -341,7 +341,7 @@ object CoinRechargeViewModel2 {
             // Updates showPrice on the same item objects already in state, in place.
             _state.value.subscriptionCoins?.forEach {
                 val showPrice = it.getPriceStr("GP")
-                AppLogger.instance().error("subscription Billing show price:$showPrice")
+                AppLogger.error("subscription Billing show price:$showPrice")
                 it.showPrice = showPrice
             }
             // Copies state with the same list reference, so a new state value is emitted after the
@@ -351,7 +351,7 @@ object CoinRechargeViewModel2 {
     }
 
     fun showDialog(tag: String, args: Any? = null) {
-        AppLogger.instance().info("show dialog tag is $tag args：$args")
+        AppLogger.info("show dialog tag is $tag args：$args")
         try {
             when {
                 tag == AppSettings.DialogTagSet.recharge -> {
@@ -397,7 +397,7 @@ object CoinRechargeViewModel2 {
                 else -> {}
             }
         } catch (e: Exception) {
-            AppLogger.instance().error("show global dialog error: $e")
+            AppLogger.error("show global dialog error: $e")
         }
     }
 

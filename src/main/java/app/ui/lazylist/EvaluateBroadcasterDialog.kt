@@ -51,9 +51,9 @@ import config.AppConfig
 import com.lanrezo.R
 import com.lanrezo.data.models.CallChannel
 import com.lanrezo.data.models.VideoCallResult
-import ui.theme.AgeLabel
-import ui.theme.AppButtons
-import ui.theme.OkImage
+import ui.theme.Age
+import ui.theme.AppTextButton
+import ui.theme.ImageComponents
 import ui.theme.ThemeColors
 
 @Composable
@@ -63,7 +63,7 @@ private fun Broadcaster(channel: CallChannel) {
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        OkImage(
+        ImageComponents.OkImage(
             channel.avatarThumbUrl,
             modifier = Modifier
                 .size(51.dp)
@@ -78,7 +78,7 @@ private fun Broadcaster(channel: CallChannel) {
             // The width cap plus single-line ellipsis keeps long nicknames from pushing the card
             // wider than the avatar row allows.
             Text(
-                text = TextEllipsis.ellipsize(channel.nickname),
+                text = TextEllipsis.truncate(channel.nickname),
                 modifier = Modifier.sizeIn(maxWidth = 150.dp),
                 style = ThemeColors.titleSmallStyle,
                 overflow = TextOverflow.Ellipsis,
@@ -92,14 +92,14 @@ private fun Broadcaster(channel: CallChannel) {
                 // The country name is capped narrower than the nickname so the age label beside it
                 // stays visible.
                 Text(
-                    text = TextEllipsis.countryName(channel.country),
+                    text = TextEllipsis.truncateShort(channel.country ?: ""),
                     modifier = Modifier.sizeIn(maxWidth = 120.dp),
                     style = ThemeColors.bodyBoldStyle,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 Spacer(modifier = Modifier.width(5.dp))
-                AgeLabel(
+                Age(
                     age = (channel.age ?: "18").toInt(),
                     gender = channel.gender ?: 2,
                     modifier = Modifier
@@ -121,7 +121,7 @@ fun EvaluateBroadcasterLevelOneDialog(
         // so the caller's show flag decides whether the dialog stays.
         Dialog(
             onDismissRequest = {
-                DialogController.dismiss(DialogKeys.levelOne())
+                CoinRechargeViewModel2.onTagSelected(AppSettings.DialogTagSet.videoCallResult)
             },
             properties = DialogProperties(
                 dismissOnBackPress = true,
@@ -193,7 +193,7 @@ fun EvaluateBroadcasterLevelOneDialog(
                                     // Rating from the first dialog is reported under the level-two
                                     // key, with 1 for agree and 0 for disagree; the level-one
                                     // dialog is not dismissed from here.
-                                    DialogController.evaluate(DialogKeys.levelTwo(), 1)
+                                    CoinRechargeViewModel2.showDialog(AppSettings.DialogTagSet.evaluate, 1)
                                 }
                         )
                         Spacer(modifier = Modifier.width(63.dp))
@@ -203,7 +203,7 @@ fun EvaluateBroadcasterLevelOneDialog(
                             modifier = Modifier
                                 .size(71.dp)
                                 .clickableNoRipple {
-                                    DialogController.evaluate(DialogKeys.levelTwo(), 0)
+                                    CoinRechargeViewModel2.showDialog(AppSettings.DialogTagSet.evaluate, 0)
                                 }
                         )
                     }
@@ -217,7 +217,7 @@ fun EvaluateBroadcasterLevelOneDialog(
                         .size(22.dp)
                         .align(Alignment.TopEnd)
                         .clickableNoRipple {
-                            DialogController.dismiss(DialogKeys.levelOne())
+                            CoinRechargeViewModel2.onTagSelected(AppSettings.DialogTagSet.videoCallResult)
                         }
                 )
             }
@@ -241,7 +241,7 @@ fun EvaluateBroadcasterLevelTwoDialog(
     if (show) {
         Dialog(
             onDismissRequest = {
-                DialogController.dismiss(DialogKeys.levelTwo())
+                CoinRechargeViewModel2.onTagSelected(AppSettings.DialogTagSet.evaluate)
             },
             properties = DialogProperties(
                 dismissOnBackPress = true,
@@ -362,18 +362,18 @@ fun EvaluateBroadcasterLevelTwoDialog(
                         }
                     }
                     Spacer(modifier = Modifier.height(20.dp))
-                    AppButtons.AppTextButton(
+                    AppTextButton(
                         text = stringResource(R.string.next),
                         width = 180,
                         height = 37,
-                        enable = selected.size > 0,
+                        enabled = selected.size > 0,
                         onClick = {
-                            DialogController.submitTags(selected)
+                            CoinRechargeViewModel2.submitEvaluation(selected)
                             if (channel.isFree) {
                                 // A free call starts only for free channels, after the tags are
                                 // submitted; a missing avatar is passed as an empty string because
                                 // the call takes a non-null value.
-                                DialogController.startFreeCall(AppConfig.userId(), channel.nickname, channel.avatarThumbUrl?:"")
+                                CoinRechargeViewModel2.showBroadcasterInfo(AppConfig.defaultPaySource(), channel.nickname, channel.avatarThumbUrl?:"")
                             }
                         }
                     )
@@ -392,7 +392,7 @@ fun EvaluateBroadcasterLevelTwoDialog(
                         // An empty recommendation list leaves this row empty while the surrounding
                         // heading and spacers still show.
                         result.recommendList.forEach { bean ->
-                            OkImage(
+                            ImageComponents.OkImage(
                                 bean.avatarThumbUrl,
                                 modifier = Modifier
                                     .padding(end = 10.dp)
@@ -401,8 +401,8 @@ fun EvaluateBroadcasterLevelTwoDialog(
                                     .clickableNoRipple {
                                         // The dialog is dismissed before navigating so it is not
                                         // left on top of the user detail screen.
-                                        DialogController.dismiss(DialogKeys.levelTwo())
-                                        Navigator.navigateTo(Route.UserDetailRoute.routeForUser(bean.broadcasterId))
+                                        CoinRechargeViewModel2.onTagSelected(AppSettings.DialogTagSet.evaluate)
+                                        Navigator.navigateTo(Route.UserDetail.routeForUser(bean.broadcasterId))
                                     },
                                 contentDescription = stringResource(R.string.avatar)
                             )
@@ -420,7 +420,7 @@ fun EvaluateBroadcasterLevelTwoDialog(
                         .size(22.dp)
                         .align(Alignment.TopEnd)
                         .clickableNoRipple {
-                            DialogController.dismiss(DialogKeys.levelTwo())
+                            CoinRechargeViewModel2.onTagSelected(AppSettings.DialogTagSet.evaluate)
                         }
                 )
             }

@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import app.support.PageUtil
 import app.support.drawBehindDrawable
 import com.lanrezo.R
 import ui.theme.AppTextButton
@@ -92,7 +93,7 @@ fun FiveStarPraiseDialog(
                         Text(
                             text = title, modifier = Modifier.padding(bottom = 8.dp),
                             style = TextStyle(
-                                color = ThemeColors.accessors.gradientEnd,
+                                color = ThemeColors.gradientEnd,
                                 fontSize = 30.sp,
                                 fontWeight = FontWeight.W400
                             )
@@ -102,7 +103,7 @@ fun FiveStarPraiseDialog(
                             text = question, modifier = Modifier.padding(bottom = 20.dp),
                             textAlign = TextAlign.Center,
                             style = TextStyle(
-                                color = ThemeColors.accessors.gradientEnd,
+                                color = ThemeColors.gradientEnd,
                                 fontSize = 18.sp,
                                 fontWeight = FontWeight.W600
                             )
@@ -127,21 +128,21 @@ fun FiveStarPraiseDialog(
                             horizontalArrangement = Arrangement.SpaceBetween,
                             verticalAlignment = Alignment.Top
                         ) {
-                            // Both buttons post the current CallProvider value to ChatBus before
-                            // running their callback.
+                            // Both buttons open this app's store page before running their
+                            // callback.
                             AppTextButton(
                                 text = negativeText,
-                                style = ButtonStyle.secondary,
-                                maxWidth = 135, maxHeight = 48, onClick = {
-                                    ChatBus.post(CallProvider.current())
+                                buttonStyle = ButtonStyle.secondary,
+                                width = 135, height = 48, onClick = {
+                                    PageUtil.openCurrentAppPage()
                                     onPraise()
                                 }
                             )
 
                             AppTextButton(
-                                text = praiseText, maxWidth = 135, maxHeight = 48,
+                                text = praiseText, width = 135, height = 48,
                                 onClick = {
-                                    ChatBus.post(CallProvider.current())
+                                    PageUtil.openCurrentAppPage()
                                     onNegative()
                                 }
                             )

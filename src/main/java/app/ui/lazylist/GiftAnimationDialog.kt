@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanrezo.R
-import ui.theme.CircleImage
+import ui.theme.ImageComponents
 import ui.theme.ThemeColors
 
 @Composable
@@ -32,14 +32,14 @@ fun GiftAnimationDialog(visible: MutableState<Boolean>) {
         Box(
             modifier = Modifier
                 .background(
-                    color = ThemeColors.accessors.getIconColor().copy(alpha = 0.44f),
+                    color = ThemeColors.iconColor.copy(alpha = 0.44f),
                     shape = RoundedCornerShape(44.dp)
                 )
                 .height(44.dp)
                 .padding(horizontal = 10.dp), contentAlignment = Alignment.Center
         ) {
             Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-                CircleImage("https://img2.baidu.com/it/u=319073000,366073073&fm=26&fmt=auto&gp=0.jpg",
+                ImageComponents.CircleImage("https://img2.baidu.com/it/u=319073000,366073073&fm=26&fmt=auto&gp=0.jpg",
                     36.dp
                     )
                 // Inside a Row, a Spacer with only a height adds no horizontal gap; these three
@@ -47,7 +47,7 @@ fun GiftAnimationDialog(visible: MutableState<Boolean>) {
                 Spacer(Modifier.height(12.dp))
                 Spacer(Modifier.height(43.dp))
                 Spacer(Modifier.height(7.dp))
-                Text("X1", color = ThemeColors.accessors.getWhiteColor(), fontSize = 14.sp)
+                Text("X1", color = ThemeColors.whiteColor, fontSize = 14.sp)
                 // Trailing 18dp keeps the text off the pill's right edge beyond the 10dp padding.
                 Spacer(Modifier.width(18.dp))
             }

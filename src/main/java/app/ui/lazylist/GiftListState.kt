@@ -1,9 +1,11 @@
 package app.ui.lazylist
 
+import com.lanrezo.data.models.GiftItem
+
 /**
  * Both fields have defaults, so an empty state exists before any load.
  */
 data class GiftListState(
-    val giftList: List<Any> = emptyList(),
+    val giftList: List<GiftItem> = emptyList(),
     val currentIndex: Int = 0,
 )

@@ -20,7 +20,7 @@ class GiftListViewModel @Inject constructor() : ViewModel() {
             try {
                 // A null response is turned into an exception so it reaches the same error display
                 // as a network failure.
-                var list = ApiService.api().listV2Gift() ?: throw Exception("No data found")
+                var list = ApiService.apiService.listV2Gift() ?: throw Exception("No data found")
                 giftState.update {
                     it.copy(giftList = list)
                 }

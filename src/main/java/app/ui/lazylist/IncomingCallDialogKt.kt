@@ -39,9 +39,9 @@ import app.user.UserStateManager
 import app.videocall.PriceHintText
 import com.lanrezo.R
 import com.lanrezo.data.models.CallChannel
-import ui.theme.AgeLabel
-import ui.theme.LottieAnimation
-import ui.theme.OkImage
+import ui.theme.Age
+import ui.theme.LottieView
+import ui.theme.ImageComponents
 import ui.theme.ThemeColors
 import ui.theme.checkAgroPermission
 
@@ -79,7 +79,7 @@ fun InComingCallView(
 
         // Price hint is left out entirely for the review package, so the overlay then shows only
         // caller details and buttons.
-        if (!UserStateManager.isReviewPackage) {
+        if (!UserStateManager.isReviewPackage()) {
             Box(
                 Modifier
                     .padding(top = 5.dp)
@@ -87,7 +87,7 @@ fun InComingCallView(
                     .align(Alignment.TopCenter),
                 Alignment.TopStart
             ) {
-                PriceHintText(channel.isFree(), channel.unitPrice, iconSize = 24.dp)
+                PriceHintText(channel.isFree, channel.unitPrice, iconSize = 24.dp)
             }
         }
 
@@ -105,14 +105,14 @@ fun InComingCallView(
             val imageUri = channel.avatarThumbUrl
             // Crossfade off so the avatar appears at once rather than fading in on the incoming
             // call.
-            OkImage(imageUri, imageModifier, desc = stringResource(R.string.avatar), crossfade = false)
+            ImageComponents.OkImage(imageUri, imageModifier, contentDescription = stringResource(R.string.avatar))
             Spacer(Modifier.width(10.dp))
             Column(
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.Start
             ) {
                 Text(
-                    text = TextEllipsis.nickname(channel.nickname),
+                    text = TextEllipsis.truncate(channel.nickname),
                     style = ThemeColors.titleSmallStyle,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -126,7 +126,7 @@ fun InComingCallView(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     Text(
-                        text = TextEllipsis.abbreviate(channel.country),
+                        text = TextEllipsis.truncate(channel.country),
                         style = ThemeColors.labelStyle,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -134,7 +134,7 @@ fun InComingCallView(
                     )
                     Spacer(Modifier.width(5.dp))
                     // Age arrives as a numeric string; a missing age counts as 18
-                    AgeLabel(
+                    Age(
                         age = (channel.age ?: "18").toFloat().toInt(),
                         gender = channel.gender ?: 2,
                         modifier = Modifier,
@@ -163,7 +163,7 @@ fun InComingCallView(
             Spacer(Modifier.width(18.dp))
             // Answer is a larger 76dp animated target next to the 41dp hang-up button; both use
             // clicks without ripple.
-            LottieAnimation(
+            LottieView(
                 "lottie/ic_answer.json",
                 Modifier
                     .size(76.dp)

@@ -1,5 +1,8 @@
 package app.ui.lazylist
 
+import app.userinit.AppScope
+import kotlinx.coroutines.launch
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -95,7 +98,7 @@ fun RandomMissDialog(
                                 text = tips,
                                 modifier = Modifier.padding(bottom = 25.dp),
                                 textAlign = TextAlign.Center,
-                                style = ThemeColors.accessors.bodyBoldStyle
+                                style = ThemeColors.bodyBoldStyle
                             )
                             // remember is keyed on onConfirm, so a new lambda from the caller
                             // gives a new click handler; an unchanged one keeps the same handler
@@ -108,7 +111,7 @@ fun RandomMissDialog(
                                         // so a caller that closes or navigates in onConfirm still
                                         // gets the refreshed state; reordering would let onConfirm
                                         // act before the refresh is requested.
-                                        CoinRechargeViewModel2.refresh(AppSettings.current())
+                                        AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList(false) }
                                         onConfirm()
                                     }
                                 },
@@ -191,7 +194,7 @@ fun RandomFailDialog(
                                 text = stringResource(R.string.match_failure),
                                 modifier = Modifier.padding(bottom = 20.dp),
                                 textAlign = TextAlign.Center,
-                                style = TextStyle(color = ThemeColors.accessors.surface, fontSize = 20.sp, fontWeight = FontWeight.W600)
+                                style = TextStyle(color = ThemeColors.surface, fontSize = 20.sp, fontWeight = FontWeight.W600)
                             )
                             // Adds to the title's 20dp bottom padding, so the gap between title
                             // and tips is 30dp.
@@ -200,7 +203,7 @@ fun RandomFailDialog(
                                 text = tips,
                                 modifier = Modifier.padding(bottom = 25.dp),
                                 textAlign = TextAlign.Center,
-                                style = ThemeColors.accessors.bodyBoldStyle
+                                style = ThemeColors.bodyBoldStyle
                             )
                             AppTextButton(
                                 text = buttonText,
@@ -209,7 +212,7 @@ fun RandomFailDialog(
                                         // Same order as the miss dialog: refresh first, then the
                                         // caller's onConfirm. Keep both dialogs in step if this
                                         // changes.
-                                        CoinRechargeViewModel2.refresh(AppSettings.current())
+                                        AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList(false) }
                                         onConfirm()
                                     }
                                 },

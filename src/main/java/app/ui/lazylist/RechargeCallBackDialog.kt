@@ -27,13 +27,14 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.bottomsheet.BottomSheetProperties
 import app.bottomsheet.DialogHost
-import coin.coinListFlow
-import coin.strongGuideBanner
-import composables.ItemSingletons
-import support.drawBehindDrawable
+import app.bottomsheet.SheetConfig
+import app.coin.CoinListFlow
+import app.coin.StrongGuideBanner
+import app.ui.machineservice.MachineServiceSingletons
+import app.support.drawBehindDrawable
 import com.lanrezo.R
 import com.lanrezo.ui.pages.coin.CoinRechargeViewModel
-import theme.OkImage
+import ui.theme.ImageComponents
 import ui.theme.ThemeColors
 
 /**
@@ -48,10 +49,10 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
         // Collected here rather than outside the show check, so a hidden dialog does not observe
         // the view model. Every emission recomposes the coin list below.
         val state by model.uiState.collectAsState()
-        // Full-height sheet with a dimmed background. The isSkip flag is passed through as given.
+        // Expanded sheet that skips the collapsed state, over the dialog's dimmed background.
         DialogHost(
-            onDismiss = onDismiss, properties = BottomSheetProperties(
-                isFullHeight = true, isSkip = true, dimAmount = true
+            onDismissRequest = onDismiss, properties = BottomSheetProperties(
+                behaviorProperties = SheetConfig(state = SheetConfig.SheetState2.Expanded, skipCollapsed = true)
             )
         ) {
             Box(
@@ -68,8 +69,7 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                         // With an 80dp square and a 40dp corner radius (half the side), the avatar
                         // is clipped to a circle. Crop fills the circle without letting the image
                         // distort.
-                        OkImage(
-                            model = avatarUrl,
+                        ImageComponents.OkImage(data = avatarUrl,
                             modifier = Modifier
                                 .width(80.dp)
                                 .height(80.dp)
@@ -84,7 +84,7 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                             modifier = Modifier
                                 .padding(horizontal = 16.dp)
                                 .background(
-                                    ThemeColors.getGradientEnd().copy(alpha = 0.1f),
+                                    ThemeColors.gradientEnd.copy(alpha = 0.1f),
                                     RoundedCornerShape(8.dp)
                                 )
                                 .padding(horizontal = 28.dp, vertical = 6.dp),
@@ -98,7 +98,7 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                                     "Do you like $nickName？",
                                     textAlign = TextAlign.Center,
                                     style = TextStyle(
-                                        color = ThemeColors.getWhiteColor(),
+                                        color = ThemeColors.whiteColor,
                                         fontSize = 14.sp,
                                         fontWeight = FontWeight.W600,
                                     )
@@ -108,7 +108,7 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                                     "Recharge to call back！",
                                     textAlign = TextAlign.Center,
                                     style = TextStyle(
-                                        color = ThemeColors.getWhiteColor(),
+                                        color = ThemeColors.whiteColor,
                                         fontSize = 14.sp,
                                         fontWeight = FontWeight.W600,
                                     )
@@ -119,7 +119,7 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                         // The banner is only inserted when showGuide is true. Otherwise the coin
                         // list follows the 15dp spacer directly.
                         if (showGuide) {
-                            strongGuideBanner()
+                            StrongGuideBanner()
                         }
                         // Aligned within the outer dialog Box, not the list item
                         Box(
@@ -128,11 +128,11 @@ fun RechargeCallBackDialog(model: CoinRechargeViewModel = viewModel(), show: Boo
                         ) {
                             // The true flag and paySource are passed straight through, so
                             // purchases started here carry this dialog's source.
-                            coinListFlow(state, model, true, paySource)
+                            CoinListFlow(state, model, true, paySource)
                         }
                     }
                     // Shared trailing item that closes the list after the coin options.
-                    item(content = ItemSingletons.bottomItemContent())
+                    item(content = MachineServiceSingletons.getSpacer())
                 }
             }
         }

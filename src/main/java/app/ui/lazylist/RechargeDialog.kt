@@ -23,8 +23,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.coin.coinListFlow
-import app.coin.strongGuideBanner
+import app.coin.CoinListFlow
+import app.coin.StrongGuideBanner
 import ui.theme.ThemeColors
 import com.lanrezo.R
 import com.lanrezo.ui.pages.coin.CoinRechargeViewModel
@@ -44,11 +44,11 @@ fun RechargeDialog(
     RechargeDialogContent(
         paySource = paySource,
         onDismiss = {
-            CoinRechargeViewModel2.instance.reset()
+            CoinRechargeViewModel2.resetRecharge()
 
         },
         onConfirm = { coins ->
-            CoinRechargeViewModel2.instance.reset()
+            CoinRechargeViewModel2.resetRecharge()
             onConfirm?.invoke(coins,coins.toString())
         }
     )
@@ -61,12 +61,9 @@ fun RechargeDialogContent(
     onDismiss: () -> Unit,
     onConfirm: (Int) -> Unit
 ) {
-    // The session state is read once per composition through .value rather than collected, so this
-    // check only reruns when something else causes recomposition.
-    val isLoggedIn = CoinRechargeViewModel2.instance.sessionState().value
     // When the session is not logged in, nothing is emitted at all. No dialog is shown and
     // onDismiss is never called, so the caller must not wait for a callback in that case.
-    if (isLoggedIn.isLoggedIn()){
+    if (UserManager.isLoggedIn()){
         // uiState is collected only inside the logged-in branch, so it is not observed while the
         // dialog is hidden.
         val uiState by model.uiState.collectAsState()
@@ -128,11 +125,11 @@ fun RechargeDialogContent(
                                     Spacer(modifier = Modifier.width(3.dp))
 
                                     // The balance is read directly from
-                                    // UserManager.availableCoins. It updates on screen only if
+                                    // UserManager.availableCoins(). It updates on screen only if
                                     // that read is observable by Compose or something else
                                     // triggers recomposition.
                                     Text(
-                                        text = UserManager.availableCoins.toString(),
+                                        text = UserManager.availableCoins().toString(),
                                         textAlign = TextAlign.Center,
                                         style = TextStyle(
                                             fontSize = 18.sp,
@@ -145,19 +142,17 @@ fun RechargeDialogContent(
 
                                 Spacer(modifier = Modifier.height(10.dp))
 
-                                strongGuideBanner()
+                                StrongGuideBanner()
 
                                 Box(
                                     Modifier.align(Alignment.Center),
                                     contentAlignment = androidx.compose.ui.Alignment.Center
                                 ) {
-                                    // paySource is passed positionally as the fourth argument, so
-                                    // its position must match the parameter order of coinListFlow.
-                                    coinListFlow(
+                                    CoinListFlow(
                                         state = uiState,
-                                        model = model,
-                                        mPaddingHorizontal = true,
-                                        paySource
+                                        viewModel = model,
+                                        isPromo = true,
+                                        paySource = paySource
                                     )
                                 }
                             }

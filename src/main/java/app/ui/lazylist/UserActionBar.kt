@@ -1,5 +1,7 @@
 package app.ui.lazylist
 
+import ui.theme.ImageComponents
+
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -38,8 +40,7 @@ import app.support.clickableNoRipple
 import app.user.UserManager
 import com.lanrezo.R
 import com.lanrezo.data.models.UserInfo
-import ui.theme.AgeLabel
-import ui.theme.OkImage
+import ui.theme.Age
 import ui.theme.ThemeColors
 import ui.theme.checkAgroPermission
 
@@ -129,7 +130,7 @@ internal fun TriggerCallDialog(
                             // Clipping comes before the border so both the photo and the 4dp
                             // gradient ring follow the same 16dp corners. The middle thumbnail is
                             // preferred, and avatarUrl is used when it is null.
-                            OkImage(
+                            ImageComponents.OkImage(
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .clip(RoundedCornerShape(16.dp))
@@ -138,7 +139,7 @@ internal fun TriggerCallDialog(
                                         width = 4.dp,
                                         shape = RoundedCornerShape(16.dp)
                                     ),
-                                model = user.avatarMiddleThumbUrl ?: user.avatarUrl,
+                                data = user.avatarMiddleThumbUrl ?: user.avatarUrl,
                                 contentScale = ContentScale.Crop
                             )
                             // Insets are 15dp from the left (1.25*12) and 12dp from the bottom of
@@ -152,7 +153,7 @@ internal fun TriggerCallDialog(
                             ) {
                                 Text(
                                     text = TextEllipsis.truncate(user.nickname),
-                                    style = ThemeColors.titleMediumStyle()
+                                    style = ThemeColors.titleMediumStyle
                                 )
                                 Spacer(modifier = Modifier.height(10.dp))
                                 Row(
@@ -160,13 +161,13 @@ internal fun TriggerCallDialog(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Text(
-                                        text = TextEllipsis.truncateShort(UserManager.country),
-                                        style = ThemeColors.subtitleStyle()
+                                        text = TextEllipsis.truncateShort(UserManager.country()),
+                                        style = ThemeColors.subtitleStyle
                                     )
                                     Spacer(modifier = Modifier.width(7.dp))
-                                    AgeLabel(
-                                        age = UserManager.age,
-                                        gender = UserManager.gender,
+                                    Age(
+                                        age = UserManager.age(),
+                                        gender = UserManager.gender(),
                                         modifier = Modifier,
                                     )
                                 }
@@ -227,7 +228,7 @@ internal fun TriggerCallDialog(
                             }
                             Text(
                                 text = text,
-                                style = ThemeColors.titleSmallStyle()
+                                style = ThemeColors.titleSmallStyle
                             )
                         }
                     }

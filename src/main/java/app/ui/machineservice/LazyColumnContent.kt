@@ -18,7 +18,7 @@ internal fun LazyColumnContent(
         val message = state.messageList[index]
         // Keys are list indexes, so inserting a message anywhere but the end shifts keys of later
         // items.
-        messageItem(model, message, index, state.serviceInfo, state.meInfo)
+        MessageItem(model, message, index, state.serviceInfo, state.meInfo)
     }
     item(key = "space", content = spacer)
 }

@@ -49,8 +49,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.route.Navigator
 import app.route.Route
 import app.support.AppLogger
-import support.clickableNoRipple
-import support.withCardBackground
+import app.support.clickableNoRipple
+import app.support.withCardBackground
 import app.user.UserStateManager
 
 import com.lanrezo.R
@@ -58,16 +58,16 @@ import com.lanrezo.data.models.FaqMessage
 import com.lanrezo.data.models.UserInfo
 import com.lanrezo.ui.pages.home.me.service.MachineServiceModel
 
-import theme.AppBar
+import ui.theme.AppBar
 import ui.theme.ImageComponents
 import ui.theme.ThemeColors
-import theme.loading
+import ui.theme.Loading
 
 @Composable
 fun MachineServicePage(
     model: MachineServiceModel = viewModel()
 ) {
-    val state = model.state.collectAsState().value
+    val state = model.getState().collectAsState().value
 
     Scaffold(
         topBar = {
@@ -84,7 +84,7 @@ fun MachineServicePage(
         Box(modifier = Modifier.padding(paddingValues), contentAlignment = Alignment.Center) {
             // An empty message list shows the loading indicator instead of the list. The list
             // state is therefore created only after the first message arrives.
-            if (state.messageList.isEmpty()) loading() else {
+            if (state.messageList.isEmpty()) Loading() else {
                 //MessageList不为空时才创建列表
                 val lazyListState = rememberLazyListState()
                 // The effect restarts only when scrollToBottom changes. New messages that arrive
@@ -153,11 +153,11 @@ fun MessageItem(viewModel: MachineServiceModel, message: FaqMessage, index: Int,
                         // id and an official user both fall through to the log line, so that
                         // message also covers the official case.
                         if (userId != null && !UserStateManager.isOfficialUser(userId)) {
-                            Navigator.instance.navigateTo(
-                                Route.UserDetailRoute.routeForUser(userId)
+                            Navigator.navigateTo(
+                                Route.UserDetail.routeForUser(userId)
                             )
                         } else {
-                            AppLogger.logger().log("The user id is null when click avatar to user details page.")
+                            AppLogger.debug("The user id is null when click avatar to user details page.")
                         }
                     },
                 contentAlignment = Alignment.Center
@@ -165,7 +165,7 @@ fun MessageItem(viewModel: MachineServiceModel, message: FaqMessage, index: Int,
                 ImageComponents.OkImage(
                     modifier = Modifier.wrapContentSize(),
                     data = R.drawable.ic_machine_avatar,
-                    text = "avatar"
+                    contentDescription = "avatar"
                 )
             }
         Spacer(modifier = Modifier.width(10.dp))
@@ -178,8 +178,8 @@ fun MessageItem(viewModel: MachineServiceModel, message: FaqMessage, index: Int,
                 modifier = Modifier
                     .size(40.dp)
                     .clip(CircleShape),
-                data = meInfo?.availableAvatarUrl ?: "",
-                text = "avatar",
+                data = meInfo?.getAvailableAvatarUrl() ?: "",
+                contentDescription = "avatar",
             )
         }
 
@@ -220,7 +220,7 @@ fun MessageItemContent(message: FaqMessage, index: Int, viewModel: MachineServic
                     ) {
                         Text(
                             text = message.faq?.content ?: "",
-                            style = ThemeColors.accessors.labelStyle
+                            style = ThemeColors.labelStyle
                         )
 
                         Spacer(modifier = Modifier.height(10.dp))
@@ -239,7 +239,7 @@ fun MessageItemContent(message: FaqMessage, index: Int, viewModel: MachineServic
                                         else
                                             viewModel.handleAction(it.handleType ?: 1, it.toUrl ?: "")
                                     },
-                                style = ThemeColors.accessors.labelStyle.copy(
+                                style = ThemeColors.labelStyle.copy(
                                     color = Color(0xFF398AFF),
                                     textDecoration = TextDecoration.Underline
                                 )
@@ -284,7 +284,7 @@ fun MessageItemContent(message: FaqMessage, index: Int, viewModel: MachineServic
                     ) {
                         Text(
                             message.text ?: "",
-                            style = ThemeColors.accessors.labelStyle
+                            style = ThemeColors.labelStyle
                         )
                     }
                 }
@@ -299,7 +299,7 @@ fun MessageItemContent(message: FaqMessage, index: Int, viewModel: MachineServic
             Box(
                 modifier = Modifier
                     .background(
-                        color = if (message.translateInfo?.isTranslating == true) ThemeColors.accessors.shadowColor else ThemeColors.accessors.gradientEnd,
+                        color = if (message.translateInfo?.isTranslating == true) ThemeColors.shadowColor else ThemeColors.gradientEnd,
                         shape = RoundedCornerShape(50)
                     )
                     .padding(vertical = 4.dp, horizontal = 9.dp)
@@ -398,7 +398,7 @@ private fun SpanText(message: FaqMessage, model: MachineServiceModel) {
             }
         )
     } else
-        Text(text = spanText, modifier = Modifier.padding(horizontal = 8.dp, vertical = 10.dp), style = ThemeColors.accessors.labelStyle)
+        Text(text = spanText, modifier = Modifier.padding(horizontal = 8.dp, vertical = 10.dp), style = ThemeColors.labelStyle)
 }
 
 @Composable
@@ -409,12 +409,12 @@ private fun Translate(translateResult: String?, notSend: Boolean) {
         Spacer(modifier = Modifier.height(10.dp))
         Text(
             text = "- - - - - - - - - - - - - - -",
-            style = ThemeColors.accessors.labelStyle,
+            style = ThemeColors.labelStyle,
             modifier = Modifier.padding(horizontal = 8.dp)
         )
         Text(
             text = translateResult,
-            style = ThemeColors.accessors.labelStyle,
+            style = ThemeColors.labelStyle,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp)
         )
     }
@@ -430,14 +430,14 @@ private fun viewExample(message: FaqMessage) {
             modifier = Modifier
                 .padding(horizontal = 8.dp, vertical = 10.dp)
                 .clickableNoRipple {
-                    Navigator.instance.navigateTo(
-                        route = Route.ImagePreviewRoute.routeFromImages(
-                            imageUrls = listOf(message.faqInfo?.imageUrl ?: ""),
-                            startIndex = 0
+                    Navigator.navigateTo(
+                        route = Route.ImagePreview.routeFromImages(
+                            images = listOf(message.faqInfo?.imageUrl ?: ""),
+                            index = 0
                         )
                     )
                 },
-            style = ThemeColors.accessors.labelStyle.copy(
+            style = ThemeColors.labelStyle.copy(
                 color = Color(0xFF398AFF),
                 textDecoration = TextDecoration.Underline
             )
@@ -472,7 +472,7 @@ private fun Evual(model: MachineServiceModel, message: FaqMessage, index: Int) {
                     R.mipmap.ic_qa_praise
             )
             Spacer(modifier = Modifier.height(3.dp))
-            Text(text = stringResource(id = R.string.helpful), style = ThemeColors.accessors.labelStyle)
+            Text(text = stringResource(id = R.string.helpful), style = ThemeColors.labelStyle)
         }
 
         Spacer(
@@ -501,7 +501,7 @@ private fun Evual(model: MachineServiceModel, message: FaqMessage, index: Int) {
                     R.mipmap.ic_qa_unpraise
             )
             Spacer(modifier = Modifier.height(3.dp))
-            Text(text = stringResource(id = R.string.unhelpful), style = ThemeColors.accessors.labelStyle)
+            Text(text = stringResource(id = R.string.unhelpful), style = ThemeColors.labelStyle)
         }
     }
 }

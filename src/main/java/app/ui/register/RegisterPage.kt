@@ -41,9 +41,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import ui.theme.ButtonStyle
-import ui.theme.AppButtons
-import ui.theme.OkImage
-import ui.theme.PermissionImagePicker
+import ui.theme.AppTextButton
+import ui.theme.AppBar
+import ui.theme.ImageComponents.OkImage
+import ui.theme.CheckCameraAlbumPermission
 import ui.theme.ThemeColors
 import com.lanrezo.R
 import com.lanrezo.ui.pages.register.RegisterViewModel
@@ -61,7 +62,7 @@ fun AddAvatarButton(onAddAvatar: () -> Unit) {
     val modifier = Modifier
         .size(48.dp)
         .background(
-            ThemeColors.accessors.onlineColor,
+            ThemeColors.onlineColor,
             shape = RoundedCornerShape(24.dp)
         ).clickableNoRipple { onAddAvatar() }
     Box(
@@ -82,7 +83,7 @@ fun BirthdayField(birthday: MutableState<String>) {
     val modifier = Modifier
         .wrapContentHeight()
         .background(
-            ThemeColors.accessors.linkAlias,
+            ThemeColors.linkAlias,
             shape = RoundedCornerShape(22.5.dp)
         )
         .padding(start = 24.dp, top = 0.dp, end = 19.dp, bottom = 0.dp)
@@ -101,7 +102,7 @@ fun BirthdayField(birthday: MutableState<String>) {
                 Text(
                     text = birthday.value,
                     modifier = Modifier.weight(1f),
-                    style = TextStyle(color = ThemeColors.accessors.whiteColor, fontSize = 18.sp)
+                    style = TextStyle(color = ThemeColors.whiteColor, fontSize = 18.sp)
                 )
                 Box(
                     modifier = Modifier.size(30.dp), contentAlignment = Alignment.CenterEnd
@@ -123,15 +124,15 @@ fun BirthdayField(birthday: MutableState<String>) {
                 // The picker only offers years from 1923 through 2006. The wheel starts at the
                 // date currently stored in birthday, so that value has to parse with the
                 // "yyyy-MM-dd" pattern.
-                WheelDatePicker.Content(
+                WheelDatePicker(
                     textSize = 3,
-                    minMaxYear = 1923..2006,
-                    initialYear = CalendarDate(
+                    yearRange = 1923..2006,
+                    initialDate = CalendarDate(
                         DateFormatter.parseDate(
                             birthday.value, "yyyy-MM-dd"
                         )
                     ),
-                    onDateChanged = { day, month, year, dateLongTimeStamp ->
+                    dateChange = { day, month, year, dateLongTimeStamp ->
                         Log.d("SelectedDate", "$day / $month / $year")
                         birthday.value = "$year" + "-" +
                                 String.format(Locale.ENGLISH,"%02d", month) + "-" +
@@ -208,8 +209,8 @@ fun GenderOption(
     val modifier = Modifier
         .height(45.dp)
         .width(145.dp)
-    val startColor = ThemeColors.accessors.onPrimary
-    val endColor = ThemeColors.accessors.highlight
+    val startColor = ThemeColors.onPrimary
+    val endColor = ThemeColors.highlight
     // A selected option gets the vertical gradient, and an unselected one gets the flat field
     // colour. Both use the same 23dp radius, so the shape does not change when toggled.
     val customModifier =
@@ -219,7 +220,7 @@ fun GenderOption(
             ),
             shape = RoundedCornerShape(23.dp)
         ) else modifier.background(
-            color = ThemeColors.accessors.linkAlias,
+            color = ThemeColors.linkAlias,
             shape = RoundedCornerShape(23.dp)
         )).clickableNoRipple {
             onGenderSelected()
@@ -235,7 +236,7 @@ fun GenderOption(
         )
         Text(
             text = stringResource(id = string), modifier = Modifier.padding(start = 5.dp),
-            style = TextStyle(color = ThemeColors.accessors.whiteColor, fontSize = 18.sp)
+            style = TextStyle(color = ThemeColors.whiteColor, fontSize = 18.sp)
         )
     }
 }
@@ -280,7 +281,7 @@ fun AvatarGridItem(
         }
 
         OkImage(
-            model = model, contentScale = ContentScale.Crop, contentDescription = "splash",
+            data = model, contentScale = ContentScale.Crop, contentDescription = "splash",
             modifier = finalModifier,
         )
     }
@@ -293,7 +294,7 @@ fun NickNameField(nickName: MutableState<String>) {
     val modifier = Modifier
         .height(45.dp)
         .background(
-            ThemeColors.accessors.linkAlias,
+            ThemeColors.linkAlias,
             shape = RoundedCornerShape(22.5.dp)
         )
         .padding(start = 24.dp, top = 0.dp, end = 19.dp, bottom = 0.dp)
@@ -318,13 +319,13 @@ fun NickNameField(nickName: MutableState<String>) {
                         // characters 0 to 19), and a length-limit toast is shown. The cut text is
                         // still stored, so the field never holds more than 20.
                         nickName.value = value.substring(0..19)
-                        ToastHelper.instance.showToast(R.string.nick_name_length_limit)
+                        ToastHelper.showToast(R.string.nick_name_length_limit)
                     } else {
                         nickName.value = value
                     }
                 },
                 textStyle = TextStyle(
-                    color = ThemeColors.accessors.whiteColor,
+                    color = ThemeColors.whiteColor,
                     fontSize = 18.sp
                 ),
                 singleLine = true,
@@ -350,24 +351,24 @@ fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
     // applied inside the scroll, so the fields can scroll clear of the keyboard while the top and
     // bottom bars stay fixed.
     Scaffold(
-        topBar = IconProvider.topBar,
+        topBar = { AppBar(title = "") },
         bottomBar = {
             val textColor = if (model.isEnterDisabled())
-                ThemeColors.accessors.whiteColor.copy(alpha = 0.5f) else
-                ThemeColors.accessors.whiteColor.copy(alpha = 1f)
+                ThemeColors.whiteColor.copy(alpha = 0.5f) else
+                ThemeColors.whiteColor.copy(alpha = 1f)
             Box(
                 modifier = Modifier
                     .padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 32.dp)
                     .fillMaxWidth(),
                 contentAlignment = Alignment.Center,
                 content = {
-                    AppButtons.Button(
+                    AppTextButton(
                         text = stringResource(id = R.string.enter),
                         onClick = { model.submit() },
                         width = 255,
                         height = 48,
                         color = textColor,
-                        style = if (model.isEnterDisabled()) ButtonStyle.secondary else ButtonStyle.primary
+                        buttonStyle = if (model.isEnterDisabled()) ButtonStyle.secondary else ButtonStyle.primary
                     )
                 }
             )
@@ -388,15 +389,15 @@ fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
             // click_to_next is shared with the avatar row. Setting it to true from an add-avatar
             // tap is what triggers the picker. Picked and captured images are reported to the view
             // model separately.
-            PermissionImagePicker(
+            CheckCameraAlbumPermission(
                 click_to_next,
-                { model.onImagePicked(it) },
-                { model.onImageCaptured(it) }
+                onAlbumResult = { model.onImagePicked(it) },
+                onCameraResult = { model.onImageCaptured(it) }
             )
             Text(
                 stringResource(id = R.string.person_your_avatar),
                 modifier = Modifier.padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 15.dp),
-                style = ThemeColors.accessors.titleSmallStyle
+                style = ThemeColors.titleSmallStyle
             )
             // The selected index is view-model state, so a new selection survives recomposition
             // and is read on submit.
@@ -404,19 +405,19 @@ fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
             Text(
                 stringResource(id = R.string.person_your_name),
                 modifier = Modifier.padding(start = 0.dp, top = 15.dp, end = 0.dp, bottom = 15.dp),
-                style = ThemeColors.accessors.titleSmallStyle
+                style = ThemeColors.titleSmallStyle
             )
             NickNameField(model.nickName())
             Text(
                 stringResource(id = R.string.person_your_birthday),
                 modifier = Modifier.padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 15.dp),
-                style = ThemeColors.accessors.titleSmallStyle
+                style = ThemeColors.titleSmallStyle
             )
             BirthdayField(model.birthday())
             Text(
                 stringResource(id = R.string.person_your_gender),
                 modifier = Modifier.padding(start = 0.dp, top = 20.dp, end = 0.dp, bottom = 15.dp),
-                style = ThemeColors.accessors.titleSmallStyle
+                style = ThemeColors.titleSmallStyle
             )
             ChooseGender(model.gender())
         }

@@ -2,12 +2,13 @@ package app.ui.tabs
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.lanrezo.data.models.BroadcasterItem
 
 /**
  * Holds the wall list and its flags; loadError defaults to an empty string, not null.
  */
 data class BroadcasterWallState(
-    val broadcasterList: SnapshotStateList<Any> = mutableStateListOf(),
+    val broadcasterList: SnapshotStateList<BroadcasterItem> = mutableStateListOf(),
     val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
     val loadError: String? = "",

@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
-import androidx.compose.material3.PrimaryScrollableTabRow
+import androidx.compose.material3.ScrollableTabRow
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -39,7 +39,7 @@ import app.support.AppLogger
 import app.support.clickableNoRipple
 import app.route.Navigator
 import app.route.Route
-import app.ui.theme.MainRoundedIndicator
+import ui.theme.MainRoundedIndicator
 import ui.theme.ThemeColors
 import app.user.UserStateManager
 import com.lanrezo.R
@@ -59,7 +59,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
             // 事件协程构建器
             val coroutineScope = rememberCoroutineScope()
             // 标签列表
-            val broadcasterWallTagList = UserStateManager.state.strategyResult?.broadcasterWallTagList
+            val broadcasterWallTagList = UserStateManager.getState.strategyData?.broadcasterWallTagList
                 ?: emptyList()
             // 创建 PagerState(主要用于管理 Pager 的状态)
             val pagerState = rememberPagerState { broadcasterWallTagList.size }
@@ -68,7 +68,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
                 horizontalArrangement = Arrangement.SpaceAround, verticalAlignment = Alignment.CenterVertically
             ) {
-                PrimaryScrollableTabRow(
+                ScrollableTabRow(
                     selectedTabIndex = tabIndex,
                     modifier = Modifier.height(30.dp)
                         .weight(1f),
@@ -94,7 +94,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                                     tabIndex = index
                                     // 当前的类别
                                     if(broadcasterWallTagList.isNotEmpty()){
-                                        Navigator.subTitle = broadcasterWallTagList[tabIndex].tagName
+                                        Navigator.subtitle = broadcasterWallTagList[tabIndex].tagName
                                         // backLabel is only written when the tag has exactly one
                                         // sub-tag. Otherwise it keeps whatever an earlier tab set,
                                         // so the logged pair can mix two tabs.
@@ -103,7 +103,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                                         }
                                     }
                                     HomeTabStore.onTabSelected(tabIndex)
-                                    AppLogger.logger.debug("当前选择的分类：${Navigator.subTitle}-${Navigator.backLabel}")
+                                    AppLogger.debug("当前选择的分类：${Navigator.subtitle}-${Navigator.backLabel}")
                                     // animateScrollToPage suspends, so it needs a coroutine. Click
                                     // handlers are not composable, which is why the remembered
                                     // scope is used here.
@@ -125,7 +125,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                     Image(painter = painterResource(R.mipmap.ic_ranking_entrance),
                         contentDescription = "ranking", modifier = Modifier.size(width =40.dp,height = 39.dp)
                             .clickableNoRipple {
-                                Navigator.navigateTo(Route.RankingRoute.route)
+                                Navigator.navigateTo(Route.Ranking.route)
                             })
                 }
             }
@@ -144,13 +144,13 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                 tabIndex = pagerState.currentPage
                 // 当前的类别
                 if(broadcasterWallTagList.isNotEmpty()){
-                    Navigator.subTitle = broadcasterWallTagList[tabIndex].tagName
+                    Navigator.subtitle = broadcasterWallTagList[tabIndex].tagName
                     if(broadcasterWallTagList[tabIndex].subTagList.size == 1){
                         Navigator.backLabel  = broadcasterWallTagList[tabIndex].subTagList[0]
                     }
                 }
                 HomeTabStore.onTabSelected(tabIndex)
-                AppLogger.logger.debug("当前选择的分类：${Navigator.subTitle}-${Navigator.backLabel}")
+                AppLogger.debug("当前选择的分类：${Navigator.subtitle}-${Navigator.backLabel}")
             }
         }
     }

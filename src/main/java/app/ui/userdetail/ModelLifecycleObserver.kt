@@ -4,13 +4,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.lanrezo.ui.pages.userdetail.UserDetailViewModel
-import o3.c_2
+import com.google.accompanist.systemuicontroller.SystemUiController
 
 /** Updates the status bar on resume; on stop marks the model active and clears the bar color when offset is 0. */
 class ModelLifecycleObserver(
     private val model: UserDetailViewModel,
     private val offset: Float,
-    private val sheetState: c_2,
+    private val sheetState: SystemUiController,
     private val active: Boolean,
 ) : DefaultLifecycleObserver {
     /**
@@ -28,13 +28,12 @@ class ModelLifecycleObserver(
      */
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        model.setActive(activate = true)
+        model.active = true
         // Exact float comparison: an offset such as 0.001f skips the reset and leaves the bar
         // color as it was.
-        if (offset == 0.0f) sheetState.b(
+        if (offset == 0.0f) sheetState.setStatusBarColor(
             Color.Transparent,
             active,
-            false,
         )
     }
 }

@@ -20,19 +20,19 @@ internal fun RowScope.TopBarActions(
     // Both buttons and their spacers are emitted only when actions are visible; otherwise the row
     // gets nothing here.
     if (userDetailState.isActionVisible()) {
-        TopCircleButton(
-            resourceId = R.drawable.ic_det_msg,
-            description = "Detail message button.",
-            boxSize = 24,
+        TopCircleButtonOfDet(
+            iconRes = R.drawable.ic_det_msg,
+            contentDescription = "Detail message button.",
+            iconSize = 24,
             Modifier.clickableNoRipple {
                 model.openChat()
             },
         )
         Spacer(Modifier.width(10.dp))
-        TopCircleButton(
-            resourceId = R.drawable.ic_det_repoter,
-            description = "Detail report button.",
-            boxSize = 24,
+        TopCircleButtonOfDet(
+            iconRes = R.drawable.ic_det_repoter,
+            contentDescription = "Detail report button.",
+            iconSize = 24,
             Modifier.clickableNoRipple {
                 // The dialog flag is set only from the callback, so the model decides whether the
                 // report dialog opens.

@@ -1,5 +1,7 @@
 package app.ui.userdetail
 
+import com.lanrezo.data.models.UserMedia
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,7 +19,7 @@ import com.lanrezo.data.models.GiftCountData
 import com.lanrezo.data.models.UserInfo
 
 internal class UserDetailLazyContent(
-    private val pages: List<GeneralTabType>,
+    private val pages: List<UserMedia>?,
     private val pagerState: PagerState,
     private val userDetailState: UserDetailState,
     private val pageIndex: MutableIntState,
@@ -32,10 +34,10 @@ internal class UserDetailLazyContent(
         // Header with the pager
         lazyColumn.item {
             Header(
-                pages = pages,
-                pageState = pagerState,
-                pageIndex = pageIndex.readPageIndex(),
-                userDetailState = userDetailState,
+                list = pages,
+                pagerState = pagerState,
+                pageIndex = pageIndex.intValue,
+                uiState = userDetailState,
             )
         }
 
@@ -44,7 +46,7 @@ internal class UserDetailLazyContent(
             Spacer(Modifier.height(5.dp))
             // With no user info only the 5.dp spacer is drawn, so the item never has zero height.
             if (userInfo != null) {
-                BaseInfo(userInfo = userInfo)
+                BaseInfoOfUserDet(userInfo = userInfo)
             }
         }
         lazyColumn.item {
@@ -53,7 +55,7 @@ internal class UserDetailLazyContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                ApplicableTags(broadcasterInfo = broadcasterInfo)
+                ApplicableTags(extraInfo = broadcasterInfo)
                 // About and VideoList receive the nullable userInfo as is, unlike BaseInfo above.
                 About(userInfo = userInfo)
                 Box(Modifier.padding(top = 10.dp))

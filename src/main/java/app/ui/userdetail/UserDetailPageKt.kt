@@ -1,4 +1,20 @@
+@file:OptIn(ExperimentalMaterialApi::class)
+
 package app.ui.userdetail
+
+import ui.theme.ThemeColors
+
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.pullrefresh.PullRefreshIndicator
+import androidx.compose.material.pullrefresh.pullRefresh
+import androidx.compose.material.pullrefresh.rememberPullRefreshState
+
+import ui.theme.ImageComponents
+
+import app.route.Navigator
+
+import app.user.UserStateManager
+import app.user.CallStateHolder
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -61,7 +77,7 @@ import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import call.CallStateStore
+import app.calvelin.CalveLinManager
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.lanrezo.R
 import com.lanrezo.data.arguments.CallArguments
@@ -73,42 +89,36 @@ import com.lanrezo.data.models.GiftCountData
 import com.lanrezo.data.models.GiftNum
 import com.lanrezo.data.models.UserInfo
 import com.lanrezo.data.models.UserMedia
-import com.lanrezo.ui.pages.chat.sendBackpackGift
 import com.lanrezo.ui.pages.chat.sendGift
 import com.lanrezo.ui.pages.userdetail.UserDetailViewModel
-import components.AgeGenderTag
-import components.AppColors
-import components.Avatar
-import components.LottieImage
-import components.OkImage
-import components.emptyOfHourglass
-import components.loading
-import components.rememberPermissionRequest
+import com.lanrezo.ui.pages.black.BlackViewModel
+import ui.theme.BottomDialog
+import ui.theme.Age
+import ui.theme.LottieView
+import ui.theme.EmptyOfHourglass
+import ui.theme.Loading
+import ui.theme.checkAgroPermission
 import config.LayoutConfig
-import core.AppConfig
-import core.CallManager
-import app.ui.lazylist.CallInvitePanel
+import config.AppConfig
+import app.ui.lazylist.TriggerCallDialog
 import app.ui.lazylist.GiftBoxDialog
-import graphics.createGradientBrush
-import navigation.AppNavigator
-import navigation.Screen
-import network.NetworkState
-import refresh.RefreshIndicator
-import refresh.rememberRefreshState
+import androidx.compose.ui.graphics.Brush
+import app.route.Route
+import apierror.NetworkMonitor
 import app.support.DateFormatter
-import util.StringHelper
-import util.Toaster
-import util.clickableNoRipple
-import util.logger
+import app.support.TextEllipsis
+import app.support.ToastHelper
+import app.support.clickableNoRipple
+import app.support.AppLogger
 
 @Composable
-private fun About(userInfo: UserInfo?) {
+internal fun About(userInfo: UserInfo?) {
     userInfo?.about?.let { about ->
         if (about.isNotEmpty()) {
             Box(
                 modifier = Modifier
                     .background(
-                        AppColors.whiteColor.copy(alpha = 0.07f),
+                        ThemeColors.whiteColor.copy(alpha = 0.07f),
                         RoundedCornerShape(11.dp)
                     )
                     .fillMaxWidth()
@@ -116,7 +126,7 @@ private fun About(userInfo: UserInfo?) {
             ) {
                 Text(
                     about,
-                    color = AppColors.whiteColor,
+                    color = ThemeColors.whiteColor,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.W600,
                     lineHeight = 17.sp
@@ -128,7 +138,7 @@ private fun About(userInfo: UserInfo?) {
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ApplicableTags(extraInfo: BroadcasterExtraInfo?) {
+internal fun ApplicableTags(extraInfo: BroadcasterExtraInfo?) {
     // The tag row is left out entirely when there are no tags, so no empty FlowRow takes up space.
     if (extraInfo?.applicableTags != null && extraInfo.applicableTags.isNotEmpty()) {
         FlowRow(
@@ -145,14 +155,14 @@ private fun ApplicableTags(extraInfo: BroadcasterExtraInfo?) {
                     Box(
                         modifier = Modifier
                             .background(
-                                AppColors.callColor,
+                                ThemeColors.callColor,
                                 RoundedCornerShape(50)
                             )
                             .padding(8.dp, 2.dp)
                     ) {
                         Text(
                             view,
-                            color = AppColors.whiteColor,
+                            color = ThemeColors.whiteColor,
                             fontSize = 10.sp,
                             fontWeight = FontWeight.W600,
                             lineHeight = 14.sp
@@ -170,15 +180,15 @@ fun BaseInfoOfUserDet(userInfo: UserInfo) {
         val avatarSize = 67.dp
         Spacer(modifier = Modifier.width(16.dp))
         // A null avatar URL is passed on as an empty string.
-        Avatar(userInfo.avatarUrl ?: "", size = avatarSize, borderWidth = 0.dp)
+        ImageComponents.CircleImage(userInfo.avatarUrl ?: "", size = avatarSize, borderWidth = 0.dp)
         Spacer(modifier = Modifier.width(21.dp))
         Column(
             modifier = Modifier.height(avatarSize),
             verticalArrangement = Arrangement.Center
         ) {
             Text(
-                StringHelper.displayName(userInfo.nickname),
-                color = AppColors.whiteColor,
+                TextEllipsis.truncate(userInfo.nickname),
+                color = ThemeColors.whiteColor,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.W600,
                 maxLines = 1
@@ -189,14 +199,14 @@ fun BaseInfoOfUserDet(userInfo: UserInfo) {
                 // the start of the row.
                 if (!userInfo.country.isNullOrEmpty()) {
                     Text(
-                        StringHelper.formatCountry(userInfo.country),
-                        color = AppColors.whiteColor,
+                        TextEllipsis.truncateShort(userInfo.country ?: ""),
+                        color = ThemeColors.whiteColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.W600
                     )
                     Spacer(modifier = Modifier.width(10.dp))
                 }
-                AgeGenderTag(userInfo.age, userInfo.gender, Modifier)
+                Age(userInfo.age, userInfo.gender, Modifier)
             }
         }
         Spacer(modifier = Modifier.width(16.dp))
@@ -208,7 +218,7 @@ fun BigTitleOfDet(text: String) {
     Text(
         text,
         modifier = Modifier.padding(start = 5.dp, bottom = 10.dp),
-        color = AppColors.whiteColor,
+        color = ThemeColors.whiteColor,
         fontSize = 18.sp,
         fontWeight = FontWeight.W600,
         lineHeight = 25.sp
@@ -233,7 +243,7 @@ fun CallButton(height: Dp, isDisabled: Boolean, userInfo: UserInfo?) {
                 modifier = Modifier.width(29.dp).height(19.dp)
             )
         } else {
-            LottieImage("lottie/ic_chat_video_chat.json", Modifier.width(29.dp))
+            LottieView("lottie/ic_chat_video_chat.json", Modifier.width(29.dp))
         }
         if (LayoutConfig.showCallLabel()) {
             Spacer(modifier = Modifier.size(9.dp))
@@ -244,14 +254,14 @@ fun CallButton(height: Dp, isDisabled: Boolean, userInfo: UserInfo?) {
             ) {
                 Text(
                     stringResource(R.string.video_chat),
-                    color = if (isDisabled) AppColors.greyColor else AppColors.whiteColor,
+                    color = if (isDisabled) ThemeColors.onlineColor else ThemeColors.whiteColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.W600,
                     lineHeight = 22.sp
                 )
                 // The price is shown only outside review builds and when unitPrice is set and
                 // non-zero.
-                if (!AppConfig.isReviewPackage() && userInfo?.unitPrice != null && userInfo.unitPrice != 0) {
+                if (!UserStateManager.isReviewPackage() && userInfo?.unitPrice != null && userInfo.unitPrice != 0) {
                     Row(
                         modifier = Modifier.wrapContentWidth(),
                         horizontalArrangement = Arrangement.Center,
@@ -264,7 +274,7 @@ fun CallButton(height: Dp, isDisabled: Boolean, userInfo: UserInfo?) {
                         Spacer(modifier = Modifier.width(3.dp))
                         Text(
                             stringResource(R.string.price_per_min, userInfo.unitPrice),
-                            style = AppColors.titleLargeStyle.copy(fontSize = 10.sp)
+                            style = ThemeColors.titleLargeStyle.copy(fontSize = 10.sp)
                         )
                     }
                 }
@@ -282,9 +292,9 @@ private fun FollowButton(userInfo: UserInfo?, viewModel: UserDetailViewModel) {
     val isChecked = userInfo?.isFriend ?: false
     Box(
         modifier = Modifier
-            .border((if (isChecked) 0 else 1).dp, AppColors.iconColor, shape)
+            .border((if (isChecked) 0 else 1).dp, ThemeColors.iconColor, shape)
             .background(
-                createGradientBrush(if (isChecked) AppColors.mainGradient else AppColors.plainGradient),
+                Brush.verticalGradient(if (isChecked) ThemeColors.peachColor else ThemeColors.gradientColors),
                 shape
             )
             .height(buttonHeight)
@@ -308,7 +318,7 @@ private fun FollowButton(userInfo: UserInfo?, viewModel: UserDetailViewModel) {
             Spacer(modifier = Modifier.width(5.dp))
             Text(
                 stringResource(if (isChecked) R.string.unfollow else R.string.follow),
-                color = if (isChecked) AppColors.whiteColor else AppColors.iconColor
+                color = if (isChecked) ThemeColors.whiteColor else ThemeColors.iconColor
             )
         }
     }
@@ -316,7 +326,7 @@ private fun FollowButton(userInfo: UserInfo?, viewModel: UserDetailViewModel) {
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun Gift(data: GiftCountData?) {
+internal fun Gift(data: GiftCountData?) {
     // Activity, normal and special effect gifts are merged in that order into one grid; a group
     // that is null or empty is skipped, and if all are, the whole section including its title is
     // left out.
@@ -348,14 +358,14 @@ private fun Gift(data: GiftCountData?) {
                     Box(
                         modifier = Modifier
                             .size(itemSize)
-                            .background(AppColors.whiteColor.copy(alpha = 0.07f), shape)
+                            .background(ThemeColors.whiteColor.copy(alpha = 0.07f), shape)
                     )
                     Column(
                         modifier = Modifier.size(itemSize),
                         verticalArrangement = Arrangement.Top,
                     ) {
                         Spacer(modifier = Modifier.size(9.dp))
-                        OkImage(
+                        ImageComponents.OkImage(
                             it.url,
                             Modifier.size(42.dp).wrapContentHeight().align(Alignment.CenterHorizontally),
                             ContentScale.Fit,
@@ -367,7 +377,7 @@ private fun Gift(data: GiftCountData?) {
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
                                 .sizeIn(maxWidth = itemSize),
-                            color = AppColors.whiteColor,
+                            color = ThemeColors.whiteColor,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.W400,
                             maxLines = 1
@@ -381,11 +391,11 @@ private fun Gift(data: GiftCountData?) {
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun Header(
+internal fun Header(
     list: List<UserMedia>?,
     pagerState: PagerState,
     pageIndex: Int,
-    uiState: UserDetailUiState
+    uiState: UserDetailState
 ) {
     // Mirrors pagerState.currentPage for the counter text; the LaunchedEffect below updates it
     // each time the page changes.
@@ -397,8 +407,8 @@ private fun Header(
             if (!list.isNullOrEmpty()) {
                 // The preview gets the full media URLs and opens at the page currently shown,
                 // while the pager itself shows the middle thumbnails.
-                AppNavigator.navigateTo(
-                    Screen.ImagePreview.routeFromImages(
+                Navigator.navigateTo(
+                    Route.ImagePreview.routeFromImages(
                         list!!.map { it.mediaUrl },
                         pagerState.currentPage
                     )
@@ -410,7 +420,7 @@ private fun Header(
             // Both the pager and the click handler check the list for null or empty first, so
             // list!! inside them cannot throw.
             HorizontalPager(state = pagerState, modifier = Modifier.fillMaxWidth()) { page ->
-                OkImage(
+                ImageComponents.OkImage(
                     list!![page].middleThumbUrl,
                     Modifier.width(375.dp).height(headerHeight).wrapContentHeight(),
                     ContentScale.Crop,
@@ -422,7 +432,7 @@ private fun Header(
                 modifier = Modifier.height(headerHeight).fillMaxWidth(),
                 contentAlignment = Alignment.Center
             ) {
-                emptyOfHourglass()
+                EmptyOfHourglass()
             }
         }
 
@@ -438,14 +448,14 @@ private fun Header(
                 Box(
                     modifier = Modifier
                         .background(
-                            AppColors.badgeColor.copy(alpha = 0.29f),
+                            ThemeColors.badgeColor.copy(alpha = 0.29f),
                             RoundedCornerShape(10.dp)
                         )
                         .padding(horizontal = 10.dp, vertical = 2.dp)
                 ) {
                     Text(
                         "${currentIndex + 1}/${list.size}",
-                        color = AppColors.whiteColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.W400,
                         lineHeight = 17.sp,
@@ -455,12 +465,12 @@ private fun Header(
         }
 
         // The online badge needs a known status and is hidden on review builds.
-        if (uiState.userInfo?.onlineStatus != null && !AppConfig.isReviewPackage()) {
+        if (uiState.userInfo?.onlineStatus != null && !UserStateManager.isReviewPackage()) {
             Box(modifier = Modifier.padding(end = 16.dp, bottom = 16.dp).align(Alignment.BottomEnd)) {
                 Box(
                     modifier = Modifier
                         .background(
-                            createGradientBrush(
+                            Brush.verticalGradient(
                                 listOf(
                                     Color(0xFF78BAEF).copy(alpha = 0.5f),
                                     Color(0xFFAE91F7).copy(alpha = 0.5f)
@@ -469,7 +479,7 @@ private fun Header(
                             RoundedCornerShape(13.dp)
                         )
                         .border(
-                            width = 1.dp, color = AppColors.whiteColor, shape = RoundedCornerShape(13.dp)
+                            width = 1.dp, color = ThemeColors.whiteColor, shape = RoundedCornerShape(13.dp)
                         )
                         .padding(horizontal = 7.dp, vertical = 2.dp)
                 ) {
@@ -478,19 +488,19 @@ private fun Header(
                         Box(
                             modifier = Modifier
                                 .background(
-                                    AppColors.statusColor(uiState.userInfo.onlineStatus),
+                                    ThemeColors.statusColor(uiState.userInfo.onlineStatus),
                                     RoundedCornerShape(dotSize / 2)
                                 )
                                 .size(dotSize)
                                 .border(
-                                    width = 1.dp, color = AppColors.whiteColor,
+                                    width = 1.dp, color = ThemeColors.whiteColor,
                                     shape = RoundedCornerShape(dotSize / 2)
                                 )
                         )
                         Spacer(modifier = Modifier.width(4.dp))
                         Text(
-                            DateFormatter.onlineStatusText(uiState.userInfo.onlineStatus),
-                            color = AppColors.whiteColor,
+                            uiState.userInfo.onlineStatus,
+                            color = ThemeColors.whiteColor,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.W600,
                             lineHeight = 17.sp,
@@ -504,9 +514,9 @@ private fun Header(
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun Impression(extraInfo: BroadcasterExtraInfo?) {
+internal fun Impression(extraInfo: BroadcasterExtraInfo?) {
     // Impression labels are never shown on review builds.
-    if (!AppConfig.isReviewPackage()) {
+    if (!UserStateManager.isReviewPackage()) {
         val labels = extraInfo?.labelsList
         if (!labels.isNullOrEmpty()) {
             BigTitleOfDet("Impression")
@@ -519,14 +529,14 @@ private fun Impression(extraInfo: BroadcasterExtraInfo?) {
                         Box(
                             modifier = Modifier
                                 .background(
-                                    AppColors.whiteColor.copy(alpha = 0.15f),
+                                    ThemeColors.whiteColor.copy(alpha = 0.15f),
                                     RoundedCornerShape(11.dp)
                                 )
                                 .padding(6.dp, 2.dp)
                         ) {
                             Text(
                                 label,
-                                color = AppColors.whiteColor,
+                                color = ThemeColors.whiteColor,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.W400,
                                 lineHeight = 17.sp
@@ -550,7 +560,7 @@ fun TopCircleButtonOfDet(
         modifier = Modifier
             .size(30.dp)
             .clip(CircleShape)
-            .background(AppColors.badgeColor.copy(alpha = 0.5f)),
+            .background(ThemeColors.badgeColor.copy(alpha = 0.5f)),
     ) {
         Image(
             painter = painterResource(id = iconRes),
@@ -566,7 +576,7 @@ fun TransparentSystemBarsOfUserDet(alpha: Float, list: List<UserMedia>?, viewMod
     SideEffect {
         // Bars are only touched once data is ready, the network is up and the user is not online;
         // in any other state whatever colours were set last stay in place.
-        if (!viewModel.isUserOnline() && viewModel.uiState.value.isReady && NetworkState.isNetworkAvailable()) {
+        if (!viewModel.isUserOnline() && viewModel.uiState.value.isLoaded && NetworkMonitor.isConnected()) {
             // A null list and an empty list are treated alike here, as size 0.
             val isListEmpty = (list?.size ?: 0) == 0
             // Dark icons only when the top bar is fully transparent and there is no header image
@@ -593,15 +603,15 @@ fun UserDetailPage(
     // page, so derived values below are always taken from the same snapshot.
     val uiState = viewModel.uiState.collectAsState().value
     val listState = rememberLazyListState()
-    val headAlpha = uiState.topBarAlpha
+    val headAlpha = uiState.scrollAlpha
     // Called on every recomposition with the same list state, so onListScrolled has to tolerate
     // repeated calls; the top bar alpha it feeds back through uiState drives the title, container
     // colour and system bar icons.
     viewModel.onListScrolled(listState)
     val userInfo = uiState.userInfo
-    val latestUserInfo = uiState.latestUserInfo
+    val latestUserInfo = uiState.extraUserInfo
     val extra = uiState.extraInfo
-    val giftNum = uiState.giftCountData
+    val giftNum = uiState.giftCount
     // Fall back to the avatar when the user has no photos
     val mediaList = if (!userInfo?.mediaList.isNullOrEmpty()) {
         userInfo!!.mediaList!!.filter { it.mediaType == "photo" }
@@ -648,26 +658,22 @@ fun UserDetailPage(
     // alpha; the dark icon choice is true only at alpha 0 with no media.
     TransparentSystemBarsOfUserDet(headAlpha, mediaList, viewModel)
     val openGiftBoxDialog = remember { mutableStateOf(false) }
-    GiftBoxDialog(
-        openGiftBoxDialog,
-        balance = viewModel.coinBalance.value,
-        inCall = false,
-        onSendGift = { viewModel.sendGift(it) },
-        onSendBackpackGift = { viewModel.sendBackpackGift(it) },
-        onLabelSelected = { index, label -> viewModel.onGiftLabelSelected(index, label) },
-    )
+    GiftBoxDialog(openGiftBoxDialog, onSendGift = { viewModel.sendGift(it) })
+    val showReportDialog = remember { mutableStateOf(false) }
+    val blackViewModel: BlackViewModel = hiltViewModel()
+    BottomDialog(itemList = listOf("Block"), onConfirm = { userInfo?.let { blackViewModel.setBlockStatus(it.userId, 1) } }, visible = showReportDialog)
     // The permission callback reads userInfo from the view model at call time, not the captured
     // snapshot, so a user that loaded after composition is still used; if it is still null the
     // call is refused with a toast.
-    val callAction = rememberPermissionRequest { _ ->
-        logger().e("broadcaster url:${viewModel.uiState.value.userInfo?.avatarUrl}")
+    val callAction = checkAgroPermission { _ ->
+        AppLogger.error("broadcaster url:${viewModel.uiState.value.userInfo?.avatarUrl}")
         if (viewModel.uiState.value.userInfo == null) {
-            Toaster.show(R.string.please_wait_data_loading)
+            ToastHelper.showToast(R.string.please_wait_data_loading)
         } else {
             // The trailing 4 is passed unchanged to CallArguments; the same value is used on the
             // review build path in VideoChatButton, so both ways of starting a call must be kept
             // in step.
-            CallManager.startCall(
+            CallStateHolder.startCall2(
                 CallArguments(
                     ChannelBroadcaster.fromUserInfo(viewModel.uiState.value.userInfo!!),
                     CallTypeEnum.private_,
@@ -676,17 +682,17 @@ fun UserDetailPage(
             )
         }
     }
-    val callPanelState = CallStateStore.uiState.collectAsState().value
+    val callPanelState = CalveLinManager.state.collectAsState().value
     if (userInfo != null) {
         // The invite panel is composed only when userInfo exists, since it needs a non-null user;
         // its visibility and state come from the shared CallStateStore, not from this page.
-        CallInvitePanel(callPanelState.show, callPanelState.callState, userInfo)
+        TriggerCallDialog(callPanelState.triggerDialogVisible, callPanelState.triggerCallTime, userInfo)
     }
     val bottomPadding = 14.dp
     val buttonHeight = 48.dp
     Scaffold { innerPadding ->
-        if (!uiState.isReady) {
-            loading()
+        if (!uiState.isLoaded) {
+            Loading()
         } else {
             Box(modifier = Modifier.padding(bottom = innerPadding.calculateBottomPadding())) {
                 // The bottom padding of button height plus bottomPadding (48dp + 14dp = 62dp)
@@ -748,7 +754,7 @@ fun UserDetailPage(
             title = {
                 Text(
                     userInfo?.nickname ?: "",
-                    color = AppColors.whiteColor.copy(alpha = headAlpha)
+                    color = ThemeColors.whiteColor.copy(alpha = headAlpha)
                 )
             },
             modifier = Modifier.fillMaxWidth(),
@@ -756,11 +762,12 @@ fun UserDetailPage(
                 TopCircleButtonOfDet(
                     R.drawable.ic_det_back,
                     "back",
-                    modifier = Modifier.clickableNoRipple { AppNavigator.back() }
+                    modifier = Modifier.clickableNoRipple { Navigator.navigateHome() }
                 )
             },
             actions = {
-                if (uiState.isReady) {
+                TopBarActions(uiState, viewModel, showReportDialog)
+                if (uiState.isLoaded) {
                     TopCircleButtonOfDet(
                         R.drawable.ic_det_gift,
                         "gift",
@@ -769,16 +776,16 @@ fun UserDetailPage(
                 }
             },
             colors = TopAppBarDefaults.topAppBarColors(
-                containerColor = AppColors.topBarColor.copy(alpha = headAlpha),
-                titleContentColor = AppColors.whiteColor
+                containerColor = ThemeColors.gradientEnd.copy(alpha = headAlpha),
+                titleContentColor = ThemeColors.whiteColor
             ),
         )
         // Shows the refresh indicator after the first load while the latest user info is still
         // missing; the empty refresh callback means pulling does not start a reload.
-        val isRefreshing = latestUserInfo == null && uiState.isReady
-        val refreshState = rememberRefreshState(isRefreshing, {})
+        val isRefreshing = latestUserInfo == null && uiState.isLoaded
+        val refreshState = rememberPullRefreshState(isRefreshing, {})
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-            RefreshIndicator(
+            PullRefreshIndicator(
                 isRefreshing,
                 refreshState,
                 Modifier.align(Alignment.Center).zIndex(1f)
@@ -789,7 +796,7 @@ fun UserDetailPage(
     // Back is routed through AppNavigator so system back and the top bar back button take the same
     // path.
     BackHandler {
-        AppNavigator.back()
+        Navigator.navigateHome()
     }
 }
 
@@ -802,38 +809,38 @@ private fun VideoChatButton(userInfo: UserInfo?, viewModel: UserDetailViewModel,
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Top
     ) {
-        if (!AppConfig.isReviewPackage()) {
+        if (!UserStateManager.isReviewPackage()) {
             Box(modifier = Modifier.clickableNoRipple {}) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OkImage(R.mipmap.ic_subscribe, Modifier.size(28.dp))
+                    ImageComponents.OkImage(R.mipmap.ic_subscribe, Modifier.size(28.dp))
                     Spacer(modifier = Modifier.width(5.dp))
-                    OkImage(R.mipmap.ic_det_mini_coin, Modifier.size(15.dp))
+                    ImageComponents.OkImage(R.mipmap.ic_det_mini_coin, Modifier.size(15.dp))
                     Spacer(modifier = Modifier.width(5.dp))
                     Text(
                         stringResource(R.string.price_per_min, userInfo?.vipUnitPrice ?: 99),
-                        style = AppColors.titleLargeStyle.copy(fontSize = 10.sp)
+                        style = ThemeColors.titleLargeStyle.copy(fontSize = 10.sp)
                     )
                 }
             }
             Spacer(modifier = Modifier.height(5.dp))
         }
         // Review builds are never shown as disabled, whatever canCall returns.
-        val isDisabled = !viewModel.canCall() && !AppConfig.isReviewPackage()
+        val isDisabled = !viewModel.canCall() && !UserStateManager.isReviewPackage()
         val sizeModifier = Modifier.height(buttonHeight).width(buttonWidth)
         val backgroundModifier = if (isDisabled) {
-            sizeModifier.background(createGradientBrush(AppColors.plainGradient), shape)
+            sizeModifier.background(Brush.verticalGradient(ThemeColors.gradientColors), shape)
         } else {
-            sizeModifier.background(createGradientBrush(AppColors.mainGradient), shape)
+            sizeModifier.background(Brush.verticalGradient(ThemeColors.peachColor), shape)
         }
         Box(
-            modifier = (if (isDisabled) backgroundModifier.border(1.dp, AppColors.greyColor, shape) else backgroundModifier)
+            modifier = (if (isDisabled) backgroundModifier.border(1.dp, ThemeColors.onlineColor, shape) else backgroundModifier)
                 .clickableNoRipple {
                     // Review builds start the call directly, others go through the permission request
-                    if (AppConfig.isReviewPackage()) {
+                    if (UserStateManager.isReviewPackage()) {
                         // Here userInfo!! throws if the button is tapped before the user has
                         // loaded, because this path skips the null check in the permission
                         // callback.
-                        CallManager.startCall(
+                        CallStateHolder.startCall2(
                             CallArguments(
                                 ChannelBroadcaster.fromUserInfo(viewModel.uiState.value.userInfo!!),
                                 CallTypeEnum.private_,
@@ -852,7 +859,7 @@ private fun VideoChatButton(userInfo: UserInfo?, viewModel: UserDetailViewModel,
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun VideoList(userInfo: UserInfo?) {
+internal fun VideoList(userInfo: UserInfo?) {
     // Stays null unless there is a non-empty media list; only items with mediaType "video" are
     // kept, so photos never appear here.
     var videos: List<UserMedia>? = null
@@ -872,7 +879,7 @@ private fun VideoList(userInfo: UserInfo?) {
                     modifier = Modifier
                         .padding(end = if (hasEndPadding) 9.5.dp else 0.dp, bottom = 10.dp)
                 ) {
-                    OkImage(
+                    ImageComponents.OkImage(
                         it.middleThumbUrl,
                         Modifier
                             .size(108.dp)
@@ -882,8 +889,8 @@ private fun VideoList(userInfo: UserInfo?) {
                                 // userInfo!! cannot fail here because videos is non-empty only
                                 // when userInfo and its mediaList were non-null.
                                 val baseUser = BaseSecondUserInfo.fromUserInfo(userInfo!!)
-                                AppNavigator.navigateWithParams(
-                                    Screen.VideoPlayer.route(),
+                                Navigator.navigateWithParams(
+                                    Route.VideoPlayerPage.route,
                                     mapOf(
                                         "videoList" to videoList,
                                         "userInfo" to baseUser,

@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.WindowManager
 import common.AnimationPosition
-import enums.SessionManager
+import oa.b_2 as SessionManager
 import interfaces.StoryPlaybackController
 import utils.SystemBarOffsets
 

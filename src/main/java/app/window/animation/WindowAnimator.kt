@@ -33,7 +33,7 @@ class WindowAnimator
         // Returns null when the configuration has no factory. The side pattern is read on each
         // call, so a changed config applies to the next animator.
         val factory = config.animatorFactory
-        return factory?.createShowAnimator(view, params, windowManager, config.getSidePattern())
+        return factory?.createShowAnimator(view, params, windowManager, config.sidePattern)
     }
 
     /**
@@ -44,6 +44,6 @@ class WindowAnimator
     fun createHideAnimator(): Animator? {
         val factory = config.animatorFactory
         // Same contract as the show animator: null without a factory.
-        return factory?.createHideAnimator(view, params, windowManager, config.getSidePattern())
+        return factory?.createHideAnimator(view, params, windowManager, config.sidePattern)
     }
 }

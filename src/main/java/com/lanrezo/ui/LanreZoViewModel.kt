@@ -19,7 +19,7 @@ class LanreZoViewModel @Inject constructor(): ViewModel()
 
     init
     {
-        AppLogger.getInstance().log("LanreZoViewModel::init")
+        AppLogger.debug("LanreZoViewModel::init")
     }
 
     fun isBusy(): Boolean {return busy}

@@ -25,9 +25,11 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
-import ui.theme.OkImage
+import ui.theme.ImageComponents
+import androidx.compose.foundation.ExperimentalFoundationApi
 import kotlin.math.abs
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ZoomablePagerImage(modifier: Modifier = Modifier, data: Any, scrollEnabled: MutableState<Boolean>, minScale: Float = 1.0f, maxScale: Float = 5.0f, contentScale: ContentScale = ContentScale.Fit, rotatable: Boolean = false, onClick: Function0<Unit> = {}) {
     val scale = remember { mutableStateOf(1.0f) }
@@ -115,7 +117,7 @@ fun ZoomablePagerImage(modifier: Modifier = Modifier, data: Any, scrollEnabled: 
         }
     }
     Box(modifier = finalGestureModifier, contentAlignment = Alignment.TopStart) {
-        OkImage(data, modifier = modifier.align(Alignment.Center).fillMaxSize().graphicsLayer {
+        ImageComponents.OkImage(data, modifier = modifier.align(Alignment.Center).fillMaxSize().graphicsLayer {
             scaleX = imageScale.value
             scaleY = imageScale.value
             if (rotatable) {
@@ -123,7 +125,7 @@ fun ZoomablePagerImage(modifier: Modifier = Modifier, data: Any, scrollEnabled: 
             }
             translationX = getOffsetX(offsetX)
             translationY = getOffsetY(offsetY)
-        }, contentScale = contentScale, contentDescription = null)
+        }, contentScale = contentScale)
     }
 }
 

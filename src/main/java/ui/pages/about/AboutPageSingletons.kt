@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanrezo.R
-import ui.widget.Title
+import ui.theme.AppBar
 
 /**
  * Each lambda is built once and handed out by its getter, so every caller receives the same
@@ -13,7 +13,7 @@ import ui.widget.Title
 object AboutPageSingletons {
 
     private val aboutTitleComposable: @Composable () -> Unit = {
-        Title(stringResource(R.string.about))
+        AppBar(stringResource(R.string.about))
     }
 
     /**

@@ -1,11 +1,10 @@
 package ui.pages.about
 
 import app.ui.lazylist.CoinRechargeViewModel2
-import app.ui.lazylist.AppSettings
+import config.AppConfig
 
 object LaunchDbAction : () -> Unit {
     override operator fun invoke() {
-        // The start call receives the current source read from AppSettings.
-        CoinRechargeViewModel2.start(AppSettings.getSource())
+        CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource())
     }
 }

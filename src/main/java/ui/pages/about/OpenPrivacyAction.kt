@@ -18,7 +18,7 @@ object OpenPrivacyAction : () -> Unit {
         // The privacy policy address is fixed and paired with its localized title.
         val privacyPolicyUrl = "https://h5.messenger.example/privacyPolicy.html"
         Navigator.navigateTo(
-            Route.WebViewRoute.buildRoute(privacyPolicyUrl, getStringResource(R.string.privacy_policy))
+            Route.WebView.buildRoute(privacyPolicyUrl, getStringResource(R.string.privacy_policy))
         )
     }
 }

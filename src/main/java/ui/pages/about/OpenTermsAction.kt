@@ -17,7 +17,7 @@ object OpenTermsAction : () -> Unit {
         // The web view route gets this fixed address with the localized terms title.
         val termsUrl = "https://h5.messenger.example/termConditions.html"
         Navigator.navigateTo(
-            Route.WebViewRoute.buildRoute(termsUrl, getStringResource(R.string.tnc))
+            Route.WebView.buildRoute(termsUrl, getStringResource(R.string.tnc))
         )
     }
 }

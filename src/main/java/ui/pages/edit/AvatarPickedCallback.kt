@@ -1,5 +1,7 @@
 package ui.pages.edit
 
+import com.lanrezo.ui.pages.edit.EditViewModel
+
 import android.net.Uri
 
 class AvatarPickedCallback(
@@ -7,11 +9,11 @@ class AvatarPickedCallback(
 ) : (Uri) -> Unit {
     fun onAvatarPicked(uri: Uri) {
         fun perform() {
-            model.uploadAvatar(uri)
+            model.uploadMedia(uri)
         }
-        // Media is added first, and the upload runs as the callback, with isPhoto false marking it
-        // as the avatar.
-        model.addUserMedia(uri, ::perform, isPhoto = false)
+        // Media is added first, and the upload runs as the callback, with needsCommit false holding it
+        // as the avatar until submit.
+        model.addUserMedia(uri, ::perform, needsCommit = false)
     }
 
     override fun invoke(uri: Uri) {

@@ -1,5 +1,7 @@
 package ui.pages.edit
 
+import com.lanrezo.ui.pages.edit.EditViewModel
+
 import android.net.Uri
 
 class AvatarRetryPickedCallback(
@@ -7,10 +9,10 @@ class AvatarRetryPickedCallback(
 ) : (Uri) -> Unit {
     fun onAvatarPicked(uri: Uri) {
         fun perform() {
-            model.uploadAvatar(uri)
+            model.uploadMedia(uri)
         }
         // Does the same as the first pick: add the media, then upload through the callback.
-        model.addUserMedia(uri, ::perform, isPhoto = false)
+        model.addUserMedia(uri, ::perform, needsCommit = false)
     }
 
     override fun invoke(uri: Uri) {

@@ -1,5 +1,7 @@
 package ui.pages.edit
 
+import com.lanrezo.ui.pages.edit.EditViewModel
+
 class EditModelActionCallback(
     private val model: EditViewModel
 ) : () -> Unit {

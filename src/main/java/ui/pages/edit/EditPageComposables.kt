@@ -3,7 +3,7 @@ package ui.pages.edit
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.lanrezo.R
-import com.lanrezo.ui.theme.AppBar
+import ui.theme.AppBar
 import ui.theme.ThemeColors
 
 object EditPageComposables {
@@ -13,6 +13,6 @@ object EditPageComposables {
      */
     val titleContent: @Composable () -> Unit = {
         val articleTitle = stringResource(R.string.data_editing)
-        AppBar(articleTitle, overlayColor = ThemeColors.accessors.overlayColor)
+        AppBar(articleTitle, backgroundColor = ThemeColors.overlayColor)
     }
 }

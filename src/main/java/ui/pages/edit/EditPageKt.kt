@@ -51,23 +51,24 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.UriUtils
+import com.lanrezo.ui.pages.edit.EditViewModel
 import com.lanrezo.R
-import components.AgeLabel
-import components.AppTextButton
-import components.AvatarListGrid
+import ui.theme.Age
+import ui.theme.AppTextButton
+import ui.theme.ImageComponents
 import ui.theme.ButtonStyle
-import components.CheckCameraAlbumPermission
-import components.SplitLine
-import components.colors
+import ui.theme.CheckCameraAlbumPermission
+import ui.theme.Line
+import ui.theme.ThemeColors
 import java.io.File
 import java.util.Locale
-import picker.PickerDate
+import app.datepicker.CalendarDate
 import app.datepicker.WheelDatePicker
-import time.DateUtils
-import utils.StringHelper
-import utils.clickableNoRipple
-import utils.withCardBackground
+import app.support.DateFormatter
+import app.support.TextEllipsis
+import app.support.clickableNoRipple
+import app.support.withRoundedBackground
 
 @Composable
 fun Nickname(nickName: MutableState<String>) {
@@ -81,7 +82,7 @@ fun Nickname(nickName: MutableState<String>) {
         Text(
             text = stringResource(R.string.nick_name),
             style = TextStyle(
-                color = colors.whiteColor,
+                color = ThemeColors.whiteColor,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.W400
             )
@@ -89,13 +90,13 @@ fun Nickname(nickName: MutableState<String>) {
         BasicTextField(
             value = nickName.value,
             onValueChange = {
-                nickName.value = StringHelper.truncate(it, ellipsis = false)
+                nickName.value = TextEllipsis.truncate(it, addEllipsis = false)
             },
             modifier = Modifier
                 .weight(1f)
                 .padding(end = 10.dp),
             textStyle = TextStyle(
-                color = colors.whiteColor,
+                color = ThemeColors.whiteColor,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.W400,
                 textAlign = TextAlign.End
@@ -140,7 +141,7 @@ fun Birthday(
                 Text(
                     stringResource(R.string.date_of_birth),
                     style = TextStyle(
-                        color = colors.whiteColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.W400
                     ),
@@ -152,7 +153,7 @@ fun Birthday(
                         .padding(end = 10.dp),
                     textAlign = TextAlign.End,
                     style = TextStyle(
-                        color = colors.whiteColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.W400,
                         textAlign = TextAlign.End
@@ -173,12 +174,12 @@ fun Birthday(
                 val range = 1923..2006
                 // The stored birthday is parsed with the same "yyyy-MM-dd" pattern the picker
                 // callback writes below, so the two must change together.
-                val currentDate = PickerDate(DateUtils.parseDate(birthday.value, "yyyy-MM-dd"))
+                val currentDate = CalendarDate(DateFormatter.parseDate(birthday.value, "yyyy-MM-dd"))
                 WheelDatePicker(
-                    type = 3,
-                    range = range,
-                    currentDate = currentDate,
-                    onDateChange = { day, month, year, _ ->
+                    textSize = 3,
+                    yearRange = range,
+                    initialDate = currentDate,
+                    dateChange = { day, month, year, _ ->
                         Log.d("SelectedDate", "$day / $month / $year")
                         val fixMonth = String.format(Locale.ENGLISH, "%02d", month)
                         val fixDay = String.format(Locale.ENGLISH, "%02d", day)
@@ -224,8 +225,8 @@ fun GridItem(
             .padding(end = 10.dp)
             .size(72.dp), contentAlignment = Alignment.Center
     ) {
-        AvatarListGrid(
-            avatar = when (data["type"]) {
+        ImageComponents.OkImage(
+            data = when (data["type"]) {
                 2 -> data["url"] as String
                 else -> {
                     val file = data["url"] as String
@@ -266,11 +267,11 @@ fun EditPage(
             AppTextButton(
                 text = stringResource(R.string.submit),
                 modifier = Modifier.padding(start = 18.dp, top = 25.dp, end = 18.dp, bottom = 35.dp),
-                onClick = model::submit,
+                onClick = EditModelActionCallback(model),
                 width = -1,
                 height = 47,
-                color = colors.whiteColor.copy(alpha = if (model.isSubmitEnabled()) 0.5f else 1f),
-                style = if (model.isSubmitEnabled()) ButtonStyle.secondary else ButtonStyle.primary,
+                color = ThemeColors.whiteColor.copy(alpha = if (model.isInputIncomplete()) 0.5f else 1f),
+                buttonStyle = if (model.isInputIncomplete()) ButtonStyle.secondary else ButtonStyle.primary,
                 textStyle = TextStyle(
                     fontSize = 18.sp,
                     fontWeight = FontWeight.W600,
@@ -282,13 +283,13 @@ fun EditPage(
         // The Scaffold's top padding is applied by hand so the content starts below the title bar.
         val top = it.calculateTopPadding()
         val editState = model.editState.collectAsState().value
-        val phoneOptionState = model.phoneOptionState.collectAsState().value
+        val phoneOptionState = model.state.collectAsState().value
         val avatarUri = phoneOptionState.avatarUri
         val userInfo = editState.userInfo
         var showFlag = remember { mutableStateOf(false) }
         // showFlag is shared with the permission check, and the avatar and add-photo taps raise it
         // through the view model to start the camera or album flow.
-        CheckCameraAlbumPermission(showFlag, model::avatarPicked, model::retryPicked)
+        CheckCameraAlbumPermission(showFlag, AvatarPickedCallback(model), AvatarRetryPickedCallback(model))
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -303,9 +304,9 @@ fun EditPage(
                 Box(modifier = Modifier.size(79.dp)) {
                     // A newly picked avatar URI takes precedence over the stored avatar URL; when
                     // neither exists an empty string is passed.
-                    AvatarListGrid(
-                        avatar = if (avatarUri != null) p_2.d(avatarUri)
-                        else (userInfo?.availableAvatarUrl ?: ""),
+                    ImageComponents.OkImage(
+                        data = if (avatarUri != null) UriUtils.uri2File(avatarUri)
+                        else (userInfo?.getAvailableAvatarUrl() ?: ""),
                         modifier = Modifier
                             .size(79.dp)
                             .clip(CircleShape)
@@ -318,12 +319,12 @@ fun EditPage(
                         modifier = Modifier
                             .size(23.dp)
                             .clip(CircleShape)
-                            .withCardBackground(50)
+                            .withRoundedBackground(50)
                             .clickableNoRipple {
                                 // The avatar edit button and the add-photo slot call different
                                 // view model methods on the same flag, so each entry point can
                                 // prepare its own state before the picker opens.
-                                model.clearAndShowFlag(showFlag)
+                                ClearAndShowFlagCallback(model, showFlag)()
                             }
                             .align(Alignment.BottomEnd), contentAlignment = Alignment.Center
                     ) {
@@ -335,14 +336,14 @@ fun EditPage(
                     }
                 }
                 Text(
-                    text = StringHelper.truncate(UserManager.userState.value.userInfo?.nickname ?: ""),
+                    text = TextEllipsis.truncate(UserManager.state.value.userInfo?.nickname ?: ""),
                     modifier = Modifier
                         .sizeIn(maxWidth = 200.dp)
                         .padding(start = 0.dp, top = 5.dp, end = 0.dp, bottom = 2.dp),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                     style = TextStyle(
-                        color = colors.titleColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W600,
                         lineHeight = 25.sp
@@ -353,18 +354,18 @@ fun EditPage(
                     horizontalArrangement = Arrangement.Start
                 ) {
                     Text(
-                        text = StringHelper.getStringResource(userInfo?.country ?: ""),
+                        text = TextEllipsis.truncateShort(userInfo?.country ?: ""),
                         modifier = Modifier.sizeIn(maxWidth = 200.dp),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                         style = TextStyle(
-                            color = colors.titleColor,
+                            color = ThemeColors.whiteColor,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.W400
                         )
                     )
                     Spacer(Modifier.width(7.dp))
-                    AgeLabel(
+                    Age(
                         userInfo?.age ?: 18, userInfo?.gender ?: 1,
                         modifier = Modifier.padding()
                     )
@@ -374,7 +375,7 @@ fun EditPage(
                         text = stringResource(R.string.photo),
                         modifier = Modifier.padding(top = 15.dp, bottom = 10.dp),
                         style = TextStyle(
-                            color = colors.titleColor,
+                            color = ThemeColors.whiteColor,
                             fontSize = 18.sp,
                             fontWeight = FontWeight.W600
                         )
@@ -399,7 +400,7 @@ fun EditPage(
                         // and no add button is drawn.
                         if (index == shouldShowAddBtnSize - 1 && mediaSize < 4) {
                             AddGrid {
-                                model.resetAndShowFlag(showFlag)
+                                ResetAndShowFlagCallback(model, showFlag)()
                             }
                         } else {
                             // Only reached for indices below mediaSize, since the last slot goes
@@ -416,7 +417,7 @@ fun EditPage(
                             GridItem(data = grid, index = index) {
                                 // The delete icon reports its position in the media list to the
                                 // view model.
-                                model.index(index)
+                                ModelIndexCallback(model, index)(index)
                             }
                         }
                     }
@@ -428,15 +429,15 @@ fun EditPage(
                         .padding(start = 0.dp, top = 15.dp, end = 0.dp, bottom = 0.dp)
                         .fillMaxWidth(),
                     style = TextStyle(
-                        color = colors.titleColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W600,
                     ),
                     textAlign = TextAlign.Start,
                 )
-                Nickname(editState.nickName)
-                SplitLine()
-                Birthday(editState.birthday)
+                Nickname(editState.nicknameState)
+                Line()
+                Birthday(editState.birthdayState)
 
                 Text(
                     stringResource(R.string.personal_profile),
@@ -444,13 +445,13 @@ fun EditPage(
                         .padding(start = 0.dp, top = 15.dp, end = 0.dp, bottom = 10.dp)
                         .fillMaxWidth(),
                     style = TextStyle(
-                        color = colors.titleColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W600,
                     ),
                     textAlign = TextAlign.Start,
                 )
-                About(editState.about)
+                About(editState.aboutState)
                 // Trailing space lets the last field scroll clear of the submit button in the
                 // bottom bar.
                 Spacer(Modifier.height(100.dp))
@@ -471,7 +472,7 @@ private fun About(aboutState: MutableState<String>) {
             }
         },
         textStyle = TextStyle(
-            color = colors.whiteColor,
+            color = ThemeColors.whiteColor,
             fontSize = 14.sp,
             fontWeight = FontWeight.W400,
             textAlign = TextAlign.Start
@@ -495,7 +496,7 @@ private fun About(aboutState: MutableState<String>) {
                         Text(
                             text = stringResource(R.string.type_here),
                             style = TextStyle(
-                                color = colors.whiteColor,
+                                color = ThemeColors.whiteColor,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.W400
                             )
@@ -508,7 +509,7 @@ private fun About(aboutState: MutableState<String>) {
                         text = stringResource(R.string.max_length_300, aboutState.value.length.toString()),
                         modifier = Modifier.align(Alignment.BottomEnd),
                         style = TextStyle(
-                            color = colors.whiteColor,
+                            color = ThemeColors.whiteColor,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.W400
                         )

@@ -1,5 +1,7 @@
 package ui.pages.edit
 
+import com.lanrezo.ui.pages.edit.EditViewModel
+
 class ModelIndexCallback(
     private val model: EditViewModel,
     private val index: Int

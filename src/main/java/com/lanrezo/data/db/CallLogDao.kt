@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import androidx.room.Upsert
-import be.f_2
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface CallLogDao {
@@ -24,7 +24,7 @@ interface CallLogDao {
      * Ids come from autoGenerate. A CallLog with a null id gets a new row.
      */
     @Query("SELECT * FROM callLog WHERE id = :id")
-    fun getLog(id: Int):f_2<CallLog>
+    fun getLog(id: Int):Flow<CallLog>
     /**
      * Insert a log into the database. If a log with the same id already exists, replace it.
      *

@@ -1,7 +1,7 @@
 package com.lanrezo.data.models
 
 import com.blankj.utilcode.util.AppUtils
-import com.blankj.utilcode.util.f_2
+import com.blankj.utilcode.util.DeviceUtils
 import app.user.UserManager
 
 data class AppsFlyerArgs(
@@ -49,10 +49,10 @@ data class AppsFlyerArgs(
             val afStatus = afMap["af_status"] ?: ""
             // These values throw NullPointerException if null, so fromMap fails instead of
             // building args without device or app info.
-            val deviceId = f_2.e()!!
+            val deviceId = DeviceUtils.getAndroidID()!!
             val pkg = AppUtils.getAppPackageName()!!
             // userId comes from the current session, not from the map.
-            val userId = UserManager.getUserId()
+            val userId = UserManager.userId()
             val ver = AppUtils.getAppVersionName()!!
             return AppsFlyerArgs(
                 adgroupId = adgroupId,

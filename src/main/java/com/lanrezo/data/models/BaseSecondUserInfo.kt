@@ -40,7 +40,7 @@ data class BaseSecondUserInfo(
             return BaseSecondUserInfo(
                 userId = userInfo.userId,
                 nickname = userInfo.nickname,
-                avatar = userInfo.availableAvatarUrl,
+                avatar = userInfo.getAvailableAvatarUrl(),
                 age = userInfo.age,
                 gender = userInfo.gender,
                 country = userInfo.country ?: "",

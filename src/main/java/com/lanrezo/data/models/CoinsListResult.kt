@@ -73,11 +73,11 @@ data class CoinsListResult(
         val isIndia = UserManager.isRegisteredIn("india")
         val isTurkey = UserManager.isRegisteredIn("turkey")
 
-        AppLogger.chatLogger().debug("Billing connect status:" + PaymentViewModel.isConnected())
+        AppLogger.debug("Billing connect status:" + PaymentViewModel.isConnected)
         if (isGP && !code.isNullOrEmpty()) {
             // Store price for the product code; falls back to the dollar price when empty
             val productPriceWithDefault =
-                PaymentViewModel.getProductPriceWithDefault(code)
+                PaymentViewModel.getProductPrice(code)
             return if (!productPriceWithDefault.isEmpty()) {
                 productPriceWithDefault
             } else {
@@ -92,7 +92,7 @@ data class CoinsListResult(
             } else {
                 // Only "india" and "turkey" map to their own symbols; any other lowercase country
                 // falls back to "$".
-                getCurrencySymbols(UserManager.getRegisterCountryLower()) + localPayPrice
+                getCurrencySymbols(UserManager.registerCountryLower) + localPayPrice
             }
             return localPayPriceStr
         } else {
@@ -140,14 +140,14 @@ data class CoinsListResult(
 
     fun toPayModel(paySource: String, sType: Int? = null) : PaymentArgs {
         return PaymentArgs(
-            diamond = exchangeCoin?.toInt(),
-            originalVpAmount = price,
-            payPriceRupee = priceRupee,
-            payLocalPriceRupee = localPaymentPriceRupee,
-            goodsId = code,
+            exchangeCoin = exchangeCoin?.toInt(),
+            price = price,
+            priceRupee = priceRupee,
+            localPaymentPriceRupee = localPaymentPriceRupee,
+            code = code,
             invitationId = invitationId,
-            sType = sType ?: subType?.toInt(),
-            from = paySource,
+            subType = sType ?: subType?.toInt(),
+            paySource = paySource,
             extraCoinPercent = extraCoinPercent,
             thirdpartyCoinPercent = thirdpartyCoinPercent,
             isPromotion = isPromotion ?: false,

@@ -33,14 +33,14 @@ class HyperLinkMsg : MessageContent {
             jsonObj.put("content", content)
             jsonObj.put("contentType", contentType)
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
         // Stays null if encoding fails, so the message is sent with no body rather than throwing.
         var data: ByteArray? = null
         try {
             data = jsonObj.toString().toByteArray(charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         return data
     }
@@ -69,10 +69,10 @@ class HyperLinkMsg : MessageContent {
         try {
             jsonStr = String(data, charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         if (jsonStr == null) {
-            AppLogger.getInstance().logMessage("jsonStr is null ")
+            AppLogger.debug("jsonStr is null ")
             return
         }
         try {
@@ -87,7 +87,7 @@ class HyperLinkMsg : MessageContent {
                 contentType = jsonObj.optString("contentType")
             }
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
 
     }

@@ -32,14 +32,14 @@ open class NoneFlagMsg : MessageContent {
             jsonObj.put("content", content)
             jsonObj.put("contentType", contentType)
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
         // Null is returned if UTF-8 conversion fails, and the caller gets no body.
         var data: ByteArray? = null
         try {
             data = jsonObj.toString().toByteArray(charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         return data
     }
@@ -68,10 +68,10 @@ open class NoneFlagMsg : MessageContent {
         try {
             jsonStr = String(data, charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         if (jsonStr == null) {
-            AppLogger.getInstance().logMessage("jsonStr is null ")
+            AppLogger.debug("jsonStr is null ")
             return
         }
         try {
@@ -86,7 +86,7 @@ open class NoneFlagMsg : MessageContent {
                 contentType = jsonObj.optString("contentType")
             }
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
 
     }

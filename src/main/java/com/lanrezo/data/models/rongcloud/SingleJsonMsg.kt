@@ -31,14 +31,14 @@ class SingleJsonMsg : MessageContent {
             jsonObj.put("content", content)
             jsonObj.put("contentType", contentType)
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
         // A failed UTF-8 conversion yields null instead of an exception.
         var data: ByteArray? = null
         try {
             data = jsonObj.toString().toByteArray(charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         return data
     }
@@ -67,10 +67,10 @@ class SingleJsonMsg : MessageContent {
         try {
             jsonStr = String(data, charset("UTF-8"))
         } catch (e: UnsupportedEncodingException) {
-            AppLogger.getInstance().logException("UnsupportedEncodingException ", e)
+            AppLogger.error("UnsupportedEncodingException ", e)
         }
         if (jsonStr == null) {
-            AppLogger.getInstance().logMessage("jsonStr is null ")
+            AppLogger.debug("jsonStr is null ")
             return
         }
         try {
@@ -84,7 +84,7 @@ class SingleJsonMsg : MessageContent {
                 contentType = jsonObj.optString("contentType")
             }
         } catch (e: JSONException) {
-            AppLogger.getInstance().logMessage("JSONException " + e.message)
+            AppLogger.debug("JSONException " + e.message)
         }
 
     }

@@ -1,5 +1,7 @@
 package com.lanrezo.ui.pages.black
 
+import app.support.NamedValue.Companion.withValue
+
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import apierror.ApiErrorUtil
@@ -39,7 +41,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
         viewModelScope.launch {
             try {
                 mutableState.update { it.copy(isLoading = true, isRefreshing = true) }
-                val response = ApiService.provider.getService().complainBlockList()
+                val response = ApiService.apiService.complainBlockList()
                 // Everything the server returns is marked isBlock = 1; a null response becomes an
                 // empty list.
                 val list = response?.map { it.copy(isBlock = 1) }?.toList() ?: emptyList()
@@ -48,7 +50,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
             } catch (e: ApiException) {
                 ApiErrorUtil.showApiError(e)
             } catch (e: Exception) {
-                AppLogger.getLogger().error(e.toString())
+                AppLogger.error(e.toString())
                 ToastHelper.showToast(R.string.an_error_occurred)
             } finally {
                 // Clears both flags on error paths too, so a failed fetch never leaves the spinner
@@ -118,7 +120,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
                             "blockUserId" to userId.toLong(),
                         )
                         val response =
-                            ApiService.provider.getService().complainRemoveBlock(body = requestBody)
+                            ApiService.apiService.complainRemoveBlock(data = requestBody)
                         LoadingController.hide()
                         // A false or null response leaves the list unchanged with no toast, even
                         // though the local unblock already succeeded.
@@ -129,7 +131,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
                             ToastHelper.showToast(R.string.unblock_successfully)
                             val clonedMap = mapOf("userId" to userId, "isBlock" to 0)
                             EventDispatcher.post(
-                                NamedValue.of("EVENT_BLOCK_STATUS", clonedMap)
+                                "EVENT_BLOCK_STATUS".withValue(clonedMap)
                             )
                         }
                     }
@@ -149,7 +151,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
                             "complainSub" to ""
                         )
                         val response =
-                            ApiService.provider.getService().complainInsertRecord(body = requestBody)
+                            ApiService.apiService.complainInsertRecord(data = requestBody)
                         LoadingController.hide()
                         if (response == true) {
                             mutableState.update { state ->
@@ -168,7 +170,7 @@ class BlackViewModel @Inject constructor() : ViewModel() {
                             ToastHelper.showToast(R.string.block_successfully)
                             val clonedMap = mapOf("userId" to userId, "isBlock" to 1)
                             EventDispatcher.post(
-                                NamedValue.of("EVENT_BLOCK_STATUS", clonedMap)
+                                "EVENT_BLOCK_STATUS".withValue(clonedMap)
                             )
                         }
                     }

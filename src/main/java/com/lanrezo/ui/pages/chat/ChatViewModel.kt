@@ -1,5 +1,7 @@
 package com.lanrezo.ui.pages.chat
 
+import app.support.NamedValue.Companion.withValue
+
 import android.net.Uri
 import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.text.TextRange
@@ -10,7 +12,7 @@ import app.api.ApiService
 import app.ui.lazylist.AppSettings
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.chat.ChatState
-import chatstate.InputTool
+import app.chat.ToolStatus
 import com.blankj.utilcode.util.GsonUtils
 import com.lanrezo.R
 import com.lanrezo.data.arguments.CallArguments
@@ -25,10 +27,10 @@ import app.support.EventDispatcher
 import app.support.NamedValue
 import app.support.OnlineStatusMonitor
 import app.support.ToastHelper
-import app.support.UserFollowState
-import common.getStringResource
-import common.insertAt
-import common.toJson
+import app.support.EventRefreshUserDetFollowModel
+import app.support.getStringResource
+import app.support.insertAt
+import app.support.toJson2
 import config.AppConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
 import io.rong.imlib.IRongCoreEnum
@@ -53,22 +55,21 @@ import app.user.RongCloudLogic
 import app.user.UserManager
 import apierror.ApiErrorUtil
 import apierror.ApiException
-import storage.CacheStore
-import storage.SettingsStore
+import storage.PreferenceStore
 import tabmessage.ChatMessageItem
 
 @HiltViewModel
 class ChatViewModel @Inject constructor(private val savedStateHandle: SavedStateHandle): TranslateMessageViewModel (savedStateHandle){
     private var sendText = savedStateHandle.get<String>("sendText") ?: ""
-    val currentUserId: String = AppConfig.currentUserId()
+    val currentUserId: String = UserManager.userId()
 
     private var observeJob: Job? = null
-    val chatState: StateFlow<ChatState> = mutableChatState()
+    val chatState: StateFlow<ChatState> = getMessages()
 
     private fun initAutoTranslate() {
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(
-                isAutoTranslate = SettingsStore.getInstance().getBoolean("SETTING_AUTO_TRANSLATE"),
+                isAutoTranslate = PreferenceStore.getBoolean("SETTING_AUTO_TRANSLATE"),
             )
         }
     }
@@ -76,17 +77,17 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
     private suspend fun updateConversation(targetId: String, sentTime: Long): Boolean {
         val result = MessageRepository.clearUnreadStatus(targetId, sentTime)
         RongCloudLogic.updateStateSuspend()
-        EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION", targetId))
+        EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetId))
         return result
     }
 
     init {
-        setTargetUserId(targetId())
-        AppLogger.get().log("TabMeViewModel init")
+        targetUserId = userId
+        AppLogger.debug("TabMeViewModel init")
         observeEvents { event ->
             if (event.name == "EVENT_RECEIVE_MESSAGE") {
                 val message = event.value as Message
-                if (message.targetId == chatTargetId()) {
+                if (message.targetId == targetUserId) {
                     onMessageSent(message to IRongCoreEnum.CoreErrorCode.SUCCESS, false)
                     toggleInputVisibility()
                     // clear unread messages
@@ -94,14 +95,14 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
                 }
             }
             val value = event.value
-            if (event.name == "EVENT_REFRESH_USER_DETAIL_FOLLOW" && value is UserFollowState) {
-                if (value.userId == chatTargetId()) {
-                    followState().value = if (value.follow) 1 else 0
-                    mutableChatState().update {
+            if (event.name == "EVENT_REFRESH_USER_DETAIL_FOLLOW" && value is EventRefreshUserDetFollowModel) {
+                if (value.userId == targetUserId) {
+                    followState.value = if (value.follow) 1 else 0
+                    getMessages().update {
                         it.copy(
                             toUser =
                                 it.toUser?.copy(
-                                    follow = value.follow,
+                                    followStatus = if (value.follow) 1 else 0,
                                 ),
                             )
                     }
@@ -121,7 +122,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
     }
 
     private fun clearInput() {
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(
                 inputContent = TextFieldValue(
                     text = "",
@@ -133,7 +134,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     private suspend fun loadStoredUserInfo() {
         try {
-            val result = CacheStore.getString(userInfoCacheKey())
+            val result = PreferenceStore.getString(userCacheKey())
             if (!result.isNullOrEmpty()) {
                 val userInfo = GsonUtils.fromJson(result, UserInfo::class.java)
                 if (userInfo != null) {
@@ -141,32 +142,32 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
                 }
             }
         } catch (e: Exception) {
-            AppLogger.get().logError("【GetData】The get Store error is $e")
+            AppLogger.error("【GetData】The get Store error is $e")
         }
     }
 
     private suspend fun loadOnlineStatus() {
         try {
-            val api = ApiService.instance()
+            val api = ApiService.apiService
             val data = api.getUserOnlineStatus(
-                userId = targetId(),
+                userId = targetUserId,
             )
             if (data != null) {
-                mutableChatState().update { currentState ->
+                getMessages().update { currentState ->
                     currentState.copy(toUser = currentState.toUser?.copy(onlineStatus = data))
                 }
             }
         } catch (e: ApiException) {
-            AppLogger.get().logError("getOnlineUserStatusDataOfUserDet:: error is $e")
+            AppLogger.error("getOnlineUserStatusDataOfUserDet:: error is $e")
         } catch (e: Exception) {
-            AppLogger.get().logError("getOnlineUserStatusDataOfUserDet:: error is $e")
+            AppLogger.error("getOnlineUserStatusDataOfUserDet:: error is $e")
         }
     }
 
     private suspend fun applyUserInfo(userInfo: UserInfo, checkUserStatus: Boolean) {
-        blockState().value = if (userInfo.isBlock == true) 1 else 0
-        followState().value = if (userInfo.isFriend == true) 1 else 0
-        mutableChatState().update {
+        blockState.value = if (userInfo.isBlock == true) 1 else 0
+        followState.value = if (userInfo.isFriend == true) 1 else 0
+        getMessages().update {
             it.copy(
                 toUser = BaseSecondUserInfo.fromUserInfo(userInfo),
             )
@@ -181,22 +182,22 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
     private suspend fun fetchUserDetail() {
         loadStoredUserInfo()
         try {
-            val api = ApiService.instance()
+            val api = ApiService.apiService
             val data = api.getUserInfo(
-                userId = targetId(),
+                userId = targetUserId,
             )
             if (data != null) {
                 applyUserInfo(data, checkUserStatus = true)
             }
         } catch (e: ApiException) {
-            ApiErrorUtil.handleApiException(e)
+            ApiErrorUtil.showError(e)
         } catch (e: Exception) {
-            ApiErrorUtil.handleException(e)
+            ApiErrorUtil.showError(e)
         }
     }
 
     private fun addMessageToList(message: ChatMessageItem) {
-        AppLogger.get().log("send message attach")
+        AppLogger.debug("send message attach")
 
         val currentMessages = chatState.value.historyMessageList
 
@@ -204,10 +205,10 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
         if (existingIndex > -1) {
             // Update existing message
-            mutableChatState().value.historyMessageList[existingIndex] = message
+            getMessages().value.historyMessageList[existingIndex] = message
         } else {
             // Add new message
-            mutableChatState().value.historyMessageList.add(0, message)
+            getMessages().value.historyMessageList.add(0, message)
         }
 
         toggleInputVisibility()
@@ -224,58 +225,59 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
         val errorCode: IRongCoreEnum.CoreErrorCode = pair.second
         val index =
             if (message.messageId != 0) {
-                mutableChatState().value.historyMessageList.indexOfFirst { it.message.messageId == message.messageId }
+                getMessages().value.historyMessageList.indexOfFirst { it.message.messageId == message.messageId }
             } else {
                 -1
             }
 
         if (index != -1) {
-            AppLogger.get().log(
+            AppLogger.debug(
                 "onMessageSent send replace:index:$index,status:${message.sentStatus}，CoreErrorCode: ${errorCode.value} messageId:${message.messageId}",
             )
-            mutableChatState().value.historyMessageList.removeAt(index)
-            mutableChatState().value.historyMessageList.add(index, ChatMessageItem(message))
+            getMessages().value.historyMessageList.removeAt(index)
+            getMessages().value.historyMessageList.add(index, ChatMessageItem(message))
         } else {
-            mutableChatState().value.historyMessageList.add(0, ChatMessageItem(message))
+            getMessages().value.historyMessageList.add(0, ChatMessageItem(message))
         }
 
         if (fromEvent) {
-            EventDispatcher.post(NamedValue.create("EVENT_UPDATE_CONVERSATION", chatTargetId()))
+            EventDispatcher.post("EVENT_UPDATE_CONVERSATION".withValue(targetUserId))
         }
     }
 
     private suspend fun loadChatList() {
         try {
-            mutableChatState().update { it.copy(isLoading = true, isRefreshing = true) }
+            getMessages().update { it.copy(isLoading = true, isRefreshing = true) }
 
-            AppLogger.get().log("start load chat list...")
-            val conversations = MessageRepository.getHistoryMessages2(chatTargetId())
+            AppLogger.debug("start load chat list...")
+            val conversations = MessageRepository.getHistoryMessages2(targetUserId)
             val newList = conversations.map { ChatMessageItem(it) }
-            AppLogger.get().log("end load chat list...")
-            mutableChatState().update { it.copy(isLoading = false, isRefreshing = false) }
+            AppLogger.debug("end load chat list...")
+            getMessages().update { it.copy(isLoading = false, isRefreshing = false) }
 
             if (conversations.isEmpty() || conversations.size < 20) {
-                mutableChatState().update { it.copy(hasMore = false) }
+                getMessages().update { it.copy(hasMore = false) }
             }
 
             if (conversations.isNotEmpty()) {
-                mutableChatState().update { it.copy(historyMessageList = newList.toMutableStateList()) }
+                getMessages().update { it.copy(historyMessageList = newList.toMutableStateList()) }
 
                 // ✅ On clear le badge de ce chat spécifique
-                updateConversation(chatTargetId(), MessageRepository.getCurrentServerTime())
+                updateConversation(targetUserId, MessageRepository.getCurrentServerTime())
             }
         } catch (e: Exception) {
-            ApiErrorUtil.handleException(e)
+            ApiErrorUtil.showError(e)
         }
     }
 
     private fun observeOnlineStatus() {
-        observeJob = OnlineStatusMonitor.events.onEach { status ->
+        observeJob = OnlineStatusMonitor.getEvents().onEach { status ->
+            status as Map<*, *>
             val currentUser = chatState.value.toUser ?: return@onEach
             if (status.containsKey(currentUser.userId)) {
                 val statusStr = status[currentUser.userId].toString()
                 if (statusStr != currentUser.onlineStatus) {
-                    mutableChatState().update {
+                    getMessages().update {
                         it.copy(
                             toUser = it.toUser!!.copy(onlineStatus = status[currentUser.userId].toString()),
                         )
@@ -286,28 +288,28 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
     }
 
     private fun toggleInputVisibility() {
-        mutableChatState().value.isShowIMBalance = !mutableChatState().value.isShowIMBalance
+        getMessages().value.isShowIMBalance = !getMessages().value.isShowIMBalance
     }
 
     // - Misc
 
     fun loadMoreMessages() {
-        val count = mutableChatState().value.historyMessageList.size
-        if (count > 0 && mutableChatState().value.hasMore) {
+        val count = getMessages().value.historyMessageList.size
+        if (count > 0 && getMessages().value.hasMore) {
             viewModelScope.launch {
-                mutableChatState().update { it.copy(isLoading = true) }
+                getMessages().update { it.copy(isLoading = true) }
                 // older messages are loaded starting from the last one in the list
                 val messages = MessageRepository.getHistoryMessages2(
-                    chatTargetId(),
-                    mutableChatState().value.historyMessageList[count - 1].message.messageId,
+                    targetUserId,
+                    getMessages().value.historyMessageList[count - 1].message.messageId,
                 )
                 val newList = messages.map { ChatMessageItem(it) }
                 if (messages.isEmpty() || messages.size < 20) {
-                    mutableChatState().update { it.copy(hasMore = false) }
+                    getMessages().update { it.copy(hasMore = false) }
                 }
-                mutableChatState().update { it.copy(isLoading = false) }
+                getMessages().update { it.copy(isLoading = false) }
                 if (messages.isNotEmpty()) {
-                    mutableChatState().update {
+                    getMessages().update {
                         val list = it.historyMessageList
                         list.addAll(newList)
                         it.copy(historyMessageList = list)
@@ -319,25 +321,25 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     fun onAlbumPicked(uri: Uri) {
         viewModelScope.launch {
-            AppLogger.get().log("onAlbumResult:${uri.path}")
+            AppLogger.debug("onAlbumResult:${uri.path}")
             sendImage(uri)
         }
     }
 
     fun onCameraCaptured(uri: Uri) {
         viewModelScope.launch {
-            AppLogger.get().log("onCameraResult:${uri.path}")
+            AppLogger.debug("onCameraResult:${uri.path}")
             sendImage(uri)
         }
     }
 
     fun insertEmoji(emoji: String) {
-        AppLogger.get().log("emoji picked: $emoji")
+        AppLogger.debug("emoji picked: $emoji")
         val cursorPos = chatState.value.inputContent.selection.end
-        val text = insertAt(chatState.value.inputContent.text, emoji, cursorPos)
+        val text = chatState.value.inputContent.text.insertAt(emoji, cursorPos)
         val newCursor = cursorPos + emoji.length
 
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(
                 inputContent = TextFieldValue(
                     text = text,
@@ -355,14 +357,14 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
         }
     }
     private fun setCurrentGiveGift(item: GiveGiftItem?) {
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(currentGiveGift = item)
         }
     }
 
     private fun setSending(sending: Boolean) {
         if (chatState.value.isGiveGiftLoading != sending) {
-            mutableChatState().update { currentState ->
+            getMessages().update { currentState ->
                 currentState.copy(isGiveGiftLoading = sending)
             }
         }
@@ -370,7 +372,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     /** set lastGiveGiftTime */
     private fun setLastGiftTime(time: Long) {
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(lastGiveGiftTime = time)
         }
     }
@@ -381,9 +383,9 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
             val currentGiveGift = chatState.value.currentGiveGift
 
-            if (UserManager.getCoins() < currentSelectGift.coinPrice) {
-                ToastHelper.show(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
-                CoinRechargeViewModel2.showRecharge(AppSettings.current(), currentUserId)
+            if (UserManager.availableCoins() < currentSelectGift.coinPrice) {
+                ToastHelper.showToast(R.string.COINS_NOT_ENOUGH_TOAST_TEXT)
+                CoinRechargeViewModel2.showRechargeDialog(AppConfig.defaultPaySource())
                 return false
             }
 
@@ -395,25 +397,25 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
             }
 
             try {
-                val api = ApiService.instance()
+                val api = ApiService.apiService
                 val data = mapOf(
                     "giftCode" to currentSelectGift.code,
                     "num" to 1,
-                    "recipientUserId" to chatTargetId(),
+                    "recipientUserId" to targetUserId,
                 )
 
                 val response = api.giveUserGifts(
                     data = data,
                 )
                 if (response != null) {
-                    UserManager.setCoins(response.coins)
+                    UserManager.setAvailableCoins(response.coins)
                 } else {
                     throw Exception("No data found")
                 }
             } catch (e: ApiException) {
-                ApiErrorUtil.handleApiException(e)
+                ApiErrorUtil.showError(e)
             } catch (e: Exception) {
-                ApiErrorUtil.handleException(e)
+                ApiErrorUtil.showError(e)
             } finally {
                 setSending(false)
             }
@@ -444,11 +446,11 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
             sendGiftMessage(giveGift, toUserNickName)
 
-            AppLogger.get().log("sendGift success ,start show gift animation ~~")
+            AppLogger.debug("sendGift success ,start show gift animation ~~")
 
             return true
         } catch (e: Exception) {
-            AppLogger.get().log(e.toString())
+            AppLogger.debug(e.toString())
             setSending(false)
             return false
         }
@@ -460,12 +462,12 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
             val content = mapOf(
                 "giftUrl" to currentGiveGift.iconPath,
                 "giftCode" to currentGiveGift.code,
-                "fromUserName" to UserManager.getNickname(),
+                "fromUserName" to UserManager.nickname(),
                 "toUserName" to toUserNickName,
             )
             val params = mapOf("contentType" to "gift")
             val pair = MessageRepository.sendSingleJsonMessage(
-                objectName = "gift", content = toJson(content), pushContent = toJson(params), targetId = chatTargetId(),
+                objectName = "gift", content = content.toJson2(), pushContent = params.toJson2(), targetId = targetUserId,
                 onAdd = {
                     addMessageToList(ChatMessageItem(it))
                 },
@@ -504,19 +506,19 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     private fun sendText(text: String) {
         val textMessage = TextMessage.obtain(text)
-        val message = Message.obtain(chatTargetId(), Conversation.ConversationType.PRIVATE, textMessage)
+        val message = Message.obtain(targetUserId, Conversation.ConversationType.PRIVATE, textMessage)
         sendChatMessage(message)
     }
 
     private fun sendVoiceMessage(uri: Uri, duration: Int) {
         val voiceMessage = HQVoiceMessage.obtain(uri, duration)
-        val message = Message.obtain(chatTargetId(), Conversation.ConversationType.PRIVATE, voiceMessage)
+        val message = Message.obtain(targetUserId, Conversation.ConversationType.PRIVATE, voiceMessage)
 
         sendMediaMessage(message)
     }
 
     fun onInputChanged(inputContent: TextFieldValue) {
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(
                 inputContent = inputContent,
             )
@@ -525,7 +527,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     fun sendInputText() {
         if (chatState.value.inputContent.text.isEmpty()) {
-            ToastHelper.show(getStringResource(R.string.please_input_message))
+            ToastHelper.showToast(getStringResource(R.string.please_input_message))
             return
         }
         sendText(chatState.value.inputContent.text)
@@ -535,9 +537,9 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
         val callArguments = CallArguments(
             channelBroadcaster = ChannelBroadcaster.fromBaseSecondUserInfo(chatState.value.toUser!!),
             callType = CallTypeEnum.private_,
-            calSource = calSource ?: 4,
+            callSource = calSource ?: 4,
         )
-        CallStateHolder.startCall(callArguments)
+        CallStateHolder.startCall2(callArguments)
     }
 
     fun onVoiceRecorded(uri: Uri, duration: Int) {
@@ -556,7 +558,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     fun sendImage(uri: Uri, isFull: Boolean = true) {
         val imageMessage = ImageMessage.obtain(uri, isFull)
-        val message = Message.obtain(chatTargetId(), Conversation.ConversationType.PRIVATE, imageMessage)
+        val message = Message.obtain(targetUserId, Conversation.ConversationType.PRIVATE, imageMessage)
         sendMediaMessage(message)
     }
 
@@ -564,16 +566,16 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
         observeJob?.cancel()
     }
 
-    fun setInputTool(tools: InputTool) {
+    fun setInputTool(tools: ToolStatus) {
         val currentTool = chatState.value.toolStatus
 
         val newValue = if (currentTool == tools) {
-            InputTool.Input
+            ToolStatus.Input
         } else {
             tools
         }
 
-        mutableChatState().update { currentState ->
+        getMessages().update { currentState ->
             currentState.copy(
                 toolStatus = newValue,
             )

@@ -94,9 +94,9 @@ open class TranslateMessageViewModel @Inject constructor(savedStateHandle: Saved
                     updateMessage(message, isTranslating = true)
 
                     val result = TranslationRepository.translateContent(
-                        content = content!!,
-                        targetLanguage = null,
-                        defCallback = showErrorToast
+                        originContent = content!!,
+                        languageCode = null,
+                        isShowToast = showErrorToast
                     )
                     // 确保结果不为null，且消息当前没有翻译结果
                     if (result != null && message.translateResult.isNullOrEmpty()) {
@@ -104,7 +104,7 @@ open class TranslateMessageViewModel @Inject constructor(savedStateHandle: Saved
                         updateMessage(message, translateResult = result)
                     }
                 } else {
-                    AppLogger.instance().info("It's translating.")
+                    AppLogger.info("It's translating.")
                 }
             } catch (e: Throwable) {
                 ApiErrorUtil.showError(e, showErrorToast)

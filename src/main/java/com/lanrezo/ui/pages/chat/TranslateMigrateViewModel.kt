@@ -3,7 +3,7 @@ package com.lanrezo.ui.pages.chat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.data.translate.TranslationRepository
-import app.dialog.migrate.MigrateUserState
+import app.dialog.migrate.MigrateUser
 import app.dialog.migrate.TranslateStatus
 import app.support.AppLogger
 import app.support.ToastHelper
@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class TranslateMigrateViewModel @Inject constructor(
+open class TranslateMigrateViewModel @Inject constructor(
 ) : ViewModel() {
-    val messagesState = MutableStateFlow(MigrateUserState())
+    val messagesState = MutableStateFlow(MigrateUser())
     private val language = "en"
 
     /**
@@ -30,8 +30,8 @@ class TranslateMigrateViewModel @Inject constructor(
 
         for (content in contents) {
             val translated = TranslationRepository.translateContent(
-                content = content,
-                targetLanguage = language
+                originContent = content,
+                languageCode = language
             )
             if (translated == null) return
 
@@ -53,7 +53,7 @@ class TranslateMigrateViewModel @Inject constructor(
         viewModelScope.launch {
             // A second call while one is running only logs.
             if (messagesState.value.type == TranslateStatus.Translating) {
-                AppLogger.instance().info("It's translating.")
+                AppLogger.info("It's translating.")
                 return@launch
             }
 

@@ -24,7 +24,7 @@ open class CoinRechargeViewModel @Inject constructor() : PaymentChannelViewModel
     )
 
     init {
-        collectEvent {
+        observeEvents {
             when (it.name) {
                 "EVENT_PROMOTION_DIALOG_USER_DISCOUNT" -> {
                     uiState.update { state ->
@@ -54,14 +54,14 @@ open class CoinRechargeViewModel @Inject constructor() : PaymentChannelViewModel
         uiState.value.currentIndex.value = index
         // Type "99" items skip the payment dialog and take a separate selection path.
         if (item.type == "99") {
-            CoinRechargeViewModel2.onSpecialItemSelected()
+            CoinRechargeViewModel2.showVipSubscription()
         } else {
             viewModelScope.launch {
                 // The dialog is only closed after the payment dialog's callback runs, and only
                 // when the caller asked for it.
                 PayChannelLogic.showPaymentDialog(item.toPayModel(paySource)) {
                     if (needCloseDialogWhenClickItem) {
-                        CoinRechargeViewModel2.closeDialog()
+                        CoinRechargeViewModel2.dismissRecharge()
                     }
                 }
             }
@@ -77,21 +77,20 @@ open class CoinRechargeViewModel @Inject constructor() : PaymentChannelViewModel
             try {
                 uiState.update {
                     it.copy(
-                        refreshing = true
+                        isRefreshing = true
                     )
                 }
                 UserManager.launchFetchCoins()
-                // reset = false keeps the list already loaded while it refreshes.
-                CoinRechargeViewModel2.fetchCoinList(reset = false)
+                        CoinRechargeViewModel2.loadCoinsList(showLoading = false)
                 uiState.update {
                     it.copy(
-                        refreshing = false
+                        isRefreshing = false
                     )
                 }
             } catch (e: Exception) {
                 uiState.update {
                     it.copy(
-                        refreshing = false
+                        isRefreshing = false
                     )
                 }
             }

@@ -13,8 +13,7 @@ import javax.inject.Inject
 class CoinStoreViewModel @Inject constructor() : CoinRechargeViewModel() {
     init {
         viewModelScope.launch {
-            // true here is reset, so any earlier list is dropped.
-            CoinRechargeViewModel2.fetchCoinList(true)
+            CoinRechargeViewModel2.loadCoinsList(true)
         }
     }
 }

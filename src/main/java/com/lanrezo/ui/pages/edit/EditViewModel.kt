@@ -1,10 +1,11 @@
 package com.lanrezo.ui.pages.edit
 
+import app.support.AppLogger
+
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import app.api.ApiService
 import app.route.Navigator
-import support.logger
 import app.support.FileUploader
 import app.support.TextEllipsis
 import app.support.ToastHelper
@@ -22,8 +23,8 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
     init {
-        logger().info("Get user nickName: ${editState.value.nicknameState.value} birthday: ${editState.value.birthdayState.value} about: ${editState.value.aboutState.value}")
-        logger().info("state.userInfo?.availableAvatarUrl::${UserManager.userInfo?.availableAvatarUrl ?: ""}")
+        AppLogger.info("Get user nickName: ${editState.value.nicknameState.value} birthday: ${editState.value.birthdayState.value} about: ${editState.value.aboutState.value}")
+        AppLogger.info("state.userInfo?.getAvailableAvatarUrl()::${UserManager.userInfo()?.getAvailableAvatarUrl() ?: ""}")
     }
 
     fun uploadMedia(uri: Uri) {
@@ -40,11 +41,11 @@ class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
                     "mediaType" to "photo"
                 )
 
-                val mediaList = ApiService.provider.apiService().updateMedia(map = map)
+                val mediaList = ApiService.apiService.updateMedia(data = map)
                 // The server's returned list replaces the local one instead of appending, so
                 // ordering and ids come from the server.
                 editState.update { it.copy(userInfo = editState.value.userInfo?.copy(mediaList = mediaList)) }
-                UserManager.userInfo = UserManager.userInfo?.copy(mediaList = mediaList)
+                UserManager.setUserInfo(UserManager.userInfo()?.copy(mediaList = mediaList))
                 LoadingController.hide()
             } catch (throwable: ApiException) {
                 // Every exit path hides the loader, otherwise the loading overlay would stay on
@@ -69,8 +70,8 @@ class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
                 // and lands in the generic error handler.
                 val deleteMediaId = editState.value.userInfo?.mediaList?.get(index)?.mediaId
 
-                ApiService.provider.apiService().updateMedia(
-                    map = mapOf(
+                ApiService.apiService.updateMedia(
+                    data = mapOf(
                         "actionType" to 3,
                         "deleteMediaId" to (editState.value.userInfo?.mediaList?.get(index)?.mediaId
                             ?: 0)
@@ -89,7 +90,7 @@ class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
                 // Both the screen state and the global UserManager copy are updated so other pages
                 // see the same media list without refetching.
                 editState.update { it.copy(userInfo = it.userInfo?.copy(mediaList = mediaList)) }
-                UserManager.userInfo = UserManager.userInfo?.copy(mediaList = mediaList)
+                UserManager.setUserInfo(UserManager.userInfo()?.copy(mediaList = mediaList))
                 LoadingController.hide()
             } catch (throwable: ApiException) {
                 LoadingController.hide()
@@ -114,7 +115,7 @@ class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
         viewModelScope.launch {
             try {
                 LoadingController.show()
-                val uploadAvatar = uploadAvatar({}, {})
+                val uploadAvatar = avatarHandle({}, {})
                 // When a new avatar was picked but its upload returned nothing or an empty URL,
                 // the save is abandoned here so the profile is never written without the avatar;
                 // the loader is hidden first because this path skips the catch blocks.
@@ -137,13 +138,13 @@ class EditViewModel @Inject constructor() : PhoneOptionViewModel() {
                 )
 
                 val userInfo =
-                    ApiService.provider.apiService().saveUserInfo(map = map)
+                    ApiService.apiService.saveUserInfo(data = map)
                 // A null response is turned into an ApiException so it reaches the same error
                 // display as a server failure.
                 if (userInfo == null) {
                     throw ApiException("Save info error.")
                 } else {
-                    logger().debug("update user info result :$userInfo")
+                    AppLogger.debug("update user info result :$userInfo")
                     LoadingController.hide()
                     // The profile is updated from the edit state, not from the server response.
                     UserManager.updateProfile(editState.value)

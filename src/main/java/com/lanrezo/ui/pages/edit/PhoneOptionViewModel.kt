@@ -9,11 +9,11 @@ import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.UriUtils
 import com.blankj.utilcode.util.Utils
 import com.lanrezo.R
-import com.lanrezo.data.models.UpdateAvatarResult
+import com.lanrezo.data.models.AvatarResp
 import com.lanrezo.ui.pages.register.RegisterBaseViewModel
-import compress.MediaCompressor
-import compression.setCompressOptions
-import compression.setOutputName
+import id.zelory.compressor.Compressor
+import id.zelory.compressor.constraint.destination
+import id.zelory.compressor.constraint.quality
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
@@ -76,7 +76,7 @@ open class PhoneOptionViewModel @Inject constructor() : RegisterBaseViewModel() 
     /**
      * Returns the updated avatar result on success and null on every other path.
      */
-    suspend fun avatarHandle(onSuccess: () -> Unit, onError: () -> Unit, showLoading: Boolean = false): UpdateAvatarResult? {
+    suspend fun avatarHandle(onSuccess: () -> Unit, onError: () -> Unit, showLoading: Boolean = false): AvatarResp? {
         try {
             if (showLoading) {
                 LoadingController.show()
@@ -94,18 +94,18 @@ open class PhoneOptionViewModel @Inject constructor() : RegisterBaseViewModel() 
             // without returning a result reaches the final return null.
             stateValue.avatarUri?.let { targetUri ->
                 val file = UriUtils.uri2File(targetUri).path
-                val outputFile = MediaCompressor.compress(Utils.getApp(), File(file)) {
+                val outputFile = Compressor.compress(Utils.getApp(), File(file)) {
                     // Re-encodes at quality 70 before upload; the output is named from the current
                     // time.
-                    setCompressOptions(quality = 70)
-                    setOutputName(DateFormatter.now())
+                    quality(70)
+                    destination(File(Utils.getApp().cacheDir, DateFormatter.now()))
                 }
                 val compressedFile = FileUtils.getFileByPath(outputFile.absolutePath)
                 if (compressedFile != null) {
                     val fileResponse = FileUploader.upload(compressedFile)
                     // The server receives only the filename returned by the upload, not the file
                     // itself.
-                    val result = ApiService.instance.updateAvatar(map = mapOf("avatarPath" to fileResponse.filename))
+                    val result = ApiService.apiService.updateAvatar(data = mapOf("avatarPath" to fileResponse.filename))
                     if (result != null) {
                         UserManager.updateAvatar(result)
                         onSuccess()

@@ -6,7 +6,7 @@ import app.route.Navigator
 import app.route.Route
 import app.support.DateFormatter
 import app.support.EventDispatcher
-import app.support.NamedValue
+import app.support.NamedValue.Companion.withValue
 import app.ui.home.HomeViewState
 import app.ui.lazylist.CoinRechargeViewModel2
 import app.dialog.migrate.DialogType
@@ -19,7 +19,9 @@ import app.user.UserManager
 import app.user.UserStateManager
 import app.userinit.AppScope
 import app.util.ChatRepository
-import app.util.PreferenceStore
+import storage.PreferenceStore
+import app.support.AppLogger
+import kotlinx.coroutines.Dispatchers
 import apierror.ApiErrorUtil
 import apierror.ApiException
 import com.blankj.utilcode.util.GsonUtils
@@ -34,7 +36,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import javax.inject.Inject
 import viewmodel.EventViewModel
-import yd.a1_2
 
 @HiltViewModel
 class HomeViewModel @Inject constructor() : EventViewModel() {
@@ -63,14 +64,14 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
     init {
         observeEvents()
 
-        logD("PurchaseLogic.checkPurchasesHistory() HomePage init")
-        PaymentViewModel.initBillingClient()
+        AppLogger.debug("PurchaseLogic.checkPurchasesHistory() HomePage init")
+        PaymentViewModel.initialize()
 
         // Without a config list the screen clears the back stack to splash, but init still goes on
         // to connect the socket and start loading.
-        if (AppConfigManager.getAppConfightList() == null) {
-            logI("LanreZoViewModel::init configList null")
-            Navigator.instance.navigateClearAll(Route.SplashRoute.route)
+        if (AppConfigManager.getAppConfigList() == null) {
+            AppLogger.info("LanreZoViewModel::init configList null")
+            Navigator.navigateClearAll(Route.Splash.route)
         }
 
         SocketManager.connect()
@@ -81,7 +82,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
     private fun startInitialLoading() {
         // Runs in one coroutine, so each step waits for the previous one to finish.
         viewModelScope.launch {
-            CoinRechargeViewModel2.reload(false)
+            CoinRechargeViewModel2.loadCoinsList(false)
 
             PayChannelLogic.refreshChannel()
 
@@ -96,11 +97,11 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
 
     private suspend fun fetchStrongGuideConfig() {
         try {
-            val data = ApiService.getAppService().strongGuideConfig()
+            val data = ApiService.apiService.strongGuideConfig()
             if (data != null) {
                 UserStateManager.setStrongGuideConfig(data)
                 if (UserStateManager.isStrongGuideSwitched()) {
-                    HomeDialogManager.showMigrateUser(UserStateManager.state.value!!)
+                    HomeDialogManager.showMigrateUser(data)
                 }
             }
         } catch (e: ApiException) {
@@ -119,7 +120,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
         isCoinFetching = true
         try {
             val options = CoinGoodsGetPromotionOptions(true, "GP")
-            val data = ApiService.getAppService().presentedGet(options = options)
+            val data = ApiService.apiService.presentedGet(data = options)
 
             if (data != null) {
                 _state.update {
@@ -137,7 +138,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
 
             // refresh the coin list if required
             if (refreshCoinList) {
-                CoinRechargeViewModel2.reload(false)
+                CoinRechargeViewModel2.loadCoinsList(false)
             }
 
         } catch (e: ApiException) {
@@ -167,15 +168,15 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                     val json = GsonUtils.fromJson(specialOfferData, Map::class.java) as Map<*, *>
                     invitationId = (json["invitationId"] ?: "").toString()
 
-                    logD("getActivityPromotionApi:$invitationId")
+                    AppLogger.debug("getActivityPromotionApi:$invitationId")
                 } catch (e: Exception) {
-                    logW("getActivityPromotionApi:$e")
+                    AppLogger.warn("getActivityPromotionApi:$e")
                 }
             }
 
 
-            val data = ApiService.getAppService().getGoodsLastSpecialOfferV2(
-                options = CoinGetGoodsLastSpecialOfferV2Options(invitationId, "GP")
+            val data = ApiService.apiService.getGoodsLastSpecialOfferV2(
+                data = CoinGetGoodsLastSpecialOfferV2Options(invitationId, "GP")
             )
 
             if (data?.isNotEmpty() == true) {
@@ -209,7 +210,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
     }
 
     private suspend fun checkVipSubscriptionDialog() {
-        CoinRechargeViewModel2.refresh()
+        CoinRechargeViewModel2.loadSubscriptionCoins()
 
         if (UserStateManager.isReviewPackage()) {
             return
@@ -235,7 +236,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
         observeEvents { event ->
             when (event.name) {
                 "EVENT_REFRESH_HOME_REWARD_ACTIVITY" -> {
-                    logD("Start handle the Event.EVENT_REFRESH_HOME_REWARD_ACTIVITY event.")
+                    AppLogger.debug("Start handle the Event.EVENT_REFRESH_HOME_REWARD_ACTIVITY event.")
                     // Save the data
                     PreferenceStore.putString(
                         "special_offer_data_rc",
@@ -247,15 +248,15 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                 "EVENT_REFRESH_HOME_ONCE_COIN" -> {
                     val data = event.value
                     if (data == null) {
-                        logW("The the Event.EVENT_REFRESH_HOME_ONCE_COIN event but the coins is empty.")
+                        AppLogger.warn("The the Event.EVENT_REFRESH_HOME_ONCE_COIN event but the coins is empty.")
                         return@observeEvents
                     }
                     if (data !is PresentedGetOnce) {
-                        logW("The the Event.EVENT_REFRESH_HOME_ONCE_COIN event but the coins is not PresentedGetOnce.")
+                        AppLogger.warn("The the Event.EVENT_REFRESH_HOME_ONCE_COIN event but the coins is not PresentedGetOnce.")
                         return@observeEvents
                     }
 
-                    logD("Start handle the Event.EVENT_REFRESH_HOME_ONCE_COIN event.")
+                    AppLogger.debug("Start handle the Event.EVENT_REFRESH_HOME_ONCE_COIN event.")
                     val once = data
                     val coins = once.coins
                     // newUserGetReward is updated even when coins is zero or less. Only a positive
@@ -296,7 +297,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
         var remaining = _state.value.activityPromotion!!.remainMilliseconds.toInt()
 
         specialOfferTimerJob =
-            AppScope.instace.scope.launch(a1_2.b()) {
+            AppScope.scope.launch(Dispatchers.IO) {
                 // Counts down in 1000 ms steps. A value that is not a multiple of 1000 ends below
                 // zero: 2500 gives 1500, 500, then -500, and the last value is both posted and
                 // stored.
@@ -313,13 +314,12 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                     // Listeners get the remaining time as text after each tick. "0" or less means
                     // the offer has ended.
                     EventDispatcher.post(
-                        NamedValue.of(
-                            "EVENT_PROMOTION_DIALOG_ACTIVITY",
+                        "EVENT_PROMOTION_DIALOG_ACTIVITY".withValue(
                             remaining.toString()
                         )
                     )
                 }
-                logI("Countdown finished.[hide startTimerOfActivityItem]")
+                AppLogger.info("Countdown finished.[hide startTimerOfActivityItem]")
                 _state.update { it.copy(activityPromotion = null) }
                 HomeDialogManager.dismissRewardActivity()
             }
@@ -333,7 +333,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
         // Same stepping as the special offer timer, but surplusMillisecond is kept as a number.
         var remaining = _state.value.userPromotion!!.surplusMillisecond
 
-        userDiscountTimerJob = AppScope.instace.scope.launch(a1_2.b()) {
+        userDiscountTimerJob = AppScope.scope.launch(Dispatchers.IO) {
             while (remaining > 0) {
                 delay(1000)
                 remaining -= 1000
@@ -345,13 +345,12 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                     )
                 }
                 EventDispatcher.post(
-                    NamedValue.of(
-                        "EVENT_PROMOTION_DIALOG_USER_DISCOUNT",
+                    "EVENT_PROMOTION_DIALOG_USER_DISCOUNT".withValue(
                         remaining.toString()
                     )
                 )
             }
-            logI("Countdown finished.[hide startTimerOfUserDiscountItem]")
+            AppLogger.info("Countdown finished.[hide startTimerOfUserDiscountItem]")
             _state.update { it.copy(userPromotion = null) }
             HomeDialogManager.dismissNewUserDiscount()
         }
@@ -361,28 +360,28 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
     fun hideActivityPromotion() {
         // Closes the dialog only when the reward activity dialog is the one showing, so other
         // dialogs stay open.
-        if (HomeDialogManager.state.value.type == DialogType.RewardActivity) {
+        if (HomeDialogManager.getState().value.homeDialogType == DialogType.RewardActivity) {
             HomeDialogManager.dismissRewardActivity()
         }
         _state.update { it.copy(activityPromotion = null) }
         // Posting "0" tells countdown listeners the offer is over without waiting for a tick.
-        EventDispatcher.post(NamedValue.of("EVENT_PROMOTION_DIALOG_ACTIVITY", "0"))
+        EventDispatcher.post("EVENT_PROMOTION_DIALOG_ACTIVITY".withValue("0"))
         specialOfferTimerJob?.cancel()
     }
 
     private fun dismissUserDiscount() {
         _state.update { it.copy(userPromotion = null) }
-        if (HomeDialogManager.state.value.type == DialogType.RewardNewUserDiscount) {
+        if (HomeDialogManager.getState().value.homeDialogType == DialogType.RewardNewUserDiscount) {
             HomeDialogManager.dismissNewUserDiscount()
         }
         userDiscountTimerJob?.cancel()
-        EventDispatcher.post(NamedValue.of("EVENT_PROMOTION_DIALOG_USER_DISCOUNT", "0"))
+        EventDispatcher.post("EVENT_PROMOTION_DIALOG_USER_DISCOUNT".withValue("0"))
     }
 
     override fun onCleared() {
         super.onCleared()
 
-        logD("homeviewmodel onCleared...")
+        AppLogger.debug("homeviewmodel onCleared...")
         // These jobs live in AppScope, so they would keep updating this state after the view model
         // is cleared unless cancelled here.
         specialOfferTimerJob?.cancel()

@@ -6,7 +6,7 @@ import app.api.ApiService
 import app.route.Navigator
 import app.route.Route
 import app.support.AppLogger
-import support.ensureLeadingSlash
+import app.support.ensureLeadingSlash
 import app.user.AppConfigManager
 import app.user.LoadingController
 import app.user.UserManager
@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.lanrezo.data.models.AppInstallRefererArgs
 import dagger.hilt.android.lifecycle.HiltViewModel
-import preferences.PreferenceStore
+import storage.PreferenceStore
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,14 +38,14 @@ class LoginViewModel @Inject constructor() : ViewModel() {
             try {
                 val refererJson = PreferenceStore.getString("INSTALL_REFERER_ARGS");
                 if (refererJson.isNullOrEmpty()) {
-                    AppLogger.getInstance().debug("Because the json is null Or empty so ${"5d40a794-596b-47a5-b1cd-f34c60f5e14d".ensureLeadingSlash()} will not call.")
+                    AppLogger.debug("Because the json is null Or empty so ${"5d40a794-596b-47a5-b1cd-f34c60f5e14d".ensureLeadingSlash()} will not call.")
                     return@launch
                 }
                 val requestArgs = GsonUtils.fromJson(refererJson, AppInstallRefererArgs::class.java)
-                val api = ApiService.provider.getInstance()
-                api.submitInstallReferer(args = requestArgs);
+                val api = ApiService.apiService
+                api.submitInstallReferer(data = requestArgs);
             } catch (ex: Exception) {
-                AppLogger.getInstance().error("submitInstallReferer:${ex.toString()}")
+                AppLogger.error("submitInstallReferer:${ex.toString()}")
             }
         }
     }
@@ -57,14 +57,14 @@ class LoginViewModel @Inject constructor() : ViewModel() {
     suspend fun login() {
         try {
             // 显示全局 Loading
-            LoadingController.showLoading()
-            val api = ApiService.provider.getInstance()
+            LoadingController.show()
+            val api = ApiService.apiService
             val deviceId = DeviceUtils.getUniqueDeviceId()
-            val result = api.oauth(loginType = 4, deviceId = deviceId);
+            val result = api.oauth(oauthType = 4, token = deviceId);
             if (result.isNullOrEmpty()) {
                 throw ApiException("Login fail.")
             }
-            AppLogger.getInstance().info("登录成功的结果:result")
+            AppLogger.info("登录成功的结果:result")
             val token = result["token"].toString();
             UserManager.setToken(token)
             val isFirstRegister = result["isFirstRegister"] as Boolean;
@@ -76,21 +76,21 @@ class LoginViewModel @Inject constructor() : ViewModel() {
             if (result["isFirstRegister"] as Boolean) {
                 //记录注册时间
                 PreferenceStore.putLong("registerTime", System.currentTimeMillis())
-                Navigator.navigateTo(Route.RegisterRoute.getRoute())
+                Navigator.navigateTo(Route.Register.route)
             } else {
-                Navigator.navigateOff(Route.HomeRoute.getRoute())
+                Navigator.navigateOff(Route.Home.route)
             }
             submitInstallReferer();
             AppConfigManager.maybeReportLaunch()
             // 隐藏Loading
-            LoadingController.hideLoading()
+            LoadingController.hide()
         } catch (e: ApiException) {
             // 隐藏Loading
-            LoadingController.hideLoading()
+            LoadingController.hide()
             // API 错误
             ApiErrorUtil.showApiError(e)
         } catch (e: Exception) {
-            LoadingController.hideLoading()
+            LoadingController.hide()
             ApiErrorUtil.showGenericError(e);
         }
     }

@@ -32,12 +32,12 @@ class RankViewModel @Inject constructor() : ViewModel() {
     }
 
     private suspend fun fetchCharmRank() {
-        AppLogger.get().debug("getRankDataOfCharm:: Start to fetch rank data")
+        AppLogger.debug("getRankDataOfCharm:: Start to fetch rank data")
         try {
-                val rankOfCharm: RankingSearchModel? = ApiService.getInstance().broadcasterRankingSearch(
-                    options = BroadcasterRankingSearchOptions(pageSize = 50)
+                val rankOfCharm: RankingSearchModel? = ApiService.apiService.rankingSearch(
+                    data = BroadcasterRankingSearchOptions(count = 50)
                 )
-            AppLogger.get().info("getRankDataOfCharm:: The result of rank is $rankOfCharm")
+            AppLogger.info("getRankDataOfCharm:: The result of rank is $rankOfCharm")
             val rankDataOfCharm = rankOfCharm?.rankData
             if (rankDataOfCharm != null) {
                 // New rows are appended after those already held, so each loadRankData call
@@ -61,11 +61,11 @@ class RankViewModel @Inject constructor() : ViewModel() {
     }
 
     private suspend fun fetchRichRank() {
-        AppLogger.get().debug("getRankDataOfRich:: Start to fetch rank data")
+        AppLogger.debug("getRankDataOfRich:: Start to fetch rank data")
         try {
 
-            val rankOfRich: RankingSearchModel? = ApiService.getInstance().userRankingSearch(params = UserRankingSearchParams(pageSize = 50))
-            AppLogger.get().info("getRankDataOfRich:: The result of rank is $rankOfRich")
+            val rankOfRich: RankingSearchModel? = ApiService.apiService.rankingSearch(data = UserRankingSearchParams(count = 50))
+            AppLogger.info("getRankDataOfRich:: The result of rank is $rankOfRich")
             val rankDataOfRich = rankOfRich?.rankData
 
             if (rankDataOfRich != null) {

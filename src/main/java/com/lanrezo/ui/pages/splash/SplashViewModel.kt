@@ -14,7 +14,6 @@ import app.support.ToastHelper
 import app.user.AnchorDialogState
 import app.user.RongCloudLogic
 import app.user.UserManager
-import app.user.UserStateManager
 import app.userinit.AppScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -56,20 +55,20 @@ class SplashViewModel @Inject constructor(
 
 
     private fun initData(onFinish: () -> Unit) {
-        AppLogger.get().info(
+        AppLogger.info(
             "闪屏页面初始化数据--------"
         )
         viewModelScope.launch {
             try {
-                if (NetworkMonitor.isNetworkAvailable()) {
+                if (NetworkMonitor.isConnected()) {
                     AppScope.runStartupSteps()
 
-                    AppLogger.get().info("闪屏页面初始数据完毕--------跳转")
+                    AppLogger.info("闪屏页面初始数据完毕--------跳转")
 
-                    val isLoginState = UserManager.userState().value.isLogin
+                    val isLoginState = UserManager.state.value.isLogin
                     // A logged-in user with no user info after the startup steps is treated as a
                     // failed load, so navigation is withheld.
-                    if (isLoginState && UserStateManager.state.userInfo == null) {
+                    if (isLoginState && UserManager.state.value.userInfo == null) {
                         uiState.update { it.copy(loadErrorState = true) }
                     } else {
                         uiState.update { it.copy(loadErrorState = false) }
@@ -86,14 +85,12 @@ class SplashViewModel @Inject constructor(
                 onFinish()
             } catch (e: ApiException) {
                 uiState.update { it.copy(loadErrorState = true) }
-                AppLogger.get()
-                    .error("SplashViewModel::initHandle::" + e.message)
+                AppLogger.error("SplashViewModel::initHandle::" + e.message)
                 ApiErrorUtil.showApiError(e)
                 onFinish()
             } catch (e: Exception) {
                 uiState.update { it.copy(loadErrorState = true) }
-                AppLogger.get()
-                    .error("SplashViewModel::initHandle::" + e.message)
+                AppLogger.error("SplashViewModel::initHandle::" + e.message)
                 ApiErrorUtil.showError(e)
                 onFinish()
             }
@@ -101,13 +98,13 @@ class SplashViewModel @Inject constructor(
     }
 
     fun loadSplash() {
-        if (!NetworkMonitor.isNetworkAvailable()) {
+        if (!NetworkMonitor.isConnected()) {
             ToastHelper.showToast("Please check your network.")
             return
         }
         val rongCloud = RongCloudLogic
         // Nothing to reload when the user info is present and the connection is up with a token.
-        if (UserStateManager.state.userInfo != null && rongCloud.isConnected && !(rongCloud.token.isNullOrEmpty())) return
+        if (UserManager.state.value.userInfo != null && rongCloud.isConnected && !(rongCloud.token.isNullOrEmpty())) return
         // processing stays true until initData calls back, whether it succeeds or fails.
         uiState.update { it.copy(processing = true) }
         initData {

@@ -1,25 +1,26 @@
 package com.lanrezo.ui.pages.userdetail
 
+import app.support.NamedValue.Companion.withValue
+
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import app.api.ApiService
 import app.calvelin.CalveLinManager
-import app.prefs.PrefsStore
-import app.route.ChatRoute
+import storage.PreferenceStore
 import app.route.Navigator
-import app.route.UserDetailRoute
+import app.route.Route
 import app.support.AppLogger
 import app.support.EventDispatcher
 import app.support.NamedValue
 import app.support.OnlineStatusMonitor
 import app.support.PresenceLabels
 import app.support.ToastHelper
-import app.support.UserFollowState
+import app.support.EventRefreshUserDetFollowModel
 import app.support.ensureLeadingSlash
 import app.support.getStringResource
-import app.ui.SheetState2
+import com.google.accompanist.systemuicontroller.SystemUiController
 import app.ui.userdetail.UserDetailState
 import app.user.LoadingController
 import app.user.UserManager
@@ -69,20 +70,20 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
             "isAudit" to UserStateManager.isReviewPackage()
         )
 
-        initUserId(userId)
+        targetUserId = userId
         observeEvents { event ->
             if (event.name == "EVENT_REFRESH_USER_DETAIL_FOLLOW") {
                 val data = event.value
-                if (data is UserFollowState) {
+                if (data is EventRefreshUserDetFollowModel) {
                     if (data.userId == userId) {
-                        AppLogger.get().log("EventBus: EVENT_REFRESH_USER_DETAIL_FOLLOW")
+                        AppLogger.debug("EventBus: EVENT_REFRESH_USER_DETAIL_FOLLOW")
                         followState.value = if (data.follow) 1 else 0
                         uiState.update {
                             it.copy(
                                 userInfo = it.userInfo?.copy(isFriend = data.follow)
                             )
                         }
-                        AppLogger.get().log("EventBus: EVENT_REFRESH_USER_DETAIL_FOLLOW::followState.value::${followState.value}")
+                        AppLogger.debug("EventBus: EVENT_REFRESH_USER_DETAIL_FOLLOW::followState.value::${followState.value}")
                     }
                 }
             }
@@ -117,7 +118,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
     }
 
     private fun showMessage(message: String) {
-        if (Navigator.currentPage == UserDetailRoute.route) {
+        if (Navigator.currentPage == Route.UserDetail.route) {
             Navigator.navigateHome()
             ToastHelper.showToast(message)
         }
@@ -129,8 +130,8 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
 
             val data = mapOf("followUserId" to userId)
 
-            val apiService = ApiService.getInstance()
-            val followUserResult = apiService.addFriend(params = data)
+            val apiService = ApiService.apiService
+            val followUserResult = apiService.addFriend(data = data)
 
             if (followUserResult == true) {
                 uiState.update { state ->
@@ -143,10 +144,8 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
 
             val isFriend = uiState.value.userInfo?.isFriend ?: false
             EventDispatcher.post(
-                NamedValue.create(
-                    name = "EVENT_REFRESH_USER_DETAIL_FOLLOW",
-                    value = UserFollowState(
-                        userId = targetUserId(),
+                "EVENT_REFRESH_USER_DETAIL_FOLLOW".withValue(EventRefreshUserDetFollowModel(
+                        userId = targetUserId,
                         follow = isFriend
                     )
                 )
@@ -164,7 +163,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
 
     private suspend fun getExtraInfo() {
         try {
-            val apiService = ApiService.getInstance()
+            val apiService = ApiService.apiService
             val userId = userId
             val result: BroadcasterExtraInfo? = apiService.getBroadcasterExtraInfo(userId = userId)
             if (result != null) {
@@ -173,9 +172,9 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 }
             }
         } catch (e: ApiException) {
-            AppLogger.get().log("getExtraInfo:: error is ${e}")
+            AppLogger.debug("getExtraInfo:: error is ${e}")
         } catch (e: Exception) {
-            AppLogger.get().log("getExtraInfo:: error is ${e}")
+            AppLogger.debug("getExtraInfo:: error is ${e}")
         }
     }
 
@@ -185,7 +184,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
             val query: String = "?userId=$userId"
             val cacheKey = ResponseCache.buildKey(endpoint.ensureLeadingSlash() + query)
 
-            val cachedData = PrefsStore.get(cacheKey)
+            val cachedData = PreferenceStore.getString(cacheKey)
             if (cachedData.isNullOrEmpty()) return
 
             val cachedModel: BroadcasterExtraInfo? = GsonUtils.fromJson(
@@ -198,23 +197,23 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 }
             }
         } catch (e: Exception) {
-            AppLogger.get().log("【GetData】The get Store error is ${e}")
+            AppLogger.debug("【GetData】The get Store error is ${e}")
         }
     }
 
     private suspend fun getGiftList() {
         try {
-            val apiService = ApiService.getInstance()
-            val result: GiftCountData? = apiService.getGiftCount(params = queryParams)
+            val apiService = ApiService.apiService
+            val result: GiftCountData? = apiService.getGiftCount(data = queryParams)
             if (result != null) {
                 uiState.update { state ->
                     state.copy(giftCount = result)
                 }
             }
         } catch (e: ApiException) {
-            AppLogger.get().log("getGiftList:: error is ${e}")
+            AppLogger.debug("getGiftList:: error is ${e}")
         } catch (e: Exception) {
-            AppLogger.get().log("getGiftList:: error is ${e}")
+            AppLogger.debug("getGiftList:: error is ${e}")
         }
     }
 
@@ -223,9 +222,9 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
             val endpoint: String = "70ccf544-06a8-4ec1-a1f7-e6b46a03acf0"
             val query: String = ResponseCache.toQuery(queryParams)
             val cacheKey = ResponseCache.buildKey(endpoint.ensureLeadingSlash() + query)
-            AppLogger.get().log("cacheKey::${cacheKey}")
+            AppLogger.debug("cacheKey::${cacheKey}")
 
-            val cachedData = PrefsStore.get(cacheKey)
+            val cachedData = PreferenceStore.getString(cacheKey)
             if (cachedData.isNullOrEmpty()) return
 
             val cachedModel: GiftCountData? = GsonUtils.fromJson(
@@ -238,13 +237,13 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 }
             }
         } catch (e: Exception) {
-            AppLogger.get().log("【GetData】The get Store error is ${e}")
+            AppLogger.debug("【GetData】The get Store error is ${e}")
         }
     }
 
     private suspend fun getMediaInfo() {
         try {
-            val apiService = ApiService.getInstance()
+            val apiService = ApiService.apiService
             val result: UserInfo? = apiService.getUserInfo(userId = userId)
             if (result != null) {
                 var userInfo: UserInfo? = result
@@ -257,22 +256,22 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 showMessage("User not found")
             }
         } catch (e: ApiException) {
-            AppLogger.get().log("getMediaInfo:: error is ${e}")
-            val error = ApiErrorUtil.getErrorMessage(e)
+            AppLogger.debug("getMediaInfo:: error is ${e}")
+            val error = (e.message ?: "")
             showMessage(
                 if (error.isNotEmpty()) error else getStringResource(
                     R.string.an_error_occurred
                 )
             )
         } catch (e: Exception) {
-            AppLogger.get().log("getMediaInfo:: error is ${e}")
+            AppLogger.debug("getMediaInfo:: error is ${e}")
             showMessage(getStringResource(R.string.an_error_occurred))
         }
     }
 
     private fun loadCachedUserInfo() {
         try {
-            val cachedData = PrefsStore.get(userCacheKey())
+            val cachedData = PreferenceStore.getString(userCacheKey())
             if (cachedData.isNullOrEmpty()) return
 
             val cachedModel: UserInfo? =
@@ -283,13 +282,13 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 }
             }
         } catch (e: Exception) {
-            AppLogger.get().log("【GetData】The get Store error is ${e}")
+            AppLogger.debug("【GetData】The get Store error is ${e}")
         }
     }
 
     private suspend fun fetchOnlineUserStatus() {
         try {
-            val apiService = ApiService.getInstance()
+            val apiService = ApiService.apiService
             val userId = userId
             val statusResult: String? = apiService.getUserOnlineStatus(userId = userId)
 
@@ -303,14 +302,15 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                 OnlineStatusMonitor.emitStatus(mapOf(this.userId to statusResult))
             }
         } catch (e: ApiException) {
-            AppLogger.get().log("getOnlineUserStatusDataOfUserDet:: error is ${e}")
+            AppLogger.debug("getOnlineUserStatusDataOfUserDet:: error is ${e}")
         } catch (e: Exception) {
-            AppLogger.get().log("getOnlineUserStatusDataOfUserDet:: error is ${e}")
+            AppLogger.debug("getOnlineUserStatusDataOfUserDet:: error is ${e}")
         }
     }
 
     private fun observeOnlineStatus() {
-        eventJob = OnlineStatusMonitor.events.onEach { statuses ->
+        eventJob = OnlineStatusMonitor.getEvents().onEach { statuses ->
+            statuses as Map<*, *>
             if (statuses.containsKey(userId)) {
                 val status = statuses[userId].toString()
                 if (status != uiState.value.userInfo?.onlineStatus) {
@@ -328,8 +328,8 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
 
             val data = mapOf("followUserId" to userId)
 
-            val apiService = ApiService.getInstance()
-            val unFriendResult = apiService.unFriend(params = data)
+            val apiService = ApiService.apiService
+            val unFriendResult = apiService.unFriend(data = data)
 
             if (unFriendResult == true) {
                 uiState.update { state ->
@@ -340,9 +340,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
 
                 val isFriend = uiState.value.userInfo?.isFriend ?: false
                 EventDispatcher.post(
-                    NamedValue.create(
-                        name = "EVENT_REFRESH_USER_DETAIL_FOLLOW",
-                        value = UserFollowState(userId = targetUserId(), follow = isFriend)
+                    "EVENT_REFRESH_USER_DETAIL_FOLLOW".withValue(EventRefreshUserDetFollowModel(userId = targetUserId, follow = isFriend)
                     )
                 )
 
@@ -358,6 +356,8 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
             ApiErrorUtil.showGenericError(e)
         }
     }
+
+    fun canCall(): Boolean = isUserOnline()
 
     fun isUserOnline(): Boolean {
         return PresenceLabels.isOnline(uiState.value.userInfo?.onlineStatus)
@@ -386,7 +386,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
         if (uiState.value.userInfo?.onlineStatus == null) {
             ToastHelper.showToast(R.string.please_wait_data_loading)
         } else {
-            Navigator.navigateTo(ChatRoute.buildRoute(userId))
+            Navigator.navigateTo(Route.Chat.buildRoute(userId))
         }
     }
 
@@ -400,11 +400,11 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
         }
     }
 
-    fun updateStatusBar(systemUiController: SheetState2) {
+    fun updateStatusBar(systemUiController: SystemUiController) {
         val darkIcons = uiState.value.scrollAlpha == 0f
-        AppLogger.get().log("refreshStatusBar::darkIcons::${darkIcons}")
+        AppLogger.debug("refreshStatusBar::darkIcons::${darkIcons}")
         systemUiController.setStatusBarColor(
-            Color.Transparent, darkIcons, false
+            Color.Transparent, darkIcons
         )
     }
 

@@ -7,6 +7,6 @@ import app.dialog.migrate.HomeDialogManager
  */
 object CloseAction : () -> Unit {
     override fun invoke() {
-        HomeDialogManager.instance.dismissNewUserDiscount()
+        HomeDialogManager.dismissNewUserDiscount()
     }
 }

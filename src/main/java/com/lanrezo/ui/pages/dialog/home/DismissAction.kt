@@ -8,6 +8,6 @@ import app.dialog.migrate.HomeDialogManager
  */
 object DismissAction : () -> Unit {
     override fun invoke() {
-        HomeDialogManager.instance.dismissNewUserDiscount()
+        HomeDialogManager.dismissNewUserDiscount()
     }
 }

@@ -13,7 +13,7 @@ class MigrateUserViewModel  @Inject constructor(
      * True only when the translation map holds a non-empty entry for contentUse.
      */
     private fun isContentPresent(contentUse: String): Boolean {
-        return !translateState.value.translateMap[contentUse].isNullOrEmpty()
+        return !messagesState.value.translateMap[contentUse].isNullOrEmpty()
     }
 
     /**
@@ -32,7 +32,7 @@ class MigrateUserViewModel  @Inject constructor(
         ) {
             resString
         } else {
-            translateState.value.translateMap[key] ?: key
+            messagesState.value.translateMap[key] ?: key
         }
     }
 

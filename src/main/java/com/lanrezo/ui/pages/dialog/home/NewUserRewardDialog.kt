@@ -36,7 +36,7 @@ import com.lanrezo.R
 import app.dialog.migrate.DialogType
 import app.dialog.migrate.HomeDialogManager
 import app.support.TimeFormat
-import support.clickableNoRipple
+import app.support.clickableNoRipple
 import app.user.UserManager
 import com.lanrezo.data.models.promotion.CoinGoodsGetPromotionData
 import ui.theme.ThemeColors
@@ -61,10 +61,10 @@ fun ContentOfNewUserRewardDialog(
     // Reads the manager's state value directly rather than collecting it, so this composable does
     // not subscribe to changes in that state here; it reflects whatever value was current when it
     // last recomposed.
-    val homeDialogs = HomeDialogManager.instance.state.value
+    val homeDialogs = HomeDialogManager.getState().value
     // Nothing is drawn unless the manager's current dialog is the new-user discount, so calling
     // this while another home dialog is active renders nothing.
-    if (homeDialogs.type == DialogType.RewardNewUserDiscount) {
+    if (homeDialogs.homeDialogType == DialogType.RewardNewUserDiscount) {
         // usePlatformDefaultWidth is off so the fixed 359 by 334 dp card and the start padding
         // control the width instead of the platform's dialog width.
         Dialog(
@@ -75,7 +75,7 @@ fun ContentOfNewUserRewardDialog(
                 usePlatformDefaultWidth = false
             )
         ) {
-            val colorScheme = ThemeColors.accessors
+            val colorScheme = ThemeColors
             Box(
                 modifier = Modifier
                     .padding(start = 16.dp)
@@ -207,15 +207,15 @@ fun ContentOfNewUserRewardDialog(
                                         // original price falls back to 0f before formatting.
                                         Text(
                                             text = UserManager.formatPrice(
-                                                price = coinGoodsGetPromotionData.originalPrice,
-                                                priceRupee = coinGoodsGetPromotionData.originalPriceRupee,
-                                                localPrice = coinGoodsGetPromotionData.localPayOriginalPrice ?: 0f
+                                                usdPrice = coinGoodsGetPromotionData.originalPrice,
+                                                gpPrice = coinGoodsGetPromotionData.originalPriceRupee,
+                                                lpPrice = coinGoodsGetPromotionData.localPayOriginalPrice ?: 0f
                                             ),
                                             fontSize = 18.sp,
                                             fontWeight = FontWeight.W600,
                                             textDecoration = TextDecoration.LineThrough,
                                             style = TextStyle(
-                                                color = colorScheme.originalPriceColor
+                                                color = colorScheme.inboxColor
                                             )
                                         )
                                         Spacer(modifier = Modifier.width(68.dp))
@@ -234,9 +234,9 @@ fun ContentOfNewUserRewardDialog(
                                             // price above.
                                             Text(
                                                 text = UserManager.formatPrice(
-                                                    price = coinGoodsGetPromotionData.price,
-                                                    priceRupee = coinGoodsGetPromotionData.priceRupee,
-                                                    localPrice = coinGoodsGetPromotionData.localPaymentPriceRupee
+                                                    usdPrice = coinGoodsGetPromotionData.price,
+                                                    gpPrice = coinGoodsGetPromotionData.priceRupee,
+                                                    lpPrice = coinGoodsGetPromotionData.localPaymentPriceRupee
                                                 ),
                                                 fontSize = 12.sp,
                                                 fontWeight = FontWeight.W600,
@@ -344,9 +344,9 @@ fun CountDownWidgetInDet(isActivity: Boolean, millis: Long) {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    text = TimeFormat.formatCountDown(millis),
+                    text = TimeFormat.formatHms(millis),
                     style = TextStyle(
-                        color = ThemeColors.accessors.whiteColor,
+                        color = ThemeColors.whiteColor,
                         fontSize = 14.sp,
                         lineHeight = 20.sp,
                         fontWeight = FontWeight.W600,
@@ -373,7 +373,7 @@ fun NewUserRewardDialog(
         coinGoodsGetPromotionData = coinGoodsGetPromotionData,
         onDismiss = DismissAction,
         onConfirm = { index ->
-            HomeDialogManager.instance.dismissNewUserDiscount()
+            HomeDialogManager.dismissNewUserDiscount()
             onIgnoredSelection(index, "$index")
         },
     )

@@ -38,7 +38,7 @@ class NewUserRewardViewModel @AssistedInject constructor(
     private var collectJob: Job? = null
 
     init {
-        AppLogger.get().e("RewardActivityViewModel init")
+        AppLogger.error("RewardActivityViewModel init")
                 uiState.update {
                     it.copy(
                         promotionData = coinGoodsGetPromotionData
@@ -50,7 +50,7 @@ class NewUserRewardViewModel @AssistedInject constructor(
 
                     // Channels are only fetched again when none are cached, so opening the dialog
                     // often does not reload them each time.
-                    val payChannelData = PayChannelLogic.state.value.coinPayChannelGetResult
+                    val payChannelData = PayChannelLogic.getState().value.coinPayChannelGetResult
                     if (payChannelData?.channelList.isNullOrEmpty()) {
                         PayChannelLogic.refreshChannel()
                     }
@@ -64,7 +64,7 @@ class NewUserRewardViewModel @AssistedInject constructor(
 
     private fun logFetchData() {
 
-        AppLogger.get().a("RewardActivityViewModel::getData")
+        AppLogger.debug("RewardActivityViewModel::getData")
     }
 
     private fun observeDiscountEvents() {
@@ -76,7 +76,7 @@ class NewUserRewardViewModel @AssistedInject constructor(
                     uiState.update {
                         it.copy(
                             promotionData = it.promotionData!!.copy(
-                                promotionTime = (event.value as String).toInt()
+                                surplusMillisecond = (event.value as String).toInt()
                             )
                         )
                     }

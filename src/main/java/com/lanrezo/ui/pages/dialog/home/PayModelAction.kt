@@ -13,8 +13,8 @@ class PayModelAction(private val coinGoodsGetPromotionData: CoinGoodsGetPromotio
      * The environment is read at click time, not when the action is created.
      */
     override fun invoke() {
-        PayChannelLogic.startPayment(
-            coinGoodsGetPromotionData.toPayModel(AppConfig.instance.currentEnvironment())
+        PayChannelLogic.showPaymentDialog(
+            coinGoodsGetPromotionData.toPayModel(AppConfig.defaultPaySource())
         )
     }
 }

@@ -38,12 +38,12 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.lanrezo.R
 import app.dialog.migrate.DialogType
 import app.dialog.migrate.HomeDialogManager
-import com.lanrezo.app.support.clickableNoRipple
+import app.support.clickableNoRipple
 import app.user.PayChannelLogic
 import app.user.UserManager
 import config.AppConfig
 import com.lanrezo.data.models.promotion.CoinGoodsGetGoodsLastSpecialOfferV2Data
-import com.lanrezo.ui.theme.OkImage
+import ui.theme.ImageComponents
 import ui.theme.ThemeColors
 
 @Composable
@@ -58,13 +58,13 @@ fun ContentOfRewardActivityDialog(
 
     // The state is read once per composition through .value. The dialog therefore only reacts to a
     // change of dialog type when something else triggers recomposition.
-    val wrapper = HomeDialogManager.instance.state.value
+    val wrapper = HomeDialogManager.getState().value
 
     val color = ThemeColors
 
     // This dialog draws only while the manager's current dialog type is RewardActivity. For any
     // other type it returns early and draws nothing, so the caller can compose it unconditionally.
-    if (wrapper.type != DialogType.RewardActivity) return
+    if (wrapper.homeDialogType != DialogType.RewardActivity) return
     Dialog(
         onDismissRequest =  {
             onDismiss()
@@ -224,7 +224,7 @@ fun ContentOfRewardActivityDialog(
                                     // The shown price is chosen by UserManager.formatDisplayPrice
                                     // from the three price fields of the item.
                                     Text(
-                                        text = UserManager.formatDisplayPrice(activityItem.price, activityItem.priceRupee, activityItem.localPaymentPriceRupee),
+                                        text = UserManager.formatPrice(usdPrice = activityItem.price, gpPrice = activityItem.priceRupee, lpPrice = activityItem.localPaymentPriceRupee),
                                         style = TextStyle(color = color.whiteColor),
                                         fontSize = 12.sp,
                                         fontWeight = FontWeight.W600
@@ -252,8 +252,7 @@ fun ContentOfRewardActivityDialog(
                                 verticalArrangement = Arrangement.Center,
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
-                                OkImage(
-                                    url = activityItem.activityPic,
+                                ImageComponents.OkImage(data = activityItem.activityPic,
                                     modifier = Modifier
                                         .width(220.dp)
                                         .height(105.dp),
@@ -270,7 +269,7 @@ fun ContentOfRewardActivityDialog(
                                     // The Buy button starts the purchase for this item with the
                                     // current app config. It does not call onConfirm or close the
                                     // dialog itself.
-                                    PayChannelLogic.chooseGoods(activityItem.toPayModel(AppConfig.currentConfig()))
+                                    PayChannelLogic.showPaymentDialog(activityItem.toPayModel(AppConfig.defaultPaySource()))
                                 },
                             contentAlignment = Alignment.Center
                         ) {
@@ -300,12 +299,12 @@ fun ContentOfRewardActivityDialog(
                         // Before the view model has produced an item the value falls back to "0",
                         // so the countdown stays hidden rather than reading a missing time. A
                         // non-numeric string would make toLong() throw during composition.
-                        val remainMilliseconds = uiState.activityItem?.remainMilliseconds ?: "0"
+                        val remainMilliseconds = uiState.activityItemReal?.remainMilliseconds ?: "0"
                         val d = remainMilliseconds.toLong()
                         // A zero or negative remaining time hides the countdown entirely, which
                         // leaves the spacers around it as plain gaps.
                         if (d > 0) {
-                            CountDownWidget(true, d)
+                            CountDownWidgetInDet(true, d)
                         }
 
                         Spacer(modifier = Modifier.height(15.dp))
@@ -318,7 +317,7 @@ fun ContentOfRewardActivityDialog(
                                     // RewardActivityDialog both end up in dismissRewardActivity.
                                     // The close button calls it directly instead of going through
                                     // onDismiss.
-                                    HomeDialogManager.instance.dismissRewardActivity()
+                                    HomeDialogManager.dismissRewardActivity()
                                 },
                             contentAlignment = Alignment.TopStart
                         ) {
@@ -345,10 +344,10 @@ fun RewardActivityDialog(
     // calls onConfirm itself.
     return ContentOfRewardActivityDialog(
         onDismiss = {
-            HomeDialogManager.instance.dismissRewardActivity()
+            HomeDialogManager.dismissRewardActivity()
         },
         onConfirm = { id ->
-            HomeDialogManager.instance.dismissRewardActivity()
+            HomeDialogManager.dismissRewardActivity()
             onPageSelected(id, "$id")
         },
         activityItem = activityItem,

@@ -38,7 +38,7 @@ class RewardActivityViewModel @AssistedInject constructor(
     private var collectJob: Job? = null
 
     init {
-        AppLogger.get().e("RewardActivityViewModel init")
+        AppLogger.error("RewardActivityViewModel init")
                 uiState.update {
                     it.copy(
                         activityItemReal = activityItem
@@ -48,7 +48,7 @@ class RewardActivityViewModel @AssistedInject constructor(
                 viewModelScope.launch {
                     logFetchData()
 
-                    val payChannelData = PayChannelLogic.state.value.coinPayChannelGetResult
+                    val payChannelData = PayChannelLogic.getState().value.coinPayChannelGetResult
                     if (payChannelData?.channelList.isNullOrEmpty()) {
                         PayChannelLogic.refreshChannel()
                     }
@@ -63,19 +63,18 @@ class RewardActivityViewModel @AssistedInject constructor(
 
     private fun logFetchData() {
 
-        AppLogger.get().a("RewardActivityViewModel::getData")
+        AppLogger.debug("RewardActivityViewModel::getData")
     }
 
     private fun observeActivityEvents() {
         collectJob = EventDispatcher.eventFlow
             .onEach { event ->
                 if (event.name == "EVENT_PROMOTION_DIALOG_ACTIVITY") {
-                    // The update is built from activityItem, not activityItemReal, and throws if
-                    // activityItem is null. The event value must be a String.
+                    // The event value must be a String.
                     uiState.update {
                         it.copy(
-                            activityItemReal = it.activityItem!!.copy(
-                                activityDeadline = event.value as String
+                            activityItemReal = it.activityItemReal!!.copy(
+                                remainMilliseconds = event.value as String
                             )
                         )
                     }

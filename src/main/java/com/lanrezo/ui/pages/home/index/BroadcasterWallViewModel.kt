@@ -5,11 +5,11 @@ import androidx.lifecycle.viewModelScope
 import app.api.ApiService
 import app.broadcaster.BroadcasterWallRepository
 import app.route.Navigator
-import app.storage.PrefsStore
+import storage.PreferenceStore
 import app.support.OnlineStatusMonitor
-import app.support.TextResolver
-import app.support.logger
-import app.ui.tabs.TabsUiState
+import app.support.AppLogger
+import app.support.ensureLeadingSlash
+import app.ui.tabs.BroadcasterWallState
 import app.user.UserStateManager
 import apierror.ApiErrorUtil
 import cache.ResponseCache
@@ -38,7 +38,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
     @Assisted("region") private val region: String?,
     @Assisted("shouldRestoreCache") private val cache: Boolean,
 ) : EventViewModel() {
-    @com.lanrezo.ui.pages.home.index.AssistedFactory
+    @dagger.assisted.AssistedFactory
     interface AssistedFactory {
         fun create(
             @Assisted("tag") tag: String,
@@ -48,7 +48,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         ): BroadcasterWallViewModel
     }
 
-    val uiState = MutableStateFlow(TabsUiState())
+    val uiState = MutableStateFlow(BroadcasterWallState())
     private var loadJob: Job? = null
     private var retryCount: Int = 0
 
@@ -58,30 +58,30 @@ class BroadcasterWallViewModel @AssistedInject constructor(
     private val withSubTags = true
 
     init {
-        logger.d("BroadcasterWallViewModel init ${category}-${tag} ")
+        AppLogger.debug("BroadcasterWallViewModel init ${category}-${tag} ")
         // The cache is restored before the first reload, so cached items show until the network
         // result replaces them.
         restoreCache()
         reload(false)
         observeUserStatus()
-        val userStateManager = UserStateManager.state
-        val tagList = userStateManager.strategyResult?.broadcasterWallTagList ?: emptyList()
+        val userStateManager = UserStateManager.getState
+        val tagList = userStateManager.strategyData?.broadcasterWallTagList ?: emptyList()
         // The default tag is the first tag paired with its first sub-tag, both taken from the
         // strategy result. With no tags, or no sub-tags on the first one, no wall counts as
         // default.
         val isDefaultTag = tagList.isNotEmpty() && tagList.first().subTagList.isNotEmpty() && "${category}-${tag}" == "${tagList.first().tagName}-${tagList.first().subTagList.first()}"
         if (isDefaultTag) {
-            uiState.value.selectCountry("All")
+            uiState.value.indexCountrySelect = "All"
         }
         observeEvents { event ->
             if (event.name == "EVENT_UPDATE_INDEX_SELECT_COUNTRY" && isDefaultTag) {
-                uiState.value.selectCountry(event.value as String)
+                uiState.value.indexCountrySelect = event.value as String
                 reload(true)
             }
             if (event.name == "EVENT_RECONNECT_SPLASH" && event.value == true) {
                 // After a reconnect, only the wall that is currently shown reloads, and only if it
                 // has no items.
-                if ("${category}-${tag}" == "${Navigator.subtitle}-${Navigator.backLabel}" && uiState.value.items.isEmpty()) {
+                if ("${category}-${tag}" == "${Navigator.subtitle}-${Navigator.backLabel}" && uiState.value.broadcasterList.isEmpty()) {
                     reload(false)
                 }
             }
@@ -91,18 +91,18 @@ class BroadcasterWallViewModel @AssistedInject constructor(
     private fun restoreCache() {
         if (!shouldUseCache()) return
         try {
-            val content = PrefsStore.get(buildCacheKey())
+            val content = PreferenceStore.getString(buildCacheKey())
             if (content.isNullOrEmpty()) return
             val restored = GsonUtils.fromJson(content, object : TypeToken<ArrayList<BroadcasterItem>>() {}.type) as ArrayList<BroadcasterItem>?
             restored?.let { list ->
                 uiState.update {
                     it.copy(
-                        items = list.toMutableStateList(),
+                        broadcasterList = list.toMutableStateList(),
                     )
                 }
             }
         } catch (exception: Exception) {
-            logger.e("【GetData】The get Store error is $exception",)
+            AppLogger.error("【GetData】The get Store error is $exception",)
         }
     }
 
@@ -110,20 +110,20 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         // This undoes the increment from a failed load-more. A failed first-page load leaves page
         // at 0, which is what the retry check below looks for.
         page--
-        logger.w( exception.toString())
+        AppLogger.warn( exception.toString())
         // The wall retries up to three times, and only when the first page fails with nothing on
         // screen. It also clears the repository's loading flag before retrying.
-        if (page == 0 && uiState.value.items.isEmpty() && retryCount < 3) {
-            BroadcasterWallRepository.instance.stateHolder.update {
-                it.copy(loading = false)
+        if (page == 0 && uiState.value.broadcasterList.isEmpty() && retryCount < 3) {
+            BroadcasterWallRepository.stateHolder.update {
+                it.copy(isLoading = false)
             }
             retryCount++
             reload(false)
         } else {
             uiState.update {
                 it.copy(
-                    loading = false,
-                    refreshing = false,
+                    isLoading = false,
+                    isRefreshing = false,
                     loadError = Utils.getApp().getString(R.string.data_load_failed),
                 )
             }
@@ -143,7 +143,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
     private suspend fun fetchPage(isLoadMore: Boolean) {
         // This guard stops overlapping fetches. Because it runs before page changes, a skipped
         // load-more does not advance the page.
-        if (uiState.value.loading) return
+        if (uiState.value.isLoading) return
 
         try {
             if (isLoadMore) {
@@ -151,14 +151,14 @@ class BroadcasterWallViewModel @AssistedInject constructor(
             } else {
                 uiState.update {
                     it.copy(
-                        refreshing = true,
+                        isRefreshing = true,
                         hasNoMore = false,
                     )
                 }
                 page = 1
             }
 
-            uiState.update { it.copy(loading = true) }
+            uiState.update { it.copy(isLoading = true) }
 
             val searchOptions = BroadcasterWallSearchOptions(
                 20,
@@ -168,15 +168,15 @@ class BroadcasterWallViewModel @AssistedInject constructor(
                 tag,
                 category, region,
             )
-            val selectedRegion = uiState.value.region
+            val selectedRegion = uiState.value.indexCountrySelect
             // A region chosen in the UI wins over the region the view model was created with. An
             // empty selection keeps the constructor value.
             if (selectedRegion.isNotEmpty()) searchOptions.region = selectedRegion
-            val result =  ApiService.instance.wallSearch(options = searchOptions)
+            val result =  ApiService.apiService.wallSearch(data = searchOptions)
 
 
             if (isLoadMore) {
-                val accessListItems = BroadcasterWallRepository.instance.stateHolder.value.broadcasterList
+                val accessListItems = BroadcasterWallRepository.stateHolder.value.broadcasterList
                 val accessUserIds = accessListItems.map { it.userId }
                 // Items are filtered against the repository's broadcaster list, not this wall's
                 // own items. A page whose entries were all filtered out therefore sets hasNoMore,
@@ -185,8 +185,8 @@ class BroadcasterWallViewModel @AssistedInject constructor(
 
                 uiState.update { currentState ->
                     currentState.copy(
-                        items = (currentState.items.toList() + newItems).toMutableStateList(),
-                        loading = false,
+                        broadcasterList = (currentState.broadcasterList.toList() + newItems).toMutableStateList(),
+                        isLoading = false,
                         loadError = null,
                         hasNoMore = newItems.isEmpty(),
                     )
@@ -194,9 +194,9 @@ class BroadcasterWallViewModel @AssistedInject constructor(
             } else {
                 uiState.update {
                     it.copy(
-                        items = result.toMutableStateList(),
-                        loading = false,
-                        refreshing = false,
+                        broadcasterList = result.toMutableStateList(),
+                        isLoading = false,
+                        isRefreshing = false,
                         loadError = null,
                         hasNoMore = result.isEmpty(),
                     )
@@ -215,27 +215,28 @@ class BroadcasterWallViewModel @AssistedInject constructor(
     }
 
     private fun buildCacheKey(): String {
-        val prefix = TextResolver.resolve("1d168d46-f907-4c7c-abf9-ea81df597e8d")
+        val prefix = "1d168d46-f907-4c7c-abf9-ea81df597e8d".ensureLeadingSlash()
         return ResponseCache.buildKey("${prefix}}_${tag}_${category}_$region")
     }
 
     private fun observeUserStatus() {
-        loadJob = OnlineStatusMonitor.events.onEach { onlineIds ->
-            if (uiState.value.items.isEmpty()) return@onEach
+        loadJob = OnlineStatusMonitor.getEvents().onEach { onlineIds ->
+            if (onlineIds !is Map<*, *>) return@onEach
+            if (uiState.value.broadcasterList.isEmpty()) return@onEach
             val name = "${Navigator.subtitle}-${Navigator.backLabel}"
             val currentCategoryKey = "${category}-${tag}"
             // Status updates are ignored unless this wall is the one currently shown.
             if (currentCategoryKey != name) return@onEach
             var firstSymbol = false
             var countOnline = 0
-            val updatedItems = uiState.value.items.map { item ->
+            val updatedItems = uiState.value.broadcasterList.map { item ->
                 if (onlineIds.containsKey(item.userId)) {
                     val newStatus = onlineIds[item.userId] as String
                     if (item.status != newStatus && !firstSymbol) {
                         firstSymbol = true
                         // Only the first changed item is logged, so one event produces at most one
                         // line.
-                        logger.d("用户在线状态变更--->${item.nickname}-->${item.status} to $newStatus",)
+                        AppLogger.debug("用户在线状态变更--->${item.nickname}-->${item.status} to $newStatus",)
                     }
                     // The status is changed on the existing item objects. The list below is
                     // rebuilt only so that a new state value is emitted when some status actually
@@ -246,13 +247,13 @@ class BroadcasterWallViewModel @AssistedInject constructor(
                 item
             }
             if (firstSymbol) {
-                logger.d("$name 用户在线状态变更--->刷新",)
+                AppLogger.debug("$name 用户在线状态变更--->刷新",)
                 uiState.update {
-                    it.copy(items = updatedItems.toMutableStateList())
+                    it.copy(broadcasterList = updatedItems.toMutableStateList())
                 }
             } else {
                 val message = "$name 用户在线状态未变更--->不刷新"
-                logger.d(message)
+                AppLogger.debug(message)
             }
         }.launchIn(viewModelScope)
     }
@@ -303,11 +304,11 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         for (i in firstIndex..lastIndex) {
             // Indexes past the end of the list are skipped, so a stale range from the UI cannot go
             // out of bounds.
-            if (i < uiState.value.items.size) {
-                visibleUserIds.add(uiState.value.items[i].userId)
+            if (i < uiState.value.broadcasterList.size) {
+                visibleUserIds.add(uiState.value.broadcasterList[i].userId)
             }
         }
-        OnlineStatusMonitor.startMonitoring(visibleUserIds, isLoadMore = false)
+        OnlineStatusMonitor.startMonitoring(visibleUserIds, forceRestart = false)
      }
 
 }

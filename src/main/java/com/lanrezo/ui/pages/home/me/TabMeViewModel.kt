@@ -1,6 +1,6 @@
 package com.lanrezo.ui.pages.home.me
 
-import support.appLogger
+import app.support.AppLogger
 import com.lanrezo.ui.pages.edit.PhoneOptionViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -11,7 +11,7 @@ class TabMeViewModel @Inject constructor(
 
     init {
         // Logged at error level on every creation of this view model.
-        appLogger().e("TabMeViewModel init")
+        AppLogger.error("TabMeViewModel init")
 
     }
 

@@ -15,7 +15,7 @@ class StoriesViewModel @Inject constructor(
 ) : EventViewModel() {
 
     init {
-        AppLogger.getInstance().info("TabMeViewModel init")
+        AppLogger.info("TabMeViewModel init")
         BroadcasterWallRepository.restoreFromStore()
         viewModelScope.launch {
             BroadcasterWallRepository.loadStories()
@@ -30,7 +30,7 @@ class StoriesViewModel @Inject constructor(
 
     }
     fun refresh() {
-        BroadcasterWallRepository.refreshStories()
+        BroadcasterWallRepository.loadMoreStories()
     }
 
     fun reload() {

@@ -4,8 +4,8 @@ import androidx.lifecycle.viewModelScope
 import app.api.ApiService
 import app.route.Navigator
 import app.route.Route
-import app.support.RouterHelper
-import support.getStringResource
+import app.support.PageUtil
+import app.support.getStringResource
 import app.ui.machineservice.MachineServiceState
 import app.user.UserManager
 import app.user.UserStateManager
@@ -29,8 +29,8 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
     init {
         _state.update {
             it.copy(
-                serviceInfo = UserStateManager.getState().getCurrentInfo(),
-                meInfo = UserManager.getUserInfo()
+                serviceInfo = UserStateManager.getState.customerServiceInfo,
+                meInfo = UserManager.userInfo()
             )
         }
         loadFaq()
@@ -38,7 +38,7 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
 
     private fun loadFaq(){
         viewModelScope.launch {
-            val api =ApiService.getApiService()
+            val api =ApiService.apiService
             val faq=api.userFaqGet()
             getState().value.messageList.add(
                 FaqMessage(
@@ -58,9 +58,9 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
         val raw = _state.value.messageList[messageIndex]
         val faqInfo = raw.faqInfo
         // Only an eval of 1 is logged as helpful; any other value counts as not helpful.
-        val faqEvent= FAQEvent(name = "reply", title = faqInfo?.question?:"", isHelpful = eval==1)
-        EventLogger.logEvent(faqEvent)
-        faqInfo?.eval=eval
+        val faqEvent= FAQEvent(event = "reply", question = faqInfo?.question?:"", isHelpful = eval==1)
+        EventLogger.logFaqEvaluate(faqEvent)
+        faqInfo?.isEval=eval
         // The row is replaced by remove and insert at the same index so the list holds a new copy;
         // messageIndex must be within the list or this throws.
         _state.value.messageList.removeAt(messageIndex)
@@ -68,10 +68,10 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
     }
 
     fun openServiceChat() {
-        val strategy= UserStateManager.getState().getStrategyResult()
+        val strategy= UserStateManager.getState.strategyData
         // With no strategy result or no service account id, nothing is opened.
         strategy?.userServiceAccountId?.let {
-            Navigator.navigateTo(Route.ChatRoute.buildRoute(it))
+            Navigator.navigateTo(Route.Chat.buildRoute(it))
         }
     }
 
@@ -82,7 +82,7 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
             getState().value.messageList.add(
                 FaqMessage(
                     type = 2, // question sent by the user
-                    isSend = true,
+                    send = true,
                     text = qa.question
                 )
             )
@@ -93,7 +93,7 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
             getState().value.messageList.add(
                 FaqMessage(
                     type = 1, // answer to the question
-                    isSend = false,
+                    send = false,
                     faqInfo = qa.copy()
                 )
             )
@@ -108,10 +108,10 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
                 openServiceChat()
             }
             2->{
-                Navigator.navigateTo(Route.WebViewRoute.buildRoute(toUrl))
+                Navigator.navigateTo(Route.WebView.buildRoute(toUrl))
             }
             3->{
-                RouterHelper.openUrl(toUrl)
+                PageUtil.openUrl(toUrl)
             }
         }
     }
@@ -158,7 +158,7 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
             val targetText = app.user.TextRepository.fetchText(text)
             // Both writes copy the original raw, not the current row; an empty result falls back
             // to the source text so the row still shows something.
-            getState().value.messageList[index] = raw.copy(translateInfo = translate.copy(text = targetText.ifEmpty { text }, isTranslating = false, isTranslated = true))
+            getState().value.messageList[index] = raw.copy(translateInfo = translate.copy(translateResult = targetText.ifEmpty { text }, isTranslating = false, hasTranslate = true))
         }
     }
 }

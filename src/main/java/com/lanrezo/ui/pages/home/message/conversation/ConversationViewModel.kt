@@ -9,7 +9,6 @@ import app.support.AppLogger
 import app.support.EventDispatcher
 import apierror.ApiErrorUtil
 import apierror.ApiException
-import i2.TimeUtils
 import io.rong.imlib.model.Conversation
 import javax.inject.Inject
 import app.user.MessageRepository
@@ -22,7 +21,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import lc.AppScope
+import app.userinit.AppScope
 import app.ui.conversation.ConversationUiState
 
 @HiltViewModel
@@ -43,7 +42,7 @@ class ConversationViewModel @Inject constructor(
     MessageRepository.loadVoiceReadRecord()
     // Without a connection the first load waits for EVENT_RC_CONNECT_SUCCESS handled in
     // observeEvents.
-    if (RongCloudLogic.isConnected()){
+    if (RongCloudLogic.isConnected){
       refreshConversations()
     }
     observeEvents()
@@ -92,7 +91,7 @@ class ConversationViewModel @Inject constructor(
   private fun loadConversations(timestamp: Long) {
     viewModelScope.launch {
       try {
-        AppLogger.get().e("开始获取会话列表...")
+        AppLogger.error("开始获取会话列表...")
         mutableUiState.update {
           it.copy(
             isLoading = true,
@@ -103,14 +102,14 @@ class ConversationViewModel @Inject constructor(
         // The next page is requested from the sentTime of the last conversation in this batch; an
         // empty batch resets the cursor to 0, so the next loadNextPage reloads from the start.
         lastSentTime = conversations.lastOrNull()?.sentTime ?: 0L
-        AppLogger.get().e("获取会话:timestamp:${timestamp}--->size:${conversations.size}")
+        AppLogger.error("获取会话:timestamp:${timestamp}--->size:${conversations.size}")
         // 如果数量小于12个则上拉加载
         if (conversations.size < 12) {
           mutableUiState.update { it.copy(isLoadingMore = true) }
         }
 
         if (conversations.isEmpty()) {
-          AppLogger.get().e("获取会话列表结束...列表为空")
+          AppLogger.error("获取会话列表结束...列表为空")
           mutableUiState.update {
             it.copy(
               isLoading = false,
@@ -121,7 +120,7 @@ class ConversationViewModel @Inject constructor(
         }
 
         val userIds = conversations.map { it.targetId }
-        val userInfoList: List<BaseUserInfo> = AppScope.fetchUserInfos(userIds)
+        val userInfoList: List<BaseUserInfo> = AppScope.syncUsers(userIds)
         val tempRCList = pairConversations(conversations, userInfoList)
         // When no conversation has matching user info, loading flags are left set because this
         // returns before the final state update.
@@ -153,7 +152,7 @@ class ConversationViewModel @Inject constructor(
             // already over 10 from existing contacts. 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms,
             // one week.
             if (count > 10 && conversation.unreadMessageCount > 0 &&
-              TimeUtils.getCurrentServerTime() - conversation.sentTime > 7 * 24 * 60 * 60 * 1000/*时间大于7天*/) {
+              MessageRepository.getCurrentServerTime() - conversation.sentTime > 7 * 24 * 60 * 60 * 1000/*时间大于7天*/) {
               MessageRepository.clearUnreadStatus(conversation.targetId, conversation.sentTime)
             }
             // Replaces an entry with the same targetId instead of adding a duplicate, keeping one
@@ -170,7 +169,7 @@ class ConversationViewModel @Inject constructor(
             isRefreshing = false
           )
         }
-        AppLogger.get().e("获取会话列表结束...正常流程")
+        AppLogger.error("获取会话列表结束...正常流程")
       } catch (e: ApiException) {
         ApiErrorUtil.showApiError(e)
         mutableUiState.update {
@@ -219,7 +218,7 @@ class ConversationViewModel @Inject constructor(
       for (contact in tempRCList) {
         // With no user state, every contact is skipped; this launches separately, so sorting below
         // runs without waiting for the top flags to be set.
-        val topUserIds = UserStateManager.state.value?.topOfficialUserIds ?: continue
+        val topUserIds = UserStateManager.getState.strategyData?.topOfficialUserIds ?: continue
         if (contact.conversation.targetId in topUserIds && !contact.conversation.isTop) {
           MessageRepository.setConversationToTop2(contact.conversation.targetId, true)
         }
@@ -274,7 +273,7 @@ class ConversationViewModel @Inject constructor(
         // An unknown targetId is added only when its user info can be fetched; otherwise the
         // update is dropped without re-sorting.
         if (existingIndex == -1) {
-          val singleUserInfoList = AppScope.fetchUserInfos(listOf(targetIdP))
+          val singleUserInfoList = AppScope.syncUsers(listOf(targetIdP))
           if (singleUserInfoList.isEmpty()) {
             return
           }

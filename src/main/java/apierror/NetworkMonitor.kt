@@ -1,0 +1,7 @@
+package apierror
+
+import com.blankj.utilcode.util.NetworkUtils
+
+object NetworkMonitor {
+    fun isConnected(): Boolean = NetworkUtils.isConnected()
+}

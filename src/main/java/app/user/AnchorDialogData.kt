@@ -1,0 +1,3 @@
+package app.user
+
+data class AnchorDialogData(val levelOne: Boolean, val levelTwo: Boolean)

@@ -1,0 +1,3 @@
+package app.user
+
+enum class AppStatus { Resume, Pause }

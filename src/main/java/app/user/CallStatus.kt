@@ -1,0 +1,3 @@
+package app.user
+
+enum class CallStatus { idle, incomingCall, outgoingCall, inCall, handUp, waitHandUpResult }

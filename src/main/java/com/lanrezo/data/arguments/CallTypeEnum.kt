@@ -1,0 +1,3 @@
+package com.lanrezo.data.arguments
+
+enum class CallTypeEnum { private_ }

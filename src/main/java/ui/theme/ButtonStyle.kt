@@ -1,0 +1,3 @@
+package ui.theme
+
+enum class ButtonStyle { primary, secondary, third }
