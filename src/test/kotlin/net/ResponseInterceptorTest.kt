@@ -2,6 +2,7 @@ package net
 
 import android.app.Application
 import apierror.ApiException
+import com.blankj.utilcode.util.Utils
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Protocol
@@ -10,15 +11,20 @@ import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** The envelope {code, key, msg, data} as the app's interceptor hands it to Retrofit. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ResponseInterceptorTest {
+    @Before
+    fun initUtils() = Utils.init(RuntimeEnvironment.getApplication()) // as MainApplication.attachBaseContext does
+
     private fun call(body: String, fullBody: Boolean = false): String {
         val client = OkHttpClient.Builder()
             .addInterceptor(ResponseInterceptor())
