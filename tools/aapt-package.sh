@@ -25,7 +25,7 @@ done
 rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$OUT")"
 # the app's own R is hand-written (fixed ids, pinned by res/values/public.xml): aapt's copy goes to a throw-away package
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" $S -I "$FW" -F "$OUT" -J "$GEN" \
+  -M "$B/src/main/AndroidManifest.xml" $S -A "$B/src/main/assets" -I "$FW" -F "$OUT" -J "$GEN" \
   --custom-package aaptgen.unused --extra-packages "${PKGS#:}"
 rm -rf "$GEN/aaptgen"
 # the first commit ships androidx.appcompat.resources.R$drawable itself: drop aapt's copy of that class
