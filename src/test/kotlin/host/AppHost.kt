@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package host
 
 import android.content.Intent
@@ -57,7 +59,8 @@ class AppHost {
 
     private fun nodes(): List<SemanticsNode> = onMain {
         val shown = synchronized(roots) { roots.filter { it.view.isAttachedToWindow && it.view.isShown } }
-        shown.flatMap { root -> walk(root.semanticsOwner.rootSemanticsNode) }
+        // Robolectric draws no frames by itself: lay the roots out so that semantics match the state.
+        shown.flatMap { root -> root.measureAndLayoutForTest(); walk(root.semanticsOwner.rootSemanticsNode) }
     }
 
     private fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { walk(it) }
