@@ -62,6 +62,7 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
+@JvmSuppressWildcards
 interface ApiService {
     @POST
     suspend fun rearCameraOpen(@Url url: String = "92749a78-e44b-4232-89f5-dabba8eda5c3".ensureLeadingSlash(), @Body data: Map<String, Any> = emptyMap()): Boolean

@@ -437,7 +437,7 @@ object PaymentViewModel {
                 override fun onBillingServiceDisconnected() {
                     isConnected = false
                     AppLogger.info("PaymentViewModel::onBillingServiceDisconnected")
-                    continuation.resume(false)
+                    runCatching { continuation.resume(false) } // a disconnect after setup finished has nothing left to resume
                     if (retry) {
                         startRetryConnection(billingClient)
                     }

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** The resources the code reads resolve through the ids that the first commit's R classes give. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,5 +26,19 @@ class ResourcesTest {
         assertTrue(logo.bitmap.width > 0)
         assertEquals("abc_vector_test",
             res.getResourceEntryName(androidx.appcompat.resources.`R$drawable`.abc_vector_test))
+    }
+
+    @Test
+    fun everyIdThatCompiledCodeNamesHasAResource() {
+        val skipped = File("not-compiled.txt").readLines().map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        val src = File("src/main/java")
+        val missing = src.walk().filter { it.extension in setOf("kt", "java") && it.relativeTo(src).path !in skipped }
+            .filter { f -> f.readText().let { "import com.lanrezo.R\n" in it || it.startsWith("package com.lanrezo\n") } }
+            .flatMap { Regex("""(?<![\w.])R\.(\w+)\.(\w+)""").findAll(it.readText()).map { m -> m.groupValues[1] to m.groupValues[2] } }
+            .toSet().filter { (type, name) ->
+                val field = Class.forName("com.lanrezo.R\$$type").getField(name)
+                field.type == Int::class.javaPrimitiveType && runCatching { res.getResourceName(field.getInt(null)) }.isFailure
+            }
+        assertEquals(emptyList<Pair<String, String>>(), missing.sortedBy { it.toString() })
     }
 }
