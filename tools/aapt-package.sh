@@ -22,10 +22,14 @@ for d in "$AAR"/*/; do
     [ -n "$p" ] && PKGS="$PKGS:$p"
   fi
 done
+# only the languages the app offers (LanguageManager), as a Gradle build's resourceConfigurations: the
+# libraries' other locales, and their en-rXC translation-tooling strings (which a bare "en" locale
+# would pick: marked text), stay out
+LOCALES=en,zh_TW,ar,es,th,fr,pt,tr,ko,de,ja,it,hi
 rm -rf "$GEN"; mkdir -p "$GEN" "$(dirname "$OUT")"
 # the app's own R is hand-written (fixed ids, pinned by res/values/public.xml): aapt's copy goes to a throw-away package
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$B/src/main/AndroidManifest.xml" $S -A "$B/src/main/assets" -I "$FW" -F "$OUT" -J "$GEN" \
+  -M "$B/src/main/AndroidManifest.xml" $S -A "$B/src/main/assets" -I "$FW" -F "$OUT" -J "$GEN" -c "$LOCALES" \
   --custom-package aaptgen.unused --extra-packages "${PKGS#:}"
 rm -rf "$GEN/aaptgen"
 # the first commit ships androidx.appcompat.resources.R$drawable itself: drop aapt's copy of that class

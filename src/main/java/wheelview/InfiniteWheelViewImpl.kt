@@ -21,6 +21,7 @@ import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.DpSize
 import app.datepicker.SelectorView
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlin.math.max
 import kotlin.math.min
@@ -68,6 +69,8 @@ fun InfiniteWheelViewImpl(
 
     LaunchedEffect(isScrolling) {
         if (!isScrolling) {
+            // The first run comes before the first layout: the focus is read once rows are laid out.
+            snapshotFlow { lazyListState.layoutInfo.visibleItemsInfo.isNotEmpty() }.first { it }
             val snapIndex = lazyListState.snapIndex(wheelViewSize.height.value)
             val focusIndex = if (infinite) {
                 (snapIndex + visibleExtraItem) % itemCount

@@ -191,6 +191,11 @@ fun LanreZoNavHost(
                         focusManager.clearFocus()
                     }
 
+                    // LanguageManager.setLanguage: the screens on show take the new locale (texts
+                    // and direction) as a configuration change, as on a phone
+                    "EVENT_REFRESH_HOME_TAB_TEXT" -> activity.window.decorView
+                        .dispatchConfigurationChanged(activity.resources.configuration)
+
                     else -> {
                     }
                 }

@@ -11,7 +11,8 @@ import app.splash.SplashState
 import app.support.AppLogger
 import app.support.EventDispatcher
 import app.support.ToastHelper
-import app.user.AnchorDialogState
+import manager.NetState
+import manager.NetStateController
 import app.user.RongCloudLogic
 import app.user.UserManager
 import app.userinit.AppScope
@@ -75,10 +76,9 @@ class SplashViewModel @Inject constructor(
                         navigateAfterSplash()
                     }
                 } else {
-                    // Without a network, the level-one dialog is hidden and the level-two dialog
-                    // is shown instead. loadErrorState is left unchanged.
-                    AnchorDialogState.setLevelOneVisible(false)
-                    AnchorDialogState.showLevelTwoDialog()
+                    // Without a network, the network dialog shows "not connected"; the load runs
+                    // again once it is back (EVENT_RECONNECT_SPLASH). loadErrorState is left as is.
+                    NetStateController.state.value = NetState(visible = true, connected = false)
                 }
                 // onFinish runs on every path, including both catch branches, so a processing flag
                 // set by the caller is always cleared.
