@@ -1,0 +1,37 @@
+package start
+
+import host.startApp
+import host.toHome
+import host.waitUntil
+import org.junit.AfterClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import stubserver.StubServers
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.time.LocalDate
+import java.time.Period
+
+/** The Me tab shows the registered name, the age from the birthday and the coins (the register reward). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class MeTest {
+    companion object {
+        private val servers = StubServers.start().applySystemProperties()
+        @AfterClass @JvmStatic fun stop() = servers.stop()
+    }
+
+    @Test
+    fun showsNameAgeAndCoins() {
+        val host = startApp().toHome("Ada")
+        host.tapBox("(no text)", -1)
+        host.waitUntil("My Coins")
+        val age = Period.between(LocalDate.parse(servers.user().birthday), LocalDate.now()).years
+        val texts = host.texts()
+        assertTrue(texts.toString(), texts.any { it.startsWith("Ada ") && " $age " in it })
+        assertTrue(texts.toString(), texts.any { it.startsWith("My Coins 30 ") })
+    }
+}
