@@ -28,6 +28,8 @@ class DndCallTest {
         val host = startApp().toHome().meRow("Settings")
         host.waitUntil("Do Not Disturb (Calls)")
         host.tapBox("(no text)", 1) // the switches: auto translate, calls, messages
+        host.waitUntil("Cancel")
+        assertFalse(host.texts().any { '\u200F' in it }) // no translation-tooling (en-XC) marks on the sheet
         host.tapWhen("Cancel")
         host.waitFor(2000)
         assertFalse(servers.user().dndCall)

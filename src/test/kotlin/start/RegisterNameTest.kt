@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Register refuses an empty name and keeps only the first 20 characters of a long one. */
+/** Register refuses an empty name, keeps only the first 20 characters of a long one, opens the wheel on its date. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -35,8 +35,10 @@ class RegisterNameTest {
         host.waitFor(3000)
         assertTrue("Your Name" in host.texts())
         host.type("ThisNameIsWayTooLongForTheField")
-        host.waitFor(1000)
-        host.tap("Enter")
+        host.tapWhen("2000-01-01") // the birthday wheel opens on the date the field shows
+        host.waitUntil("2004")
+        assertTrue(host.texts().any { it.startsWith("2000-01-01") })
+        host.tapWhen("Enter")
         host.waitUntil("Popular")
         assertEquals(20, servers.user("ThisNameIsWayTooLong").nickname.length)
     }
