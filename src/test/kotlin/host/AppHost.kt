@@ -2,7 +2,17 @@
 
 package host
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.WindowManagerGlobal
+import androidx.lifecycle.Lifecycle
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -18,21 +28,31 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.lanrezo.MainActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
 /**
  * The app's host here: starts MainActivity from the launcher intent under Robolectric (looper mode
  * INSTRUMENTATION_TEST, so the main thread runs on its own as on a phone) and works it through the
- * UI only: what a person sees (texts) and does (tap, type, back, wait).
+ * UI only: what a person sees (texts, toasts) and does (tap, touch, drag, type, the back key, wait,
+ * answer a permission prompt, leave the app and come back, airplane mode).
  */
 class AppHost {
     private val roots = mutableListOf<ViewRootForTest>()
     private val instrumentation = InstrumentationRegistry.getInstrumentation()
     lateinit var scenario: ActivityScenario<MainActivity>
 
+    private var toastsSeen = 0
+    private var answered: Any? = null
+
     fun launch(): AppHost {
         ViewRootForTest.onViewCreatedCallback = { synchronized(roots) { roots.add(it) } }
+        // a phone plays any sound it is given (the dialing ring): Robolectric's player wants its media described
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -40,25 +60,35 @@ class AppHost {
         return this
     }
 
-    /** Lets the app run for [ms]: the main looper's clock and real time (for network threads) advance. */
+    /**
+     * Lets [ms] pass on the app's clocks: the main looper's and real time alike (network threads, timers
+     * that count real time). It never waits for the main looper to go idle: endless animations never let it.
+     */
     fun waitFor(ms: Long) {
         var left = ms
         while (left > 0) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
+            val t0 = System.nanoTime()
+            // the clock moves on and the main thread runs what is due by then; no wait for it to go idle,
+            // which an endless animation never lets it do (each frame moves the clock on by itself)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+            onMain {}
+            Thread.sleep((100 - (System.nanoTime() - t0) / 1_000_000).coerceAtLeast(0))
             left -= 100
         }
-        instrumentation.waitForIdleSync()
+        onMain {}
     }
 
+    /** Runs [block] on the main thread once what is due before it has run, and waits for it. */
     private fun <T> onMain(block: () -> T): T {
         var result: Result<T>? = null
         instrumentation.runOnMainSync { result = runCatching(block) }
         return result!!.getOrThrow()
     }
 
+    private fun shownRoots() = synchronized(roots) { roots.filter { it.view.isAttachedToWindow && it.view.isShown } }
+
     private fun nodes(): List<SemanticsNode> = onMain {
-        val shown = synchronized(roots) { roots.filter { it.view.isAttachedToWindow && it.view.isShown } }
+        val shown = shownRoots()
         // Robolectric draws no frames by itself: lay the roots out so that semantics match the state.
         shown.flatMap { root -> root.measureAndLayoutForTest(); walk(root.semanticsOwner.rootSemanticsNode) }
     }
@@ -92,7 +122,82 @@ class AppHost {
         onMain { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text)) }
     }
 
-    fun back() = onMain { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+    /** The windows on screen, bottom to top: the activity's, then dialogs, sheets and popups. */
+    private fun windows(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow && it.isShown }
+
+    /** The back key, to the top window (a dialog or a bottom sheet included). */
+    fun back() = onMain {
+        val top = windows().last()
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0))
+    }
+
+    /** A real touch at screen position ([x], [y]) px, into the top window there. */
+    fun tapAt(x: Int, y: Int) = drag(x, y, x, y, 0)
+
+    /** Presses at ([x1], [y1]), moves to ([x2], [y2]) over [steps] moves and lifts: a scroll, swipe or wheel turn. */
+    fun drag(x1: Int, y1: Int, x2: Int, y2: Int, steps: Int = 10) = onMain {
+        val window = windows().last { w -> IntArray(2).also { w.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + w.width, it[1] + w.height).contains(x1, y1) } }
+        val at = IntArray(2).also { window.getLocationOnScreen(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, i: Int) {
+            val x = x1 + (x2 - x1) * i / steps.coerceAtLeast(1) - at[0]
+            val y = y1 + (y2 - y1) * i / steps.coerceAtLeast(1) - at[1]
+            val event = MotionEvent.obtain(down, down + i * 16L, action, x.toFloat(), y.toFloat(), 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0)
+        for (i in 1..steps) send(MotionEvent.ACTION_MOVE, i)
+        send(MotionEvent.ACTION_UP, steps)
+    }
+
+    /** The controls that take a click, with their bounds on screen (left,top-right,bottom px), so that an icon can be found. */
+    fun clickables(): List<String> = onMain {
+        shownRoots().flatMap { root ->
+            val at = IntArray(2).also { root.view.getLocationOnScreen(it) }
+            walk(root.semanticsOwner.rootSemanticsNode).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }.map { node ->
+                val b = node.boundsInWindow
+                val label = textOf(node) ?: node.children.mapNotNull { textOf(it) }.joinToString(" ").ifBlank { "(no text)" }
+                "$label [${b.left.toInt() + at[0]},${b.top.toInt() + at[1]}-${b.right.toInt() + at[0]},${b.bottom.toInt() + at[1]}]"
+            }
+        }
+    }
+
+    /** The toasts shown since the last call. */
+    fun toasts(): List<String> = onMain {
+        val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        shown.drop(toastsSeen).also { toastsSeen = shown.size }.map { ReflectionHelpers.getField<CharSequence>(shadowOf(it), "text").toString() }
+    }
+
+    /** Answers the permission prompt on screen: allow or deny what it asks. */
+    fun grant(allow: Boolean = true) = onMain {
+        scenario.onActivity { activity ->
+            val request = shadowOf(activity).lastRequestedPermission
+            if (request == null || request === answered) return@onActivity
+            answered = request
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            if (allow) app.grantPermissions(*request.requestedPermissions) else app.denyPermissions(*request.requestedPermissions)
+            val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        }
+    }
+
+    /** The app to the background (home key) and back. */
+    fun background() = scenario.moveToState(Lifecycle.State.CREATED)
+    fun foreground() = scenario.moveToState(Lifecycle.State.RESUMED)
+
+    /** The device's network off (as airplane mode) or on, as the system's connectivity reports it. */
+    fun network(on: Boolean) = onMain {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = if (on) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            else ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)
+        val network = cm.activeNetwork ?: cm.allNetworks.firstOrNull()
+        shadowOf(cm).setActiveNetworkInfo(info)
+        shadowOf(cm).setDefaultNetworkActive(on)
+        if (network != null) for (callback in shadowOf(cm).networkCallbacks) if (on) callback.onAvailable(network) else callback.onLost(network)
+    }
 
     /** Draws the activity's window into a PNG. */
     fun screenshot(file: File) = onMain {

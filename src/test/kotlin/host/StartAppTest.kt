@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** A first run from the launcher, against the stub servers: Splash, the guide, then Login. */
+/** A first run from the launcher, against the stub servers: Splash, the guide, Login, Register, Home. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -20,20 +20,11 @@ class StartAppTest {
     }
 
     @Test
-    fun firstRunReachesLogin() {
-        val host = AppHost().launch()
-        host.waitUntil("Experiment")
-        host.tap("Experiment")
-        host.waitUntil("Fast Login")
-    }
-
-    private fun AppHost.waitUntil(text: String) {
-        var texts = emptyList<String>()
-        for (i in 0 until 30) {
-            waitFor(1000)
-            texts = texts()
-            if (text in texts) return
-        }
-        assertTrue("\"$text\" not shown: $texts", false)
+    fun firstRunRegistersAndReachesHomeWall() {
+        val host = startApp().toHome()
+        host.waitUntil("Mia").waitUntil("Sofia")
+        host.waitFor(5000)
+        val texts = host.texts()
+        assertTrue("Home gone: $texts", texts.any { "Mia" in it } && "Popular" in texts)
     }
 }
