@@ -36,7 +36,7 @@ class RunApp {
                     "wait" -> host.waitFor(((rest.toDoubleOrNull() ?: 3.0) * 1000).toLong())
                     "screenshot" -> host.screenshot(File(rest))
                     "print" -> {}
-                    else -> error("unknown step: $line")
+                    else -> if (!broadcasterStep(servers, line)) error("unknown step: $line")
                 }
                 host.waitFor(500)
                 println("> $line")

@@ -15,7 +15,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import javax.imageio.ImageIO
 
-private val routes = """
+internal val routes = """
 92749a78-e44b-4232-89f5-dabba8eda5c3 rearCameraOpen|0eb39d86-ecd2-4b20-befb-7fee398d4d33 pickUp|0c68d9ea-7e1d-499d-940a-0dc0bdf90c18 deleteAccount
 fa144f21-eb18-4169-9b1f-83ee01706c43 updateAgoraUid|5d40a794-596b-47a5-b1cd-f34c60f5e14d submitInstallReferer|20fee0cf-bf57-4c7e-b90c-4b477dbf69f9 flashChat
 eba4d7e5-0469-4f96-ab67-3d420fc9fa45 flashChat|d8cc4d56-239c-4de5-aba1-922b7faff36b oauth|d368b668-a2e1-4fb6-a46d-0853ac93169a randomSentence
@@ -49,6 +49,7 @@ class Api(private val s: Store, private val base: () -> String) {
             path.startsWith("/translate/") -> translate(ex, path.removePrefix("/translate/"))
             path.startsWith("/oss") -> if (ex.requestMethod == "POST") upload(ex) else file(ex, path.removePrefix("/oss/"))
             path.startsWith("/pay/") -> payPage(ex, path.removePrefix("/pay/"))
+            path == "/im/send" -> api(ex, "imSend")
             else -> routes[path.trimStart('/')]?.let { api(ex, it) } ?: send(ex, 404, "text/plain", "Not found".toByteArray())
         }
     } catch (e: Exception) {
@@ -217,6 +218,7 @@ class Api(private val s: Store, private val base: () -> String) {
             "userFaqGet" -> s.obj("faq").deepCopy().apply { getAsJsonArray("faqInfoList").forEach { f -> f.asJsonObject.str("imageUrl")?.let { f.asJsonObject.addProperty("imageUrl", s.url(it)) } } }
             "getOssPolicy" -> ossPolicy(me)
             "submitInstallReferer", "ascribeRecord" -> { s.reports += mapOf("from" to me.userId, "category" to name, "data" to b.toString()); true }
+            "imSend" -> s.imSend(me, b)
             "createImSession" -> {
                 val id = s.user(b.id("broadcasterId")).userId
                 if (id !in me.imSessions) { if (me.imBalance <= 0) throw Fail(10038, "No IM sessions left"); me.imBalance--; me.imSessions += id }

@@ -17,11 +17,13 @@ class StubServers private constructor(val store: Store, private val http: HttpSe
     val translateUrl = "$apiUrl/translate/"
     val uploadUrl = "$apiUrl/oss"
     val socketUrl = "http://127.0.0.1:$socketPort"
+    val pingHost = "127.0.0.1"
 
     /** Points the app (lanrezo.* system properties) at these servers. */
     fun applySystemProperties() = apply {
         System.setProperty("lanrezo.apiBaseUrl", apiUrl); System.setProperty("lanrezo.logUrl", logUrl)
         System.setProperty("lanrezo.socketUrl", socketUrl); System.setProperty("lanrezo.translateUrl", translateUrl)
+        System.setProperty("lanrezo.pingHost", pingHost)
     }
 
     fun stop() {
@@ -59,7 +61,7 @@ object Main {
     fun main(args: Array<String>) {
         val s = StubServers.start().applySystemProperties()
         println("api ${s.apiUrl}\nlog ${s.logUrl}/log/live-chat\ntranslate ${s.translateUrl}\nupload ${s.uploadUrl}\nsocket ${s.socketUrl}")
-        println("-Dlanrezo.apiBaseUrl=${s.apiUrl} -Dlanrezo.logUrl=${s.logUrl} -Dlanrezo.socketUrl=${s.socketUrl} -Dlanrezo.translateUrl=${s.translateUrl}")
+        println("-Dlanrezo.apiBaseUrl=${s.apiUrl} -Dlanrezo.logUrl=${s.logUrl} -Dlanrezo.socketUrl=${s.socketUrl} -Dlanrezo.translateUrl=${s.translateUrl} -Dlanrezo.pingHost=${s.pingHost}")
         Runtime.getRuntime().addShutdownHook(Thread { s.stop() })
         Thread.currentThread().join()
     }
