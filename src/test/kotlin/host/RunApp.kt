@@ -45,7 +45,7 @@ class RunApp {
                     "screenshot" -> host.screenshot(File(rest))
                     "clickables" -> host.clickables().forEach { println("  clickable: $it") }
                     "print" -> {}
-                    else -> error("unknown step: $line")
+                    else -> if (!broadcasterStep(servers, line)) error("unknown step: $line")
                 }
                 host.waitFor(500)
                 println("> $line")
