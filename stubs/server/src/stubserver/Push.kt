@@ -1,6 +1,6 @@
 // Stand-in for the app's Socket.IO server (SocketManager, socket.io-client 2.1.1 / Engine.IO 4):
 // token handshake, ping/pong heartbeat, "messageEvent" relay between users, and the "responseEvent"
-// commands the backend state pushes to a user; a gift request (onGiftAsk) goes on as an IM command message.
+// commands the backend state pushes to a user.
 package stubserver
 
 import com.corundumstudio.socketio.AckRequest
@@ -9,7 +9,6 @@ import com.corundumstudio.socketio.Configuration
 import com.corundumstudio.socketio.SocketIOClient
 import com.corundumstudio.socketio.SocketIOServer
 import com.corundumstudio.socketio.Transport
-import com.google.gson.Gson
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -64,13 +63,7 @@ class Push(private val s: Store, port: Int) {
                 b == null || b.deleted -> "User not found"
                 from in b.blocks || to in a.blocks -> "Blocked"
                 !s.online(b.userId) -> "User offline"
-                else -> null.also {
-                    val d = mapOf("fromUserId" to from, "toUserId" to to, "content" to data["content"], "timestamp" to data["timestamp"])
-                    // The app takes a gift request only from an IM command message; its socket acts on onChat alone.
-                    if (cmd == "onGiftAsk") s.deliverIm(from!!, "RC:CmdMsg", Gson().toJson(mapOf("name" to cmd, "data" to Gson().toJson(mapOf("commandId" to
-                        UUID.randomUUID().toString(), "command" to cmd, "code" to "0", "timestamp" to System.currentTimeMillis(), "data" to d)))))
-                    else send(b.userId, "messageEvent", cmd, d)
-                }
+                else -> null.also { send(b.userId, "messageEvent", cmd, mapOf("fromUserId" to from, "toUserId" to to, "content" to data["content"], "timestamp" to data["timestamp"])) }
             }
         }
         if (ack.isAckRequested) ack.sendAckData(mapOf("code" to if (error == null) 0 else 1, "msg" to (error ?: "success")))
