@@ -264,9 +264,9 @@ fun CyteTroPage(
 ) {
     val isVip = UserManager.isVip()
     val uiState = CoinRechargeViewModel2.state.value
-    // Only the first entry of the coin list is offered. When the list is missing or empty, payment
+    // Only the first entry of the subscription list is offered. When the list is missing or empty, payment
     // is null, the card shows fallback values, and subscribing does nothing.
-    val payment = uiState.coinsList?.firstOrNull()
+    val payment = uiState.subscriptionCoins?.firstOrNull()
     Scaffold(
         topBar = { AppBar(title = "") },
         content = { paddingValues ->

@@ -425,14 +425,14 @@ fun TabMePage(
                                                     )
                                                 )
                                             } else {
-                                                // Falls back to the first entry of the recharge coin
+                                                // Falls back to the first entry of the subscription
                                                 // list, read from a shared view model state at
                                                 // composition time. If coins is null or empty,
                                                 // coinDataState is null and the price falls through
                                                 // to the default.
                                                 val coinDataState: CoinsListResult? =
                                                     CoinRechargeViewModel2.state
-                                                        .value.coinsList?.firstOrNull()
+                                                        .value.subscriptionCoins?.firstOrNull()
                                                 // Price precedence: showPrice if present, else "$"
                                                 // plus the numeric price, else "$9.99". For example,
                                                 // a first entry with showPrice null and price 4.99
@@ -550,10 +550,10 @@ fun TabMePage(
                                         )
                                     )
                                 } else {
-                                    // Same lookup as the review branch: the first coin entry, or
+                                    // Same lookup as the review branch: the first subscription entry, or
                                     // null when the list is absent or empty.
                                     val coinDataState: CoinsListResult? =
-                                        CoinRechargeViewModel2.state.value.coinsList?.firstOrNull()
+                                        CoinRechargeViewModel2.state.value.subscriptionCoins?.firstOrNull()
                                     // Same fallback chain as above: showPrice, then "$" + price,
                                     // then "$9.99".
                                     val price: String =

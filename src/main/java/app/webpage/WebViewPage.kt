@@ -74,7 +74,7 @@ fun WebViewPage(
     AppLogger.debug("WebViewPage::viewModel.url::" + viewModel.url)
     val sysUiController = rememberSystemUiController()
     val lifecycleOwner = LocalLifecycleOwner.current
-    val allowClose = viewModel.url == "https://h5.example/termConditions.html" || viewModel.url == "https://h5.example/privacyPolicy.html"
+    val allowClose = viewModel.url.endsWith("/termConditions.html") || viewModel.url.endsWith("/privacyPolicy.html")
     DisposableEffect(Unit) {
         val statusBarObserver = object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
