@@ -1,0 +1,27 @@
+package jobs
+
+import host.startApp
+import host.waitUntil
+import org.junit.AfterClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import stubserver.StubServers
+
+/** Home's reward activity dialog: Buy opens the recharge sheet with the offer's bonus. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class RewardDialogBuyTest {
+    companion object {
+        private val servers = StubServers.start().applySystemProperties()
+        @AfterClass @JvmStatic fun stop() = servers.stop()
+    }
+
+    @Test
+    fun buyOpensRechargeSheet() {
+        startApp().signUp().untilDialog("Weekend offer").press("Buy").waitUntil("Recharge").waitUntil("Google Play +60%")
+    }
+}
