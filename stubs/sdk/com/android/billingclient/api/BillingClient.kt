@@ -27,7 +27,7 @@ object BillingStandIn {
     internal fun takePayNext() = payNext.also { payNext = false }
 }
 
-class BillingResult(val responseCode: Int, val debugMessage: String = "") {
+class BillingResult internal constructor(val responseCode: Int, val debugMessage: String = "") {
     override fun toString() = "Response Code: $responseCode, Debug Message: $debugMessage"
 }
 
@@ -122,11 +122,11 @@ class BillingClient private constructor(private val context: Context, private va
 suspend fun BillingClient.consumePurchase(params: ConsumeParams) = ConsumeResult(consume(params.purchaseToken))
 suspend fun BillingClient.acknowledgePurchase(params: AcknowledgePurchaseParams) = acknowledge(params.purchaseToken)
 
-class ConsumeResult(val billingResult: BillingResult)
+class ConsumeResult internal constructor(val billingResult: BillingResult)
 
-class AccountIdentifiers(val obfuscatedAccountId: String?)
+class AccountIdentifiers internal constructor(val obfuscatedAccountId: String?)
 
-class Purchase(val originalJson: String, val signature: String) {
+class Purchase internal constructor(val originalJson: String, val signature: String) {
     object PurchaseState {
         const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
@@ -142,7 +142,7 @@ class Purchase(val originalJson: String, val signature: String) {
     val accountIdentifiers: AccountIdentifiers? get() = json.optString("obfuscatedAccountId").takeIf { it.isNotEmpty() }?.let { AccountIdentifiers(it) }
 }
 
-class ProductDetails(val productId: String, val productType: String) {
+class ProductDetails internal constructor(internal val productId: String, internal val productType: String) {
     class SubscriptionOfferDetails(val offerToken: String)
 
     /** A subscription has one base offer; a one-time product has none. */
@@ -150,10 +150,10 @@ class ProductDetails(val productId: String, val productType: String) {
         if (productType == BillingClient.ProductType.SUBS) listOf(SubscriptionOfferDetails("offer-$productId")) else null
 }
 
-class SkuDetails(val sku: String, val price: String)
+class SkuDetails internal constructor(val sku: String, val price: String)
 
-class QueryProductDetailsParams private constructor(val products: List<Product>) {
-    class Product private constructor(val productId: String, val productType: String) {
+class QueryProductDetailsParams private constructor(internal val products: List<Product>) {
+    class Product private constructor(internal val productId: String, internal val productType: String) {
         class Builder {
             private var id = ""; private var type = BillingClient.ProductType.INAPP
             fun setProductId(productId: String) = apply { id = productId }
@@ -171,7 +171,7 @@ class QueryProductDetailsParams private constructor(val products: List<Product>)
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class QueryPurchasesParams private constructor(val productType: String) {
+class QueryPurchasesParams private constructor(internal val productType: String) {
     class Builder {
         private var type = BillingClient.ProductType.INAPP
         fun setProductType(productType: String) = apply { type = productType }
@@ -180,23 +180,22 @@ class QueryPurchasesParams private constructor(val productType: String) {
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class SkuDetailsParams private constructor(val skus: List<String>, val type: String) {
+class SkuDetailsParams private constructor() {
     class Builder {
-        private var skus = listOf<String>(); private var type = BillingClient.ProductType.INAPP
-        fun setSkusList(skusList: List<String>) = apply { skus = skusList }
-        fun setType(type: String) = apply { this.type = type }
-        fun build() = SkuDetailsParams(skus, type)
+        fun setSkusList(skusList: List<String>) = this
+        fun setType(type: String) = this
+        fun build() = SkuDetailsParams()
     }
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class BillingFlowParams private constructor(val products: List<ProductDetailsParams>, val obfuscatedAccountId: String?) {
-    class ProductDetailsParams private constructor(val productDetails: ProductDetails, val offerToken: String?) {
+class BillingFlowParams private constructor(internal val products: List<ProductDetailsParams>, internal val obfuscatedAccountId: String?) {
+    class ProductDetailsParams private constructor(internal val productDetails: ProductDetails) {
         class Builder {
-            private var details: ProductDetails? = null; private var token: String? = null
+            private var details: ProductDetails? = null
             fun setProductDetails(productDetails: ProductDetails) = apply { details = productDetails }
-            fun setOfferToken(offerToken: String) = apply { token = offerToken }
-            fun build() = ProductDetailsParams(details ?: error("ProductDetails is required"), token)
+            fun setOfferToken(offerToken: String) = this
+            fun build() = ProductDetailsParams(details ?: error("ProductDetails is required"))
         }
         companion object { @JvmStatic fun newBuilder() = Builder() }
     }
@@ -210,7 +209,7 @@ class BillingFlowParams private constructor(val products: List<ProductDetailsPar
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class ConsumeParams private constructor(val purchaseToken: String) {
+class ConsumeParams private constructor(internal val purchaseToken: String) {
     class Builder {
         private var token = ""
         fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
@@ -219,7 +218,7 @@ class ConsumeParams private constructor(val purchaseToken: String) {
     companion object { @JvmStatic fun newBuilder() = Builder() }
 }
 
-class AcknowledgePurchaseParams private constructor(val purchaseToken: String) {
+class AcknowledgePurchaseParams private constructor(internal val purchaseToken: String) {
     class Builder {
         private var token = ""
         fun setPurchaseToken(purchaseToken: String) = apply { token = purchaseToken }
