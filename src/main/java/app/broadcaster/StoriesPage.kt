@@ -223,7 +223,7 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
             && !state.isLoading && !state.hasNoMore
         ) {
             AppLogger.info("loadMore")
-            viewModel.refresh()
+            viewModel.loadMore()
         }
     }
 

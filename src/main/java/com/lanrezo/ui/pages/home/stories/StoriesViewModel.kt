@@ -30,6 +30,10 @@ class StoriesViewModel @Inject constructor(
 
     }
     fun refresh() {
+        BroadcasterWallRepository.fetchStories()
+    }
+
+    fun loadMore() {
         BroadcasterWallRepository.loadMoreStories()
     }
 
