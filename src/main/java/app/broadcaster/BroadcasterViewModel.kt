@@ -33,11 +33,11 @@ open class BroadcasterViewModel @Inject constructor(
                     val data = it.broadcasterList[selectedIndex]
                     // The entry is replaced only when the map has its user id and the mapped
                     // status differs, so unchanged statuses cause no list write.
-                    if (status.containsKey(data.userId) && status[targetUserId].toString() != data.status) {
+                    if (status.containsKey(data.userId) && status[data.userId].toString() != data.status) {
                         // Assigning a copy into the snapshot list, rather than mutating the item,
                         // is what lets observers of the list recompose.
                         it.broadcasterList[selectedIndex] =
-                            data.copy(status = status[targetUserId].toString())
+                            data.copy(status = status[data.userId].toString())
                     }
                 }
             }
