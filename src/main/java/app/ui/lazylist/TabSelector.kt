@@ -1,16 +1,12 @@
 package app.ui.lazylist
 
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.IntrinsicSize
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -18,10 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.zIndex
-import app.support.clickableNoRipple
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.broadcaster.BroadcasterWallState
@@ -38,9 +30,8 @@ fun TabSelector(
     index: Int,
 ) {
     val followed = state.broadcasterList.getOrNull(index)?.isFriend == true
-    // Drawn over the page itself, not in a popup window; a tap outside the menu closes it
-    if (expanded.value) Box(Modifier.fillMaxSize().zIndex(100f).clickableNoRipple { expanded.value = false }) {
-        Column(Modifier.align(Alignment.TopEnd).padding(top = 48.dp, end = 8.dp).width(IntrinsicSize.Max).background(Color.White, RoundedCornerShape(4.dp))) {
+    Box(Modifier.fillMaxWidth().wrapContentSize(Alignment.TopEnd)) {
+        DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
             DropdownMenuItem(
                 text = { Text(stringResource(if (followed) R.string.unfollow else R.string.follow)) },
                 onClick = { expanded.value = false; onTabSelect() },
