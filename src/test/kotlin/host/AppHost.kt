@@ -17,6 +17,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -168,7 +170,16 @@ class AppHost {
     /** The toasts shown since the last call. */
     fun toasts(): List<String> = onMain {
         val shown = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
-        shown.drop(toastsSeen).also { toastsSeen = shown.size }.map { ReflectionHelpers.getField<CharSequence>(shadowOf(it), "text").toString() }
+        shown.drop(toastsSeen).also { toastsSeen = shown.size }.map { toast ->
+            // a plain toast keeps its text; one with its own view (blankj's) shows the texts of its views
+            ReflectionHelpers.getField<CharSequence?>(shadowOf(toast), "text")?.toString() ?: viewTexts(toast.view).joinToString(" ")
+        }
+    }
+
+    private fun viewTexts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Answers the permission prompt on screen: allow or deny what it asks. */
@@ -197,6 +208,7 @@ class AppHost {
         shadowOf(cm).setActiveNetworkInfo(info)
         shadowOf(cm).setDefaultNetworkActive(on)
         if (network != null) for (callback in shadowOf(cm).networkCallbacks) if (on) callback.onAvailable(network) else callback.onLost(network)
+        announceConnectivity()
     }
 
     /** Draws the activity's window into a PNG. */

@@ -1,7 +1,6 @@
 package start
 
 import host.AppHost
-import host.announceConnectivity
 import host.waitUntil
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
@@ -26,12 +25,10 @@ class SplashOfflineTest {
     fun noNetworkDialogThenGoesOn() {
         val host = AppHost()
         host.network(false)
-        announceConnectivity()
         host.launch().waitUntil("Network not connected")
         host.waitFor(3000)
         assertFalse("Experiment" in host.texts())
         host.network(true)
-        announceConnectivity()
         host.waitUntil("Experiment")
     }
 }
