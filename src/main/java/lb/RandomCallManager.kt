@@ -262,7 +262,7 @@ object RandomCallManager {
                 setMatchMode(MatchMode.order)
             }
             CallStateHolder.reportCallEnter(channelImpl.channelName)
-            CallStateHolder.resetState()
+            CallStateHolder.startTimer(false)
         } catch (e: Exception) {
             // Blocks the matchCancel call in cancelRandomCall. early is true so the miss view
             // shows even if the call ended.

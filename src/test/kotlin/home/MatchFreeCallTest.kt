@@ -1,0 +1,35 @@
+package home
+
+import host.Broadcaster
+import host.startApp
+import host.toHome
+import host.waitUntil
+import org.junit.AfterClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import stubserver.StubServers
+
+/** Match tab: a new user's free call is labelled Free, and Random Match reaches a broadcaster who picks up. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class MatchFreeCallTest {
+    companion object {
+        private val servers = StubServers.start().applySystemProperties()
+        @AfterClass @JvmStatic fun stop() = servers.stop()
+    }
+
+    @Test
+    fun freeCallReachesABroadcaster() {
+        val app = startApp().toHome()
+        val mia = Broadcaster(servers, 10101).online()
+        app.tapAt(180, 750) // the Match tab
+        app.waitUntil("Free").tap("Random Match")
+        app.waitFor(1000); app.grant()
+        mia.pickUp()
+        app.waitUntil("emoji", 15)
+    }
+}
