@@ -48,6 +48,7 @@ class Api(private val s: Store, private val base: () -> String) {
             path == "/log/live-chat" -> liveChat(ex)
             path.startsWith("/translate/") -> translate(ex, path.removePrefix("/translate/"))
             path.startsWith("/oss") -> if (ex.requestMethod == "POST") upload(ex) else file(ex, path.removePrefix("/oss/"))
+            path == "/pay/notify" -> payNotify(ex)
             path.startsWith("/pay/") -> payPage(ex, path.removePrefix("/pay/"))
             path == "/im/send" -> api(ex, "imSend")
             else -> routes[path.trimStart('/')]?.let { api(ex, it) } ?: send(ex, 404, "text/plain", "Not found".toByteArray())
@@ -292,6 +293,13 @@ class Api(private val s: Store, private val base: () -> String) {
             "<h1>Order $no</h1><p>${o.goods.str("code")}: ${o.goods.str("price")} USD</p><p>Status: ${if (o.paid) "paid" else "unpaid"}</p>" +
                 "<p>This payment provider stand-in takes no payments.</p>"
         send(ex, if (o == null) 404 else 200, "text/html; charset=utf-8", "<html><body>$html</body></html>".toByteArray())
+    }
+
+    /** The payment provider's callback to the backend, {orderNo, status, amount}: "success" once it marks the order paid. */
+    private fun payNotify(ex: HttpExchange) {
+        val b = params(ex, ex.requestBody.readBytes().toString(Charsets.UTF_8))
+        val ok = synchronized(s) { s.providerPaid(b.str("orderNo"), b.str("status"), b.str("amount")?.toDoubleOrNull()) }
+        send(ex, if (ok) 200 else 400, "text/plain", (if (ok) "success" else "fail").toByteArray())
     }
 
     // ---- log host: a JSON array of records per post

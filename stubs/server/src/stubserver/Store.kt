@@ -209,14 +209,29 @@ class Store(seed: JsonObject) {
         val productOk = p.str("productId") == o.goods.str("code") || p.getAsJsonArray("productIds")?.any { it.asString == o.goods.str("code") } == true
         if (o.userId != u.userId || o.paid || o.payChannel != "GP" || !productOk || token in usedPurchases || b.str("signature").isNullOrEmpty() ||
             p.str("obfuscatedAccountId").let { it != null && it != o.no } || p.int("purchaseState") != 0) return false
-        usedPurchases += token; o.paid = true
-        val coins = o.goods.int("exchangeCoin") + o.goods.int("extraCoin")
+        usedPurchases += token
+        credit(u, o, 0)
+        return true
+    }
+
+    /** Third-party pay: the provider's callback (status PAID, the order's full amount) for an unpaid order of another channel than GP. */
+    fun providerPaid(no: String?, status: String?, amount: Double?): Boolean {
+        val o = orders[no] ?: return false
+        if (o.paid || o.payChannel == "GP" || status != "PAID" || amount != o.goods["price"].asDouble) return false
+        val ch = list("payChannels").map { it.asJsonObject }.first { it.str("payChannel") == o.payChannel }
+        credit(users[o.userId]!!, o, o.goods.int("exchangeCoin") * ch.int(if (o.goods.bool("isPromotion") == true) "promotionPresentCoinRatio" else "presentCoinRatio") / 100)
+        return true
+    }
+
+    /** A paid order: its coins (and the channel's bonus), VIP days for a subscription, and rechargeOrderStatus to the user. */
+    private fun credit(u: User, o: Order, bonus: Int) {
+        o.paid = true
+        val coins = o.goods.int("exchangeCoin") + o.goods.int("extraCoin") + bonus
         u.coins += coins; u.isRecharge = true
         u.bought[o.goods.str("code")!!] = (u.bought[o.goods.str("code")] ?: 0) + 1
         if (o.kind == "vip") u.vipUntil = maxOf(u.vipUntil, System.currentTimeMillis()) + o.goods.int("validity").coerceAtLeast(1) * 86400000L
         coinsChanged(u)
         push(u.userId, "responseEvent", "rechargeOrderStatus", mapOf("orderNo" to o.no, "status" to 2, "goodsCode" to o.goods.str("code"), "coins" to coins))
-        return true
     }
 
     // ---- calls
