@@ -536,9 +536,7 @@ object CallStateHolder {
             CallStatus.inCall -> {
                 onCallEnded(HandUpReason.CL_REMOTE_USER_LEFT, channel)
                 if (!CoinRechargeViewModel2.state.value.showRechargeDialog) {
-                    CoinRechargeViewModel2.showDialog(
-                        AppSettings.DialogTagSet.evaluate
-                    )
+                    CoinRechargeViewModel2.showEvaluate()
                 }
             }
 
@@ -924,9 +922,7 @@ object CallStateHolder {
 
                 // The hang-up dialog opens only when no recharge dialog is already showing.
                 if (!CoinRechargeViewModel2.state.value.showRechargeDialog) {
-                    CoinRechargeViewModel2.showDialog(
-                        AppSettings.DialogTagSet.evaluate
-                    )
+                    CoinRechargeViewModel2.showEvaluate()
                 }
                 if (channel != null) {
                     onCallEnded(reason, channel)

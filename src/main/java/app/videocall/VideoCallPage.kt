@@ -47,7 +47,7 @@ fun VideoCallPage(viewModel: CallViewModel = hiltViewModel()) {
         }
         Row(Modifier.align(Alignment.BottomCenter).padding(bottom = 80.dp), horizontalArrangement = Arrangement.spacedBy(80.dp)) {
             Image(
-                painterResource(R.drawable.ic_hand_up), stringResource(R.string.CALL_HANG_UP_TEXT),
+                painterResource(R.drawable.ic_hand_up), stringResource(R.string.hand_up),
                 Modifier.size(64.dp).clickableNoRipple { call.channel?.let { CallStateHolder.hangUpLocal() } }
             )
             if (state.type == TypeEnum.callIn) {

@@ -515,12 +515,10 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     private fun addChatMessage(message: VideoChatMessage) {
-        // The list is changed in place at index 0, so the newest message comes first. Flipping
-        // publicMessageScrollToBottom is the signal that something changed, and its true/false
-        // value has no meaning of its own.
-        _uiState.value.videoChatMessageList.add(0, message)
+        // A new list with the message at index 0, so the newest message comes first and a new
+        // state is emitted. Flipping publicMessageScrollToBottom has no meaning of its own.
+        _uiState.update { it.copy(videoChatMessageList = (listOf(message) + it.videoChatMessageList).toMutableList(), publicMessageScrollToBottom = !it.publicMessageScrollToBottom) }
         setChatListVisible(true)
-        _uiState.value.publicMessageScrollToBottom = !_uiState.value.publicMessageScrollToBottom
         scheduleChatHide()
     }
 

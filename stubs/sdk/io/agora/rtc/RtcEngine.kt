@@ -45,12 +45,11 @@ class RtcEngine private constructor(val appId: String?, private val handler: IRt
         return 0
     }
 
-    /** Leaves the channel: the parties still there (or the simulated one) go offline for this engine and this engine for them. */
+    /** Leaves the channel: this engine goes offline for the parties still there; as with the real engine, the leaving one hears no one go offline. */
     fun leaveChannel(): Int {
         val name = channel ?: return 0
         val others = synchronized(channels) { channels[name]?.also { it.remove(this); if (it.isEmpty()) channels.remove(name) }.orEmpty().toList() }
-        others.forEach { it.handler.onUserOffline(uid, USER_OFFLINE_QUIT); handler.onUserOffline(it.uid, USER_OFFLINE_QUIT) }
-        if (peerUid != 0) handler.onUserOffline(peerUid, USER_OFFLINE_QUIT)
+        others.forEach { it.handler.onUserOffline(uid, USER_OFFLINE_QUIT) }
         channel = null; peerUid = 0; previewing = false
         return 0
     }

@@ -161,13 +161,13 @@ internal fun TriggerCallDialog(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     Text(
-                                        text = TextEllipsis.truncateShort(UserManager.country()),
+                                        text = TextEllipsis.truncateShort(user.country),
                                         style = ThemeColors.subtitleStyle
                                     )
                                     Spacer(modifier = Modifier.width(7.dp))
                                     Age(
-                                        age = UserManager.age(),
-                                        gender = UserManager.gender(),
+                                        age = user.age,
+                                        gender = user.gender,
                                         modifier = Modifier,
                                     )
                                 }
