@@ -1,0 +1,31 @@
+package calls
+
+import host.Broadcaster
+import host.startApp
+import host.toHome
+import host.waitUntil
+import org.junit.AfterClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.LooperMode
+import stubserver.StubServers
+
+/** Job 19: an outgoing call connects when the broadcaster picks up; hanging up ends in the evaluation dialog. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+class OutgoingCallTest {
+    companion object {
+        private val servers = StubServers.start().applySystemProperties()
+        @AfterClass @JvmStatic fun stop() = servers.stop()
+    }
+
+    @Test
+    fun callConnectsAndEndsInEvaluation() {
+        val mia = Broadcaster(servers, 10101).online()
+        val host = startApp().toHome().buyCoins(servers).callMia(mia)
+        host.press("close").press("Confirm").waitUntil("Rate this call").waitUntil("Call duration")
+    }
+}
