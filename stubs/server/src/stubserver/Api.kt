@@ -7,7 +7,10 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.net.URLDecoder
 import java.time.Instant
 import java.util.Base64
@@ -282,8 +285,18 @@ class Api(private val s: Store, private val base: () -> String) {
     }
 
     private fun file(ex: HttpExchange, key: String) {
-        val f = synchronized(s) { s.files[key] }
+        val f = synchronized(s) { s.files[key] } ?: if (key.startsWith("seed/")) placeholder(key) else null
         if (f == null) send(ex, 404, "text/plain", "No such object".toByteArray()) else send(ex, 200, f.first, f.second)
+    }
+
+    /** Seed media have no files: a photo, avatar or gift picture is a small solid image in its key's format, a video the plain clip placeholder.mp4. */
+    private fun placeholder(key: String): Pair<String, ByteArray>? = when (val ext = key.substringAfterLast('.').lowercase()) {
+        "mp4" -> Api::class.java.getResource("/placeholder.mp4")?.let { "video/mp4" to it.readBytes() }
+        "png", "jpg", "jpeg" -> BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB).let { img ->
+            img.createGraphics().apply { color = Color(0x9C27B0); fillRect(0, 0, 64, 64); dispose() }
+            (if (ext == "png") "image/png" else "image/jpeg") to ByteArrayOutputStream().also { ImageIO.write(img, if (ext == "png") "png" else "jpg", it) }.toByteArray()
+        }
+        else -> null
     }
 
     private fun payPage(ex: HttpExchange, no: String) {

@@ -51,6 +51,9 @@ import app.route.Route
 import app.support.clickableNoRipple
 import app.support.getContent2
 import app.support.isNearBottom
+import app.icons.IconResolver
+import com.lanrezo.data.models.rongcloud.SingleJsonMsg
+import org.json.JSONObject
 import app.ui.lazylist.GiftBoxDialog
 import app.user.UserManager
 import app.videocall.GiftSpecialEffectView
@@ -175,6 +178,13 @@ private fun MessageRow(item: ChatMessageItem, peerAvatar: String?, onResend: () 
                     Icon(Icons.Default.PlayArrow, "play", tint = Color.White)
                     Text("${content.duration}\"", style = ThemeColors.bodyStyle)
                 }
+                // a gift as the call's chat shows one: "I sent you a" and the gift's picture (by its code when the message has none)
+                is SingleJsonMsg -> if (content.contentType == "gift") Row(verticalAlignment = Alignment.CenterVertically) {
+                    val gift = runCatching { JSONObject(content.content.orEmpty()) }.getOrDefault(JSONObject())
+                    Text(stringResource(R.string.i_send_you_a), Modifier.padding(end = 10.dp), style = ThemeColors.labelStyle)
+                    if (gift.optString("giftUrl").isNotEmpty()) ImageComponents.OkImage(data = gift.optString("giftUrl"), modifier = Modifier.size(22.dp), contentDescription = stringResource(R.string.gift))
+                    else Image(painterResource(IconResolver.getBadgeIcon(gift.optString("giftCode"))), stringResource(R.string.gift), Modifier.size(22.dp))
+                } else Text(content.getContent2(), style = ThemeColors.bodyStyle)
                 else -> Text(content.getContent2(), style = ThemeColors.bodyStyle)
             }
         }

@@ -225,12 +225,13 @@ class RongCoreClient private constructor() {
         @JvmStatic
         fun deliverIncoming(fromUserId: String, objectName: String, data: ByteArray, sentTime: Long = System.currentTimeMillis()): Message? {
             val type = synchronized(lock) { registered[objectName] }
+            val flag = flag(objectName)
             val content = type?.getConstructor(ByteArray::class.java)?.newInstance(data) ?: UnknownMessage(data)
             val message = Message.obtain(fromUserId, Conversation.ConversationType.PRIVATE, content).also {
                 it.objectName = objectName
                 it.senderUserId = fromUserId
                 it.messageDirection = Message.MessageDirection.RECEIVE
-                it.sentStatus = Message.SentStatus.RECEIVED
+                it.sentStatus = if (flag and 2 != 0) Message.SentStatus.RECEIVED else Message.SentStatus.READ
                 it.sentTime = sentTime
             }
             val online = synchronized(lock) {
@@ -238,18 +239,21 @@ class RongCoreClient private constructor() {
                 val store = currentStore()
                 if (store == null) { pending.add(message); false }
                 else if (fromUserId in store.blacklist) return null
-                else { message.receivedTime = System.currentTimeMillis(); store.add(message); true }
+                else { message.receivedTime = System.currentTimeMillis(); if (flag and 1 != 0) store.add(message); true }
             }
             if (online) receive(message, 0, false)
             return message
         }
+
+        /** The registered type's MessageTag flag: bit 1 stored, bit 2 counted as unread (3); an unregistered type is stored and counted. */
+        private fun flag(objectName: String) = synchronized(lock) { registered[objectName] }?.getAnnotation(MessageTag::class.java)?.flag ?: 3
 
         private fun receive(message: Message, left: Int, offline: Boolean) {
             if (offline) synchronized(lock) {
                 val store = currentStore() ?: return
                 if (message.targetId in store.blacklist) return
                 message.receivedTime = System.currentTimeMillis()
-                store.add(message)
+                if (flag(message.objectName) and 1 != 0) store.add(message)
             }
             receiveListeners.forEach { it.onReceivedMessage(message, ReceivedProfile(left, offline, false)) }
         }

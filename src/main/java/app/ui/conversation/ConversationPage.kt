@@ -47,7 +47,6 @@ import app.route.Navigator
 import app.route.Route
 import app.support.AppLogger
 import app.support.DateFormatter
-import app.support.getContent2
 import app.user.MessageRepository
 import kotlinx.coroutines.launch
 import app.support.clickableNoRipple
@@ -114,7 +113,7 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
                                     time = DateFormatter.format(contact.conversation.sentTime),
                                     badgeCount = contact.conversation.unreadMessageCount,
                                     id = contact.user.userId,
-                                    subtitle = contact.conversation.latestMessage?.getContent2() ?: "",
+                                    subtitle = contact.secondPreview,
                                     isTop = contact.conversation.isTop,
                                     onRemove = { coroutineScope.launch { MessageRepository.removeConversationAsync(it); model.removeConversation(it) } },
                                     onTopChange = { coroutineScope.launch { model.setConversationTop(contact.user.userId, it) } })

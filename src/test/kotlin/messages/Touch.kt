@@ -1,0 +1,36 @@
+package messages
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import host.AppHost
+import host.waitUntil
+import stubserver.StubServers
+import stubserver.User
+
+/** The middle of the clickable control whose text starts with [label] (the last one listed), in screen px. */
+fun AppHost.centerOf(label: String): Pair<Int, Int> {
+    val c = clickables().last { it.startsWith(label) }
+    val (l, t, r, b) = Regex("""\[(\d+),(\d+)-(\d+),(\d+)]$""").find(c)!!.destructured.toList().map(String::toInt)
+    return (l + r) / 2 to (t + b) / 2
+}
+
+/** A real touch on the control showing [label] (for one whose text is not on its clickable node). */
+fun AppHost.touch(label: String) = centerOf(label).let { (x, y) -> tapAt(x, y) }
+
+/** A long press: down on the activity's window at the control showing [label], a second held, then up. */
+fun AppHost.longPress(label: String) {
+    val (x, y) = centerOf(label)
+    val down = SystemClock.uptimeMillis()
+    fun send(action: Int) = scenario.onActivity {
+        it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0))
+    }
+    send(MotionEvent.ACTION_DOWN)
+    waitFor(1000)
+    send(MotionEvent.ACTION_UP)
+}
+
+/** The app's user on the stub server (the newest ordinary user), read under the store's lock. */
+fun <T> StubServers.me(read: (User) -> T): T = synchronized(store) { read(store.users.values.last { it.userType == 1 && !it.deleted }) }
+
+/** Waits for [text], then a second more: the app's clicks ignore one within 500 ms of the last. */
+fun AppHost.see(text: String, seconds: Int = 30): AppHost = waitUntil(text, seconds).apply { waitFor(1000) }
