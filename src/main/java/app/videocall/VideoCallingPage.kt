@@ -832,8 +832,8 @@ fun OpenCameraView(modifier: Modifier, viewModel: VideoCallViewModel) {
 private fun translateText(message: VideoChatMessage) {
     // Seeded from the message so a bubble that already has a translation shows it at once; the
     // remembered values then diverge from translateInfo until the effect writes back.
-    var translation by remember(message) { mutableStateOf(message.translateInfo.translateResult) }
-    var isTranslating by remember(message) { mutableStateOf(message.translateInfo.isTranslating) }
+    var translation by remember { mutableStateOf(message.translateInfo.translateResult) }
+    var isTranslating by remember { mutableStateOf(message.translateInfo.isTranslating) }
     Box(modifier = Modifier
         .wrapContentWidth()
         .background(color = Color.Black.copy(alpha = 0.44f), shape = RoundedCornerShape(16.dp))
@@ -864,9 +864,9 @@ private fun translateText(message: VideoChatMessage) {
     // Runs only while the message has no stored translation; once the effect sets hasTranslate,
     // later compositions of this message skip the fetch.
     if (!message.translateInfo.hasTranslate) {
-        // Keyed on the message, so the fetch starts once per message in this row, not on every
+        // Keyed on Unit, so the fetch starts once per entry into composition, not on every
         // recomposition.
-        LaunchedEffect(message) {
+        LaunchedEffect(Unit) {
             isTranslating = true
             // An empty fetch result falls back to the original content, so the translation area
             // shows the source text rather than nothing.
