@@ -3,16 +3,11 @@ package calls
 import host.AppHost
 import host.Broadcaster
 import host.closeDialogs
+import host.press
 import host.waitUntil
 import stubserver.StubServers
 import java.net.HttpURLConnection
 import java.net.URL
-
-/** Taps [text] once it shows and the app's 500 ms click guard has passed. */
-fun AppHost.press(text: String): AppHost = waitUntil(text).apply { waitFor(1000); tap(text) }
-
-/** The user's coins on the server. */
-fun StubServers.coins(): Int = synchronized(store) { store.users.values.last { it.userType == 1 }.coins }
 
 /** The payment provider's callback for the newest unpaid order: what the provider sends once the user has paid. */
 fun StubServers.providerPays() {

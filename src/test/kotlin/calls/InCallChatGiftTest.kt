@@ -1,5 +1,7 @@
 package calls
 
+import host.coins
+import host.press
 import host.Broadcaster
 import host.startApp
 import host.toHome

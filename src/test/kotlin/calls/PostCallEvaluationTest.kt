@@ -1,5 +1,6 @@
 package calls
 
+import host.press
 import host.Broadcaster
 import host.startApp
 import host.toHome

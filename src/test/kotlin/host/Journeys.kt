@@ -1,6 +1,7 @@
 package host
 
 import org.junit.Assert.fail
+import stubserver.StubServers
 
 /** Waits up to [seconds] for [text] to show (a whole text on screen or a part of one). */
 fun AppHost.waitUntil(text: String, seconds: Int = 30): AppHost {
@@ -11,6 +12,19 @@ fun AppHost.waitUntil(text: String, seconds: Int = 30): AppHost {
     fail("\"$text\" not shown: ${texts()}")
     return this
 }
+
+/** Taps [text] once it shows and the app's 500 ms click guard has passed. */
+fun AppHost.press(text: String): AppHost = waitUntil(text).apply { waitFor(1000); tap(text) }
+
+/** The middle of the [nth] clickable control (from the end when negative) whose label starts with [label], in screen px. */
+fun AppHost.centerOf(label: String, nth: Int = -1): Pair<Int, Int> {
+    val boxes = clickables().filter { it.startsWith(label) }
+    val (l, t, r, b) = Regex("""\[(-?\d+),(-?\d+)-(-?\d+),(-?\d+)]$""").find(boxes[if (nth < 0) boxes.size + nth else nth])!!.destructured.toList().map(String::toInt)
+    return (l + r) / 2 to (t + b) / 2
+}
+
+/** The coins of the user registered as [name] on the stub server. */
+fun StubServers.coins(name: String = "Ada"): Int = synchronized(store) { store.users.values.first { it.nickname == name }.coins }
 
 /** Launches the app from the launcher (the stub servers run already). */
 fun startApp(): AppHost = AppHost().launch()

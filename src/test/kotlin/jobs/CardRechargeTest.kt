@@ -1,5 +1,7 @@
 package jobs
 
+import host.coins
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil

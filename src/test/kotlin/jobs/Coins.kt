@@ -1,15 +1,8 @@
 package jobs
 
 import host.AppHost
+import host.press
 import host.waitUntil
-import stubserver.StubServers
-
-/** Taps [text] once it shows and the app's 500 ms click guard has passed. */
-fun AppHost.press(text: String): AppHost {
-    waitUntil(text).waitFor(1000)
-    tap(text)
-    return this
-}
 
 /** A new user's first run up to Home, its first-run dialogs left showing. */
 fun AppHost.signUp(name: String = "Ada"): AppHost {
@@ -43,5 +36,3 @@ fun AppHost.openMe(): AppHost {
 
 /** Buys the coin store's pack [pack] through [channel] (the sheet's Confirm). */
 fun AppHost.buy(pack: String, channel: String): AppHost = press(pack).press(channel).press("Confirm")
-
-fun StubServers.coins(name: String = "Ada"): Int = synchronized(store) { store.users.values.first { it.nickname == name }.coins }

@@ -1,6 +1,8 @@
 package jobs
 
 import com.android.billingclient.api.BillingStandIn
+import host.coins
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil

@@ -1,5 +1,6 @@
 package jobs
 
+import host.press
 import host.startApp
 import org.junit.Assert.assertEquals
 import org.junit.AfterClass

@@ -1,5 +1,6 @@
 package jobs
 
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil

@@ -3,16 +3,10 @@ package messages
 import android.os.SystemClock
 import android.view.MotionEvent
 import host.AppHost
+import host.centerOf
 import host.waitUntil
 import stubserver.StubServers
 import stubserver.User
-
-/** The middle of the clickable control whose text starts with [label] (the last one listed), in screen px. */
-fun AppHost.centerOf(label: String): Pair<Int, Int> {
-    val c = clickables().last { it.startsWith(label) }
-    val (l, t, r, b) = Regex("""\[(\d+),(\d+)-(\d+),(\d+)]$""").find(c)!!.destructured.toList().map(String::toInt)
-    return (l + r) / 2 to (t + b) / 2
-}
 
 /** A real touch on the control showing [label] (for one whose text is not on its clickable node). */
 fun AppHost.touch(label: String) = centerOf(label).let { (x, y) -> tapAt(x, y) }

@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil
@@ -26,7 +27,7 @@ class DeleteAccountTest {
     fun deleteAccountLandsOnLogin() {
         val host = startApp().toHome().meRow("Settings")
         host.waitUntil("Delete Account").tap("Delete Account")
-        host.tapWhen("Confirm")
+        host.press("Confirm")
         host.waitUntil("Fast Login")
         assertTrue(servers.user().deleted)
     }

@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil
@@ -30,11 +31,11 @@ class DndCallTest {
         host.tapBox("(no text)", 1) // the switches: auto translate, calls, messages
         host.waitUntil("Cancel")
         assertFalse(host.texts().any { '\u200F' in it }) // no translation-tooling (en-XC) marks on the sheet
-        host.tapWhen("Cancel")
+        host.press("Cancel")
         host.waitFor(2000)
         assertFalse(servers.user().dndCall)
         host.tapBox("(no text)", 1)
-        host.tapWhen("Confirm")
+        host.press("Confirm")
         host.waitFor(2000)
         assertTrue(servers.user().dndCall)
     }

@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil
@@ -25,7 +26,7 @@ class LanguageTest {
     @Test
     fun arabicShowsRightToLeft() {
         val host = startApp().toHome().meRow("Language")
-        host.tapWhen("بالعربية")
+        host.press("بالعربية")
         host.waitFor(1000)
         host.tap("Confirm")
         host.waitUntil("الإعدادات") // Settings, on the Me tab

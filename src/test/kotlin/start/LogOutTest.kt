@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.toHome
 import host.waitUntil
@@ -24,7 +25,7 @@ class LogOutTest {
     @Test
     fun logOutLandsOnLogin() {
         val host = startApp().toHome().meRow("Settings")
-        host.tapWhen("Log Out")
+        host.press("Log Out")
         host.waitUntil("Fast Login")
     }
 }

@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.waitUntil
 import org.junit.AfterClass
@@ -30,12 +31,12 @@ class LoginTermsTest {
         host.waitFor(1000)
         val users = servers.store.users.size
         host.tap("Fast Login")
-        host.tapWhen("Cancel")
+        host.press("Cancel")
         host.waitFor(2000)
         assertEquals(users, servers.store.users.size)
         assertTrue("Fast Login" in host.texts())
         host.tap("Fast Login")
-        host.tapWhen("Confirm")
+        host.press("Confirm")
         host.waitUntil("Your Name")
         assertEquals(users + 1, servers.store.users.size)
     }

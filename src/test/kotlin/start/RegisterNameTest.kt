@@ -1,5 +1,6 @@
 package start
 
+import host.press
 import host.startApp
 import host.waitUntil
 import org.junit.AfterClass
@@ -26,8 +27,8 @@ class RegisterNameTest {
     fun emptyNameRefusedLongNameCut() {
         val host = startApp().waitUntil("Experiment")
         host.tap("Experiment")
-        host.tapWhen("Fast Login")
-        host.tapWhen("Confirm")
+        host.press("Fast Login")
+        host.press("Confirm")
         host.waitUntil("Girl").type("")
         host.tap("Girl")
         host.waitFor(1000)
@@ -35,10 +36,10 @@ class RegisterNameTest {
         host.waitFor(3000)
         assertTrue("Your Name" in host.texts())
         host.type("ThisNameIsWayTooLongForTheField")
-        host.tapWhen("2000-01-01") // the birthday wheel opens on the date the field shows
+        host.press("2000-01-01") // the birthday wheel opens on the date the field shows
         host.waitUntil("2004")
         assertTrue(host.texts().any { it.startsWith("2000-01-01") })
-        host.tapWhen("Enter")
+        host.press("Enter")
         host.waitUntil("Popular")
         assertEquals(20, servers.user("ThisNameIsWayTooLong").nickname.length)
     }

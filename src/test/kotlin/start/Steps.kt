@@ -1,24 +1,15 @@
 package start
 
 import host.AppHost
+import host.centerOf
 import host.waitUntil
 import stubserver.StubServers
 import stubserver.User
 
 /** Taps the middle of the [nth] control (from the end when negative) whose label starts with [label]. */
 fun AppHost.tapBox(label: String, nth: Int = 0) {
-    val boxes = clickables().filter { it.startsWith(label) }
-    val box = boxes[if (nth < 0) boxes.size + nth else nth]
-    val (l, t, r, b) = Regex("""\[(-?\d+),(-?\d+)-(-?\d+),(-?\d+)]""").find(box)!!.destructured
-    tapAt((l.toInt() + r.toInt()) / 2, (t.toInt() + b.toInt()) / 2)
+    centerOf(label, nth).let { (x, y) -> tapAt(x, y) }
     waitFor(1000)
-}
-
-/** Waits for [text], then taps it a second later (the app ignores a click within 500 ms of the last). */
-fun AppHost.tapWhen(text: String) {
-    waitUntil(text)
-    waitFor(1000)
-    tap(text)
 }
 
 /** From Home to the Me tab (the last tab), then to the row [row] further down. */
