@@ -94,12 +94,11 @@ fun HomeIndexContent(item: BroadcasterWallTag, tabIndex: Int) {
     }
     LaunchedEffect(state.scrollTop) { if (state.scrollTop) gridState.animateScrollToItem(0) }
     LaunchedEffect(gridState, model) {
-        snapshotFlow { gridState.layoutInfo.let { info -> info.visibleItemsInfo.map { it.key } to info.totalItemsCount } }
-            .collect { (keys, total) ->
+        snapshotFlow { gridState.layoutInfo.let { info -> Triple(info.visibleItemsInfo.map { it.key }, info.visibleItemsInfo.lastOrNull()?.index ?: 0, info.totalItemsCount) } }
+            .collect { (keys, last, total) ->
                 // Visible cards by their place in the list (banners and footers are skipped)
                 val shownCards = keys.map { k -> state.broadcasterList.indexOfFirst { it.userId == k } }.filter { it >= 0 }
                 model.reportVisibleUsers(shownCards.minOrNull() ?: 0, shownCards.maxOrNull() ?: 0)
-                val last = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
                 if (last >= total - 2 && !state.isLoading && !state.hasNoMore && state.broadcasterList.isNotEmpty()) model.refresh()
             }
     }
