@@ -38,6 +38,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.zIndex
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.support.withCardBackground
 import com.lanrezo.R
@@ -65,7 +66,7 @@ fun RankPage(model: RankViewModel = hiltViewModel()) {
             AppBar(title = stringResource(R.string.rank_list), onBack = RankRefreshLambda)
             TabRow(tabSelection.intValue, containerColor = Color.Transparent, indicator = { RankRoundedIndicator(it, pagerState) }, divider = {}) {
                 listOf(R.string.charm, R.string.rich).forEachIndexed { i, title ->
-                    Tab(tabSelection.intValue == i, PagerScrollLambda(i, scope, tabSelection, pagerState, pageSelection)) {
+                    Tab(tabSelection.intValue == i, PagerScrollLambda(i, scope, tabSelection, pagerState, pageSelection), Modifier.zIndex(2f)) {
                         Text(stringResource(title), Modifier.padding(8.dp), style = ThemeColors.labelStyle)
                     }
                 }
@@ -93,7 +94,7 @@ private fun TopRankItem(index: Int, data: RankData) {
         Image(painterResource(cups[index]), null, Modifier.size(if (index == 0) 40.dp else 32.dp))
         OkImage(data.avatar, Modifier.size(if (index == 0) 80.dp else 64.dp).clip(CircleShape), contentScale = ContentScale.Crop)
         Text(data.nickname ?: data.broadcasterName ?: "", style = ThemeColors.labelStyle, maxLines = 1)
-        Text(data.sort, style = ThemeColors.blackColor)
+        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.blackColor)
     }
 }
 
@@ -109,6 +110,6 @@ fun UserRankCard(rank: Int, data: RankData, horizontalPadding: Dp, avatarSpacing
         OkImage(data.avatar, Modifier.size(44.dp).clip(CircleShape), contentScale = ContentScale.Crop)
         Spacer(Modifier.width(10.dp))
         Text(data.nickname ?: data.broadcasterName ?: "", Modifier.weight(1f), style = ThemeColors.labelStyle, maxLines = 1)
-        Text(data.sort, style = ThemeColors.blackColor)
+        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.blackColor)
     }
 }

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Job 21: in a call the broadcaster's chat line shows at once, translated; the gift she asks for, sent, takes its coins. */
+/** In-call chat and gifts: in a call the broadcaster's chat line (socket) shows at once, translated; the gift she asks for (an IM command message), sent, takes its coins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Job 20: an incoming call answered from the banner reaches the in-call page; the caller's hang-up ends it. */
+/** Incoming call: an incoming call answered from the banner reaches the in-call page; the caller's hang-up ends it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Job 19: an outgoing call connects when the broadcaster picks up; hanging up ends in the evaluation dialog. */
+/** Outgoing call: an outgoing call connects when the broadcaster picks up; hanging up ends in the evaluation dialog. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

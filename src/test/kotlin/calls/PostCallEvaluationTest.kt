@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Job 22: after a call, "Rate this call" leads to the tags: a fourth is refused, three are submitted; then the five-star praise. */
+/** Post-call evaluation: after a call, "Rate this call" leads to the tags: a fourth is refused, three are submitted; then the five-star praise. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

@@ -15,7 +15,7 @@ import stubserver.Push
 import stubserver.StubServers
 import java.util.UUID
 
-/** Job 35: the socket hands each server command on once: a call's onCall delivered again with its commandId rings no more. */
+/** Socket commands: the socket hands each server command on once: a call's onCall delivered again with its commandId rings no more. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)

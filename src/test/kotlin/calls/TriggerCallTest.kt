@@ -14,7 +14,7 @@ import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
 /**
- * Job 23: on a broadcaster's profile a user who never recharged gets the call trigger (70 %, so the
+ * Call trigger: on a broadcaster's profile a user who never recharged gets the call trigger (70 %, so the
  * profile is opened again until it comes); Accept wants coins, bought from the sheet it opens; Accept
  * then starts the call, which the broadcaster picks up.
  */

@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Match tab: a new user's free call is labelled Free, and Random Match reaches a broadcaster who picks up. */
+/** Match tab: a new user's free call is labelled Free, and Random Match reaches a broadcaster who picks up; the in-call page tells when the charge starts. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -30,6 +30,6 @@ class MatchFreeCallTest {
         app.waitUntil("Free").tap("Random Match")
         app.waitFor(1000); app.grant()
         mia.pickUp()
-        app.waitUntil("emoji", 15)
+        app.waitUntil("emoji", 15).waitUntil("you will be charged 60 coins per minute", 5)
     }
 }

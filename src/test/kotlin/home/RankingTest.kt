@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Ranking from the Index tab: charm (broadcasters by income) and rich (users by spending), as the stub ranks them. */
+/** Ranking from the Index tab: charm (broadcasters by income) and rich (users by spending), as the stub ranks and scores them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -27,11 +27,11 @@ class RankingTest {
         val app = startApp().toHome()
         app.tap("ranking")
         app.waitUntil("Priya")
-        // the podium shows 2nd, 1st, 3rd, each name above its place
-        fun places(vararg names: String) = names.map { app.texts().let { t -> t[t.indexOf(it) + 1] } }
-        assertEquals(listOf("1", "2", "3"), places("Sofia", "Mia", "Priya"))
+        // the podium shows 2nd, 1st, 3rd, each name above its score
+        fun podium(first: String, size: Int) = app.texts().filter { it != "OkImage" }.let { t -> t.subList(t.indexOf(first), t.indexOf(first) + size) }
+        assertEquals(listOf("Mia", "1200", "Sofia", "2400", "Priya", "0"), podium("Mia", 6))
         app.tap("Rich")
         app.waitUntil("Sam")
-        assertEquals(listOf("1", "2"), places("Sam", "Ada"))
+        assertEquals(listOf("Ada", "0", "Sam", "900"), podium("Ada", 4))
     }
 }

@@ -29,6 +29,6 @@ class VipPageTest {
         host.press("VIP").waitUntil("Subscribe").waitUntil("\$2.99/month")
         host.press("Subscribe").waitUntil("Purchase canceled")
         val order = synchronized(servers.store) { servers.store.orders.values.single() }
-        assertEquals("vip_week" to "vip", order.goods["code"].asString to order.kind)
+        assertEquals("vip_month" to "vip", order.goods["code"].asString to order.kind)
     }
 }

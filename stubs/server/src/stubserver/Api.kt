@@ -141,7 +141,7 @@ class Api(private val s: Store, private val base: () -> String) {
                 addProperty("isMatchCallFree", me.freeCalls > 0); addProperty("timestamp", System.currentTimeMillis().toString())
                 addProperty("imSessionBalance", me.imBalance); add("imSessionBroadcasterIds", gson.toJsonTree(me.imSessions))
             }
-            "bannerInfo" -> s.list("banners").map { it.asJsonObject.deepCopy().apply { addProperty("pic", s.url(str("pic"))) } }
+            "bannerInfo" -> s.list("banners").map { it.asJsonObject.deepCopy().apply { addProperty("pic", s.url(str("pic"))); str("jumpUrl")?.let { u -> addProperty("jumpUrl", s.url(u)) } } }
             "goodsSearch" -> listOfNotNull(s.promotion(me)) + s.list("goods").map { s.goodsJson(it.asJsonObject) }
             "getSubscription" -> s.list("subscriptions").map { s.goodsJson(it.asJsonObject) }
             "getPayChannel" -> mapOf("extra" to mapOf("isShowTppPopout" to false, "tppPopoutType" to 0, "chooseChannel" to "GP"),
@@ -177,7 +177,7 @@ class Api(private val s: Store, private val base: () -> String) {
             "flashChat" -> s.flash(me, b)
             "matchCancel" -> s.channels.values.filter { it.match && it.from == me.userId && it.state == "ringing" }.forEach { s.end(it, 1, me.userId) }.let { true }
             "channelCreate" -> s.create(me, b)
-            "channelJoin" -> s.channel(me, b.str("channelName")).joined.add(me.userId).let { true }
+            "channelJoin" -> s.join(me, b.str("channelName"))
             "pickUp" -> s.pickUp(me, b.str("channelName"))
             "hangUp" -> s.channel(me, b.str("channelName")).let { c ->
                 if (c.match && c.to.isEmpty() && me.userId != c.from) c.offered.remove(me.userId) else s.end(c, b.int("handUpReason"), me.userId)
@@ -290,8 +290,9 @@ class Api(private val s: Store, private val base: () -> String) {
         if (f == null) send(ex, 404, "text/plain", "No such object".toByteArray()) else send(ex, 200, f.first, f.second)
     }
 
-    /** Seed media have no files: a photo, avatar or gift picture is a small solid image in its key's format, a video the plain clip placeholder.mp4. */
+    /** Seed media have no files: a photo, avatar or gift picture is a small solid image in its key's format, a video the plain clip placeholder.mp4, a web page a plain page titled by its name. */
     private fun placeholder(key: String): Pair<String, ByteArray>? = when (val ext = key.substringAfterLast('.').lowercase()) {
+        "html" -> key.substringAfterLast('/').substringBeforeLast('.').let { "text/html; charset=utf-8" to "<html><head><title>$it</title></head><body><h1>$it</h1></body></html>".toByteArray() }
         "mp4" -> Api::class.java.getResource("/placeholder.mp4")?.let { "video/mp4" to it.readBytes() }
         "png", "jpg", "jpeg" -> BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB).let { img ->
             img.createGraphics().apply { color = Color(0x9C27B0); fillRect(0, 0, 64, 64); dispose() }

@@ -46,8 +46,11 @@ class Push(private val s: Store, port: Int) {
         return ok
     }
 
+    private fun event(cmd: String, data: Map<String, Any?>) =
+        mapOf("commandId" to UUID.randomUUID().toString(), "command" to cmd, "code" to "0", "timestamp" to System.currentTimeMillis(), "data" to data)
+
     private fun send(id: String, event: String, cmd: String, data: Map<String, Any?>) {
-        val msg = mapOf("commandId" to UUID.randomUUID().toString(), "command" to cmd, "code" to "0", "timestamp" to System.currentTimeMillis(), "data" to data)
+        val msg = event(cmd, data)
         byUser[id]?.filter { valid(it) }?.forEach { it.sendEvent(event, msg) }
     }
 
@@ -63,7 +66,12 @@ class Push(private val s: Store, port: Int) {
                 b == null || b.deleted -> "User not found"
                 from in b.blocks || to in a.blocks -> "Blocked"
                 !s.online(b.userId) -> "User offline"
-                else -> null.also { send(b.userId, "messageEvent", cmd, mapOf("fromUserId" to from, "toUserId" to to, "content" to data["content"], "timestamp" to data["timestamp"])) }
+                else -> null.also {
+                    val d = mapOf("fromUserId" to from, "toUserId" to to, "content" to data["content"], "timestamp" to data["timestamp"])
+                    // A gift ask reaches the user as the IM service's command message (RC:CmdMsg, its data the event), a chat line over the socket.
+                    if (cmd == "onGiftAsk") s.deliverIm(from!!, "RC:CmdMsg", s.gson.toJson(mapOf("name" to cmd, "data" to s.gson.toJson(event(cmd, d)))))
+                    else send(b.userId, "messageEvent", cmd, d)
+                }
             }
         }
         if (ack.isAckRequested) ack.sendAckData(mapOf("code" to if (error == null) 0 else 1, "msg" to (error ?: "success")))

@@ -296,13 +296,20 @@ class Store(seed: JsonObject) {
         if (c.isFree) {
             p?.let { it.freeCalls--; push(it.userId, "responseEvent", "flashChatFreeTimes", mapOf("freeTimes" to it.freeCalls)) }
             val secs = rule("freeCallSeconds")
-            push(c.from, "responseEvent", "freeCallDuration", mapOf("channelName" to c.name, "freeCallDuration" to secs))
             c.task = timer.schedule(Runnable { synchronized(this) { if (c.state == "connected") end(c, 2, null) } }, secs.toLong(), TimeUnit.SECONDS)
         } else if (p != null && c.price > 0) {
             c.task = timer.scheduleAtFixedRate({
                 synchronized(this) { if (c.state == "connected") runCatching { charge(p, c.price) }.onFailure { end(c, 2, null) } }
             }, 60, 60, TimeUnit.SECONDS)
         }
+        return true
+    }
+
+    /** A party joins the call's channel; a free call's caller is told its free seconds once its in-call page is there. */
+    fun join(me: User, name: String?): Boolean {
+        val c = channel(me, name)
+        if (c.joined.add(me.userId) && c.isFree && me.userId == c.from && c.state == "connected")
+            push(c.from, "responseEvent", "freeCallDuration", mapOf("channelName" to c.name, "freeCallDuration" to rule("freeCallSeconds")))
         return true
     }
 

@@ -267,7 +267,7 @@ object SocketManager {
     }
 
     /**
-     * Uses the same parse and CommandHistory filter as onResponseEvent; "onChat" and "onGiftAsk" are handed on.
+     * Uses the same parse and CommandHistory filter as onResponseEvent; only "onChat" is acted on.
      */
     private fun onMessageEvent(args: Array<Any?>) {
         val jsonStr = args[0].toString()
@@ -275,7 +275,7 @@ object SocketManager {
         val response: SocketResponseEvent = GsonUtils.fromJson(jsonStr, SocketResponseEvent::class.java)
         if (!CommandHistory.recordCommand(response.commandId)) return
         when (response.command) {
-            "onChat", "onGiftAsk" -> {
+            "onChat" -> {
                 EventDispatcher.post("EVENT_RC_COMMAND_MESSAGE".withValue(response))
             }
             else -> {}

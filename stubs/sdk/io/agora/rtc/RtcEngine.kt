@@ -1,4 +1,5 @@
-// Stand-in for the Agora RTC SDK 3.x engine (io.agora.rtc.RtcEngine): its native engine can't load here; joins are kept in memory and the callbacks fired.
+// Stand-in for the Agora RTC SDK 3.x engine (io.agora.rtc.RtcEngine): its native engine can't load here; joins are kept in memory and the
+// callbacks fired, a join's from the engine's own thread once it has "connected" (half a second), as the real engine reports it.
 package io.agora.rtc
 
 import android.content.Context
@@ -7,9 +8,12 @@ import android.view.TextureView
 import io.agora.rtc.internal.LastmileProbeConfig
 import io.agora.rtc.video.CameraCapturerConfiguration
 import io.agora.rtc.video.VideoCanvas
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 class RtcEngine private constructor(val appId: String?, private val handler: IRtcEngineEventHandler) {
-    private var channel: String? = null
+    @Volatile private var channel: String? = null
+    @Volatile private var joins = 0
     private var uid = 0
     private var peerUid = 0
     var previewing = false; private set
@@ -33,15 +37,22 @@ class RtcEngine private constructor(val appId: String?, private val handler: IRt
     var probeConfig: LastmileProbeConfig? = null; private set
     fun startLastmileProbeTest(config: LastmileProbeConfig): Int { probeConfig = config; return 0 }
 
-    /** Joins [channelName]: fires onJoinChannelSuccess, then onUserJoined for each party already there (a lone join gets the far party simulated). */
+    /**
+     * Joins [channelName] and returns at once; as the real engine does once it has connected, its own callback thread then
+     * fires onJoinChannelSuccess, then onUserJoined for each party already there (a lone join gets the far party simulated).
+     */
     fun joinChannelWithUserAccount(token: String?, channelName: String, userAccount: String): Int {
         if (channel != null) return -17
         channel = channelName
         uid = userAccount.toIntOrNull()?.takeIf { it > 0 } ?: nextUid()
-        val others = synchronized(channels) { channels.getOrPut(channelName) { mutableListOf() }.also { it.add(this) }.filter { it !== this } }
-        handler.onJoinChannelSuccess(channelName, uid, 0)
-        if (others.isEmpty()) { peerUid = nextUid(); handler.onUserJoined(peerUid, 0) }
-        others.forEach { it.handler.onUserJoined(uid, 0); handler.onUserJoined(it.uid, 0) }
+        val join = ++joins
+        callbackThread.schedule({
+            if (join != joins || channel != channelName) return@schedule
+            val others = synchronized(channels) { channels.getOrPut(channelName) { mutableListOf() }.also { it.add(this) }.filter { it !== this } }
+            handler.onJoinChannelSuccess(channelName, uid, 0)
+            if (others.isEmpty()) { peerUid = nextUid(); handler.onUserJoined(peerUid, 0) }
+            others.forEach { it.handler.onUserJoined(uid, 0); handler.onUserJoined(it.uid, 0) }
+        }, CONNECT_MILLIS, TimeUnit.MILLISECONDS)
         return 0
     }
 
@@ -56,6 +67,9 @@ class RtcEngine private constructor(val appId: String?, private val handler: IRt
 
     companion object {
         const val USER_OFFLINE_QUIT = 0
+        /** The time the engine takes to connect to its servers before it reports the join. */
+        private const val CONNECT_MILLIS = 500L
+        private val callbackThread = Executors.newSingleThreadScheduledExecutor { Thread(it, "rtc-callbacks").apply { isDaemon = true } }
         private val channels = mutableMapOf<String, MutableList<RtcEngine>>()
         private var lastUid = 1000
         @Synchronized private fun nextUid() = ++lastUid

@@ -53,7 +53,7 @@ fun HomePage(model: HomeViewModel = hiltViewModel()) {
     val onSelect = PageSelectListener(rememberCoroutineScope(), pagerState, tabIndex)
     LaunchedEffect(Unit) { with(StartupTask()) { invoke() } }
     LaunchedEffect(pagerState.currentPage, pagerState.isScrollInProgress) { with(CurrentPageTracker(pagerState, tabIndex)) { invoke() } }
-    Scaffold(containerColor = Color.Black, bottomBar = {
+    Scaffold(containerColor = Color.Black, contentColor = Color.White, bottomBar = {
         Box(Modifier.fillMaxWidth().navigationBarsPadding()) {
             Image(painterResource(R.mipmap.bg_bottom_tab), null, Modifier.matchParentSize(), contentScale = ContentScale.FillBounds)
             Row(Modifier.fillMaxWidth().height(60.dp), Arrangement.SpaceAround, Alignment.CenterVertically) {

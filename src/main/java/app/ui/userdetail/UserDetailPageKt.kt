@@ -661,7 +661,7 @@ fun UserDetailPage(
     GiftBoxDialog(openGiftBoxDialog, onSendGift = { viewModel.sendGift(it) })
     val showReportDialog = remember { mutableStateOf(false) }
     val blackViewModel: BlackViewModel = hiltViewModel()
-    BottomDialog(itemList = listOf("Block"), onConfirm = { userInfo?.let { blackViewModel.setBlockStatus(it.userId, 1) } }, visible = showReportDialog)
+    BottomDialog(itemList = listOf("Block"), onConfirm = { showReportDialog.value = false; userInfo?.let { blackViewModel.setBlockStatus(it.userId, 1) } }, visible = showReportDialog)
     // The permission callback reads userInfo from the view model at call time, not the captured
     // snapshot, so a user that loaded after composition is still used; if it is still null the
     // call is refused with a toast.
