@@ -2,12 +2,14 @@
 
 package host
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -40,8 +42,8 @@ import java.time.Duration
 /**
  * The app's host here: starts MainActivity from the launcher intent under Robolectric (looper mode
  * INSTRUMENTATION_TEST, so the main thread runs on its own as on a phone) and works it through the
- * UI only: what a person sees (texts, toasts) and does (tap, touch, drag, type, the back key, wait,
- * answer a permission prompt, leave the app and come back, airplane mode).
+ * UI only: what a person sees (texts, toasts) and does (tap, touch, hold, drag, type, the back key, wait,
+ * answer a permission prompt or an image picker, leave the app and come back, airplane mode).
  */
 class AppHost {
     private val roots = mutableListOf<ViewRootForTest>()
@@ -137,6 +139,29 @@ class AppHost {
 
     /** A real touch at screen position ([x], [y]) px, into the top window there. */
     fun tapAt(x: Int, y: Int) = drag(x, y, x, y, 0)
+
+    /** A touch held at ([x], [y]) px for [ms] on the app's clocks, then lifted: a long press. */
+    fun hold(x: Int, y: Int, ms: Long = 1000) {
+        val window = onMain { windows().last { w -> IntArray(2).also { w.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + w.width, it[1] + w.height).contains(x, y) } } }
+        val at = IntArray(2).also { onMain { window.getLocationOnScreen(it) } }
+        val down = onMain { SystemClock.uptimeMillis() }
+        fun send(action: Int) = onMain {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, (x - at[0]).toFloat(), (y - at[1]).toFloat(), 0)
+            window.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN)
+        waitFor(ms)
+        send(MotionEvent.ACTION_UP)
+    }
+
+    /** Answers the image picker or camera the app opened, as the system does: [file] is the image chosen. */
+    fun pick(file: File) = onMain {
+        scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult ?: error("no picker is open")
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+        }
+    }
 
     /** Presses at ([x1], [y1]), moves to ([x2], [y2]) over [steps] moves and lifts: a scroll, swipe or wheel turn. */
     fun drag(x1: Int, y1: Int, x2: Int, y2: Int, steps: Int = 10) = onMain {

@@ -32,6 +32,9 @@ class RunApp {
                 when (word) {
                     "tap" -> host.tap(rest)
                     "tapat" -> host.tapAt(n[0], n[1])
+                    "tapif" -> if (host.texts().any { rest in it }) host.tap(rest)
+                    "hold" -> host.hold(n[0], n[1], ((rest.split(' ').getOrNull(2)?.toDoubleOrNull() ?: 1.0) * 1000).toLong())
+                    "pick" -> host.pick(File(rest))
                     "drag" -> host.drag(n[0], n[1], n[2], n[3])
                     "type" -> if (" into " in rest) host.type(rest.substringBefore(" into "), rest.substringAfter(" into "))
                         else host.type(rest)

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Messages tab: rows newest first with a preview by message type and unread counts; a command message adds none; opening clears; pin moves up. */
+/** Messages tab: rows newest first with a preview by message type and unread counts; a command message adds none; opening clears; pin moves up, unpin back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -24,7 +24,7 @@ class MessagesTabTest {
     }
 
     @Test
-    fun listsConversationsNewestFirstClearsOnOpenAndPins() {
+    fun listsConversationsNewestFirstClearsOnOpenPinsAndUnpins() {
         val host = startApp().toHome()
         host.tapAt(252, 750)
         host.waitUntil("Followed")
@@ -49,6 +49,11 @@ class MessagesTabTest {
         host.see("Top").tap("Top")
         host.waitFor(1000)
         assertEquals(listOf("Sofia Hi from Sofia 1", "Mia [Gift]", "Priya [Image] 1"), rows(host))
+
+        host.longPress("Sofia")
+        host.see("UnTop").tap("UnTop")
+        host.waitFor(1000)
+        assertEquals(listOf("Mia [Gift]", "Priya [Image] 1", "Sofia Hi from Sofia 1"), rows(host))
     }
 
     /** Each row's name, preview and count, without its time. */

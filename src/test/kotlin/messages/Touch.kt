@@ -1,7 +1,5 @@
 package messages
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import host.AppHost
 import host.centerOf
 import host.waitUntil
@@ -11,17 +9,8 @@ import stubserver.User
 /** A real touch on the control showing [label] (for one whose text is not on its clickable node). */
 fun AppHost.touch(label: String) = centerOf(label).let { (x, y) -> tapAt(x, y) }
 
-/** A long press: down on the activity's window at the control showing [label], a second held, then up. */
-fun AppHost.longPress(label: String) {
-    val (x, y) = centerOf(label)
-    val down = SystemClock.uptimeMillis()
-    fun send(action: Int) = scenario.onActivity {
-        it.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x.toFloat(), y.toFloat(), 0))
-    }
-    send(MotionEvent.ACTION_DOWN)
-    waitFor(1000)
-    send(MotionEvent.ACTION_UP)
-}
+/** A long press on the control showing [label]: a touch held a second. */
+fun AppHost.longPress(label: String) = centerOf(label).let { (x, y) -> hold(x, y) }
 
 /** The app's user on the stub server (the newest ordinary user), read under the store's lock. */
 fun <T> StubServers.me(read: (User) -> T): T = synchronized(store) { read(store.users.values.last { it.userType == 1 && !it.deleted }) }

@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Edit refuses an empty nickname, caps the about text at 300 and saves a new nickname and about text. */
+/** Edit adds a picked photo, refuses an empty nickname, caps the about text at 300 and saves a new nickname and about text. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -24,13 +24,19 @@ class EditProfileTest {
     }
 
     @Test
-    fun savesNicknameAndAbout() {
+    fun addsPhotoAndSavesNicknameAndAbout() {
         val host = startApp().toHome("Ada")
         host.tapBox("(no text)", -1)
         host.waitUntil("My Coins")
         host.waitFor(1000)
         host.tap("Ada")
         host.waitUntil("Submit")
+        host.waitFor(1000)
+        host.tap("splash")
+        host.pickPng()
+        host.waitUntil("Delete")
+        val photo = servers.user().media.single().mediaPath
+        assertTrue(photo, photo.startsWith("user/") && photo in servers.store.files)
         host.waitFor(1000)
         host.type("")
         host.tap("Submit")

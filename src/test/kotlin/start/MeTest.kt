@@ -14,7 +14,7 @@ import org.junit.Test
 import java.time.LocalDate
 import java.time.Period
 
-/** The Me tab shows the registered name, the age from the birthday and the coins (the register reward). */
+/** The Me tab shows the registered name, the age from the birthday and the coins (the register reward); a picked avatar is uploaded and set. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -25,7 +25,7 @@ class MeTest {
     }
 
     @Test
-    fun showsNameAgeAndCoins() {
+    fun showsNameAgeCoinsAndChangesAvatar() {
         val host = startApp().toHome("Ada")
         host.tapBox("(no text)", -1)
         host.waitUntil("My Coins")
@@ -33,5 +33,12 @@ class MeTest {
         val texts = host.texts()
         assertTrue(texts.toString(), texts.any { it.startsWith("Ada ") && " $age " in it })
         assertTrue(texts.toString(), texts.any { it.startsWith("My Coins 30 ") })
+
+        host.tap("Avatar")
+        host.pickPng()
+        host.waitFor(3000)
+        val avatar = servers.user().avatar
+        assertTrue(avatar, avatar.startsWith("user/") && avatar in servers.store.files)
+        assertTrue("Success" in host.toasts())
     }
 }
