@@ -130,6 +130,10 @@ class AppHost {
     private fun windows(): List<View> =
         ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isAttachedToWindow && it.isShown }
 
+    /** The top window that covers screen position ([x], [y]) px. */
+    private fun windowAt(x: Int, y: Int): View =
+        windows().last { w -> IntArray(2).also { w.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + w.width, it[1] + w.height).contains(x, y) } }
+
     /** The back key, to the top window (a dialog or a bottom sheet included). */
     fun back() = onMain {
         val top = windows().last()
@@ -142,7 +146,7 @@ class AppHost {
 
     /** A touch held at ([x], [y]) px for [ms] on the app's clocks, then lifted: a long press. */
     fun hold(x: Int, y: Int, ms: Long = 1000) {
-        val window = onMain { windows().last { w -> IntArray(2).also { w.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + w.width, it[1] + w.height).contains(x, y) } } }
+        val window = onMain { windowAt(x, y) }
         val at = IntArray(2).also { onMain { window.getLocationOnScreen(it) } }
         val down = onMain { SystemClock.uptimeMillis() }
         fun send(action: Int) = onMain {
@@ -165,7 +169,7 @@ class AppHost {
 
     /** Presses at ([x1], [y1]), moves to ([x2], [y2]) over [steps] moves and lifts: a scroll, swipe or wheel turn. */
     fun drag(x1: Int, y1: Int, x2: Int, y2: Int, steps: Int = 10) = onMain {
-        val window = windows().last { w -> IntArray(2).also { w.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + w.width, it[1] + w.height).contains(x1, y1) } }
+        val window = windowAt(x1, y1)
         val at = IntArray(2).also { window.getLocationOnScreen(it) }
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, i: Int) {
