@@ -54,6 +54,7 @@ class AppHost {
     private var answered: Any? = null
 
     fun launch(): AppHost {
+        paced = System.nanoTime()
         ViewRootForTest.onViewCreatedCallback = { synchronized(roots) { roots.add(it) } }
         // a phone plays any sound it is given (the dialing ring): Robolectric's player wants its media described
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
@@ -65,25 +66,38 @@ class AppHost {
     }
 
     /**
-     * Lets [ms] pass on the app's clocks: the main looper's and real time alike (network threads, timers
-     * that count real time). It never waits for the main looper to go idle: endless animations never let it.
+     * Lets [ms] of real time pass while the main thread runs what falls due (the app's clock keeps pace
+     * with real time, see [keepPace]). It never waits for the main looper to go idle: endless animations
+     * never let it.
      */
     fun waitFor(ms: Long) {
-        var left = ms
-        while (left > 0) {
-            val t0 = System.nanoTime()
-            // the clock moves on and the main thread runs what is due by then; no wait for it to go idle,
-            // which an endless animation never lets it do (each frame moves the clock on by itself)
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100))
+        val end = System.nanoTime() + ms * 1_000_000
+        while (true) {
             onMain {}
-            Thread.sleep((100 - (System.nanoTime() - t0) / 1_000_000).coerceAtLeast(0))
-            left -= 100
+            val left = (end - System.nanoTime()) / 1_000_000
+            if (left <= 0) break
+            Thread.sleep(minOf(left, 100))
         }
-        onMain {}
+    }
+
+    /** Real time (System.nanoTime) up to which the main looper's clock has been moved on. */
+    private var paced = 0L
+
+    /**
+     * Moves the main looper's clock on by the real time passed since it last did, as time passes on a
+     * phone: network threads, the stub server and the app's java.util.Timer tasks count real time, its
+     * animations and coroutine delays the looper's clock. Every step that runs on the main thread calls
+     * it first. (Each frame of an endless animation moves the looper's clock on by itself as well.)
+     */
+    private fun keepPace() = synchronized(this) {
+        val now = System.nanoTime()
+        val ms = (now - paced) / 1_000_000
+        if (ms > 0) { ShadowSystemClock.advanceBy(Duration.ofMillis(ms)); paced += ms * 1_000_000 }
     }
 
     /** Runs [block] on the main thread once what is due before it has run, and waits for it. */
     private fun <T> onMain(block: () -> T): T {
+        keepPace()
         var result: Result<T>? = null
         instrumentation.runOnMainSync { result = runCatching(block) }
         return result!!.getOrThrow()
@@ -225,8 +239,8 @@ class AppHost {
     }
 
     /** The app to the background (home key) and back. */
-    fun background() = scenario.moveToState(Lifecycle.State.CREATED)
-    fun foreground() = scenario.moveToState(Lifecycle.State.RESUMED)
+    fun background() = keepPace().also { scenario.moveToState(Lifecycle.State.CREATED) }
+    fun foreground() = keepPace().also { scenario.moveToState(Lifecycle.State.RESUMED) }
 
     /** The device's network off (as airplane mode) or on, as the system's connectivity reports it. */
     fun network(on: Boolean) = onMain {
