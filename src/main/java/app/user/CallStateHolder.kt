@@ -107,8 +107,9 @@ object CallStateHolder {
                 // toast.
                 if (result == true) {
                     AppLogger.debug("answer success")
-                    // inCall is set before joining, and onStart runs only after the calling page
-                    // has been opened.
+                    // The dial timer stops and inCall is set before joining, as in startInCall, and
+                    // onStart runs only after the calling page has been opened.
+                    stopTimer()
                     setCallStatus(CallStatus.inCall)
                     joinChannel()
                     LoadingController.hide()
