@@ -295,8 +295,7 @@ class Store(seed: JsonObject) {
         push(c.from, "responseEvent", "onPickUp", callData(c, me, "onPickUp") + ("fromUserId" to me.userId))
         if (c.isFree) {
             p?.let { it.freeCalls--; push(it.userId, "responseEvent", "flashChatFreeTimes", mapOf("freeTimes" to it.freeCalls)) }
-            val secs = rule("freeCallSeconds")
-            c.task = timer.schedule(Runnable { synchronized(this) { if (c.state == "connected") end(c, 2, null) } }, secs.toLong(), TimeUnit.SECONDS)
+            freeTime(c)
         } else if (p != null && c.price > 0) {
             c.task = timer.scheduleAtFixedRate({
                 synchronized(this) { if (c.state == "connected") runCatching { charge(p, c.price) }.onFailure { end(c, 2, null) } }
@@ -305,11 +304,24 @@ class Store(seed: JsonObject) {
         return true
     }
 
-    /** A party joins the call's channel; a free call's caller is told its free seconds once its in-call page is there. */
+    /** A free call ends when its free seconds are over, counted from now. */
+    fun freeTime(c: Channel) {
+        c.task?.cancel(false)
+        c.task = timer.schedule(Runnable { synchronized(this) { if (c.state == "connected") end(c, 2, null) } }, rule("freeCallSeconds").toLong(), TimeUnit.SECONDS)
+    }
+
+    /**
+     * A party joins the call's channel; once its in-call page is there, a free call's caller is told its
+     * free seconds, counted from then, and a paid call's payer the balance it starts with.
+     */
     fun join(me: User, name: String?): Boolean {
         val c = channel(me, name)
-        if (c.joined.add(me.userId) && c.isFree && me.userId == c.from && c.state == "connected")
-            push(c.from, "responseEvent", "freeCallDuration", mapOf("channelName" to c.name, "freeCallDuration" to rule("freeCallSeconds")))
+        if (c.joined.add(me.userId) && c.state == "connected") {
+            if (c.isFree && me.userId == c.from) {
+                push(c.from, "responseEvent", "freeCallDuration", mapOf("channelName" to c.name, "freeCallDuration" to rule("freeCallSeconds")))
+                freeTime(c)
+            } else if (!c.isFree && c.price > 0 && payer(c) == me) coinsChanged(me)
+        }
         return true
     }
 

@@ -238,15 +238,15 @@ class VideoCallViewModel : BaseViewModel() {
             if (_uiState.value.isShowRechargeAfter) {
                 return
             }
-            // With no data the duration defaults to 20 seconds. This stores the duration but does
-            // not set rechargeAfterCountdown, so the countdown starts from whatever value it
-            // already holds.
+            // With no data the duration defaults to 20 seconds. The countdown starts from this
+            // duration.
             _uiState.value.rechargeAfterDuration = if (socketEvent.data == null) {
                 20
             } else {
                 val freeCallDuration = socketEvent.data!!["freeCallDuration"].toInt()
                 freeCallDuration
             }
+            setFreeCallCountdown(_uiState.value.rechargeAfterDuration)
             _uiState.value.rechargeAfterTimer = Timer()
             val timerTask = _uiState.value.rechargeAfterTimer!!
             // The first tick comes after 1 second. When the countdown reaches 0 it is reset to the
