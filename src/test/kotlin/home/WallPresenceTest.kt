@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** A broadcaster who comes online shows Online on the default wall within a poll of the online status. */
+/** A broadcaster who comes online shows Online on the wall within a poll of the online status, a lone card included. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -24,8 +24,19 @@ class WallPresenceTest {
 
     @Test
     fun comingOnlineShowsOnTheWall() {
-        val app = startApp().toHome().waitUntil("Offline Mia")
-        Broadcaster(servers, 10101).online()
-        app.waitUntil("Online Mia", 12)
+        val app = startApp().toHome()
+        app.tap("CO") // a wall of one card: Sofia
+        app.waitUntil("Offline Sofia")
+        Broadcaster(servers, 10103).im("RC:TxtMsg", """{"content":"Hi from Priya"}""")
+        app.waitFor(1000); app.tapAt(252, 750)
+        app.waitUntil("Hi from Priya").waitFor(1000)
+        app.tap("Priya") // her chat: the poll watches her alone
+        app.waitUntil("Send").waitFor(2000)
+        app.tap("back")
+        app.waitUntil("Followed").waitFor(1000)
+        app.tapAt(36, 750)
+        app.waitUntil("Offline Sofia")
+        Broadcaster(servers, 10102).online()
+        app.waitUntil("Online Sofia", 12)
     }
 }

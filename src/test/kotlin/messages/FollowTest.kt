@@ -13,7 +13,10 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** User detail shows the broadcaster's profile and follow toggles; the Messages tab's followed list unfollows and follows. */
+/**
+ * User detail shows the broadcaster's profile and follow toggles; the Messages tab's followed list, open
+ * before, then lists her, and unfollows and follows.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -26,7 +29,11 @@ class FollowTest {
     @Test
     fun userDetailFollowTogglesAndFollowedListUnfollowsAndFollows() {
         val host = startApp().toHome()
-        host.tap("Mia")
+        host.tapAt(252, 750)
+        host.see("Followed").tap("Followed")
+        host.see("empty")
+        host.tapAt(36, 750)
+        host.see("Mia").tap("Mia")
         host.see("Coffee and long talks")
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("PH", "25", "Sweet", "Funny", "x12")))
         host.tap("Follow")

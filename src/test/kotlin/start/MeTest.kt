@@ -33,6 +33,7 @@ class MeTest {
         val texts = host.texts()
         assertTrue(texts.toString(), texts.any { it.startsWith("Ada ") && " $age " in it })
         assertTrue(texts.toString(), texts.any { it.startsWith("My Coins 30 ") })
+        assertTrue(texts.toString(), texts.any { "VIP item. Go to VIP item Page." in it }) // a row's descriptions name it
 
         host.tap("Avatar")
         host.pickPng()

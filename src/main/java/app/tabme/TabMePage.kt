@@ -394,7 +394,7 @@ fun TabMePage(
                                     ) {
                                         Image(
                                             painter = painterResource(id = uiItem.icon),
-                                            contentDescription = "${uiItem.title} item.",
+                                            contentDescription = "${stringResource(uiItem.title)} item.",
                                         )
                                         Spacer(modifier = Modifier.width(10.dp))
 
@@ -451,7 +451,7 @@ fun TabMePage(
 
                                         Image(
                                             painter = painterResource(R.drawable.ic_arrow_right),
-                                            contentDescription = "Go to ${uiItem.title} item Page.",
+                                            contentDescription = "Go to ${stringResource(uiItem.title)} item Page.",
                                             modifier = Modifier
                                                 .width(width = 9.dp)
                                                 .height(height = 16.dp),
@@ -518,7 +518,7 @@ fun TabMePage(
                         ) {
                             Image(
                                 painter = painterResource(id = uiItem.icon),
-                                contentDescription = "${uiItem.title} item.",
+                                contentDescription = "${stringResource(uiItem.title)} item.",
                             )
                             Spacer(modifier = Modifier.width(10.dp))
 
@@ -569,7 +569,7 @@ fun TabMePage(
 
                             Image(
                                 painter = painterResource(R.drawable.ic_arrow_right),
-                                contentDescription = "Go to ${uiItem.title} item Page.",
+                                contentDescription = "Go to ${stringResource(uiItem.title)} item Page.",
                                 modifier = Modifier
                                     .width(width = 9.dp)
                                     .height(height = 16.dp),

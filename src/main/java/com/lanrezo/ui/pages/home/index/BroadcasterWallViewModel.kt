@@ -176,11 +176,10 @@ class BroadcasterWallViewModel @AssistedInject constructor(
 
 
             if (isLoadMore) {
-                val accessListItems = BroadcasterWallRepository.stateHolder.value.broadcasterList
+                val accessListItems = uiState.value.broadcasterList
                 val accessUserIds = accessListItems.map { it.userId }
-                // Items are filtered against the repository's broadcaster list, not this wall's
-                // own items. A page whose entries were all filtered out therefore sets hasNoMore,
-                // even if the server returned rows.
+                // Items already on this wall are filtered out. A page whose entries were all there
+                // already sets hasNoMore.
                 val newItems = result.filterNot { accessUserIds.contains(it.userId) }
 
                 uiState.update { currentState ->
@@ -296,8 +295,9 @@ class BroadcasterWallViewModel @AssistedInject constructor(
 
     // 处理可见项变化
     fun reportVisibleUsers(firstIndex: Int, lastIndex: Int) {
-        // A range must span at least two indexes, so a single visible row reports nothing.
-        if(lastIndex<=firstIndex){
+        // Both indexes are inclusive: an empty range reports nothing, a single visible row is
+        // reported.
+        if(lastIndex<firstIndex){
             return
         }
             val visibleUserIds = mutableListOf<String>()

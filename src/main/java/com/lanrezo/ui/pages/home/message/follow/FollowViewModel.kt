@@ -1,6 +1,5 @@
 package com.lanrezo.ui.pages.home.message.follow
 
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import apierror.ApiErrorUtil
 import app.api.ApiService
@@ -14,17 +13,27 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import viewmodel.EventViewModel
 
 data class FollowState(val friends: List<Friend> = emptyList(), val isLoading: Boolean = true, val isRefreshing: Boolean = false, val isEnd: Boolean = false)
 
-// Followed users tab: getFriendsListPage 20 a page; the row button toggles follow (addFriend / unFriend).
+// Followed users tab: getFriendsListPage 20 a page; the row button toggles follow (addFriend / unFriend);
+// a follow changed elsewhere (a profile, a chat) reloads the list.
 @HiltViewModel
-class FollowViewModel @Inject constructor() : ViewModel() {
+class FollowViewModel @Inject constructor() : EventViewModel() {
     private val mutableState = MutableStateFlow(FollowState())
     val state: StateFlow<FollowState> = mutableState
     private var page = 1
 
-    init { refresh() }
+    init {
+        refresh()
+        observeEvents { event ->
+            val value = event.value
+            // this page's own button has toggled its row already, so its event matches the list
+            if (event.name == "EVENT_REFRESH_USER_DETAIL_FOLLOW" && value is EventRefreshUserDetFollowModel &&
+                mutableState.value.friends.none { it.userId == value.userId && it.isFollow == value.follow }) refresh()
+        }
+    }
 
     fun refresh() {
         page = 1
