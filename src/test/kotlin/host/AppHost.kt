@@ -239,8 +239,8 @@ class AppHost {
     }
 
     /** The app to the background (home key) and back. */
-    fun background() = keepPace().also { scenario.moveToState(Lifecycle.State.CREATED) }
-    fun foreground() = keepPace().also { scenario.moveToState(Lifecycle.State.RESUMED) }
+    fun background() { keepPace(); scenario.moveToState(Lifecycle.State.CREATED) }
+    fun foreground() { keepPace(); scenario.moveToState(Lifecycle.State.RESUMED) }
 
     /** The device's network off (as airplane mode) or on, as the system's connectivity reports it. */
     fun network(on: Boolean) = onMain {
