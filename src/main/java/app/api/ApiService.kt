@@ -296,10 +296,12 @@ interface ApiService {
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .addInterceptor(HeaderInterceptor())
 
-            // Added whatever the debug flag says, so this client logs full bodies in every build.
-            val interceptor = HttpLoggingInterceptor()
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
-            builder.addInterceptor(interceptor)
+            // Body logging is added only in debug builds, as in buildClient.
+            if (AppLogger.isEnabled()) {
+                val interceptor = HttpLoggingInterceptor()
+                interceptor.level = HttpLoggingInterceptor.Level.BODY
+                builder.addInterceptor(interceptor)
+            }
             return builder.build()
         }
 
@@ -312,8 +314,8 @@ interface ApiService {
             get() = ApiClients.apiService
 
         /**
-         * Returns loggingClient, not the client behind apiService, so requests made with it always
-         * log bodies and skip ResponseInterceptor.
+         * Returns loggingClient, not the client behind apiService, so requests made with it log
+         * bodies in debug builds and always skip ResponseInterceptor.
          */
         val client: OkHttpClient
             get() = ApiClients.loggingClient
