@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.staggeredgrid.LazyVerticalStaggeredGrid
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.foundation.lazy.staggeredgrid.rememberLazyStaggeredGridState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Scaffold
@@ -93,7 +95,7 @@ fun BackPage(
                 }
                 // 2. 正常渲染列表
                 else -> {
-                    LazyColumn(modifier=Modifier.fillMaxSize()) {
+                    LazyVerticalStaggeredGrid(columns = StaggeredGridCells.Fixed(1), state = listState, modifier = Modifier.fillMaxSize()) {
                         // Keys pair the index with broadcasterId, so the same id appearing twice
                         // still gets distinct keys; removing a row shifts every later key and
                         // those rows are recomposed.
