@@ -30,7 +30,7 @@ open class BroadcasterViewModel @Inject constructor(
             .onEach { status ->
                 if (status !is Map<*, *>) return@onEach
                 BroadcasterWallRepository.stateHolder.value.also {
-                    val data = it.broadcasterList[selectedIndex]
+                    val data = it.broadcasterList.getOrNull(selectedIndex) ?: return@also
                     // The entry is replaced only when the map has its user id and the mapped
                     // status differs, so unchanged statuses cause no list write.
                     if (status.containsKey(data.userId) && status[data.userId].toString() != data.status) {
