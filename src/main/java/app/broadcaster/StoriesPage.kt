@@ -113,9 +113,8 @@ private fun AnchorItem(
 
     ) {
         // The cover falls back from the first video's middle thumbnail to its plain thumbnail,
-        // then to the avatar. get(0) assumes that a non-null videoPaths list has at least one
-        // entry.
-        val coverUrl = item.videoPaths?.get(0)?.middleThumbUrl ?: item.videoPaths?.get(0)?.thumbUrl ?: (item.avatar)
+        // then to the avatar. An empty videoPaths list also falls back to the avatar.
+        val coverUrl = item.videoPaths?.firstOrNull()?.middleThumbUrl ?: item.videoPaths?.firstOrNull()?.thumbUrl ?: (item.avatar)
         ImageComponents.OkImage(
             coverUrl,
             modifier = Modifier
