@@ -31,7 +31,7 @@ class VideoPageContent(
         // that list.
         val item = BroadcasterWallRepository.stories[page]
         // Uses only the first video path; a missing list or URL gives an empty string to parse.
-        val mediaUrl = item.videoPaths?.get(0)?.mediaUrl ?: ""
+        val mediaUrl = item.videoPaths?.firstOrNull()?.mediaUrl ?: ""
         // The call starts only through the permission check's returned function, not when this
         // page renders.
         val function = checkAgroPermission {
