@@ -28,6 +28,7 @@ import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
@@ -88,7 +89,7 @@ fun ChatPage(viewModel: ChatViewModel = hiltViewModel()) {
         AudioRecorder(context, object : AudioRecorderListener {
             override fun onStart() { recordStart.longValue = System.currentTimeMillis() }
             override fun onSuccess(uri: Uri?) {
-                uri?.let { viewModel.onVoiceRecorded(it, ((System.currentTimeMillis() - recordStart.longValue) / 1000).toInt()) }
+                if (recording.value) uri?.let { viewModel.onVoiceRecorded(it, ((System.currentTimeMillis() - recordStart.longValue) / 1000).toInt()) }
             }
             override fun onError(message: String) { recording.value = false }
         })
@@ -96,6 +97,9 @@ fun ChatPage(viewModel: ChatViewModel = hiltViewModel()) {
     val onMic = checkMicroPermission {
         if (recording.value) recorder.stop() else recorder.start()
         recording.value = !recording.value
+    }
+    DisposableEffect(recorder) {
+        onDispose { if (recording.value) { recording.value = false; recorder.stop() } }
     }
     val onCall = checkAgroPermission { viewModel.startCall() }
     val reachedTop by remember { derivedStateOf { listState.isNearBottom() } }
