@@ -29,7 +29,8 @@ fun CalendarDate.withDay(day: Int): CalendarDate {
  *  Creates a new [CalendarDate] with [month] and the year and day of this date.
  */
 fun CalendarDate.withMonth(month: Int): CalendarDate {
-    return CalendarDate(year, month, day)
+    val maxDay = CalendarMath.daysInMonth(CalendarDate(year, month, 1).yearMonth)
+    return CalendarDate(year, month, minOf(day, maxDay))
 }
 
 /**
