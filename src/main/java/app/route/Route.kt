@@ -1,5 +1,6 @@
 package app.route
 
+import android.net.Uri
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -66,7 +67,7 @@ sealed class Route(
             return "WebView/" + URLEncoder.encode(
                 url,
                 "UTF-8"
-            ) + "/" + (if (title == null || !title.isNotEmpty()) "ignore" else title)
+            ) + "/" + Uri.encode(if (title == null || !title.isNotEmpty()) "ignore" else title)
         }
     }
 
@@ -94,7 +95,7 @@ sealed class Route(
     ) {
         // The "ignore" default keeps the {sendText} segment filled when there is no text.
         fun buildRoute(userId: String, sendText: String = "ignore"): String {
-            return "Chat/$userId/$sendText"
+            return "Chat/$userId/" + Uri.encode(sendText)
         }
     }
     //图片预览
