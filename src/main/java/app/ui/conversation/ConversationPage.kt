@@ -173,7 +173,7 @@ private fun ConversationItem(
         }
     }
     // 置顶/删除操作对话框
-    TopBottomDialog(showDialog, isTop, onConfirm, false)
+    TopBottomDialog(showDialog, isTop, onConfirm, onRemove != null)
 
     val onLongClick = { showDialog.value = true }
 
