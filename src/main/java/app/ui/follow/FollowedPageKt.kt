@@ -94,11 +94,10 @@ fun FollowedPage(viewModel: FollowViewModel = hiltViewModel()){
             }
 
             // 滑到底部时加载更多
-            LaunchedEffect(reachedBottom) {
+            LaunchedEffect(reachedBottom, uiState.friends.size, uiState.isEnd) {
                 AppLogger.error("reachedBottom:$reachedBottom")
-                // uiState is read from the recomposition that launched this effect, which is keyed
-                // only on reachedBottom. If isLoading or isEnd changes while the list stays at the
-                // bottom, the check is not rerun until reachedBottom flips again.
+                // The effect is keyed on reachedBottom, the row count and isEnd, so the check reruns
+                // when a page lands while the list stays at the bottom, but not after a failed load.
                 if (reachedBottom && !uiState.isLoading && !uiState.isEnd) {
                     AppLogger.error("loadMore")
                     viewModel.loadMore()
