@@ -100,7 +100,7 @@ private fun Broadcaster(channel: CallChannel) {
                 )
                 Spacer(modifier = Modifier.width(5.dp))
                 Age(
-                    age = (channel.age ?: "18").toInt(),
+                    age = channel.age?.toFloatOrNull()?.toInt() ?: 18,
                     gender = channel.gender ?: 2,
                     modifier = Modifier
                 )
