@@ -341,25 +341,29 @@ private fun SpanText(message: FaqMessage, model: MachineServiceModel) {
     if (messageAnswerLinkNum > 0) {
         val eventHandleList = message.faqInfo?.messageAnswer?.answerEventHandleList
         val annotatedString = buildAnnotatedString {
+            var start = 0
             eventHandleList?.forEachIndexed { index, it ->
                 val matchStr = it.matchStr!!
-                withStyle(
-                    style = SpanStyle(
-                        color = Color.White,
-                        fontSize = 14.sp
-                    )
-                ) {
-                    // Each pass appends content from the start of spanText, not from the end of
-                    // the previous match, so with two or more links the leading text is repeated.
-                    // A matchStr absent from spanText makes indexOf return -1 and substring throw.
-                    append(spanText.substring(0, spanText.indexOf(matchStr)))
-                }
-                withStyle(style = SpanStyle(color = Color(0xFF398AFF), fontSize = 14.sp)) {
-                    // The tag and the annotation are both the matched text, so a tap is mapped
-                    // back to its handler by string equality. Two entries with the same matchStr
-                    // always resolve to the first of them.
-                    pushStringAnnotation(tag = matchStr, annotation = matchStr)
-                    append(matchStr)
+                val matchIndex = spanText.indexOf(matchStr, start)
+                if (matchIndex >= 0) {
+                    withStyle(
+                        style = SpanStyle(
+                            color = Color.White,
+                            fontSize = 14.sp
+                        )
+                    ) {
+                        // Each pass appends the content between the end of the previous match and
+                        // this one. A matchStr absent from the rest of spanText adds no link.
+                        append(spanText.substring(start, matchIndex))
+                    }
+                    withStyle(style = SpanStyle(color = Color(0xFF398AFF), fontSize = 14.sp)) {
+                        // The tag and the annotation are both the matched text, so a tap is mapped
+                        // back to its handler by string equality. Two entries with the same matchStr
+                        // always resolve to the first of them.
+                        pushStringAnnotation(tag = matchStr, annotation = matchStr)
+                        append(matchStr)
+                    }
+                    start = matchIndex + matchStr.length
                 }
                 if (index == messageAnswerLinkNum - 1) {
                     //append the string behind the last MatchStr
@@ -370,8 +374,8 @@ private fun SpanText(message: FaqMessage, model: MachineServiceModel) {
                         )
                     ) {
                         // The tail after the last link is added only once, on the final index,
-                        // measured from the first occurrence of that matchStr.
-                        append(spanText.substring(spanText.indexOf(matchStr) + matchStr.length))
+                        // measured from the end of the last matched link.
+                        append(spanText.substring(start))
                     }
                 }
             }
