@@ -10,8 +10,10 @@ internal fun ScrollToBottomEffect(
     listState: LazyListState,
     state: MachineServiceState
 ) {
-    // Re-runs only when scrollToBottom flips value. On an empty list the target index is -1.
+    // Re-runs only when scrollToBottom flips value. On an empty list no scroll is made.
     LaunchedEffect(state.scrollToBottom) {
-        listState.animateScrollToItem(state.messageList.size - 1)
+        if (state.messageList.size > 0) {
+            listState.animateScrollToItem(state.messageList.size - 1)
+        }
     }
 }
