@@ -613,7 +613,7 @@ fun UserDetailPage(
     val extra = uiState.extraInfo
     val giftNum = uiState.giftCount
     // Fall back to the avatar when the user has no photos
-    val mediaList = if (!userInfo?.mediaList.isNullOrEmpty()) {
+    val mediaList = if (userInfo?.mediaList?.any { it.mediaType == "photo" } == true) {
         userInfo!!.mediaList!!.filter { it.mediaType == "photo" }
     } else if (uiState.userInfo?.avatarUrl == null) {
         null
