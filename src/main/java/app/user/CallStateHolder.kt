@@ -169,9 +169,9 @@ object CallStateHolder {
             }
             // 当前通话状态
             if (status == CallStatus.idle) {
-                WakeLockHelper.acquire()
-            } else {
                 WakeLockHelper.release()
+            } else {
+                WakeLockHelper.acquire()
             }
         }
 
@@ -757,7 +757,7 @@ object CallStateHolder {
                                     }
                                     // Normal-mode calls are hung up at 30 seconds whether outgoing
                                     // or still ringing as incoming.
-                                    hangUpRemote(HandUpReason.CL_CALL_TIMEOUT, _callState.value.channel?.channelName ?: "", _callState.value.channel!!.toUserId)
+                                    hangUpRemote(HandUpReason.CL_CALL_TIMEOUT, _callState.value.channel?.channelName ?: "", _callState.value.channel!!.let { if (UserManager.state.value.userInfo?.userId == it.fromUserId) it.toUserId else it.fromUserId })
                                 }
 
                                 // 随机列表 30s 无人接单
