@@ -79,10 +79,20 @@ object UserManager {
 
     private fun getAgeFromDate(dateString: String): Int {
         return try {
-            // Only the year before the first "-" is used, so "2000-12-31" gives the same age on
-            // any day of the current year, e.g. 25 in 2025. Unparseable input falls back to 18.
-            val birthYear = dateString.split("-")[0].toInt()
-            Calendar.getInstance().get(Calendar.YEAR) - birthYear
+            // The year before the first "-" gives the age, reduced by one while the month and day
+            // that follow have not yet been reached this year. Unparseable input falls back to 18.
+            val parts = dateString.split("-")
+            val birthYear = parts[0].toInt()
+            val now = Calendar.getInstance()
+            var age = now.get(Calendar.YEAR) - birthYear
+            val birthMonth = parts.getOrNull(1)?.toIntOrNull()
+            val birthDay = parts.getOrNull(2)?.take(2)?.toIntOrNull()
+            if (birthMonth != null && birthDay != null) {
+                val month = now.get(Calendar.MONTH) + 1
+                if (month < birthMonth || (month == birthMonth && now.get(Calendar.DAY_OF_MONTH) < birthDay))
+                    age--
+            }
+            age
         } catch (e: Exception) {
             AppLogger.error(e.message.toString())
             18
@@ -325,8 +335,12 @@ object UserManager {
 
             if (byManual)
                 // The server logout call happens only for manual logouts; if it throws, the
-                // in-memory state below is left logged in and the loading indicator stays shown.
-                ApiService.apiService.logout()
+                // error is logged and the local logout below still proceeds.
+                try {
+                    ApiService.apiService.logout()
+                } catch (e: Exception) {
+                    AppLogger.error(e.toString())
+                }
 
             setLoggedIn(false)
             setToken(null)
