@@ -15,6 +15,7 @@ object UserStateManager {
     val getState: StrategyState
         get() = state.value
     private var retryCount = 0
+    private var userInfoRetryCount = 0
 
 
     private suspend fun fetchUserInfoInternal() {
@@ -36,8 +37,10 @@ object UserStateManager {
 
     private suspend fun handleFetchErrorInternal(error: Exception) {
         AppLogger.error(error.toString())
-        // User info retries every second with no limit and never resets, unlike the strategy retry
-        // count.
+        // User info retries every second, at most three times, like the strategy retry count.
+        if (userInfoRetryCount++ >= 3) {
+            return
+        }
         delay(1000)
         fetchUserInfoInternal()
     }
@@ -84,6 +87,7 @@ object UserStateManager {
         // Only logged-in users fetch; the retry budget restarts on each call.
         if (UserManager.state.value.isLogin) {
             retryCount = 0
+            userInfoRetryCount = 0
             fetchStrategyInternal()
         }
     }
