@@ -192,8 +192,8 @@ object VoiceEngine {
             super.onUserOffline(uid, reason)
             AppLogger.error("remote user $uid left channel")
             setRemoteUid(null)
-            // Call end is logged here only when a channel exists and the status is not inCall.
-            if (CallStateHolder.callState.value.channel == null || CallStateHolder.callState.value.status == CallStatus.inCall) {
+            // Call end is logged here only when a channel exists.
+            if (CallStateHolder.callState.value.channel == null) {
                 return
             }
             // Picks the other party. If the logged-in user is the channel's toUserId, the peer is
