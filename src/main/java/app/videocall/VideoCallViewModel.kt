@@ -54,6 +54,9 @@ class VideoCallViewModel : BaseViewModel() {
     val uiState: StateFlow<VideoCallingState> = _uiState
     val currentUserId: String = UserManager.userId()
 
+    @Volatile
+    private var isCleared = false
+
     init {
         ChannelSession.ensureStarted()
         // This reads the initial state before anything has been collected, so targetUserId is
@@ -326,8 +329,8 @@ class VideoCallViewModel : BaseViewModel() {
                 setSendingGift(null)
             }
             setPendingGift(null)
-            // API failures are shown to the user here but are not rethrown. The combo count, the
-            // chat notice and the animation below still run even when the request failed.
+            // API failures are shown to the user here but are not rethrown. When the request
+            // fails, false is returned and the combo count, chat notice and animation are skipped.
             try {
                 val result = ApiService.apiService.giveUserGifts(
                     data = mapOf(
@@ -339,8 +342,10 @@ class VideoCallViewModel : BaseViewModel() {
                 UserManager.setAvailableCoins(result.coins)
             } catch (e: ApiException) {
                 ApiErrorUtil.showApiError(e)
+                return false
             } catch (exception: Exception) {
                 ApiErrorUtil.showError(exception)
+                return false
             } finally {
                 setSending(false)
             }
@@ -538,19 +543,21 @@ class VideoCallViewModel : BaseViewModel() {
     }
 
     suspend fun loadUserInfo() {
-        try {
-            val userInfo = ApiService.apiService.getUserInfo(userId = targetUserId)
-            if (userInfo != null) {
-                updateUserInfo(userInfo)
-                updateChannelUser(userInfo)
-                AppLogger.info("进入视频通话页面：获取用户信息：userInfo: ${userInfo.toJson2()}")
+        while (!isCleared) {
+            try {
+                val userInfo = ApiService.apiService.getUserInfo(userId = targetUserId)
+                if (userInfo != null) {
+                    updateUserInfo(userInfo)
+                    updateChannelUser(userInfo)
+                    AppLogger.info("进入视频通话页面：获取用户信息：userInfo: ${userInfo.toJson2()}")
+                }
+                return
+            } catch (e: Exception) {
+                // Every failure retries after 1 second in a loop, until one call succeeds or the
+                // screen is cleared.
+                AppLogger.info("用户信息获取错误，重新获取 ：$e")
+                delay(1000)
             }
-        } catch (e: Exception) {
-            // Every failure retries after 1 second, with no limit, by calling itself. Each retry
-            // adds a level of recursion until one call succeeds.
-            delay(1000)
-            loadUserInfo()
-            AppLogger.info("用户信息获取错误，重新获取 ：$e")
         }
     }
 
@@ -676,6 +683,7 @@ class VideoCallViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        isCleared = true
         ChannelSession.stop()
         AppLogger.info("videoCalling leaveChannel~~~")
         // Only the ask-gift and chat timers are cancelled here. The other timers stored in the
