@@ -38,7 +38,10 @@ open class AppWebViewClient(
         val uri = request?.url ?: return false
         if (uri.scheme == "http" || uri.scheme == "https") return false
         try {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            activity.startActivity(
+                if (uri.scheme == "intent") Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
+                else Intent(Intent.ACTION_VIEW, uri)
+            )
         } catch (e: Exception) {
             AppLogger.error("AppWebViewClient::no app for $uri", e)
         }
