@@ -264,7 +264,7 @@ fun configureWebView(webView: WebView) {
         setSupportZoom(false)
         loadWithOverviewMode = true
         allowFileAccess = true
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         setSupportMultipleWindows(true)
         javaScriptCanOpenWindowsAutomatically = true
         javaScriptEnabled = true
@@ -279,7 +279,7 @@ fun configureWebView(webView: WebView) {
     } catch (e: Exception) {
     }
     android.webkit.WebView.enableSlowWholeDocumentDraw()
-    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+    webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     val cookieManager = CookieManager.getInstance()
     cookieManager.setAcceptThirdPartyCookies(webView, true)
     webView.settings.allowUniversalAccessFromFileURLs = false
