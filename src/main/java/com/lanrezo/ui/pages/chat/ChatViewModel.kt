@@ -60,7 +60,7 @@ import tabmessage.ChatMessageItem
 
 @HiltViewModel
 class ChatViewModel @Inject constructor(private val savedStateHandle: SavedStateHandle): TranslateMessageViewModel (savedStateHandle){
-    private var sendText = savedStateHandle.get<String>("sendText") ?: ""
+    private var sendText = savedStateHandle.get<String>("sendText") ?: "ignore"
     val currentUserId: String = UserManager.userId()
 
     private var observeJob: Job? = null
@@ -414,8 +414,10 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
                 }
             } catch (e: ApiException) {
                 ApiErrorUtil.showError(e)
+                return false
             } catch (e: Exception) {
                 ApiErrorUtil.showError(e)
+                return false
             } finally {
                 setSending(false)
             }
