@@ -306,7 +306,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                     remaining -= 1000
                     _state.update {
                         it.copy(
-                            activityPromotion = it.activityPromotion!!.copy(
+                            activityPromotion = it.activityPromotion?.copy(
                                 remainMilliseconds = remaining.toString()
                             )
                         )
