@@ -22,7 +22,10 @@ import com.lanrezo.data.models.BroadcasterItem
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import dagger.hilt.android.lifecycle.HiltViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
@@ -50,6 +53,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
 
     val uiState = MutableStateFlow(BroadcasterWallState())
     private var loadJob: Job? = null
+    private var fetchJob: Job? = null
     private var retryCount: Int = 0
 
     private var page = 1
@@ -76,7 +80,10 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         observeEvents { event ->
             if (event.name == "EVENT_UPDATE_INDEX_SELECT_COUNTRY" && isDefaultTag) {
                 uiState.value.indexCountrySelect = event.value as String
-                reload(true)
+                viewModelScope.launch {
+                    fetchJob?.cancelAndJoin()
+                    reload(true)
+                }
             }
             if (event.name == "EVENT_RECONNECT_SPLASH" && event.value == true) {
                 // After a reconnect, only the wall that is currently shown reloads, and only if it
@@ -117,6 +124,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
             BroadcasterWallRepository.stateHolder.update {
                 it.copy(isLoading = false)
             }
+            uiState.update { it.copy(isLoading = false) }
             retryCount++
             reload(false)
         } else {
@@ -144,6 +152,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         // This guard stops overlapping fetches. Because it runs before page changes, a skipped
         // load-more does not advance the page.
         if (uiState.value.isLoading) return
+        fetchJob = currentCoroutineContext()[Job]
 
         try {
             if (isLoadMore) {
@@ -208,6 +217,9 @@ class BroadcasterWallViewModel @AssistedInject constructor(
                     ResponseCache.store(buildCacheKey(), json)
                 }
             }
+        } catch (e: CancellationException) {
+            uiState.update { it.copy(isLoading = false) }
+            throw e
         } catch (e: Exception) {
             handleLoadError(e)
         }
