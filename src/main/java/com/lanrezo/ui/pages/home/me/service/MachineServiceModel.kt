@@ -9,6 +9,7 @@ import app.support.getStringResource
 import app.ui.machineservice.MachineServiceState
 import app.user.UserManager
 import app.user.UserStateManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -39,12 +40,18 @@ class MachineServiceModel @Inject constructor() : EventViewModel() {
     private fun loadFaq(){
         viewModelScope.launch {
             val api =ApiService.apiService
-            val faq=api.userFaqGet()
-            getState().value.messageList.add(
-                FaqMessage(
-                    faq = faq,
+            try {
+                val faq=api.userFaqGet()
+                getState().value.messageList.add(
+                    FaqMessage(
+                        faq = faq,
+                    )
                 )
-            )
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // The FAQ list stays without the FAQ entry when the request cannot complete.
+            }
         }
     }
 
