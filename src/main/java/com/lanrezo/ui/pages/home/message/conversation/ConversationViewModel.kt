@@ -122,9 +122,17 @@ class ConversationViewModel @Inject constructor(
         val userIds = conversations.map { it.targetId }
         val userInfoList: List<BaseUserInfo> = AppScope.syncUsers(userIds)
         val tempRCList = pairConversations(conversations, userInfoList)
-        // When no conversation has matching user info, loading flags are left set because this
-        // returns before the final state update.
-        if(tempRCList.isEmpty()) return@launch
+        // When no conversation has matching user info, loading flags are cleared before this
+        // returns early.
+        if(tempRCList.isEmpty()) {
+          mutableUiState.update {
+            it.copy(
+              isLoading = false,
+              isRefreshing = false
+            )
+          }
+          return@launch
+        }
         val contactList = mutableListOf<RCIMContact>()
         var count = 0
 
