@@ -12,6 +12,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import viewmodel.EventViewModel
 
@@ -24,6 +27,7 @@ class FollowViewModel @Inject constructor() : EventViewModel() {
     private val mutableState = MutableStateFlow(FollowState())
     val state: StateFlow<FollowState> = mutableState
     private var page = 1
+    private var loadJob: Job? = null
 
     init {
         refresh()
@@ -36,6 +40,7 @@ class FollowViewModel @Inject constructor() : EventViewModel() {
     }
 
     fun refresh() {
+        loadJob?.cancel()
         page = 1
         mutableState.update { it.copy(isRefreshing = it.friends.isNotEmpty()) }
         load()
@@ -44,16 +49,18 @@ class FollowViewModel @Inject constructor() : EventViewModel() {
     fun loadMore() = load()
 
     private fun load() {
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             mutableState.update { it.copy(isLoading = true) }
             try {
                 val list = ApiService.apiService.getFriendsListPage(data = mapOf("limit" to 20, "page" to page))
                 mutableState.update { it.copy(friends = if (page == 1) list else it.friends + list, isEnd = list.size < 20) }
                 page++
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ApiErrorUtil.showGenericError(e)
             } finally {
-                mutableState.update { it.copy(isLoading = false, isRefreshing = false) }
+                if (isActive) mutableState.update { it.copy(isLoading = false, isRefreshing = false) }
             }
         }
     }
