@@ -40,10 +40,10 @@ class RankViewModel @Inject constructor() : ViewModel() {
             AppLogger.info("getRankDataOfCharm:: The result of rank is $rankOfCharm")
             val rankDataOfCharm = rankOfCharm?.rankData
             if (rankDataOfCharm != null) {
-                // New rows are appended after those already held, so each loadRankData call
-                // extends the list instead of replacing it.
+                // New rows replace those already held, so each loadRankData call
+                // shows only the latest list.
                 _uiState.update { previousState ->
-                    val updatedRankDataOfCharm = previousState.rankDataOfCharm.plus(rankDataOfCharm)
+                    val updatedRankDataOfCharm = rankDataOfCharm.toList()
                     previousState.copy(
                         completeModelOfCharm = rankOfCharm,
                         rankDataOfCharm = updatedRankDataOfCharm
@@ -70,7 +70,7 @@ class RankViewModel @Inject constructor() : ViewModel() {
 
             if (rankDataOfRich != null) {
                 _uiState.update { previousState ->
-                    val updatedRankDataOfRich = previousState.rankDataOfRich.plus(rankDataOfRich)
+                    val updatedRankDataOfRich = rankDataOfRich.toList()
                     previousState.copy(
                         completeModelOfRich = rankOfRich,
                         rankDataOfRich = updatedRankDataOfRich
