@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -81,13 +82,13 @@ fun TabMatchPage(
             contentScale = ContentScale.FillBounds
         )
         val scrollState = rememberScrollState()
-        // Scrolling is handled by scrollable rather than verticalScroll, so the state is tracked
-        // but the content is not moved by it.
+        // Scrolling is handled by verticalScroll, so the state both tracks the drag and moves the
+        // content.
         Column(
             modifier = Modifier
                 .statusBarsPadding()
                 .padding(top = 20.dp)
-                .scrollable(scrollState, Orientation.Vertical),
+                .verticalScroll(scrollState),
             horizontalAlignment = Alignment.CenterHorizontally) {
             Box (
                 Modifier
