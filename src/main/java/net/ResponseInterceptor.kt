@@ -127,6 +127,7 @@ class ResponseInterceptor : Interceptor {
                 serviceOriginalResponse.body!!.string()
             } else {
                 AppLogger.error("response:${serviceOriginalResponse.code}:${serviceOriginalResponse.message}")
+                serviceOriginalResponse.body?.close()
                 // A non-200 status becomes an error body that keeps the HTTP code, so it goes
                 // through the same code mapping.
                 GsonUtils.toJson(errorRsp(code = serviceOriginalResponse.code,msg = "Server error"))
