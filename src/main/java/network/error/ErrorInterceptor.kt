@@ -48,6 +48,7 @@ class ErrorInterceptor : Interceptor {
                 proceed.body!!.string()
             } else {
                 AppLogger.error("response:${proceed.code}:${proceed.message}")
+                proceed.body?.close()
                 GsonUtils.toJson(
                     this.buildErrorRsp(
                         msg = "Server error"
