@@ -63,7 +63,7 @@ fun AutoPager(
                 repeat(Int.MAX_VALUE) {
                     delay(intervalMillis)
                     // 计算下一个索引并确保在有效范围内
-                    val nextPage = (pagerState.currentPage + 1 - loopOffset).floorMod(pageCount)
+                    val nextPage = (pagerState.currentPage + 1).floorMod(pagerState.pageCount)
                     // 滚动到下一个页面
                     pagerState.animateScrollToPage(nextPage)
                 }
