@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -75,6 +76,11 @@ private fun createImageUri(context: Context): Uri = context.contentResolver.inse
         put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
     }
 ) ?: Uri.EMPTY
+
+private fun prepareImageUri(context: Context, uri: MutableState<Uri>, intent: Intent) {
+    uri.value = createImageUri(context)
+    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri.value)
+}
 
 /**
  * 需要 相机 存储读写 录音权限
@@ -243,9 +249,9 @@ private fun launchIfPermitted(
 @Composable
 fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
     val context = LocalContext.current
-    // The output Uri is created once per composition. The intent and the fallback in the result
-    // callback both read the same value.
-    val uri = remember(context) { createImageUri(context) }
+    // A new output Uri is created just before each camera launch. The intent and the fallback in
+    // the result callback both read the same value.
+    val uri = rememberSaveable { mutableStateOf(Uri.EMPTY) }
     val takePhotoLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {//返回码
@@ -253,14 +259,15 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
                 // prepared uri is passed on.
                 result.data?.data?.let {//返回内容：
                     onCameraResult.invoke(it)
-                } ?: onCameraResult.invoke(uri)
+                } ?: onCameraResult.invoke(uri.value)
+            } else if (uri.value != Uri.EMPTY) {
+                context.contentResolver.delete(uri.value, null, null)
             }
         }
     // Despite its name, this intent launches the camera capture. FLAG_GRANT_WRITE_URI_PERMISSION
     // lets the camera app write to uri.
     val selectFromAlbumIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
         addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        putExtra(MediaStore.EXTRA_OUTPUT, uri)
     }
     val permanentlyDeniedState = remember { mutableStateOf(false) }
     val requestPermissionRationaleState = remember { mutableStateOf(false) }
@@ -276,10 +283,12 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
         , { permissions ->
         when {
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissions[Manifest.permission.CAMERA] == true && permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE] == true) -> {
+                prepareImageUri(context, uri, selectFromAlbumIntent)
                 takePhotoLauncher.launch(selectFromAlbumIntent)
             }
 
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissions[Manifest.permission.CAMERA] == true) -> {
+                prepareImageUri(context, uri, selectFromAlbumIntent)
                 takePhotoLauncher.launch(selectFromAlbumIntent)
             }
 
@@ -306,7 +315,10 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
         isShow = requestPermissionRationaleState,
         sureString = stringResource(R.string.ok)
     )
-    return { launchIfMultiplePermitted(multiplePermissionsState, takePhotoLauncher, selectFromAlbumIntent, requestPermissionRationaleState) }
+    return {
+        if (multiplePermissionsState.allPermissionsGranted) prepareImageUri(context, uri, selectFromAlbumIntent)
+        launchIfMultiplePermitted(multiplePermissionsState, takePhotoLauncher, selectFromAlbumIntent, requestPermissionRationaleState)
+    }
 }
 
 private fun launchIfMultiplePermitted(
