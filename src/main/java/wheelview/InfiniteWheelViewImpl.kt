@@ -51,7 +51,7 @@ fun InfiniteWheelViewImpl(
     val totalVisibleItem = visibleExtraItem * 2 + 1
     // Infinite mode starts 1000 laps into the list so the wheel can scroll backwards. For example,
     // itemCount 10, initialIndex 3 and visibleCount 2 give 10001.
-    val offset = if (infinite) 1000 * itemCount + initialIndex - visibleCount else initialIndex
+    val offset = if (infinite) 1000 * itemCount + initialIndex - visibleExtraItem else initialIndex
     val lazyListState = state ?: rememberLazyListState(offset)
     val wheelViewSize = DpSize(size.width, size.height * totalVisibleItem)
     val isScrolling = lazyListState.isScrollInProgress
@@ -71,11 +71,11 @@ fun InfiniteWheelViewImpl(
         if (!isScrolling) {
             // The first run comes before the first layout: the focus is read once rows are laid out.
             snapshotFlow { lazyListState.layoutInfo.visibleItemsInfo.isNotEmpty() }.first { it }
-            val snapIndex = lazyListState.snapIndex(wheelViewSize.height.value)
+            val snapIndex = lazyListState.snapIndex((lazyListState.layoutInfo.visibleItemsInfo.firstOrNull()?.size ?: 0).toFloat())
             val focusIndex = if (infinite) {
                 (snapIndex + visibleExtraItem) % itemCount
             } else {
-                (snapIndex + visibleExtraItem) % realItemCount - visibleCount
+                (snapIndex + visibleExtraItem) % realItemCount - visibleExtraItem
             }
             onFocusItem(focusIndex)
             // Settling animates only when the list is off alignment. Otherwise every stop would
