@@ -212,9 +212,9 @@ fun StoriesPage(viewModel: StoriesViewModel = hiltViewModel()) {
         }
     }
 
-    // This effect is keyed only on reachedBottom. If loading is true when the bottom is reached,
-    // no further load is triggered until the user scrolls away and back.
-    LaunchedEffect(reachedBottom.value) {
+    // This effect is keyed on reachedBottom and the card count, so a bottom reached while a page
+    // is loading triggers the next load once that page lands.
+    LaunchedEffect(reachedBottom.value, anchorItems.size) {
         AppLogger.info("reachedBottom:${reachedBottom.value}")
         // The loading and hasNoMore checks prevent duplicate requests while a page is in flight
         // and stop requests after the last page.

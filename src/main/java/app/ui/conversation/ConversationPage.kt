@@ -83,10 +83,9 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
                 if (uiState.contacts.isNotEmpty()) {
                     val listState = rememberLazyListState()
                     val isReachedBottom by remember { derivedStateOf { listState.isNearBottom() } }
-                    // This restarts only when isReachedBottom changes value. If the list is still
-                    // near the bottom after a page loads, no further page is requested until the
-                    // flag goes false and then true again.
-                    LaunchedEffect(isReachedBottom) {
+                    // This restarts when isReachedBottom changes value or a page lands, so a list
+                    // still near the bottom after a page loads requests the next one.
+                    LaunchedEffect(isReachedBottom, uiState.contacts.size) {
                         AppLogger.error("reachedBottom:$isReachedBottom")
                         // uiState is the value read at this composition, so a refresh in progress
                         // or an exhausted list blocks paging.
