@@ -339,7 +339,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                 remaining -= 1000
                 _state.update {
                     it.copy(
-                        userPromotion = it.userPromotion!!.copy(
+                        userPromotion = it.userPromotion?.copy(
                             surplusMillisecond = remaining
                         )
                     )
