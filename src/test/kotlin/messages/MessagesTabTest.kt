@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** Messages tab: rows newest first with a preview by message type and unread counts; a command message adds none; opening clears; pin moves up, unpin back. */
+/** Messages tab: rows newest first with a preview by message type and unread counts; a command message adds none; opening clears; pin moves up, unpin back; remove drops the row. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -54,6 +54,11 @@ class MessagesTabTest {
         host.see("UnTop").tap("UnTop")
         host.waitFor(1000)
         assertEquals(listOf("Mia [Gift]", "Priya [Image] 1", "Sofia Hi from Sofia 1"), rows(host))
+
+        host.longPress("Sofia")
+        host.see("Remove").tap("Remove")
+        host.waitFor(1000)
+        assertEquals(listOf("Mia [Gift]", "Priya [Image] 1"), rows(host))
     }
 
     /** Each row's name, preview and count, without its time. */
