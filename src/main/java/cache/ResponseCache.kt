@@ -21,17 +21,17 @@ abstract class ResponseCache {
 
         /**
          * Request paths whose responses ResponseInterceptor caches (the pages read them back under
-         * the same "/path?query" key); compared by exact string equality in isExcluded.
+         * the same "/path?query" key); compared by exact string equality in isCachedPath.
          */
-        private val keys = listOf(
+        private val cachedPaths = listOf(
             "2bf0ff2e-daea-4dc2-805e-74df0fcf424c".ensureLeadingSlash(),
             "e49e55c2-5eae-412f-8d06-1c3bbf1c0984".ensureLeadingSlash(),
             "e97541fd-44b8-430c-92cd-fcc121bbf5bb".ensureLeadingSlash(),
             "70ccf544-06a8-4ec1-a1f7-e6b46a03acf0".ensureLeadingSlash(),
         )
 
-        fun isExcluded(url: String): Boolean {
-            return keys.contains(url)
+        fun isCachedPath(url: String): Boolean {
+            return cachedPaths.contains(url)
         }
 
         fun buildKey(value: String): String {

@@ -74,9 +74,9 @@ class ResponseInterceptor : Interceptor {
                 // The cache key starts from the URL path alone; the host and scheme are not part
                 // of it.
                 val path = Uri.parse(request.url.toString()).path.toString()
-                val excludedPath = ResponseCache.isExcluded(path)
+                val isCachedPath = ResponseCache.isCachedPath(path)
                 // Cache only for allowed paths, unless the user id is empty
-                if(UserManager.state.value.userInfo?.userId != ""&&excludedPath) {
+                if(UserManager.state.value.userInfo?.userId != ""&&isCachedPath) {
                     val cacheKey = if ("GET" == request.method) {
                         // A GET key is built from the path plus the query string; a GET with no
                         // "?" throws here, and the catch below logs it.
