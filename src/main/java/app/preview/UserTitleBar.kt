@@ -34,7 +34,7 @@ fun UserTitleBar(
     userCardReportAction: () -> Unit,
     muted: Boolean,
     isVideo: Boolean,
-    userCardExpandedAction: () -> Unit,
+    userCardCloseAction: () -> Unit,
 ) {
     Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 16.dp, vertical = 8.dp), Arrangement.Start, Alignment.CenterVertically) {
         Row(Modifier.background(Color.Black.copy(alpha = 0.44f), RoundedCornerShape(50)).padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -51,6 +51,6 @@ fun UserTitleBar(
         }
         Image(painterResource(R.drawable.ic_det_repoter), "report", Modifier.size(28.dp).clickableNoRipple(userCardReportAction))
         Spacer(Modifier.size(12.dp))
-        Image(painterResource(R.drawable.ic_hand_up), "close", Modifier.size(28.dp).clickableNoRipple(userCardExpandedAction))
+        Image(painterResource(R.drawable.ic_hand_up), "close", Modifier.size(28.dp).clickableNoRipple(userCardCloseAction))
     }
 }

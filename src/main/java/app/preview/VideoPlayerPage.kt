@@ -53,7 +53,7 @@ fun VideoPlayerPage(viewModel: VideoPlayerViewModel = hiltViewModel()) {
             userCardReportAction = { EmptyAction() },
             muted = false,
             isVideo = true,
-            userCardExpandedAction = { LogoutAction() },
+            userCardCloseAction = { NavigateHomeAction() },
         )
         LazyRow(Modifier.align(Alignment.BottomCenter).padding(bottom = 110.dp)) { PageIndicatorRow(pagerState)(this) }
         Row(Modifier.align(Alignment.BottomCenter).padding(bottom = 40.dp), Arrangement.spacedBy(40.dp), Alignment.CenterVertically) {

@@ -931,7 +931,7 @@ fun VideoCallingPageContent(
                     userCardReportAction = UserCardReportAction(viewModel),
                     muted = false,
                     isVideo = true,
-                    userCardExpandedAction = remember(showConfirmDialog) { UserCardToggleExpanded(showConfirmDialog) },
+                    userCardCloseAction = remember(showConfirmDialog) { UserCardCloseAction(showConfirmDialog) },
                 )
             }
         },
@@ -1483,7 +1483,7 @@ object DismissHandler : () -> Unit {
     override fun invoke() {}
 }
 
-class UserCardToggleExpanded(private val showConfirmDialog: MutableState<Boolean>) : () -> Unit {
+class UserCardCloseAction(private val showConfirmDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke() { showConfirmDialog.value = !showConfirmDialog.value }
 }
 

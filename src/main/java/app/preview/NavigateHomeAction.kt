@@ -5,7 +5,7 @@ import app.route.Navigator
 /**
  * Leaves the preview by navigating back to the home screen.
  */
-object LogoutAction {
+object NavigateHomeAction {
   operator fun invoke() {
     Navigator.navigateHome()
   }
