@@ -53,7 +53,7 @@ internal fun TriggerCallDialog(
     show: Boolean,
     secondsLeft: Int,
     user: UserInfo,
-    dismissCallAction: () -> Unit = DismissCallAction()
+    acceptCallAction: () -> Unit = AcceptCallAction()
 ) {
     if (show) {
         // The Unit key runs this once each time the dialog enters composition. Countdown
@@ -65,10 +65,10 @@ internal fun TriggerCallDialog(
             // 触发trigger
             CalveLinManager.setUserInfo(user)
         }
-        // The accept button calls dismissCallAction only through the action returned here, never
+        // The accept button calls acceptCallAction only through the action returned here, never
         // directly.
         val callAction = checkAgroPermission() {
-            dismissCallAction()
+            acceptCallAction()
         }
 
         // Back press and outside taps are disabled, so this ring-stopping handler isn't triggered

@@ -5,7 +5,7 @@ import app.calvelin.CalveLinManager
 /**
  * This is the default accept action: after acceptance it starts the call check.
  */
-internal class DismissCallAction : () -> Unit{
+internal class AcceptCallAction : () -> Unit{
     override fun invoke() {
         CalveLinManager.startCallCheck()
     }
