@@ -285,9 +285,8 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         }
     }
 
-    fun refresh() {
+    fun loadNextPage() {
         viewModelScope.launch {
-            // Despite its name, this loads the next page rather than reloading the first.
             fetchPage(true)
         }
     }

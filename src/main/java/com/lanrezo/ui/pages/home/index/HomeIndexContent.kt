@@ -99,7 +99,7 @@ fun HomeIndexContent(item: BroadcasterWallTag, tabIndex: Int) {
                 // Visible cards by their place in the list (banners and footers are skipped)
                 val shownCards = keys.map { k -> state.broadcasterList.indexOfFirst { it.userId == k } }.filter { it >= 0 }
                 model.reportVisibleUsers(shownCards.minOrNull() ?: 0, shownCards.maxOrNull() ?: 0)
-                if (last >= total - 2 && !state.isLoading && !state.hasNoMore && state.broadcasterList.isNotEmpty()) model.refresh()
+                if (last >= total - 2 && !state.isLoading && !state.hasNoMore && state.broadcasterList.isNotEmpty()) model.loadNextPage()
             }
     }
     Column(Modifier.fillMaxSize()) {
