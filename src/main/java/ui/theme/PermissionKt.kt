@@ -174,7 +174,7 @@ private fun checkMultiplePermissions(onGant: (Boolean) -> Unit, multiplePermissi
  */
 @Composable
 fun checkAlbumPermission(onAlbumResult: (Uri) -> Unit): () -> Unit {
-    val selectFromAlbumIntent = Intent(Intent.ACTION_GET_CONTENT).apply { type = "image/*" }
+    val takePhotoIntent = Intent(Intent.ACTION_GET_CONTENT).apply { type = "image/*" }
     val takeAlbumLauncher =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {//返回码
@@ -197,7 +197,7 @@ fun checkAlbumPermission(onAlbumResult: (Uri) -> Unit): () -> Unit {
             permission = requestedPermission,
             onPermissionResult = {
                 if (it) {
-                    takeAlbumLauncher.launch(selectFromAlbumIntent)
+                    takeAlbumLauncher.launch(takePhotoIntent)
                 } else {
                     // Every denial from the system dialog shows the settings dialog, not only a
                     // permanent one.
@@ -221,20 +221,20 @@ fun checkAlbumPermission(onAlbumResult: (Uri) -> Unit): () -> Unit {
         isShow = requestPermissionRationaleState,
         sureString = stringResource(R.string.ok)
     )
-    return { launchIfPermitted(requestPermissionState, takeAlbumLauncher, selectFromAlbumIntent, requestPermissionRationaleState) }
+    return { launchIfPermitted(requestPermissionState, takeAlbumLauncher, takePhotoIntent, requestPermissionRationaleState) }
 }
 
 private fun launchIfPermitted(
     requestPermissionState: PermissionState,
     takeAlbumLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    selectFromAlbumIntent: Intent,
+    takePhotoIntent: Intent,
     requestPermissionRationaleState: MutableState<Boolean>,
 ) {
     // The order matters here. The album opens if the permission is granted, the rationale is shown
     // if the system asks for one, and otherwise the system request runs.
     when {
         requestPermissionState.status.isGranted -> {
-            takeAlbumLauncher.launch(selectFromAlbumIntent)
+            takeAlbumLauncher.launch(takePhotoIntent)
         }
         requestPermissionState.status.shouldShowRationale -> requestPermissionRationaleState.value = true
         else -> requestPermissionState.launchPermissionRequest()
@@ -264,9 +264,9 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
                 context.contentResolver.delete(uri.value, null, null)
             }
         }
-    // Despite its name, this intent launches the camera capture. FLAG_GRANT_WRITE_URI_PERMISSION
+    // This intent launches the camera capture. FLAG_GRANT_WRITE_URI_PERMISSION
     // lets the camera app write to uri.
-    val selectFromAlbumIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+    val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
         addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
     }
     val permanentlyDeniedState = remember { mutableStateOf(false) }
@@ -283,13 +283,13 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
         , { permissions ->
         when {
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissions[Manifest.permission.CAMERA] == true && permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE] == true) -> {
-                prepareImageUri(context, uri, selectFromAlbumIntent)
-                takePhotoLauncher.launch(selectFromAlbumIntent)
+                prepareImageUri(context, uri, takePhotoIntent)
+                takePhotoLauncher.launch(takePhotoIntent)
             }
 
             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissions[Manifest.permission.CAMERA] == true) -> {
-                prepareImageUri(context, uri, selectFromAlbumIntent)
-                takePhotoLauncher.launch(selectFromAlbumIntent)
+                prepareImageUri(context, uri, takePhotoIntent)
+                takePhotoLauncher.launch(takePhotoIntent)
             }
 
             else -> {
@@ -316,22 +316,22 @@ fun checkCameraPermission(onCameraResult: (Uri) -> Unit): () -> Unit {
         sureString = stringResource(R.string.ok)
     )
     return {
-        if (multiplePermissionsState.allPermissionsGranted) prepareImageUri(context, uri, selectFromAlbumIntent)
-        launchIfMultiplePermitted(multiplePermissionsState, takePhotoLauncher, selectFromAlbumIntent, requestPermissionRationaleState)
+        if (multiplePermissionsState.allPermissionsGranted) prepareImageUri(context, uri, takePhotoIntent)
+        launchIfMultiplePermitted(multiplePermissionsState, takePhotoLauncher, takePhotoIntent, requestPermissionRationaleState)
     }
 }
 
 private fun launchIfMultiplePermitted(
     multiplePermissionsState: MultiplePermissionsState,
     takePhotoLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    selectFromAlbumIntent: Intent,
+    takePhotoIntent: Intent,
     requestPermissionRationaleState: MutableState<Boolean>,
 ) {
     // The camera opens only when every requested permission is granted. The rationale is shown if
     // any permission needs one, and otherwise the system request runs.
     when {
         multiplePermissionsState.allPermissionsGranted -> {
-            takePhotoLauncher.launch(selectFromAlbumIntent)
+            takePhotoLauncher.launch(takePhotoIntent)
         }
         multiplePermissionsState.shouldShowRationale -> {
             requestPermissionRationaleState.value = true
