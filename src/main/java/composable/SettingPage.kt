@@ -94,7 +94,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                 // Shared by every row label on this page; the copy button uses its own heavier
                 // weight.
                 val textStyle = TextStyle(
-                    color = ThemeColors.whiteAlias, fontWeight = FontWeight.W400,
+                    color = ThemeColors.orangeColor, fontWeight = FontWeight.W400,
                     fontSize = 16.sp
                 )
                 Column(
@@ -123,7 +123,7 @@ fun SettingPage(model: SettingViewModel = hiltViewModel()) {
                         AppTextButton(
                             stringResource(R.string.copy),
                             textStyle = TextStyle(
-                                color = ThemeColors.whiteAlias, fontWeight = FontWeight.W600,
+                                color = ThemeColors.orangeColor, fontWeight = FontWeight.W600,
                                 fontSize = 16.sp
                             ),
                             width = 65,

@@ -384,7 +384,7 @@ fun VipSubscriptionCard(
                 // instead of starting a new purchase.
                 PaymentViewModel.refreshPurchases(showLoading = true)
             },
-            style = ThemeColors.titleLargeStyle,
+            style = ThemeColors.bodySmallStyle,
         )
     }
 }

@@ -94,7 +94,7 @@ private fun TopRankItem(index: Int, data: RankData) {
         Image(painterResource(cups[index]), null, Modifier.size(if (index == 0) 40.dp else 32.dp))
         OkImage(data.avatar, Modifier.size(if (index == 0) 80.dp else 64.dp).clip(CircleShape), contentScale = ContentScale.Crop)
         Text(data.nickname ?: data.broadcasterName ?: "", style = ThemeColors.labelStyle, maxLines = 1)
-        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.blackColor)
+        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.captionStyle)
     }
 }
 
@@ -110,6 +110,6 @@ fun UserRankCard(rank: Int, data: RankData, horizontalPadding: Dp, avatarSpacing
         OkImage(data.avatar, Modifier.size(44.dp).clip(CircleShape), contentScale = ContentScale.Crop)
         Spacer(Modifier.width(10.dp))
         Text(data.nickname ?: data.broadcasterName ?: "", Modifier.weight(1f), style = ThemeColors.labelStyle, maxLines = 1)
-        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.blackColor)
+        Text("${data.totalIncomeCoins ?: 0}", style = ThemeColors.captionStyle)
     }
 }

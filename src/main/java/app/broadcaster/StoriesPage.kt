@@ -149,7 +149,7 @@ private fun AnchorItem(
                     .padding(end = 8.dp)
                     .weight(1f),
                 style = TextStyle(
-                    color = ThemeColors.whiteAlias,
+                    color = ThemeColors.orangeColor,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.W600
                 ),

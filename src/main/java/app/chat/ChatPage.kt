@@ -117,7 +117,7 @@ fun ChatPage(viewModel: ChatViewModel = hiltViewModel()) {
                 })
                 Column(Modifier.padding(horizontal = 8.dp).weight(1f)) {
                     Text(toUser?.nickname ?: "", style = ThemeColors.labelStyle, maxLines = 1)
-                    Text(toUser?.onlineStatus ?: "", style = ThemeColors.blackColor)
+                    Text(toUser?.onlineStatus ?: "", style = ThemeColors.captionStyle)
                 }
                 Image(painterResource(R.drawable.ic_call), "call", Modifier.size(32.dp).clickableNoRipple { onCall() })
             }
@@ -169,8 +169,8 @@ private fun MessageRow(item: ChatMessageItem, peerAvatar: String?, onResend: () 
             when (val content = message.content) {
                 is TextMessage -> {
                     Text(content.content ?: "", style = ThemeColors.bodyStyle, modifier = Modifier.clickableNoRipple { if (!mine) onTranslate() })
-                    if (item.isTranslating) Text(stringResource(R.string.translating), style = ThemeColors.blackColor)
-                    item.translateResult?.let { Text(it, style = ThemeColors.blackColor) }
+                    if (item.isTranslating) Text(stringResource(R.string.translating), style = ThemeColors.captionStyle)
+                    item.translateResult?.let { Text(it, style = ThemeColors.captionStyle) }
                 }
                 is ImageMessage -> {
                     val uri = content.remoteUri ?: content.localUri

@@ -159,7 +159,7 @@ fun CoinListFlow(
                                         Text(text = "${(coin.exchangeCoin ?: 0).toInt()}", style = ThemeColors.titleStyle.copy(fontSize = 23.sp))
                                         // The bonus appears only when extraCoin is positive. A
                                         // null, zero or negative value shows nothing.
-                                        if ((coin.extraCoin ?: 0) > 0) Text("+${coin.extraCoin ?: 0}", modifier = Modifier.padding(start = 5.dp), style = ThemeColors.titleLargeStyle)
+                                        if ((coin.extraCoin ?: 0) > 0) Text("+${coin.extraCoin ?: 0}", modifier = Modifier.padding(start = 5.dp), style = ThemeColors.bodySmallStyle)
                                     }
                                     Spacer(Modifier.height(3.dp))
                                     val priceText = if (coin.type == "99") {

@@ -41,7 +41,7 @@ fun UserTitleBar(
             ImageComponents.CircleImage(url = userInfo.avatar ?: "", size = 36.dp)
             Column(Modifier.padding(horizontal = 8.dp)) {
                 Text(TextEllipsis.truncateShort(userInfo.nickname), style = ThemeColors.labelStyle)
-                Text(userInfo.onlineStatus, style = ThemeColors.blackColor)
+                Text(userInfo.onlineStatus, style = ThemeColors.captionStyle)
             }
             Image(painterResource(if (followStatus == 1) R.drawable.ic_liked else R.drawable.ic_like), null, Modifier.padding(end = 8.dp).size(20.dp))
         }

@@ -289,7 +289,7 @@ fun TabMePage(
                                     textAlign = TextAlign.Center,
                                     lineHeight = 22.sp,
                                     style = TextStyle(
-                                        brush = gradientBrush(ThemeColors.peachColor)
+                                        brush = gradientBrush(ThemeColors.headerGradientColors)
                                     ),
                                 )
                             }

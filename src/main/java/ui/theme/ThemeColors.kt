@@ -29,13 +29,10 @@ abstract class ThemeColors {
         val bodyBoldStyle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W600, color = Color.White)
         val bodyStyle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W400, color = Color.White)
         /**
-         * Despite its name this is a 14 sp regular style, smaller than bodyStyle.
+         * A 14 sp regular style, smaller than bodyStyle.
          */
-        val titleLargeStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W400, color = Color.White)
-        /**
-         * A text style, not a Color, despite the name.
-         */
-        val blackColor = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.W400, color = Color.White)
+        val bodySmallStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W400, color = Color.White)
+        val captionStyle = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.W400, color = Color.White)
         private val captionBoldStyle = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.W600, color = Color.White)
         val labelStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W600, color = Color.White)
 
@@ -94,7 +91,7 @@ abstract class ThemeColors {
         val transparentColors = Color.White
         private val plainBlack = Color.Black
         val whiteColor = Color.White
-        val whiteAlias = Color(0xFFFF7620)
+        val orangeColor = Color(0xFFFF7620)
         val lightPink = Color(0xFFFF7F22)
         val lightOrange = Color(0xFFFF2D00)
         /**
@@ -106,7 +103,7 @@ abstract class ThemeColors {
         /**
          * Same two stops as headerGradient (linkColor then chipColor), held as a plain list.
          */
-        val peachColor = listOf(Color(0xFF611DEE), Color(0xFF9849D7))
+        val headerGradientColors = listOf(Color(0xFF611DEE), Color(0xFF9849D7))
         /**
          * Both stops are fully transparent, so a gradient built from this list draws nothing
          * visible.

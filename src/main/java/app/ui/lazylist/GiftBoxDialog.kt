@@ -53,8 +53,8 @@ fun GiftBoxDialog(show: MutableState<Boolean>, onSendGift: (GiftItem) -> Unit, v
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         ImageComponents.OkImage(data = gift.iconThumbPath ?: gift.iconPath, modifier = Modifier.size(48.dp))
-                        Text(gift.name ?: "", style = ThemeColors.blackColor, maxLines = 1)
-                        Text("${gift.coinPrice}", style = ThemeColors.blackColor)
+                        Text(gift.name ?: "", style = ThemeColors.captionStyle, maxLines = 1)
+                        Text("${gift.coinPrice}", style = ThemeColors.captionStyle)
                     }
                 }
             }

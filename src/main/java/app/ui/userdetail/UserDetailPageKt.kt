@@ -274,7 +274,7 @@ fun CallButton(height: Dp, isDisabled: Boolean, userInfo: UserInfo?) {
                         Spacer(modifier = Modifier.width(3.dp))
                         Text(
                             stringResource(R.string.price_per_min, userInfo.unitPrice),
-                            style = ThemeColors.titleLargeStyle.copy(fontSize = 10.sp)
+                            style = ThemeColors.bodySmallStyle.copy(fontSize = 10.sp)
                         )
                     }
                 }
@@ -294,7 +294,7 @@ private fun FollowButton(userInfo: UserInfo?, viewModel: UserDetailViewModel) {
         modifier = Modifier
             .border((if (isChecked) 0 else 1).dp, ThemeColors.iconColor, shape)
             .background(
-                Brush.verticalGradient(if (isChecked) ThemeColors.peachColor else ThemeColors.gradientColors),
+                Brush.verticalGradient(if (isChecked) ThemeColors.headerGradientColors else ThemeColors.gradientColors),
                 shape
             )
             .height(buttonHeight)
@@ -818,7 +818,7 @@ private fun VideoChatButton(userInfo: UserInfo?, viewModel: UserDetailViewModel,
                     Spacer(modifier = Modifier.width(5.dp))
                     Text(
                         stringResource(R.string.price_per_min, userInfo?.vipUnitPrice ?: 99),
-                        style = ThemeColors.titleLargeStyle.copy(fontSize = 10.sp)
+                        style = ThemeColors.bodySmallStyle.copy(fontSize = 10.sp)
                     )
                 }
             }
@@ -830,7 +830,7 @@ private fun VideoChatButton(userInfo: UserInfo?, viewModel: UserDetailViewModel,
         val backgroundModifier = if (isDisabled) {
             sizeModifier.background(Brush.verticalGradient(ThemeColors.gradientColors), shape)
         } else {
-            sizeModifier.background(Brush.verticalGradient(ThemeColors.peachColor), shape)
+            sizeModifier.background(Brush.verticalGradient(ThemeColors.headerGradientColors), shape)
         }
         Box(
             modifier = (if (isDisabled) backgroundModifier.border(1.dp, ThemeColors.onlineColor, shape) else backgroundModifier)

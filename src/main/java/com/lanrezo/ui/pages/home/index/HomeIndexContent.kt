@@ -158,12 +158,12 @@ private fun BroadcasterCard(item: BroadcasterItem, onCall: () -> Unit) {
         Row(Modifier.padding(8.dp).align(Alignment.TopStart), verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(8.dp).background(ThemeColors.statusColor(item.status), CircleShape))
             Spacer(Modifier.width(4.dp))
-            Text(item.status, style = ThemeColors.blackColor)
+            Text(item.status, style = ThemeColors.captionStyle)
         }
         Row(Modifier.fillMaxWidth().padding(8.dp).align(Alignment.BottomCenter), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
                 Text(TextEllipsis.truncateShort(item.nickname), style = ThemeColors.labelStyle, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(item.country, style = ThemeColors.blackColor, maxLines = 1)
+                Text(item.country, style = ThemeColors.captionStyle, maxLines = 1)
             }
             Image(painterResource(R.drawable.ic_video_call), "call", Modifier.size(35.dp).clickableNoRipple(onCall))
         }
