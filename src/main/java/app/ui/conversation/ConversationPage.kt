@@ -89,7 +89,7 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
                         AppLogger.error("reachedBottom:$isReachedBottom")
                         // uiState is the value read at this composition, so a refresh in progress
                         // or an exhausted list blocks paging.
-                        if (isReachedBottom && !uiState.isLoading && !uiState.isLoadingMore){
+                        if (isReachedBottom && !uiState.isLoading && !uiState.hasNoMore){
                             AppLogger.error("loadMore")
                             model.loadNextPage()
                         }
@@ -121,7 +121,7 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
 
                         // The footer loader is hidden while the global refresh indicator is
                         // showing, so two spinners never appear at once.
-                        if (!uiState.isLoadingMore && !uiState.isRefreshing){
+                        if (!uiState.hasNoMore && !uiState.isRefreshing){
                             item(key = "loadMore") {
                                 Loading()
                             }
@@ -129,7 +129,7 @@ fun ConversationPage(model: ConversationViewModel = viewModel()) {
 
                         // loadFinish swaps the loader for an end-of-list footer. The two footers
                         // are never shown together.
-                        if (uiState.isLoadingMore){
+                        if (uiState.hasNoMore){
                             item(key = "noMoreData") {
                                 NoDataWidget()
                             }

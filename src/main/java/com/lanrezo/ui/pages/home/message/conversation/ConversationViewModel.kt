@@ -105,7 +105,7 @@ class ConversationViewModel @Inject constructor(
         AppLogger.error("获取会话:timestamp:${timestamp}--->size:${conversations.size}")
         // 如果数量小于12个则上拉加载
         if (conversations.size < 12) {
-          mutableUiState.update { it.copy(isLoadingMore = true) }
+          mutableUiState.update { it.copy(hasNoMore = true) }
         }
 
         if (conversations.isEmpty()) {
@@ -201,7 +201,7 @@ class ConversationViewModel @Inject constructor(
   }
 
   fun refreshConversations() {
-    mutableUiState.update { it.copy(hasError = false, isLoadingMore = false) }
+    mutableUiState.update { it.copy(hasError = false, hasNoMore = false) }
     loadConversations(0)
   }
 
