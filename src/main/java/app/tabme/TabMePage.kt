@@ -68,7 +68,7 @@ fun TabMePage(
     val dialogState = remember { mutableStateOf(false) }
     // Collecting the view model state subscribes this composable to it, so any state change
     // recomposes the page even though the value itself is not read below.
-    val monkey =
+    val state =
         model.state.collectAsState().value
     // Both the camera and the album result go through the same updateAvatar call with an empty
     // completion callback and true as the last argument.

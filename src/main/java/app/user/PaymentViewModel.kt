@@ -344,10 +344,10 @@ object PaymentViewModel {
         if (!isConnected) {
             AppScope.scope.launch { connectBillingClient() }
         } else {
-            val quaryPurchaseParam =
+            val queryPurchasesParams =
                 QueryPurchasesParams.newBuilder().setProductType(if (isSub) BillingClient.ProductType.SUBS else BillingClient.ProductType.INAPP)
                     .build()
-            billingClient.queryPurchasesAsync(quaryPurchaseParam) { billingResult, purchases ->
+            billingClient.queryPurchasesAsync(queryPurchasesParams) { billingResult, purchases ->
                 onPurchasesUpdated(billingResult, purchases)
             }
         }

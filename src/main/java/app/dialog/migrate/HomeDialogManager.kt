@@ -18,7 +18,7 @@ object HomeDialogManager {
      * Replacing an existing entry of the same type keeps its place in the map; when update is
      * false the map changes but state is not reassigned, so nothing shows until a later update.
      */
-    private fun put2(type: DialogType, param: Any?, update: Boolean = true) {
+    private fun putDialog(type: DialogType, param: Any?, update: Boolean = true) {
         getDialogMap()[type] = HomeDialogModel(type, param)
         if (update) {
             // Keeps the dialog already on screen; the new type shows only when none is showing.
@@ -86,24 +86,24 @@ object HomeDialogManager {
     }
 
     fun showRewardActivity(activityItem: CoinGoodsGetGoodsLastSpecialOfferV2Data) {
-        put2(DialogType.RewardActivity, activityItem)
+        putDialog(DialogType.RewardActivity, activityItem)
     }
 
     fun showMigrateUser(strongGuideConfigData: StrongGuideConfigData){
-        put2(DialogType.MigrateUser, strongGuideConfigData)
+        putDialog(DialogType.MigrateUser, strongGuideConfigData)
     }
 
     fun showRewardRegister(presentedGetOnce: PresentedGetOnce){
         // Queued without refreshing state, so it waits until another show or dismiss triggers an
         // update.
-        put2(DialogType.RewardRegisterRewardOnce, presentedGetOnce, false)
+        putDialog(DialogType.RewardRegisterRewardOnce, presentedGetOnce, false)
     }
 
     fun showNewUserDiscount(coinGoodsGetPromotionData: CoinGoodsGetPromotionData){
-        put2(DialogType.RewardNewUserDiscount, coinGoodsGetPromotionData)
+        putDialog(DialogType.RewardNewUserDiscount, coinGoodsGetPromotionData)
     }
 
     fun showVipSubscription(){
-        put2(DialogType.VipSubscription, null)
+        putDialog(DialogType.VipSubscription, null)
     }
 }

@@ -94,15 +94,15 @@ object CallSnackBar {
         MainScope().launch {
             // Throws a NullPointerException if no current activity is available.
             val ctx=ActivityUtils.getTopActivity()!!
-            val xhView= ComposeView(ctx)
-            xhView.setContent {
+            val incomingCallView= ComposeView(ctx)
+            incomingCallView.setContent {
                 InComingCallView(
                     channel,
                     onTap,onHangup,onAnswer)
             }
 
             ///实现小弹窗
-            val snackBar=showSnackBar(ctx,xhView,onClose)
+            val snackBar=showSnackBar(ctx,incomingCallView,onClose)
             snackBar.u()
             AppLogger.error("inCallComing showing snack bar ")
         }

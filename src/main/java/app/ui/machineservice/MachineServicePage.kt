@@ -272,7 +272,7 @@ fun MessageItemContent(message: FaqMessage, index: Int, viewModel: MachineServic
 
                         // The rating row gets the message index so the model can update the entry
                         // at that position.
-                        Evual(viewModel, message, index)
+                        FaqEvaluation(viewModel, message, index)
                     }
                 }
                 2 -> {
@@ -449,7 +449,7 @@ private fun viewExample(message: FaqMessage) {
 }
 
 @Composable
-private fun Evual(model: MachineServiceModel, message: FaqMessage, index: Int) {
+private fun FaqEvaluation(model: MachineServiceModel, message: FaqMessage, index: Int) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -344,7 +344,7 @@ fun NickNameField(nickName: MutableState<String>) {
 @Composable
 fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
     val avatarList = model.avatarList()
-    val click_to_next = remember {
+    val showPhotoSourceDialog = remember {
         mutableStateOf(false)
     }
     // Scaffold padding is applied before verticalScroll. The inner padding and imePadding are
@@ -386,11 +386,11 @@ fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top
         ) {
-            // click_to_next is shared with the avatar row. Setting it to true from an add-avatar
+            // showPhotoSourceDialog is shared with the avatar row. Setting it to true from an add-avatar
             // tap is what triggers the picker. Picked and captured images are reported to the view
             // model separately.
             CheckCameraAlbumPermission(
-                click_to_next,
+                showPhotoSourceDialog,
                 onAlbumResult = { model.onImagePicked(it) },
                 onCameraResult = { model.onImageCaptured(it) }
             )
@@ -401,7 +401,7 @@ fun RegisterPage(model: RegisterViewModel = hiltViewModel()) {
             )
             // The selected index is view-model state, so a new selection survives recomposition
             // and is read on submit.
-            ChooseAvatar(avatarList, model.currentAvatarIndex(), onAddAvatar = { click_to_next.value = true })
+            ChooseAvatar(avatarList, model.currentAvatarIndex(), onAddAvatar = { showPhotoSourceDialog.value = true })
             Text(
                 stringResource(id = R.string.person_your_name),
                 modifier = Modifier.padding(start = 0.dp, top = 15.dp, end = 0.dp, bottom = 15.dp),
