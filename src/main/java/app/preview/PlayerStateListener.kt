@@ -10,17 +10,17 @@ class PlayerStateListener(private val loading: MutableState<Boolean>, private va
   }
 
   /**
-   * Here 3 means ready, which clears loading, and 4 means ended.
+   * Ready clears loading.
    */
   override fun onPlaybackStateChanged(state: Int) {
     super.onPlaybackStateChanged(state)
     when (state) {
-      3 -> {
+      Player.STATE_READY -> {
         loading.value = false
       }
 
       // Seeking to 0 on end leaves the video ready to play again from the start.
-      4 -> {
+      Player.STATE_ENDED -> {
         // 在播放结束时，重置播放位置到起始点
         player.seekTo(0L)
       }
