@@ -257,8 +257,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
                     }
 
                     AppLogger.debug("Start handle the Event.EVENT_REFRESH_HOME_ONCE_COIN event.")
-                    val once = data
-                    val coins = once.coins
+                    val coins = data.coins
                     // newUserGetReward is updated even when coins is zero or less. Only a positive
                     // count sets the available coins and shows the dialog.
                     _state.update { it.copy(newUserGetReward = coins) }
@@ -266,7 +265,7 @@ class HomeViewModel @Inject constructor() : EventViewModel() {
 
                         UserManager.setAvailableCoins(coins)
 
-                        HomeDialogManager.showRewardRegister(once)
+                        HomeDialogManager.showRewardRegister(data)
                     }
                 }
 

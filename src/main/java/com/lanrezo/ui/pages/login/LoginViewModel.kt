@@ -73,7 +73,7 @@ class LoginViewModel @Inject constructor() : ViewModel() {
             // 记录当前登录时间戳
             PreferenceStore.putLong("userLoginTime", System.currentTimeMillis())
             AppScope.runStartupSteps();
-            if (result["isFirstRegister"] as Boolean) {
+            if (isFirstRegister) {
                 //记录注册时间
                 PreferenceStore.putLong("registerTime", System.currentTimeMillis())
                 Navigator.navigateTo(Route.Register.route)

@@ -139,7 +139,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                         userInfo = state.userInfo?.copy(isFriend = true)
                     )
                 }
-                ToastHelper.showToast(R.string.follow_successfully as Any)
+                ToastHelper.showToast(R.string.follow_successfully)
             }
 
             val isFriend = uiState.value.userInfo?.isFriend ?: false
@@ -344,7 +344,7 @@ class UserDetailViewModel @Inject constructor(savedStateHandle: SavedStateHandle
                     )
                 )
 
-                ToastHelper.showToast(R.string.unfollow_successfully as Any)
+                ToastHelper.showToast(R.string.unfollow_successfully)
             }
 
             LoadingController.hide()
