@@ -43,10 +43,9 @@ class RankViewModel @Inject constructor() : ViewModel() {
                 // New rows replace those already held, so each loadRankData call
                 // shows only the latest list.
                 _uiState.update { previousState ->
-                    val updatedRankDataOfCharm = rankDataOfCharm.toList()
                     previousState.copy(
                         completeModelOfCharm = rankOfCharm,
-                        rankDataOfCharm = updatedRankDataOfCharm
+                        rankDataOfCharm = rankDataOfCharm
                     )
                 }
             }
@@ -70,10 +69,9 @@ class RankViewModel @Inject constructor() : ViewModel() {
 
             if (rankDataOfRich != null) {
                 _uiState.update { previousState ->
-                    val updatedRankDataOfRich = rankDataOfRich.toList()
                     previousState.copy(
                         completeModelOfRich = rankOfRich,
-                        rankDataOfRich = updatedRankDataOfRich
+                        rankDataOfRich = rankDataOfRich
                     )
                 }
             }
