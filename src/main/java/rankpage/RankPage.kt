@@ -63,7 +63,7 @@ fun RankPage(model: RankViewModel = hiltViewModel()) {
     Box(Modifier.fillMaxSize().background(ThemeColors.borderColor)) {
         Image(painterResource(R.mipmap.rank_top_bg), null, Modifier.fillMaxWidth(), contentScale = ContentScale.FillWidth)
         Column(Modifier.statusBarsPadding()) {
-            AppBar(title = stringResource(R.string.rank_list), onBack = RankRefreshLambda)
+            AppBar(title = stringResource(R.string.rank_list), onBack = RankBackAction)
             TabRow(tabSelection.intValue, containerColor = Color.Transparent, indicator = { RankRoundedIndicator(it, pagerState) }, divider = {}) {
                 listOf(R.string.charm, R.string.rich).forEachIndexed { i, title ->
                     Tab(tabSelection.intValue == i, PagerScrollLambda(i, scope, tabSelection, pagerState, pageSelection), Modifier.zIndex(2f)) {

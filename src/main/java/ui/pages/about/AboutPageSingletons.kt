@@ -20,7 +20,7 @@ object AboutPageSingletons {
      * The link order passed here is terms, privacy, then the action object.
      */
     private val legalLinksComposable: @Composable (PaddingValues) -> Unit = { contentPadding ->
-        LegalLinks(contentPadding, OpenTermsAction, OpenPrivacyAction, LaunchDbAction)
+        LegalLinks(contentPadding, OpenTermsAction, OpenPrivacyAction, ShowRechargeDialogAction)
     }
 
     fun getAboutTitleComposable(): @Composable () -> Unit = aboutTitleComposable

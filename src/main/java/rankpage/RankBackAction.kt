@@ -3,8 +3,8 @@ package rankpage
 import app.route.Navigator
 
 /**
- * Refresh action that only navigates home, taking no other action.
+ * The ranking page's back action: it only navigates home.
  */
-object RankRefreshLambda :() -> Unit {
+object RankBackAction :() -> Unit {
     override fun invoke() = Navigator.navigateHome()
 }
