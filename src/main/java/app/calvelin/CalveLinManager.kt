@@ -48,7 +48,7 @@ object CalveLinManager {
             AppLogger.error("trigger return: not idle")
             return false
         }
-        if (Navigator.flag && Navigator.currentPage == Route.WebView.route) {
+        if (Navigator.isPaymentWebView && Navigator.currentPage == Route.WebView.route) {
             AppLogger.error("trigger return: payment page")
             return false
         }

@@ -32,10 +32,10 @@ object Navigator {
     var pageLevel = 0
         private set
 
-    var subtitle = ""
-    var backLabel = ""
+    var wallCategory = ""
+    var wallTag = ""
 
-    var flag = false
+    var isPaymentWebView = false
     private val pageArgs = mutableMapOf<String, Map<String, Any?>?>()
 
     fun setCurrentPage(value: String) {

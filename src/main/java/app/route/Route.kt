@@ -60,7 +60,7 @@ sealed class Route(
         ): String {
             // This sets a flag on the shared Navigator as a side effect, so merely building this
             // route changes state even if no navigation follows.
-            Navigator.flag = flag
+            Navigator.isPaymentWebView = flag
             // The url is encoded so its own "/" characters cannot split the path into extra
             // segments; a null or empty title becomes "ignore" so the {title} segment is never
             // empty.

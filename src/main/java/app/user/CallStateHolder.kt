@@ -575,7 +575,7 @@ object CallStateHolder {
 
         // Users who have not recharged get no incoming call while the flagged web view is open.
         if (UserManager.userInfo()?.isRecharge == false) {
-            if (Navigator.currentPage == Route.WebView.route && Navigator.flag == true) {
+            if (Navigator.currentPage == Route.WebView.route && Navigator.isPaymentWebView == true) {
                 AppLogger.debug("user not recharge ,when open webView return")
                 return
             }

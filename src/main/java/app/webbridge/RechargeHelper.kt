@@ -20,8 +20,8 @@ object RechargeHelper {
 
     /** The order was paid (socket rechargeOrderStatus): a web payment page opened for it closes. */
     fun finish() {
-        if (Navigator.flag) {
-            Navigator.flag = false
+        if (Navigator.isPaymentWebView) {
+            Navigator.isPaymentWebView = false
             Navigator.closePage(Route.WebView.route)
         }
         actions.runRechargeSequence()

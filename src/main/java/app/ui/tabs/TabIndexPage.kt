@@ -94,16 +94,16 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                                     tabIndex = index
                                     // 当前的类别
                                     if(broadcasterWallTagList.isNotEmpty()){
-                                        Navigator.subtitle = broadcasterWallTagList[tabIndex].tagName
+                                        Navigator.wallCategory = broadcasterWallTagList[tabIndex].tagName
                                         // backLabel is only written when the tag has exactly one
                                         // sub-tag. Otherwise it keeps whatever an earlier tab set,
                                         // so the logged pair can mix two tabs.
                                         if(broadcasterWallTagList[tabIndex].subTagList.size == 1){
-                                            Navigator.backLabel  = broadcasterWallTagList[tabIndex].subTagList[0]
+                                            Navigator.wallTag  = broadcasterWallTagList[tabIndex].subTagList[0]
                                         }
                                     }
                                     HomeTabStore.onTabSelected(tabIndex)
-                                    AppLogger.debug("当前选择的分类：${Navigator.subtitle}-${Navigator.backLabel}")
+                                    AppLogger.debug("当前选择的分类：${Navigator.wallCategory}-${Navigator.wallTag}")
                                     // animateScrollToPage suspends, so it needs a coroutine. Click
                                     // handlers are not composable, which is why the remembered
                                     // scope is used here.
@@ -144,13 +144,13 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                 tabIndex = pagerState.currentPage
                 // 当前的类别
                 if(broadcasterWallTagList.isNotEmpty()){
-                    Navigator.subtitle = broadcasterWallTagList[tabIndex].tagName
+                    Navigator.wallCategory = broadcasterWallTagList[tabIndex].tagName
                     if(broadcasterWallTagList[tabIndex].subTagList.size == 1){
-                        Navigator.backLabel  = broadcasterWallTagList[tabIndex].subTagList[0]
+                        Navigator.wallTag  = broadcasterWallTagList[tabIndex].subTagList[0]
                     }
                 }
                 HomeTabStore.onTabSelected(tabIndex)
-                AppLogger.debug("当前选择的分类：${Navigator.subtitle}-${Navigator.backLabel}")
+                AppLogger.debug("当前选择的分类：${Navigator.wallCategory}-${Navigator.wallTag}")
             }
         }
     }

@@ -88,7 +88,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
             if (event.name == "EVENT_RECONNECT_SPLASH" && event.value == true) {
                 // After a reconnect, only the wall that is currently shown reloads, and only if it
                 // has no items.
-                if ("${category}-${tag}" == "${Navigator.subtitle}-${Navigator.backLabel}" && uiState.value.broadcasterList.isEmpty()) {
+                if ("${category}-${tag}" == "${Navigator.wallCategory}-${Navigator.wallTag}" && uiState.value.broadcasterList.isEmpty()) {
                     reload(false)
                 }
             }
@@ -234,7 +234,7 @@ class BroadcasterWallViewModel @AssistedInject constructor(
         loadJob = OnlineStatusMonitor.getEvents().onEach { onlineIds ->
             if (onlineIds !is Map<*, *>) return@onEach
             if (uiState.value.broadcasterList.isEmpty()) return@onEach
-            val name = "${Navigator.subtitle}-${Navigator.backLabel}"
+            val name = "${Navigator.wallCategory}-${Navigator.wallTag}"
             val currentCategoryKey = "${category}-${tag}"
             // Status updates are ignored unless this wall is the one currently shown.
             if (currentCategoryKey != name) return@onEach

@@ -79,7 +79,7 @@ fun HomeIndexContent(item: BroadcasterWallTag, tabIndex: Int) {
     var tag by rememberSaveable { mutableStateOf(item.subTagList.firstOrNull() ?: "") }
     // The shown wall's "tag-subTag" pair is what the wall's presence updates are matched against
     val shown = HomeTabStore.selectedTab.intValue == tabIndex
-    LaunchedEffect(shown, tag) { if (shown) { Navigator.subtitle = item.tagName; Navigator.backLabel = tag } }
+    LaunchedEffect(shown, tag) { if (shown) { Navigator.wallCategory = item.tagName; Navigator.wallTag = tag } }
     val model = hiltViewModel<BroadcasterWallViewModel, BroadcasterWallViewModel.AssistedFactory>(key = "${item.tagName}-$tag") {
         it.create(tag, item.tagName, cache = tabIndex == 0)
     }
