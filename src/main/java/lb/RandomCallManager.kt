@@ -24,35 +24,35 @@ object RandomCallManager {
     fun setMatching(active: Boolean) { matchingActive = active }
     fun setCanMatch(can: Boolean) { canMatch = can }
 
-    fun setConnecting(isBack: Boolean) {
-        state.update { it.copy(isShowBackBtn = isBack) }
+    fun setBackButtonVisible(visible: Boolean) {
+        state.update { it.copy(isShowBackBtn = visible) }
     }
 
     fun setMatchMode(mode: MatchMode) {
         matchMode = mode
     }
 
-    fun setLoading(loading: Boolean) {
-        state.update { it.copy(connecting = loading) }
+    fun setConnecting(connecting: Boolean) {
+        state.update { it.copy(connecting = connecting) }
     }
 
     private var lastResetTime = 0L
 
     fun isCallActive(): Boolean = !callEnded
 
-    fun setMatchDone() {
+    fun showRandomMissDialog() {
         state.update { it.copy(randomMissVisible = true) }
     }
 
-    fun clearSearching() {
+    fun hideRandomMissDialog() {
         state.update { it.copy(randomMissVisible = false) }
     }
 
-    fun setCallConnected() {
+    fun showRandomFailDialog() {
         state.update { it.copy(randomFailVisible = true) }
     }
 
-    fun clearConnected() {
+    fun hideRandomFailDialog() {
         state.update { it.copy(randomFailVisible = false) }
     }
 
@@ -130,7 +130,7 @@ object RandomCallManager {
                 // early is true because callEnded was just set, which would otherwise drop the
                 // miss view.
                 invokeAfterDelay(true, action = {
-                    setMatchDone()
+                    showRandomMissDialog()
                 })
             }
         }
@@ -158,8 +158,8 @@ object RandomCallManager {
             currentState.copy(channel = channelCopy)
         }
         invokeAfterDelay {
-            setConnecting(false)
-            setLoading(true)
+            setBackButtonVisible(false)
+            setConnecting(true)
             setMatchedUser(userInfo)
         }
         return 2000L
@@ -189,7 +189,7 @@ object RandomCallManager {
         // The matched user stays on screen for 2 s before the fail view replaces it.
         delay(2000L)
         cancelRandomCall()
-        setCallConnected()
+        showRandomFailDialog()
     }
 
     fun launchCoinCheck() {
@@ -249,8 +249,8 @@ object RandomCallManager {
                     currentState.copy(channel = channelCopy)
                 }
                 invokeAfterDelay {
-                    setLoading(true)
-                    setConnecting(false)
+                    setConnecting(true)
+                    setBackButtonVisible(false)
                     setMatchedUser(userInfo)
                     delay(2000L)
                     AppLogger.debug("Live 模式直接延迟接听～")
@@ -270,7 +270,7 @@ object RandomCallManager {
             invokeAfterDelay(true) {
                 setMatching(false)
                 CallStateHolder.setCallStatus(CallStatus.idle)
-                setMatchDone()
+                showRandomMissDialog()
             }
             AppLogger.warn(e.toString())
             CallStateHolder.reportCallError(e)

@@ -110,7 +110,7 @@ fun RandomLoadingPage(
     if (uiState.randomMissVisible) {
         RandomMissDialog(
             onConfirm = {
-                RandomCallManager.clearSearching()
+                RandomCallManager.hideRandomMissDialog()
                 Navigator.navigateHome()
             },
             showDialog = true
@@ -121,7 +121,7 @@ fun RandomLoadingPage(
     if (uiState.randomFailVisible) {
         RandomFailDialog(
             onConfirm = {
-                RandomCallManager.clearConnected()
+                RandomCallManager.hideRandomFailDialog()
                 Navigator.navigateHome()
                 AppScope.scope.launch { CoinRechargeViewModel2.loadCoinsList() }
             },

@@ -765,7 +765,7 @@ object CallStateHolder {
                                     if (_callState.value.status == CallStatus.outgoingCall && Navigator.currentPage == Route.RandomMatchLoading.route) {
                                         // 取消
                                         RandomCallManager.cancelRandomCall()
-                                        RandomCallManager.setMatchDone()
+                                        RandomCallManager.showRandomMissDialog()
                                         AppLogger.debug("current mode：${_callState.value.callMode},No host orders, end of call")
                                     }
                                 }
