@@ -56,9 +56,9 @@ object MessageRepository {
             if (media) client.sendMediaMessage(message, pushContent, null, callback) else client.sendMessage(message, pushContent, null, callback)
         }
 
-    suspend fun sendMessage2(message: Message, onAdd: (Message) -> Unit) = send(message, null, false, onAdd)
+    suspend fun sendMessage(message: Message, onAdd: (Message) -> Unit) = send(message, null, false, onAdd)
 
-    suspend fun sendMessage(message: Message, onAdd: (Message) -> Unit) = send(message, null, true, onAdd)
+    suspend fun sendMediaMessage(message: Message, onAdd: (Message) -> Unit) = send(message, null, true, onAdd)
 
     /** [objectName] is the content type of the LC:SingleJsonMsg (e.g. "gift"). */
     suspend fun sendSingleJsonMessage(objectName: String, content: String, pushContent: String, targetId: String, onAdd: (Message) -> Unit) =

@@ -481,7 +481,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     private fun sendMediaMessage(message: Message) {
         viewModelScope.launch {
-            val pair = MessageRepository.sendMessage(message = message, onAdd = {
+            val pair = MessageRepository.sendMediaMessage(message = message, onAdd = {
                 addMessageToList(ChatMessageItem(it))
             })
 
@@ -491,7 +491,7 @@ class ChatViewModel @Inject constructor(private val savedStateHandle: SavedState
 
     private fun sendChatMessage(message: Message) {
         viewModelScope.launch {
-            val pair = MessageRepository.sendMessage2(
+            val pair = MessageRepository.sendMessage(
                 message = message,
                 onAdd = {
                     // reset input box
