@@ -128,10 +128,10 @@ object RongCloudLogic {
                 params = if (appKey != null) mapOf("appKey" to appKey) else emptyMap(),
             )
             if(token==null){
-                AppLogger.error("Failed to get cloud token return ~~")
+                AppLogger.error("Failed to get RongCloud token return ~~")
             }
 
-            AppLogger.error("The cloud-melting token was successfully acquired")
+            AppLogger.error("The RongCloud token was successfully acquired")
             this.token = token
 
         } catch (e: ApiException) {

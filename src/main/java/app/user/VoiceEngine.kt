@@ -34,7 +34,7 @@ object VoiceEngine {
             null
         }
         if (accountInfo.isNullOrEmpty()) {
-            AppLogger.error("Not logged in, initialization of voice network failed")
+            AppLogger.error("Not logged in, initialization of Agora failed")
             return
         }
         val agoraAppKey = AppConfigManager.findConfigValue(ConfigKeys.getRtck())
@@ -48,7 +48,7 @@ object VoiceEngine {
         var engine =
             RtcEngine.create(Utils.getApp().baseContext, state.value.appKey, EventHandler())!!
         setRtcEngine(engine)
-        AppLogger.error("Sound network initialization successful${(engine != null)}")
+        AppLogger.error("Agora initialization successful${(engine != null)}")
     }
 
     //网络质量检测
