@@ -233,11 +233,11 @@ class VideoCallViewModel : BaseViewModel() {
 
     private fun handleFreeCallEvent(socketEvent: SocketResponseEvent) {
         val statusHolder = CallStateHolder
-        val currentStatus = statusHolder.callState.value.channel ?: return
+        val currentChannel = statusHolder.callState.value.channel ?: return
 
         // Only "grabMatch" calls run the free-call countdown. When the mode is different, any
         // visible recharge prompt is closed.
-        if (currentStatus.callMode == "grabMatch") {
+        if (currentChannel.callMode == "grabMatch") {
             if (_uiState.value.isShowRechargeAfter) {
                 return
             }

@@ -678,15 +678,15 @@ fun LocalAgoraVideoView(viewModel: VideoCallViewModel, modifier: Modifier = Modi
     val config = LocalConfiguration.current
     val screenHeight = config.screenHeightDp.toFloat()
     val screenWidth = config.screenWidthDp.toFloat()
-    val paddingBottom = 200f
+    val topOffset = 200f
     val boxWidth = 106f
     val boxHeight = 140f
 
     // Starts flush with the right edge: screen width minus box width, converted to pixels because
     // offset takes pixels, not dp.
     val initialX = dpToPx(screenWidth) - dpToPx(boxWidth)
-    // Starts 200 dp down from the top, despite the name suggesting a bottom padding.
-    val initialY = dpToPx(paddingBottom)
+    // Starts 200 dp down from the top.
+    val initialY = dpToPx(topOffset)
 
     // remember keeps the dragged position across recompositions; the initial values are only used
     // on first composition.

@@ -232,10 +232,10 @@ object CoinRechargeViewModel2 {
         AppScope.scope.launch {
             // With no call channel held, an empty channel name is sent rather than skipping the
             // request.
-            val broadcasterName = _state.value.callChannel?.channelName ?: ""
+            val channelName = _state.value.callChannel?.channelName ?: ""
             val result = ApiService.apiService.evaluateSubmit(
                 data = mapOf(
-                    "channelName" to broadcasterName,
+                    "channelName" to channelName,
                     "score" to _state.value.score,
                     "tags" to tags
                 )
