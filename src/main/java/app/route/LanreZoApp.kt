@@ -314,13 +314,13 @@ fun LanreZoNavHost(
         }
 
         // toast
-        var isVisiable by remember { mutableStateOf(false) }
+        var isToastVisible by remember { mutableStateOf(false) }
         var content by remember { mutableStateOf("") }
         LaunchedEffect("Toast") {
             // onEach handles toasts one at a time, so each toast stays for 1000 ms and later
             // events queue behind it rather than replacing it. An Int is treated as a string
             // resource id. Any other type keeps the previous text but still shows the toast.
-            ToastHelper.scope.onEach { data ->
+            ToastHelper.toasts.onEach { data ->
                 when (data) {
                     is Int -> {
                         content = context.getString(data)
@@ -332,14 +332,14 @@ fun LanreZoNavHost(
 
                     else -> {}
                 }
-                isVisiable = true
+                isToastVisible = true
                 delay(1000)
-                isVisiable = false
+                isToastVisible = false
             }.launchIn(this)
         }
-        if (isVisiable) {
+        if (isToastVisible) {
             // visible is fixed to true and the outer if adds or removes the node, so the fade-out
-            // spec has no effect when isVisiable turns false.
+            // spec has no effect when isToastVisible turns false.
             AnimatedVisibility(
                 visible = true,
                 modifier = Modifier

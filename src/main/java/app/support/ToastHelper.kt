@@ -10,11 +10,11 @@ object ToastHelper {
      * The buffer of one lets tryEmit succeed without suspending.
      */
     private val events = MutableSharedFlow<Any>(extraBufferCapacity = 1)
-    val scope: SharedFlow<Any> = events.asSharedFlow()
+    val toasts: SharedFlow<Any> = events.asSharedFlow()
 
     /**
      * Int values are treated as string resource ids. Strings are shown as they are, and any other
-     * value is shown via toString(). Each value also goes to scope, which the app's toast collects.
+     * value is shown via toString(). Each value also goes to toasts, which the app's toast collects.
      */
     fun showToast(resId: Any) {
         events.tryEmit(resId)
