@@ -95,7 +95,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
                                     // 当前的类别
                                     if(broadcasterWallTagList.isNotEmpty()){
                                         Navigator.wallCategory = broadcasterWallTagList[tabIndex].tagName
-                                        // backLabel is only written when the tag has exactly one
+                                        // wallTag is only written when the tag has exactly one
                                         // sub-tag. Otherwise it keeps whatever an earlier tab set,
                                         // so the logged pair can mix two tabs.
                                         if(broadcasterWallTagList[tabIndex].subTagList.size == 1){
@@ -139,7 +139,7 @@ fun TabIndexPage(model: TabIndexViewModel = viewModel()) {
             }
             // Keyed on the current page, so a swipe re-runs this and pulls tabIndex back in line
             // with the pager. It repeats the click handler's updates, so a tab chosen by tap and
-            // one reached by swipe leave the same subtitle, back label and store state.
+            // one reached by swipe leave the same wall category, wall tag and store state.
             LaunchedEffect(pagerState.currentPage) {
                 tabIndex = pagerState.currentPage
                 // 当前的类别

@@ -613,8 +613,9 @@ fun UserDetailPage(
     val extra = uiState.extraInfo
     val giftNum = uiState.giftCount
     // Fall back to the avatar when the user has no photos
-    val mediaList = if (userInfo?.mediaList?.any { it.mediaType == "photo" } == true) {
-        userInfo!!.mediaList!!.filter { it.mediaType == "photo" }
+    val photos = userInfo?.mediaList?.filter { it.mediaType == "photo" }
+    val mediaList = if (!photos.isNullOrEmpty()) {
+        photos
     } else if (uiState.userInfo?.avatarUrl == null) {
         null
     } else {
