@@ -47,7 +47,7 @@ fun FiveStarPraiseDialog(
     // the dialog. Back press dismisses it but a tap outside does not. Turning off the platform
     // default width lets fillMaxWidth span the screen, minus the 20dp side padding below.
     if (visible) Dialog(
-        onDismissRequest = onPraise,
+        onDismissRequest = onNegative,
         properties = DialogProperties(
             dismissOnBackPress = true,
             dismissOnClickOutside = false,
@@ -135,7 +135,7 @@ fun FiveStarPraiseDialog(
                                 buttonStyle = ButtonStyle.secondary,
                                 width = 135, height = 48, onClick = {
                                     PageUtil.openCurrentAppPage()
-                                    onPraise()
+                                    onNegative()
                                 }
                             )
 
@@ -143,7 +143,7 @@ fun FiveStarPraiseDialog(
                                 text = praiseText, width = 135, height = 48,
                                 onClick = {
                                     PageUtil.openCurrentAppPage()
-                                    onNegative()
+                                    onPraise()
                                 }
                             )
                         }
