@@ -8,6 +8,7 @@ import host.toHome
 import host.waitUntil
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +16,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import stubserver.StubServers
 
-/** In-call chat and gifts: in a call the broadcaster's chat line (socket) shows at once, translated; the gift she asks for (an IM command message), sent, takes its coins. */
+/**
+ * In-call chat and gifts: in a call the broadcaster's chat lines (socket) show at once, each with its own
+ * translation as newer lines come in above; the gift she asks for (an IM command message), sent, takes its
+ * coins, and another gift sent while its notice shows takes its own.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
@@ -31,9 +36,17 @@ class InCallChatGiftTest {
         val host = startApp().toHome().buyCoins(servers).callMia(mia)
         mia.chat("bonjour merci")
         host.waitUntil("bonjour merci", 3).waitUntil("hello thanks", 5)
+        mia.chat("bien")
+        host.waitUntil("good", 5)
+        mia.chat("amour")
+        host.waitUntil("love", 5)
+        assertEquals(listOf("bien", "good"), host.texts().let { it.subList(it.indexOf("bien"), it.indexOf("bien") + 2) })
         mia.askGift("rose")
         val coins = servers.coins()
-        host.waitUntil("Mia is asking you for a gift").press("Send").waitFor(3000)
-        assertEquals(coins - 10, servers.coins())
+        host.waitUntil("Mia is asking you for a gift").press("Send").waitFor(600)
+        // the gift box: Kiss, sent while the rose's notice still shows
+        host.tapAt(276, 734); host.waitFor(600); host.tap("Kiss"); host.waitFor(600); host.tapAt(304, 748); host.waitFor(2000)
+        assertEquals(coins - 60, servers.coins())
+        assertTrue("Kiss" in host.texts())
     }
 }

@@ -88,6 +88,7 @@ import android.view.ViewGroup
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.offset
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -365,7 +366,9 @@ fun ChatMessageListView(viewModel: VideoCallViewModel) {
             val message = videoChatMessageList[index]
             val mine = message.fromUserId == uiState.currentSessionId
             val info = (if (mine) UserManager.state.value.userInfo else uiState.userInfo) ?: return@items
-            chatMessageItemView(mine, info, message)
+            // A new message comes in at index 0: keyed on the message, a row's remembered
+            // translation moves with its message rather than staying with the slot.
+            key(message) { chatMessageItemView(mine, info, message) }
         }
     }
 }
@@ -482,6 +485,9 @@ fun GiftSendingEffectView(viewModel: VideoCallViewModel, modifier: Modifier = Mo
         enter = slideInHorizontally(),
         exit = slideOutHorizontally()
     ) {
+        // The gift goes null while the exit animation still runs (a new gift resets the combo, or
+        // the effect clears): nothing is drawn then.
+        if (giveGiftItem == null) return@AnimatedVisibility
         Box(modifier = Modifier
             .padding(horizontal = 16.dp)
             .width(190.dp), contentAlignment = Alignment.CenterStart) {
@@ -511,9 +517,7 @@ fun GiftSendingEffectView(viewModel: VideoCallViewModel, modifier: Modifier = Mo
                 Spacer(modifier = Modifier.width(14.dp))
 
                 Box(modifier = Modifier.size(width = 43.dp, 65.dp), contentAlignment = Alignment.Center) {
-                    // The non-null assertion holds because this content only shows while visible
-                    // requires giveGiftItem to be non-null.
-                    if (!giveGiftItem!!.iconThumbPath.isNullOrEmpty()) {
+                    if (!giveGiftItem.iconThumbPath.isNullOrEmpty()) {
                         ImageComponents.OkImage(data = giveGiftItem.iconThumbPath,
                             contentDescription = stringResource(R.string.gift),
                             contentScale = ContentScale.FillWidth
