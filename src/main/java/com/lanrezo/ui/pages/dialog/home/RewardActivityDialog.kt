@@ -86,7 +86,7 @@ fun ContentOfRewardActivityDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // All inner sizes and spacers are tuned to fit inside this 359×460dp background
-                // image. Changing one of them can push the close button out of the card.
+                // image; the countdown and the close button sit below it.
                 Box(
                     modifier = Modifier.size(359.dp, 460.dp)
                 ) {
@@ -293,41 +293,41 @@ fun ContentOfRewardActivityDialog(
                                 )
                             )
                         }
-                        Spacer(modifier = Modifier.height(15.dp))
-
-                        val uiState by model.uiState.collectAsState()
-                        // Before the view model has produced an item the value falls back to "0",
-                        // so the countdown stays hidden rather than reading a missing time. A
-                        // non-numeric string would make toLong() throw during composition.
-                        val remainMilliseconds = uiState.activityItemReal?.remainMilliseconds ?: "0"
-                        val d = remainMilliseconds.toLong()
-                        // A zero or negative remaining time hides the countdown entirely, which
-                        // leaves the spacers around it as plain gaps.
-                        if (d > 0) {
-                            CountDownWidgetInDet(true, d)
-                        }
-
-                        Spacer(modifier = Modifier.height(15.dp))
-
-                        Box( //关闭
-                            modifier = Modifier
-                                .padding(22.dp)
-                                .clickableNoRipple {
-                                    // The close button and the back or outside-dismiss path in
-                                    // RewardActivityDialog both end up in dismissRewardActivity.
-                                    // The close button calls it directly instead of going through
-                                    // onDismiss.
-                                    HomeDialogManager.dismissRewardActivity()
-                                },
-                            contentAlignment = Alignment.TopStart
-                        ) {
-                            Image(
-                                painter = painterResource(R.mipmap.ic_new_user_reward_close),
-                                contentDescription = "ic_new_user_reward_close",
-                                modifier = Modifier.size(40.dp)
-                            )
-                        }
                     }
+                }
+                Spacer(modifier = Modifier.height(15.dp))
+
+                val uiState by model.uiState.collectAsState()
+                // Before the view model has produced an item the value falls back to "0",
+                // so the countdown stays hidden rather than reading a missing time. A
+                // non-numeric string would make toLong() throw during composition.
+                val remainMilliseconds = uiState.activityItemReal?.remainMilliseconds ?: "0"
+                val d = remainMilliseconds.toLong()
+                // A zero or negative remaining time hides the countdown entirely, which
+                // leaves the spacers around it as plain gaps.
+                if (d > 0) {
+                    CountDownWidgetInDet(true, d)
+                }
+
+                Spacer(modifier = Modifier.height(15.dp))
+
+                Box( //关闭
+                    modifier = Modifier
+                        .padding(22.dp)
+                        .clickableNoRipple {
+                            // The close button and the back or outside-dismiss path in
+                            // RewardActivityDialog both end up in dismissRewardActivity.
+                            // The close button calls it directly instead of going through
+                            // onDismiss.
+                            HomeDialogManager.dismissRewardActivity()
+                        },
+                    contentAlignment = Alignment.TopStart
+                ) {
+                    Image(
+                        painter = painterResource(R.mipmap.ic_new_user_reward_close),
+                        contentDescription = "ic_new_user_reward_close",
+                        modifier = Modifier.size(40.dp)
+                    )
                 }
             }
         }
