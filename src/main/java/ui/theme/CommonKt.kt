@@ -1,5 +1,6 @@
 package ui.theme
 
+import android.os.Build
 import androidx.activity.compose.BackHandler
 import androidx.annotation.StringRes
 import androidx.compose.foundation.Image
@@ -45,6 +46,8 @@ import androidx.compose.ui.unit.sp
 import com.lanrezo.R
 import app.route.Navigator
 import coil.ImageLoader
+import coil.decode.GifDecoder
+import coil.decode.ImageDecoderDecoder
 import app.support.ToastHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -200,9 +203,13 @@ public fun GifImage(
   modifier: Modifier = Modifier,
 ) {
   val ctx = LocalContext.current
-  // An image loader built from the current context, passed through so the resource can be rendered
-  // by OkImage.
-  val loader = remember(ctx) { ImageLoader(ctx) }
+  // An image loader built from the current context with a GIF decoder, passed through so the
+  // resource can be rendered, animated, by OkImage.
+  val loader = remember(ctx) {
+    ImageLoader.Builder(ctx).components {
+      if (Build.VERSION.SDK_INT >= 28) add(ImageDecoderDecoder.Factory()) else add(GifDecoder.Factory())
+    }.build()
+  }
 
   ImageComponents.OkImage(
     data = resId,
