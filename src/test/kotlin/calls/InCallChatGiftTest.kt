@@ -40,7 +40,7 @@ class InCallChatGiftTest {
         host.waitUntil("good", 5)
         mia.chat("amour")
         host.waitUntil("love", 5)
-        assertEquals(listOf("bien", "good"), host.texts().let { it.subList(it.indexOf("bien"), it.indexOf("bien") + 2) })
+        assertEquals(listOf("bien", "good"), host.texts().dropWhile { it != "bien" }.take(2))
         mia.askGift("rose")
         val coins = servers.coins()
         host.waitUntil("Mia is asking you for a gift").press("Send").waitFor(600)
